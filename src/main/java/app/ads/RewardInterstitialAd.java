@@ -1,0 +1,96 @@
+package app.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import app.ui.ad.AdHelper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+
+import g.e.b.a.a.x.a.u;
+import g.e.b.a.g.a.hb0;
+import g.e.b.a.g.a.hv;
+import g.e.b.a.g.a.ot;
+import g.e.b.a.g.a.wt;
+import g.e.b.a.g.a.yd0;
+
+import java.util.Date;
+
+/**
+ * Keeps one rewarded interstitial ready. It reloads after each show or show failure, and 20
+ * seconds after a failed load while retryEnabled is true.
+ */
+public class RewardInterstitialAd extends AdHelper {
+    public RewardedInterstitialAd rewardedAd;
+    /**
+     * Static, so clearing it stops the retry loop for every instance at once.
+     */
+    public static boolean retryEnabled = true;
+    public String adUnitId = "<REWARDED_INTERSTITIAL_AD_UNIT_ID>";
+    public Date lastLoadTime = new Date();
+
+    public boolean isAdLoaded(){
+        return rewardedAd != null;
+    }
+    /**
+     * Bound to the looper of the constructing thread, so retries run there. Construct on the main
+     * thread, because loadAd checks for it.
+     */
+    public final Handler handler = new Handler();
+    public long lastAttemptTime=0;
+    public Runnable retryRunnable;
+
+    public RewardInterstitialAd(Context context, String adUid){
+        super(context);
+        adUnitId=adUid;
+        // Must be assigned before loadAd, whose failure callback posts it.
+        retryRunnable = new RewardLoader(this);
+        loadAd();
+    }
+
+    public void loadAd() {
+        AdRequest request = new AdRequest(new AdRequest.Builder());
+        RewardedInterstitialAdLoadCallback rewardedAdLoadCallback = new RewardedInterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedInterstitialAd ad) {
+                rewardedAd = ad;
+                lastLoadTime = new Date();
+                if (rewardedAd != null) {
+                    rewardedAd.setFullScreenContentCallback(new RewardInterstitialCallback(RewardInterstitialAd.this));
+                }
+                Log.e("ADMob_RewordInterstintialAD", "onAdLoaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Log.e("ADMob_RewordInterstintialAD", "onAdFailedToLoad");
+                if(retryEnabled) {
+                    // The retry checks isAdLoaded first, so a run that fires after a later success
+                    // does nothing.
+                    handler.postDelayed(retryRunnable, 20000L);
+                }
+            }
+        };
+
+        String adUid= DEBUG?adUnitId:"ca-app-pub-3940256099942544/5354046379";
+        // Validate arguments, then load on a background executor when both settings allow it, otherwise directly.
+        e.c0.a.k(context, "Context cannot be null.");
+        e.c0.a.k(adUid, "AdUnitId cannot be null.");
+        e.c0.a.k(request, "AdRequest cannot be null.");
+        e.c0.a.k(rewardedAdLoadCallback, "LoadCallback cannot be null.");
+        e.c0.a.g("#008 Must be called on the main UI thread.");
+        wt.c(context);
+        if ((Boolean) hv.i.e()) {
+            ot setting = wt.I7;
+            if ((Boolean) u.d.c.a(setting)) {
+                // Returns here so the request is made only once, never also on the path below.
+                yd0.b.execute(new g.e.b.a.a.e0.c(context, adUid, request, rewardedAdLoadCallback));
+                return;
+            }
+        }
+        new hb0(context, adUid).c(request.a, rewardedAdLoadCallback);
+    }
+}

@@ -1,0 +1,21 @@
+package app.audio.dialog;
+
+import com.midatia.ezaudiocut_android.ui.audiolist.AudiolistFragment;
+
+import app.ui.ad.AdHelper;
+
+/**
+ * AdHelper callback whose onListChanged only opens the fragment's settings.
+ */
+public class ListRefreshListener implements AdHelper.AdCallback {
+    public final AudiolistFragment fragment;
+
+    public ListRefreshListener(AudiolistFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onListChanged() {
+        fragment.openSettings();
+    }
+}

@@ -1,0 +1,9 @@
+package app.audio.edit;
+
+/**
+ * AudioProcessor calls both methods from its worker thread.
+ */
+public interface ProcessCallback {
+    void onProgress(float progress);
+    void onFinished(Boolean success, Boolean resampled, String tempPath);
+}

@@ -1,0 +1,267 @@
+package app.audio.editor.record;
+
+import android.os.Process;
+import android.util.Log;
+
+import com.midatia.core.RMFilter;
+import com.midatia.core.RMPrjStream;
+
+import app.audio.playback.ConcatPcmReader;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * A worker thread pushes source PCM into the filter and pulls the filtered output into outBuffer.
+ * read() drains it. outBuffer stays in write mode, so its position is the number of buffered
+ * bytes.
+ */
+public class FilterBuffer {
+    public FilterBuffer(RMFilter filter, RMPrjStream[] streams) {
+        this.filter = filter;
+        open(streams);
+
+        // The source reads 512 frames of 4 bytes, which is 2048 bytes per pass. That matches the
+        // PullData size and fits in these 8192-byte buffers.
+        outBuffer = ByteBuffer.allocate(8192);
+        tempBuffer = ByteBuffer.allocate(8192);
+    }
+
+    public void stopSource() {
+        if (this.source != null) {
+            this.source.release();
+        }
+    }
+
+    public interface FilterBufferListener {
+        void onFinished(FilterBuffer filterBuffer);
+        void onPosition(FilterBuffer filterBuffer, long position);
+    }
+
+    public boolean finished = false;
+    public boolean closed = false;
+    public boolean seeking = false;
+
+    public RMFilter filter;
+    public ConcatPcmReader source;
+    public FilterBufferListener listener;
+    public ByteBuffer outBuffer;
+    public long reportedPos;
+    public long position;
+    public boolean ended = false;
+    public boolean flushing = false;
+    public int retries = 4;
+    public boolean errorReported = false;
+    public ByteBuffer tempBuffer;
+    public Lock writeLock = new ReentrantLock();
+    public Lock readLock = new ReentrantLock();
+    public long produced,written;
+
+    public Runnable worker = new Runnable() {
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+            int gotSize = 0;
+            finished = false ;
+            while (closed == false) {
+                // Idles in 20 ms steps while a seek is running or output has ended.
+                if (seeking || ended)  {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException ignored) {
+                    }
+                    continue;
+                }
+
+                // While flushing, four more passes are allowed before output is marked ended.
+                if (flushing) {
+                    retries--;
+                    if (retries<=0) ended = true;
+                }
+
+                // Held for a whole pull/push pass so seek() cannot move the source in the middle
+                // of a pass.
+                readLock.lock();
+                try {
+                    tempBuffer.clear();
+                    // read filter output until 0
+                    do {
+                        long handle = filter.handle;
+                        gotSize = handle != 0 ? filter.PullData(handle, tempBuffer.array(), tempBuffer.arrayOffset(), 2048 ) : 0;
+                        if (gotSize>0){
+                            tempBuffer.position(0);
+                            tempBuffer.limit(gotSize);
+                            writeBuffer(FilterBuffer.this, tempBuffer,gotSize);
+                            tempBuffer.clear();
+                        }
+                    }while (gotSize>0);
+
+                    tempBuffer.clear();
+                    gotSize = source.read(tempBuffer,512);
+                    produced += gotSize ;
+
+                    if  ( gotSize >0) {
+                        long handle = filter.handle;
+                        if (handle != 0) {
+                            // source.read counts frames, so the byte count pushed is four times
+                            // gotSize.
+                            filter.PushData(handle, tempBuffer.array(), tempBuffer.arrayOffset(), gotSize*4);
+                        }
+                    }
+                    else {
+                        Log.e("Get Zero size","");
+                    }
+                } finally {
+
+                    readLock.unlock();
+                }
+            }
+            finished = true;
+            // Clearing thread lets start3() start a new worker.
+            thread = null;
+        }
+    };
+
+    public Thread thread;
+    public boolean start3(){
+        // Starts a worker only if none is recorded, so repeated calls do not spawn threads.
+        if (thread==null){
+            thread = new Thread(worker);
+            thread.start();
+        }
+        return  thread != null;
+    }
+
+    public static void writeBuffer(FilterBuffer filterBuffer, ByteBuffer buffer, int gotSize ){
+        while (true){
+            filterBuffer.writeLock.lock();
+            boolean ok = false;
+            try {
+                if (filterBuffer.outBuffer.remaining() >= gotSize) {
+                    filterBuffer.outBuffer.put(buffer);
+                    ok = true;
+                }
+            } finally {
+                filterBuffer.written = filterBuffer.outBuffer.position();
+                filterBuffer.writeLock.unlock();
+            }
+            // Retries every 1 ms until there is room. Closing or seeking drops the chunk instead,
+            // which lets seek() obtain readLock held by the waiting worker.
+            if (ok || filterBuffer.closed || filterBuffer.seeking) return;
+            try { Thread.sleep(1); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    /**
+     * Flips to read mode, copies n bytes, then compacts back to write mode so unread bytes move to
+     * the front.
+     */
+    public final int readFromBuffer(ByteBuffer dst, int bytes2Read ) {
+        int n = 0;
+        writeLock.lock();
+        try {
+             n = Math.min(bytes2Read, outBuffer.position());
+             outBuffer.flip();
+             for (int i = 0; i < n; i++) {
+                 dst.put(outBuffer.get());
+             }
+             outBuffer.compact();
+             written = outBuffer.position();
+        } finally {
+
+            writeLock.unlock();
+        }
+        return n;
+    }
+
+    public final int getFrameTime() {
+        double bytePerMS = filter.bytesPerMs;
+        // Duration of one 2048-byte block, e.g. 176.4 bytes per ms → 11 ms.
+        return (int) (2048 / bytePerMS);
+    }
+
+    //do not block
+    public int read(ByteBuffer dst, int numByte) {
+        dst.clear();
+        int result = 0;
+        try {
+            int bytes2Read = numByte * 4 ;
+            int available = 0;
+            writeLock.lock();
+            try {
+                 available = outBuffer.position();
+            } finally {
+                 writeLock.unlock();
+            }
+
+            if (ended && available == 0) {
+                return 0;
+            }
+
+            if (bytes2Read <= available) {
+                readFromBuffer(dst, bytes2Read);
+                result = numByte;
+            } else if (ended && available > 0) {
+                readFromBuffer(dst, available);
+                result = available / 4;
+            } else {
+                return 0;
+            }
+            return result;
+
+        } finally {
+            if (result > 0) {
+                // The reported position lags by one frame time and is clamped at 0.
+                reportedPos = Math.max(0, position - getFrameTime());
+                if (listener != null) listener.onPosition(this, reportedPos);
+            } else if (result == 0 && ended && !errorReported) {
+                if (listener != null) listener.onFinished(this);
+                errorReported = true;
+            }
+        }
+    }
+
+    public  void seek(long sample) {
+        // Set before taking readLock, so a worker waiting in writeBuffer gives up and releases the
+        // lock.
+        seeking = true;
+        this.readLock.lock();
+        if (source != null)
+        {
+            source.seek(sample);
+            this.ended = false;
+            this.retries = 4;
+            this.errorReported = false;
+            this.flushing = false;
+            this.reportedPos = 0;
+            this.position = sample;
+            this.produced = 0;
+
+            // Drops filtered output from before the seek.
+            this.outBuffer.clear();
+        }
+        readLock.unlock();
+        seeking = false;
+    }
+
+    public final void open(RMPrjStream[] streams) {
+        if (source != null) source.release();
+        reportedPos = 0;
+
+        source = new ConcatPcmReader(streams);
+        // With no data the source stays null and the end state is not reset.
+        if (source.totalLength <= 0) {
+            source.release();
+            source = null;
+            return;
+        }
+
+        this.ended = false;
+        this.retries = 4;
+        this.errorReported = false;
+        this.flushing = false;
+        source.listener =  new ConcatPcmReader.Listener() {
+        };
+    }
+}

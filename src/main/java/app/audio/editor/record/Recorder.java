@@ -1,0 +1,45 @@
+package app.audio.editor.record;
+
+import android.media.AudioRecord;
+
+import com.midatia.core.RMEny;
+
+import app.audio.encode.EncoderSelector;
+
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Shared between the controlling code and the RecordLoop thread. finished starts true because no
+ * loop is running yet.
+ */
+public class Recorder {
+     public long samples = 0;
+     public AudioRecord audioRecord = null;
+     public boolean stopRequested = false;
+     public boolean finished = true;
+     public RecorderState state = RecorderState.stop;
+     public EncoderSelector writer;
+     public RMEny encoder;
+     public String path;
+     public int bufferSize = 0;
+     public Thread thread;
+     /**
+      * Optional lock. When it is null, encoder writes are not guarded.
+      */
+     public Lock lock = null;
+     public RecorderCallback manager;
+
+     public Recorder(String path) {
+         this.path = path;
+     }
+
+     public interface RecorderCallback {
+    };
+
+    public enum RecorderState  {
+        stop,
+        recording,
+        pause,
+        del;
+    }
+}

@@ -1,0 +1,75 @@
+package app.audio.encode;
+
+import com.midatia.core.RMLAME;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class Mp3Encoder implements AudioEncoder {
+	public String path;
+	public File file;
+	public FileOutputStream outputStream;
+	public EncoderConfig config;
+	public RMLAME lameEncoder;
+	/**
+	 * Receives the MP3 output of each encodeInterval call; that output is then written to the
+	 * file.
+	 */
+	public byte[] pcmBuffer;
+
+	public Mp3Encoder(String path, EncoderConfig config) {
+		ByteBuffer.allocate(8192);
+		pcmBuffer = new byte[8192];
+		this.path = path;
+		this.config = config;
+	}
+
+	@Override
+	public boolean start() {
+		file = new File(path);
+		boolean ok = true;
+		try {
+			outputStream = new FileOutputStream(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+			ok = false;
+		}
+		if (!ok)
+			return false;
+		lameEncoder = new RMLAME(config.sampleRate, config.channels, config.sampleRate, config.bitRate);
+		return true;
+	}
+
+	@Override
+	public void encode(byte[] pcmData, int pcmOffset, int pcmLength) {
+		// Frames per channel. Example: 4096 stereo bytes gives 1024.
+		int size = pcmLength / (2 * config.channels);
+		long handle = lameEncoder.handle;
+		// A zero handle means no encoder, and nothing is written.
+		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, size, pcmBuffer);
+		try {
+			outputStream.write(pcmBuffer, 0, encoded);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void close() {
+		// Encodes 4092 zero bytes before closing the file.
+		byte[] pcmData = new byte[4096];
+		for (int i = 0; i < pcmData.length; i++)
+			pcmData[i] = 0;
+		encode(pcmData, 0, pcmData.length - 4);
+		try {
+			outputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		RMLAME.close(lameEncoder.handle);
+		// Zeroing the handle makes later encode calls produce nothing.
+		lameEncoder.handle = 0L;
+	}
+}

@@ -1,0 +1,162 @@
+package app.audio.playback;
+
+import android.util.Log;
+
+import app.audio.encode.EncoderConfig;
+import app.audio.encode.EncoderSelector;
+
+import com.midatia.core.RMEny;
+import com.midatia.core.RMPrjStream;
+import com.midatia.core.RMRNNNR;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Exports the concatenated streams once on a worker thread, sending each block to both RMEny and
+ * the AAC encoder, both given outputPath.
+ */
+public class AudioExportTask2 {
+    public RMPrjStream[] streams;  // 加工前のファイルリスト
+    public String outputPath;
+    public boolean started= false;
+
+    public Thread worker;
+    public RMEny encoder;
+    public EncoderSelector aacEncoder;
+    public RMRNNNR leftResampler;
+    public RMRNNNR rightResampler;
+
+    public interface ExportListener {
+        void onProgress(float progress);
+        void onComplete(Boolean success, String filePath);
+    }
+
+    public AudioExportTask2(RMPrjStream[] srcs, String dest) {
+        streams = srcs;
+        outputPath = dest;
+    }
+
+    /**
+     * Returns false if already started, if the AAC encoder fails to start, or if there is nothing
+     * to export. Otherwise it returns true at once while the worker keeps running.
+     */
+    public boolean start6(ExportListener listener) {
+        if (started) return false;
+        ConcatPcmReader reader = new ConcatPcmReader(streams);
+
+        encoder = new RMEny(outputPath, 2);
+        encoder.WriteSampleRate(encoder.handle, 44100);
+        EncoderConfig config = new EncoderConfig();
+        config.sampleRate = 44100;
+        config.channels = 2;
+        config.bitRate = 256000;
+        // エンコーダセレクターに投入
+        aacEncoder = new EncoderSelector(outputPath,config, EncoderConfig.Format.AAC);
+        // preparation
+        boolean started = aacEncoder.start();
+        if (!started) {
+            return false;
+        }
+
+        long totalSample = reader.totalLength;
+
+        if (totalSample <= 0) {
+            Log.e("Error", "totalSample is zero");
+            encoder.close();
+            return false;
+        }
+
+        leftResampler = new RMRNNNR();
+        rightResampler = new RMRNNNR();
+
+        // Each pass reads blockSize/10 = 2048 frames, or 8192 bytes.
+        int blockSize = 20480;
+
+        ByteBuffer buffer = ByteBuffer.allocateDirect(blockSize * 4);
+        ByteBuffer leftBuffer= ByteBuffer.allocate(blockSize * 4);
+        ByteBuffer rightBuffer = ByteBuffer.allocate(blockSize * 4);
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long totalSampleWritten = 0;
+                int read;
+                while (true) {
+                    buffer.clear();
+                    read = reader.read(buffer, blockSize/10);
+
+                    byte[] bytes = buffer.array();
+                    int offset = buffer.arrayOffset();
+
+                    if(read > 0){
+                        // 左右チャンネルに分けてRMRNNNRで処理する
+
+                        ByteBuffer lBuf = leftBuffer;
+                        ByteBuffer rBuf = rightBuffer;
+                        lBuf.clear();
+                        rBuf.clear();
+
+                        // Splits interleaved frames: bytes 0-1 are the left sample and 2-3 the
+                        // right, giving read*2 bytes per channel.
+                        for (int i = 0; i < read; i++) {
+                            lBuf.put(bytes[i * 4 + offset]);
+                            lBuf.put(bytes[i * 4 + 1 + offset]);
+                            rBuf.put(bytes[i * 4 + 2 +offset]);
+                            rBuf.put(bytes[i * 4 + 3 + offset]);
+                        }
+
+                        // Each resampler works in place in its own channel array. Only the left
+                        // count is kept, so the interleaving assumes the right one produced as
+                        // many.
+                        int written = leftResampler.process(lBuf.array(), lBuf.arrayOffset(), read * 2, lBuf.array(), lBuf.arrayOffset(), blockSize * 2);
+                        rightResampler.process(rBuf.array(), rBuf.arrayOffset(), read * 2, rBuf.array(), rBuf.arrayOffset(), blockSize * 2);
+
+                        // processed data is in lBuf and rBuf
+                        buffer.clear();
+
+                        // ここでbufferに集める。
+                        int rWritten = written / 2; // 書き出したサンプル数
+                        for (int i = 0; i < rWritten; i++) {
+                            buffer.put(lBuf.get(i*2));
+                            buffer.put(lBuf.get(i*2+1));
+                            buffer.put(rBuf.get(i*2));
+                            buffer.put(rBuf.get(i*2+1));
+                        }
+
+                        if(rWritten > 0) {
+                            encoder.write(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
+
+                            aacEncoder.encoder.write(buffer.array(), buffer.arrayOffset(), rWritten * 4);
+
+                            // Progress counts input frames, matching totalSample's units; 2048 of
+                            // 204800 gives 0.01.
+                            totalSampleWritten += read;
+                            float progress = (float) totalSampleWritten / totalSample;
+
+                            if (listener != null) {
+                                listener.onProgress(progress);
+                            }
+                        }
+                    }
+                    // Only -1 ends the loop; a count of 0 simply reads again.
+                    if (read == -1) break;
+                }
+                aacEncoder.encoder.close();
+                encoder.close();
+
+                // A handle of 0 means there is nothing to delete.
+                if (leftResampler.handle != 0L) {
+                    leftResampler.Delete(leftResampler.handle);
+                }
+                if (rightResampler.handle != 0L) {
+                    rightResampler.Delete(rightResampler.handle);
+                }
+                // Always reports success once the loop ends.
+                if (listener != null) listener.onComplete(true, outputPath);
+            }
+        });
+        worker.start();
+        this.started = true;
+        return true;
+    }
+}

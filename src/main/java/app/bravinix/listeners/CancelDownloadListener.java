@@ -1,0 +1,20 @@
+package app.bravinix.listeners;
+
+import android.content.DialogInterface;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+public class CancelDownloadListener implements DialogInterface.OnClickListener {
+    final BraviNixActivity activity;
+
+    public CancelDownloadListener(BraviNixActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Zero or negative pendingFlags is skipped. The button index i is ignored.
+        if(activity.pendingFlags > 0)
+            e.c0.a.b(activity.pendingFlags);
+    }
+}

@@ -1,0 +1,23 @@
+package app.bravinix.listeners;
+
+import android.content.DialogInterface;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+/**
+ * Cancels the running download by its id. Only positive ids are passed on.
+ */
+public class CancelTaskClickListener implements DialogInterface.OnClickListener {
+
+	public final BraviNixActivityOld activity;
+
+	public CancelTaskClickListener(BraviNixActivityOld cea) {
+		activity = cea;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (activity.counter > 0)
+			e.c0.a.b(activity.counter);
+	}
+
+}

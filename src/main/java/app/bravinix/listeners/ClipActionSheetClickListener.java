@@ -1,0 +1,41 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+public class ClipActionSheetClickListener implements View.OnClickListener {
+    private final BraviNixActivity activity;
+
+    public ClipActionSheetClickListener(BraviNixActivity editActivity) {
+        activity = editActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BraviNixActivity activity = this.activity;
+        // The fifth entry is a literal label rather than a string resource, so it is not
+        // localized.
+        String[] items = new String[]{
+                activity.getString(R.string.clip_edit_action_delete),
+                activity.getString(R.string.clip_edit_action_export),
+                activity.getString(R.string.clip_edit_action_share), activity.getString(R.string.clip_edit_action_soundtone),
+                "FileProvider",
+                activity.getString(R.string.clip_edit_action_total_mirror)
+        };
+        String title = activity.getString(R.string.clip_edit_overflow_action_button_title);
+        String cancelText = activity.getString(R.string.APPTUS_CANCEL);
+        g.b.a.a.c builder = new g.b.a.a.c();
+        builder.a = activity;
+        builder.b = g.b.a.a.e_2.ActionSheet;
+        builder.c = title;
+        builder.e = cancelText;
+        builder.g = items;
+        builder.h = new SourcePickerListener(activity);
+        // Every click builds a new sheet and replaces the activity's previous backAction reference
+        // before the sheet is shown.
+        activity.backAction = new g.b.a.a(builder);
+        activity.backAction.d();
+    }
+}

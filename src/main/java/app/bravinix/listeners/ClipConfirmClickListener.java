@@ -1,0 +1,31 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import g.e.b.a.g.a.df2;
+
+/**
+ * Clip confirm Onclicklistener.
+ */
+public class ClipConfirmClickListener implements View.OnClickListener {
+    /** The activity instance */
+    public final BraviNixActivity activity;
+    
+    /**
+     * Clip confirm onclicklistener.
+     * @param activity The activity instance.
+     */
+    public ClipConfirmClickListener(BraviNixActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // When editing is not allowed, the click does nothing.
+        if (activity.canEditAudio()) {
+            df2.p(activity, new ConfirmDialogCallback(activity));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import g.e.b.a.g.a.df2;
+
+/**
+ * Opens the dialog handled by PitchDialogListener.
+ */
+public class ClipDialogClickListener implements View.OnClickListener {
+    /** The activity instance */
+    public final BraviNixActivity activity;
+    
+    /**
+     * Constructor.
+     * @param activity The main activity instance;
+     */
+    public ClipDialogClickListener(BraviNixActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
+        df2.p(activity, new PitchDialogListener(activity));
+    }
+}

@@ -1,0 +1,15 @@
+package app.bravinix.listeners;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+/**
+ * Empty implementation; the activity argument is accepted but not stored.
+ */
+public class ClipEmptyPauseListener implements g.d.d_2 {
+    public ClipEmptyPauseListener(BraviNixActivity activity) {
+    }
+
+    @Override
+    public void onPause() {
+    }
+}

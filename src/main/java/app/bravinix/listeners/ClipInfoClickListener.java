@@ -1,0 +1,27 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import g.e.b.a.g.a.df2;
+
+/**
+ * Opens the dialog handled by VolumeDialogListener.
+ */
+public class ClipInfoClickListener implements View.OnClickListener {
+    public final BraviNixActivity activity;
+    
+    /**
+     * @param activity The activity instance.
+     */
+    public ClipInfoClickListener(BraviNixActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
+        df2.p(activity, new VolumeDialogListener(activity));
+    }
+}

@@ -1,0 +1,40 @@
+package app.bravinix.listeners;
+
+import android.util.Log;
+
+import app.dialog.ProgressDialog;
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+/**
+ * This is the download result callback: a() on success, b(error) on failure. Both close the
+ * progress dialog first.
+ */
+public class DownloadCallback implements g.d.c {
+  public final BraviNixActivityOld activity;
+  public final ProgressDialog progressDialog;
+  public final String dir;
+  public final String fileName;
+
+  public DownloadCallback(BraviNixActivityOld activity, ProgressDialog progressDialog, String dir, String fileName) {
+    this.activity = activity;
+    this.progressDialog = progressDialog;
+    this.dir = dir;
+    this.fileName = fileName;
+  }
+
+  @Override
+  public void a() {
+    progressDialog.dismiss();
+    // The path is a plain concatenation, so dir must end with a separator.
+    activity.importFile(dir + fileName);
+  }
+
+  @Override
+  public void b(g.d.a error) {
+    progressDialog.dismiss();
+    Log.e("Download failed", error.toString());
+    String message = activity.getString(R.string.dl_err);
+    activity.showFloatingTip(message, null);
+  }
+}

@@ -1,0 +1,82 @@
+package app.bravinix.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import app.dialog.ProgressDialog;
+import app.dialog.SongLinkDialog;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import java.util.UUID;
+
+/**
+ * Click handler that turns the link from SongLinkDialog into a download into the project
+ * directory, with a progress dialog shown meanwhile.
+ */
+public class DownloadClickListener implements View.OnClickListener {
+    final BraviNixActivity activity;
+    final SongLinkDialog dialog;
+
+    public DownloadClickListener(BraviNixActivity activity, SongLinkDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String songUrl = dialog.parseSongUrl();
+        Log.e("String", songUrl);
+        // The link dialog closes before the progress dialog opens, so only one of them is on
+        // screen.
+        dialog.dismiss();
+
+        String fileExt = activity.getFileExtension(songUrl);
+        // An extension longer than four characters is replaced by ".unknow", which keeps the saved
+        // name short.
+        if(fileExt.length()>4){
+            fileExt = ".unknow";
+        }
+        String dir = activity.getProjectDir() + "/";
+        // A random UUID names the file, so downloading the same link again never overwrites an
+        // earlier file.
+        String fileName = UUID.randomUUID().toString()+fileExt;
+		String message = activity.getString(2131755190);
+		DialogInterface.OnClickListener cancelListener = new CancelDownloadListener(activity);
+
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// From here on "dialog" means this local ProgressDialog, which shadows the SongLinkDialog
+		// field.
+		ProgressDialog dialog = new ProgressDialog(activity, 2131820843);
+		dialog.addContentView(inflater.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		// Shrinks a pixel width to 90%, e.g. 1000 → 900.
+		p.width = (int) (p.width * 0.9F);
+		dialog.getWindow().setAttributes(p);
+		if (message != null) {
+			if (dialog.messageView != null) {
+				dialog.messageView.setText(message);
+			}
+		}
+		dialog.cancelListener = cancelListener;
+		dialog.setCanceledOnTouchOutside(false);
+		// Back and outside touches are ignored; cancelListener is set just above.
+		dialog.setCancelable(false);
+		dialog.show();
+
+        g.d.o.e_2 req = new g.d.o.e_2(songUrl, dir, fileName);
+        g.d.o.a downloader = new g.d.o.a(req);
+        downloader.m = new DownloadStartListener(activity);
+        downloader.n = new DownloadPauseListener(activity);
+        downloader.o = new DownloadCancelledListener(activity);
+        downloader.k = new DownloadProgressListener(activity, dialog);
+        // All listeners are assigned before d is called. Its result is kept for
+        // CancelDownloadListener.
+        activity.pendingFlags = downloader.d(new DownloadCallback2(activity, dialog, dir, fileName));
+    }
+}

@@ -1,0 +1,79 @@
+package app.bravinix.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import app.dialog.ProgressDialog;
+import app.dialog.SongLinkDialog;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import java.util.UUID;
+
+/**
+ * Downloads the linked song into the project directory behind a progress dialog that cannot be
+ * dismissed.
+ */
+public class ExportConfirmClickListener implements View.OnClickListener {
+    public final BraviNixActivityOld activity;
+    public final SongLinkDialog dialog;
+
+    public ExportConfirmClickListener(BraviNixActivityOld cea, SongLinkDialog sld) {
+        activity = cea;
+        dialog = sld;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String sourceUrl = dialog.parseSongUrl();
+        Log.e("String", sourceUrl);
+        dialog.dismiss();
+        String ext = activity.getExtension(sourceUrl);
+        // Extensions longer than four characters become ".unknow". ext is appended straight to the
+        // file name.
+        if (ext.length() > 4) {
+            ext = ".unknow";
+        }
+        String pathName = activity.getProjectDir() + "/";
+        // A random UUID name keeps repeated downloads of one link from overwriting each other.
+        String fileName = UUID.randomUUID().toString() + ext;
+        String title = activity.getString(2131755190);
+        // The progress dialog's button cancels the download through activity.counter.
+        DialogInterface.OnClickListener listener = new CancelTaskClickListener(activity);
+        LayoutInflater inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ProgressDialog progressDialog = new ProgressDialog(activity, 2131820843);
+        View layout = inflater.inflate(2131427408, null);
+        progressDialog.addContentView(layout, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+
+        WindowManager.LayoutParams params2 = progressDialog.getWindow().getAttributes();
+        params2.width = (int) (params2.width * 0.9f);
+        progressDialog.getWindow().setAttributes(params2);
+        if (title != null) {
+            if (progressDialog.titleView != null) progressDialog.titleView.setText(title);
+        }
+        progressDialog.buttonListener = listener;
+        // Neither an outside touch nor back closes the dialog, so its button listener is the way
+        // out.
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        // All callbacks are attached before d starts the download.
+        g.d.o.e_2 downloadRequest = new g.d.o.e_2(sourceUrl, pathName, fileName);
+        g.d.o.a downloader = new g.d.o.a(downloadRequest);
+        downloader.m = new NoOpCallback(activity);
+        downloader.n = new PauseCallback(activity);
+        downloader.o = new DownloadStartCallback(activity);
+        downloader.k = new ProgressCallback(activity, progressDialog);
+
+        // The id from d is kept in counter so that CancelTaskClickListener can stop this download.
+        activity.counter = downloader.d(new DownloadCallback(activity, progressDialog, pathName, fileName));
+    }
+}

@@ -1,0 +1,80 @@
+package app.bravinix.listeners;
+
+import android.os.Message;
+
+import app.audio.encode.AudioExporter;
+import app.dialog.ProgressDialog;
+import app.audio.editor.record.ProjectManager;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+/**
+ * Callback for exporting audio results.
+ */
+public class ExportResultCallback
+        implements AudioExporter.ExportListener {
+    public final BraviNixActivity activity;
+    public final ProgressDialog progressDialog;
+    public final String path;
+    
+    public ExportResultCallback(BraviNixActivity activity,
+            ProgressDialog dialog, String path) {
+        this.activity = activity;
+        progressDialog = dialog;
+        this.path = path;
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        // Progress is scaled by 100 and truncated, e.g. 0.427 becomes 42.
+        progressDialog.setProgress((int) (progress * 100.0F));
+    }
+        
+    
+    @Override
+    public void onComplete(final Boolean success, final String outputFilename) {
+        // The progress dialog is dismissed before the result is handled.
+        progressDialog.dismiss();
+        
+        // schedule an action for the next iteration
+        activity.uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run () {
+                // A failed export shows a tip and inserts nothing.
+                if (success == false) {
+                    String s = activity.getString(2131755152);
+                    activity.showTip(s, null);
+                    return;
+                }
+    
+                // Everything after the last '/' is kept. A name without '/' is kept whole, since
+                // -1 + 1 is 0.
+                String segName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
+    
+                long prjtimelen = activity.project.getCurPos();
+    
+                // Insert the exported file at the current position.
+                long id = activity.project.insertAudio(segName, path, prjtimelen);
+                // An id of 0 is treated as a failed insert.
+                if (id == 0) {
+                    String s = activity.getString(2131755223);
+                    activity.showTip(s, null);
+                    return;
+                }
+                
+                // Playback is paused before the player is closed.
+                if (activity.getPlayState() == ProjectManager.PlayState.PLAY) {
+                    activity.pausePlayback();
+                }
+    
+                // Message 0 is sent only after the player is closed and the cursor synced.
+                Message message = new Message();
+                message.what = 0;
+    
+                activity.closePlayer();
+                activity.syncPlayCursor();
+                activity.uiHandler.sendMessage(message);
+            }
+        }, 1);
+    }
+}

@@ -1,0 +1,45 @@
+package app.bravinix.listeners;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
+
+import app.effect.ValueSeekDialog;
+
+public class FilterSeekBarListener implements RMSeekBar.SeekBarCallback {
+
+    public final BraviNixActivity activity;
+    public final ValueSeekDialog holder;
+
+    public FilterSeekBarListener(
+            BraviNixActivity activity,
+            ValueSeekDialog holder
+    ) {
+        this.activity = activity;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
+        // Only user drags apply, so setProgress from code, such as the reset to 100, does not
+        // re-enter here.
+        if(fromUser){
+            // Slider percent becomes gain: 150 gives 1.5.
+            float volume = progress / 100;
+            activity.filter.volume = volume;
+            activity.filter.applyVolume();
+            activity. updateEffectSummary();
+            // The waveform is redrawn because computePeaks scales peaks by filter.volume.
+            activity.trackView.invalidate();
+            String value = activity.formatFloat(volume);
+            holder.valueView.setText(value);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch2(RMSeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch2(RMSeekBar seekBar) {
+    }
+}

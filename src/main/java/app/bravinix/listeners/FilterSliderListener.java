@@ -1,0 +1,25 @@
+package app.bravinix.listeners;
+
+import app.effect.PitchDialog;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+public class FilterSliderListener implements PitchDialog.OnChangeListener {
+
+    public final BraviNixActivityOld activity;
+
+    public FilterSliderListener(
+            BraviNixActivityOld activity
+    ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChange(PitchDialog holder, float progress) {
+        // Pitch is stored, then applied, then the label refreshed, so the label shows the value
+        // now in effect.
+        activity.filter.pitch = progress;
+        activity.filter.applyPitch();
+        activity.updateEffectText();
+    }
+}

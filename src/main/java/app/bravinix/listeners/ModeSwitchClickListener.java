@@ -1,0 +1,24 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import g.e.b.a.g.a.df2;
+
+public class ModeSwitchClickListener implements View.OnClickListener {
+
+  public final BraviNixActivityOld activity;
+  public ModeSwitchClickListener(BraviNixActivityOld activity) {
+    this.activity = activity;
+  }
+  @Override
+  public void onClick(View view) {
+    final BraviNixActivityOld target = activity;
+    // Mode switching is ignored while recording.
+    if (target.playState == BraviNixActivityOld.PlayState.record) {
+      return;
+    }
+    df2.p(target, new OldClipFilterNavigationListener(target));
+  }
+}

@@ -1,0 +1,40 @@
+package app.bravinix.listeners;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import com.midatia.core.RMPrjStream;
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.audio.playback.AudioExportTask2;
+
+import java.util.UUID;
+
+public class NoiseReductionListener implements DialogInterface.OnClickListener {
+  public final BraviNixActivity activity;
+  public NoiseReductionListener(BraviNixActivity activity) {
+    this.activity = activity;
+  }
+  @Override
+  public void onClick(DialogInterface dialogInterface, int i) {
+    final BraviNixActivity target = activity;
+    String message = target.getString(R.string.processing_audio);
+    g.j.a.e_2 progressDialog = new g.j.a.e_2(target);
+    progressDialog.f(g.j.a.e_2.b.PIE_DETERMINATE);
+    progressDialog.d(message);
+    progressDialog.f = 100;
+    progressDialog.b(false);
+    progressDialog.g();
+    // All streams of the current project are exported to one new file.
+    RMPrjStream[] streams = target.project.getStreams();
+    // A random UUID name keeps repeated runs from overwriting earlier results.
+    String fileName = "NR_" + UUID.randomUUID().toString() + ".aac";
+    String destFile = target.getProjectDir() + "/" + fileName;
+    AudioExportTask2 task = new AudioExportTask2(streams, destFile);
+    // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
+    // progress messages are handled there.
+    Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));
+    task.start(new NoiseReductionCallback(target, handler, fileName, progressDialog));
+  }
+}

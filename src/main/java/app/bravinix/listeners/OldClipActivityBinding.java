@@ -1,0 +1,16 @@
+package app.bravinix.listeners;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import app.audio.editor.record.Recorder;
+
+/**
+ * Keeps the activity reference, and no callback methods are overridden here.
+ */
+public class OldClipActivityBinding implements Recorder.RecorderCallback {
+    private final BraviNixActivityOld activity;
+
+    public OldClipActivityBinding(BraviNixActivityOld activityOld) {
+        activity = activityOld;
+    }
+}

@@ -1,0 +1,23 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import g.e.b.a.g.a.df2;
+
+/**
+ * The click only hands an OldVolumeDialogAction to df2.p.
+ */
+public class OldExportClickListener implements View.OnClickListener {
+    final BraviNixActivityOld activity;
+
+    public OldExportClickListener(BraviNixActivityOld activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        df2.p(activity, new OldVolumeDialogAction(activity));
+    }
+}

@@ -1,0 +1,24 @@
+package app.bravinix.listeners;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.effect.PitchDialog;
+
+/**
+ * Applies each pitch change straight to the filter and refreshes the effect summary.
+ */
+public class PitchChangeListener implements PitchDialog.OnChangeListener {
+    public final BraviNixActivity activity;
+
+    public PitchChangeListener(BraviNixActivity cea) {
+        activity = cea;
+    }
+
+    @Override
+    public void onChange(PitchDialog dialog, float gain) {
+        activity.filter.pitch = gain;
+        activity.filter.updatePitch();
+        activity.updateEffectSummary();
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.bravinix.listeners;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+/**
+ * Message handler for progress updates.
+ * Handles progress change messages and forwards them to the progress listener.
+ */
+public class ProgressMessageHandler implements Handler.Callback {
+    public final g.j.a.e_2 progressListener;
+
+    public ProgressMessageHandler(BraviNixActivity activity, g.j.a.e_2 progressListener) {
+        // The activity is not kept; only the listener is.
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // A message without a "progress" key gives 0.
+        int progress = msg.getData().getInt("progress");
+        progressListener.e(progress);
+        // Returning false lets the Handler's own handleMessage run as well.
+        return false;
+    }
+}

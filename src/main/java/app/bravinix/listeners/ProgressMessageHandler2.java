@@ -1,0 +1,29 @@
+package app.bravinix.listeners;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import g.j.a.e_2;
+
+public class ProgressMessageHandler2 implements Handler.Callback {
+
+    public final e_2 progressDialog;
+
+    public ProgressMessageHandler2(
+            BraviNixActivity activity,
+            e_2 progressDialog
+    ) {
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        // Percent 0–100 put by the senders' onProgress. A message without the key gives 0.
+        int progress = message.getData().getInt("progress");
+        progressDialog.e(progress);
+        // Returning false lets the Handler's own handleMessage run as well.
+        return false;
+    }
+}

@@ -1,0 +1,88 @@
+package app.bravinix.listeners;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import java.io.File;
+
+import app.audio.edit.PathManager;
+import app.audio.playback.AudioExportTask;
+import app.audio.editor.record.AppPrefs;
+import app.data.AudioListDao;
+import app.data.AudioListModel;
+
+/**
+ * On success, records the exported file in the audio list and broadcasts a notice. The completion
+ * listener is called either way.
+ */
+public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
+    private final BraviNixActivityOld activity;
+
+    private final String path;
+    private final AppPrefs.RecordFormat recording;
+    private final long duration;
+    private final g.j.a.e_2 completionListener;
+    private final Handler handler;
+
+    public RecordingSaveCallback(BraviNixActivityOld activity, String path, AppPrefs.RecordFormat recording, long duration,
+                                 g.j.a.e_2 completionListener, Handler handler) {
+        this.activity = activity;
+        this.path = path;
+        this.recording = recording;
+        this.duration = duration;
+        this.completionListener = completionListener;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        Bundle bundle = new Bundle();
+        // A fraction from 0 to 1 becomes a truncated percent, so 0.999 gives 99.
+        bundle.putInt("progress", (int) (progress * 100.0F));
+        Message msg = new Message();
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFinished(boolean success, String result) {
+        if (success) {
+            // The path manager is reset on every success, even when no list entry is inserted.
+            PathManager.getInstance().reset();
+            File file = new File(result);
+            int slashIndex = result.lastIndexOf("/");
+            int dotIndex = result.lastIndexOf(".");
+            // Both a slash and a dot are required. For example, "/rec/take1.wav" gives the name
+            // "take1".
+            if (slashIndex >= 0 && dotIndex >= 0) {
+                slashIndex++;
+                // file name between the last slash and the extension
+                String fileName = result.substring(slashIndex, dotIndex);
+                if (fileName.length() > 0) {
+                    AudioListDao dao = new AudioListDao(activity);
+                    AudioListModel model = new AudioListModel();
+                    model.name = fileName;
+                    // The stored path comes from the constructor, while the file size is read from
+                    // the result path.
+                    model.path = path;
+                    model.duration = duration;
+                    model.fileSize = file.length();
+                    model.format = recording.value;
+                    model.source = "EXPT";
+                    // The insert notice is sent only when the DAO insert reports success.
+                    if (dao.insert(model)) {
+                        Intent intent = new Intent("Notice_Insert_RecFile");
+                        e.s.a.a.a(activity).c(intent);
+                    }
+                }
+            }
+        }
+
+        // Runs on both success and failure, so callers always get their completion signal.
+        completionListener.a();
+    }
+}

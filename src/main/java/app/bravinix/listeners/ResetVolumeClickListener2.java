@@ -1,0 +1,32 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.effect.ValueSeekDialog;
+
+/**
+ * Resets the volume to 1.0. Bar progress 100 matches the divide-by-100 scale in
+ * VolumeSeekListener.
+ */
+public class ResetVolumeClickListener2 implements View.OnClickListener {
+	public final BraviNixActivity activity;
+	public final ValueSeekDialog dialog;
+
+	public ResetVolumeClickListener2(BraviNixActivity cea,
+			ValueSeekDialog vsd) {
+		activity = cea;
+		dialog = vsd;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.filter.volume = 1.0f;
+		activity.filter.updateVolume();
+		dialog.valueSeekBar.setProgress(100.0f);
+		activity.updateEffectSummary();
+		dialog.valueView.setText(activity.formatFloat(1.0f));
+	}
+
+}

@@ -1,0 +1,57 @@
+package app.bravinix.listeners;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import app.effect.ValueSeekDialog;
+
+public class SeekDialogClickListener implements View.OnClickListener {
+
+  public final BraviNixActivityOld activity;
+  public SeekDialogClickListener(BraviNixActivityOld activity) {
+    this.activity = activity;
+  }
+  @Override
+  public void onClick(View view) {
+    final BraviNixActivityOld target = activity;
+    // Nothing to adjust without a filter.
+    if (target.filter == null) {
+      return;
+    }
+    String title = target.getResources().getString(R.string.global_tempo_change);
+      /* Pop up value seek dialog */
+    LayoutInflater inflater = (LayoutInflater) target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    ValueSeekDialog dialog = new ValueSeekDialog(target, R.style.AppDialog);
+    View dialogView = inflater.inflate(R.layout.value_seek_dlg, null);
+    dialog.addContentView(dialogView, new LinearLayout.LayoutParams(
+        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+        android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+    );
+    dialog.initViews();
+    WindowManager.LayoutParams layoutPar = dialog.getWindow().getAttributes();
+    layoutPar.width = (int) (layoutPar.width * 0.90f);
+    dialog.getWindow().setAttributes(layoutPar);
+    if (title != null) {
+      TextView titleView = dialogView.findViewById(R.id.titleView);
+      titleView.setText(title);
+    }
+    // The bar works in hundredths of rate: 600 is 6.00. Rate 1.25 → 125, and 1.239 truncates to
+    // 123.
+    dialog.valueSeekBar.setMax(600.0f);
+    dialog.valueSeekBar.setMin(0);
+    dialog.valueSeekBar.setProgress((int) (target.filter.rate * 100));
+    // The text shows the exact rate, so it can differ from the truncated bar position.
+    String displayString = target.formatTwoDecimals(target.filter.rate);
+    dialog.valueView.setText(displayString);
+    dialog.valueSeekBar.setOnRMSeekBarChangeListener(new TrackZoomSeekBarListener(target, dialog));
+    dialog.confirmButton.setOnClickListener(new TrackZoomResetClickListener(target, dialog));
+    dialog.show();
+  }
+}

@@ -1,0 +1,87 @@
+package app.bravinix.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
+import com.midatia.ezaudiocut_android.ui.bravinix.AudioImportedActivity;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.ui.ad.PermissionCallback;
+import app.dialog.SongLinkDialog;
+
+import g.e.b.a.g.a.df2;
+
+public class SourcePickerListener implements g.b.a.c {
+  public final BraviNixActivity activity;
+  public SourcePickerListener(BraviNixActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void a(final Object item, final int index) {
+    // A negative index means nothing was chosen. backAction is cleared in either case.
+    if (index >= 0) {
+      PermissionCallback callback = new PermissionCallback() {
+        @Override
+        public void onGranted() {
+          // Each source has its own request code for the result. They do not follow index order:
+          // media is 2001 and project is 2004.
+          if (index == 0) {
+            // Device audio
+            activity.startActivityForResult(new Intent(activity, LocalAudioPicker.class), 2000);
+          }
+          else if (index == 1) {
+            // Local audio
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("audio/*");
+            activity.startActivityForResult(intent, 2002);
+          }
+          else if (index == 2) {
+            // Local video
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("video/*");
+            activity.startActivityForResult(intent, 2003);
+          }
+          else if (index == 3) {
+            // From internet
+            BraviNixActivity target = activity;
+            LayoutInflater li = (LayoutInflater)target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            SongLinkDialog infoDialog = new SongLinkDialog(target, R.style.AppDialog);
+            View infoView = li.inflate(R.layout.download_dlg, null);
+            infoDialog.addContentView(infoView, new LinearLayout.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+            WindowManager.LayoutParams layoutPar = infoDialog.getWindow().getAttributes();
+            layoutPar.width = (int)(layoutPar.width * 0.90f);
+            infoDialog.getWindow().setAttributes(layoutPar);
+            // Outside touches do not close the link dialog.
+            infoDialog.setCanceledOnTouchOutside(false);
+            infoDialog.confirmButton.setOnClickListener(new DownloadClickListener(target, infoDialog));
+            infoDialog.show();
+          }
+          else if (index == 4) {
+            // From media
+            Intent intent = new Intent("android.intent.action.PICK");
+            intent.setType("audio/*");
+            activity.startActivityForResult(intent, 2001);
+          }
+          else if (index == 5) {
+            // From project
+            activity.startActivityForResult(new Intent(activity, AudioImportedActivity.class), 2004);
+          }
+        }
+      };
+      // The chosen action runs only from onGranted, which is handed to df2.o.
+      df2.o(this.activity, callback);
+    }
+    activity.backAction = null;
+  }
+}

@@ -1,0 +1,30 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import app.effect.ValueSeekDialog;
+
+public class TrackZoomResetClickListener implements View.OnClickListener {
+    private final BraviNixActivityOld activity;
+    private final ValueSeekDialog viewHolder;
+
+    public TrackZoomResetClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
+        this.activity = activity;
+        viewHolder = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        float initial = 1.0F;
+        activity.filter.value = initial;
+        activity.filter.update();
+        // The seek bar holds the value times 100, matching the seek listener's division, so 1.0
+        // shows as 100.
+        viewHolder.valueSeekBar.setProgress(initial * 100.0F);
+        activity.refreshAll();
+        activity.trackView.invalidate();
+        viewHolder.valueText.setText(activity.formatValue(initial));
+    }
+}

@@ -1,0 +1,42 @@
+package app.bravinix.listeners;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
+
+import app.effect.ValueSeekDialog;
+
+/**
+ * Applies the volume live while the user drags the bar.
+ */
+public class VolumeSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
+	public final BraviNixActivity activity;
+	public final ValueSeekDialog dialog;
+
+	public VolumeSeekListener(BraviNixActivity cea, ValueSeekDialog vsd) {
+		activity = cea;
+		dialog = vsd;
+	}
+
+	@Override
+	public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
+		float progress2 = progress;
+		// Progress is in hundredths: 150 gives a volume of 1.5.
+		progress2 /= 100;
+		// Changes made from code are ignored, so only user drags reach the filter.
+		if (fromUser) {
+			activity.filter.volume = progress2;
+			activity.filter.updateVolume();
+			activity.updateEffectSummary();
+			dialog.valueView.setText(activity.formatFloat(progress2));
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch2(RMSeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch2(RMSeekBar seekBar) {
+	}
+
+}

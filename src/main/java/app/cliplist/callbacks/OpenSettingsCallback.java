@@ -1,0 +1,29 @@
+package app.cliplist.callbacks;
+
+import android.content.Intent;
+
+import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
+import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
+
+import app.ui.ad.PermissionCallback;
+
+import e.o.a.w;
+
+/**
+ * Builds an intent for SettingActivity and hands it to s0, with no extras.
+ */
+public class OpenSettingsCallback implements PermissionCallback {
+    final ClipListFragment fragment;
+
+    public OpenSettingsCallback(ClipListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        w fragment = this.fragment;
+        Intent intent = new Intent();
+        intent.setClass(fragment.i(), SettingActivity.class);
+        fragment.s0(intent);
+    }
+}

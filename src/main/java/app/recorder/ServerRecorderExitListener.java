@@ -1,0 +1,30 @@
+package app.recorder;
+
+import android.util.Log;
+
+import com.midatia.ezaudiocut_android.ui.recorder.ServerRecorderActivity;
+
+import g.b.a.c;
+
+public class ServerRecorderExitListener implements c {
+    public final ServerRecorderActivity activity;
+
+    public ServerRecorderExitListener(ServerRecorderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object resultObj, int index) {
+        // Only choice 0 stops, saves and closes, with no updateUi call first. Every choice clears
+        // the dialog reference.
+        if (index == 0) {
+            ServerRecorderActivity.stopAndSave(activity);
+            activity.finish();
+        }
+
+        // 销毁
+        activity.alertDialog = null;
+
+        Log.d("", String.format("%d", index));
+    }
+}

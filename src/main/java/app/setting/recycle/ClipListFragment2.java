@@ -1,0 +1,189 @@
+package app.setting.recycle;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.audio.edit.PathManager;
+import app.audio.edit.UiStyle;
+import app.data.AudioListDao;
+import app.data.AudioListModel;
+
+import com.midatia.ezaudiocut_android.EZAudioCutAPP;
+import com.midatia.ezaudiocut_android.R;
+
+import e.o.a.w;
+
+import g.e.b.a.g.a.df2;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+/**
+ * List of recycled AudioListModel rows. Tapping a row opens an action sheet for that clip.
+ */
+public class ClipListFragment2 extends w
+{
+    public static final int DEFAULT_FLAG = 0;
+    public ListView listView;
+    public AudioListDao clipDao;
+    public ClipAdapter adapter;
+    public g.b.a.a actionSheet;
+    public ArrayList<AudioListModel> clips;
+
+    @Override
+    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        View rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
+        this.listView = rootView.findViewById(R.id.listView);
+        this.clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        // The list is loaded once here. Later changes must edit clips and call
+        // notifyDataSetChanged to show up.
+        this.clips = this.clipDao.getRecycled();
+        this.adapter = new ClipAdapter();
+        this.listView.setAdapter(this.adapter);
+
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                ClipListFragment2 fragment = ClipListFragment2.this;
+                String[] actions = new String[] { fragment.t(R.string.clip_action_1) };
+                // position indexes clips directly, which holds because getCount equals
+                // clips.size().
+                AudioListModel clip = clips.get(position);
+                // Display name with the extension lowercased, e.g. fileName "take1" and fileType
+                // "MP3" give "take1.mp3".
+                String fileName = clip.fileName + "." + clip.fileType.toLowerCase();
+
+                g.b.a.a.c builder = new g.b.a.a.c();
+                builder.a = fragment.i();
+                builder.b = g.b.a.a.e_2.ActionSheet;
+                builder.c = fragment.t(R.string.clip_alert_title);
+                builder.d = fileName;
+                builder.f = new String[] { fragment.t(R.string.alert_cancel) };
+                builder.e = fragment.t(R.string.clip_alert_info);
+                builder.g = actions;
+                // The handler captures position at tap time, so clips must not change before the
+                // sheet is answered.
+                builder.h = new ClipActionHandler(fragment, position);
+                // Kept on the fragment so the handler can clear it once a choice is made.
+                fragment.actionSheet = new g.b.a.a(builder);
+                fragment.actionSheet.d();
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Removes the clip's file and its row. The result is always true, even when either step fails.
+     */
+    public boolean deleteClip(AudioListModel clip)
+    {
+        String recordPath = PathManager.getInstance().getRecordDir();
+        // On disk the name is uuid plus fileType in its stored case, e.g. recordDir + "/abc.MP3",
+        // unlike the display name.
+        String filePath = recordPath + "/" + clip.uuid + "." + clip.fileType;
+        File file = new File(filePath);
+        // A missing file is not an error; the row is still deleted. The result of File.delete is
+        // ignored.
+        if (file.exists())
+        {
+            file.delete();
+        }
+        try
+        {
+            this.clipDao.dao.w(clip);
+        }
+        catch (SQLException e)
+        {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+
+    public class ClipAdapter extends BaseAdapter
+    {
+        public int getCount()
+        {
+            // Null-safe, so an unloaded list shows as empty.
+            return ClipListFragment2.this.clips != null ? ClipListFragment2.this.clips.size() : 0;
+        }
+
+        /**
+         * Callers read clips directly, so getItem and getItemId are never relied on.
+         */
+        public Object getItem(int position)
+        {
+            return null;
+        }
+
+        public long getItemId(int position)
+        {
+            return 0L;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            View view;
+            ClipViewHolder holder;
+            // Recycled row views keep their holder in the tag, so lookups happen only on first
+            // inflation.
+            if (convertView == null)
+            {
+                view = ClipListFragment2.this.g().getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
+                holder = new ClipViewHolder();
+                holder.nameView = (TextView) view.findViewById(R.id.tv_clip_name);
+                holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);
+                holder.extensionView = (TextView) view.findViewById(R.id.tv_clip_extension);
+                holder.infoView = (TextView) view.findViewById(R.id.tv_clip_info);
+                holder.sizeView = (TextView) view.findViewById(R.id.tv_clip_size);
+                holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                view.setTag(holder);
+            }
+            else
+            {
+                view = convertView;
+                holder = (ClipViewHolder) convertView.getTag();
+            }
+            AudioListModel clip = ClipListFragment2.this.clips.get(position);
+            holder.nameView.setText(clip.fileName);
+            // The date goes into durationView (tv_clip_date) and the formatted duration into
+            // sizeView (tv_clip_size).
+            String date = df2.r1(clip.createDate, UiStyle.Style1);
+            holder.durationView.setText(date);
+            String size = df2.z1(clip.duration);
+            holder.sizeView.setText(size);
+            String type = clip.fileType.toUpperCase();
+            holder.extensionView.setText(type);
+            holder.infoView.setText(clip.sourceType);
+
+
+            // The checkbox mirrors the list's checked state but is hidden on every row.
+            holder.checkBox.setChecked(ClipListFragment2.this.listView.isItemChecked(position));
+            holder.checkBox.setVisibility(View.GONE);
+            return view;
+        }
+
+        public class ClipViewHolder
+        {
+            public TextView nameView;
+            public TextView durationView;
+            public TextView extensionView;
+            public TextView infoView;
+            public TextView sizeView;
+            public CheckBox checkBox;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.setting.recycle;
+
+import android.content.Intent;
+
+import app.data.ClipListModel;
+
+import java.sql.SQLException;
+
+/**
+ * Applies the chosen action-sheet entry to the recording at the captured position.
+ */
+public class RecycleActionHandler implements g.b.a.c
+{
+    public final RecycleListFragment fragment;
+    public final int position;
+
+    public RecycleActionHandler(RecycleListFragment fragment, int position)
+    {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void a(Object view, int index)
+    {
+        if (index == 0)
+        {
+            RecycleListFragment fragment = this.fragment;
+            int position = this.position;
+            // Read before removal; position must still point at the tapped row.
+            ClipListModel recording = fragment.recordings.get(position);
+            // Files go first, then the row. A failed row delete is only printed, yet the entry
+            // still leaves the list.
+            fragment.deleteRecording(recording);
+            try
+            {
+                fragment.clipDao.dao.w(recording);
+            }
+            catch (SQLException e)
+            {
+                e.printStackTrace();
+            }
+            fragment.recordings.remove(position);
+            fragment.adapter.notifyDataSetChanged();
+        }
+        else if (index == 1)
+        {
+            RecycleListFragment fragment = this.fragment;
+            int position = this.position;
+            ClipListModel recording = fragment.recordings.get(position);
+            recording.recycle = false;
+            fragment.clipDao.saveClip(recording);
+            fragment.recordings.remove(position);
+            fragment.adapter.notifyDataSetChanged();
+            Intent intent = new Intent("Notice_New_Clip");
+            e.s.a.a.a(fragment.i()).c(intent);
+        }
+        // Cleared for any entry, including cancel.
+        this.fragment.actionSheet = null;
+    }
+}

@@ -1,0 +1,68 @@
+package app.setting.recycle;
+
+import android.content.DialogInterface;
+
+import app.data.ClipListModel;
+
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.setting.recycle.RecycleActivity;
+
+import java.sql.SQLException;
+
+/**
+ * Confirm handler that permanently deletes every item in the tab whose radio button is checked.
+ */
+public class RecycleConfirmListener implements DialogInterface.OnClickListener
+{
+    public final RecycleActivity activity;
+
+    public RecycleConfirmListener(RecycleActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (activity.modeGroup.getCheckedRadioButtonId() == R.id.rb_seg)
+        {
+            ClipListFragment2 fragment = activity.audioFragment;
+            // The count is read once. deleteClip does not shrink clips, so indices stay valid
+            // through the loop.
+            int count = fragment.clips.size();
+            if (count > 0)
+            {
+                for (int i = 0; i < count; ++i)
+                    fragment.deleteClip(fragment.clips.get(i));
+                // Reloads from the DAO instead of clearing the list, so any row whose delete
+                // failed still appears.
+                fragment.clips = fragment.clipDao.getRecycled();
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+        else if (activity.modeGroup.getCheckedRadioButtonId() == R.id.rb_record)
+        {
+            RecycleListFragment fragment = activity.recordingFragment;
+            if (fragment.recordings != null)
+            {
+                for (ClipListModel clip : fragment.recordings)
+                {
+                    // Files go first, then the row. A failed row delete is printed and the loop
+                    // moves on to the next recording.
+                    fragment.deleteRecording(clip);
+                    try
+                    {
+                        fragment.clipDao.dao.w(clip);
+                    }
+                    catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                // Null rather than empty; the adapter's getCount treats null as zero rows.
+                fragment.recordings = null;
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

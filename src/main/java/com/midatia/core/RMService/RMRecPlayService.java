@@ -1,0 +1,334 @@
+package com.midatia.core.RMService;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.midatia.core.RMFilter;
+import com.midatia.core.RMPrj;
+import com.midatia.core.RMPrjStream;
+import com.midatia.ezaudiocut_android.EZAudioCutAPP;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.audio.callback.PeakLevelCallback;
+import app.audio.callback.PlayBufferCallback;
+import app.audio.callback.PlayerEventCallback;
+import app.audio.encode.AudioRecorder;
+import app.audio.edit.TimeRangeTracker;
+import app.audio.playback.AudioTrackPlayer;
+import app.audio.playback.BufferHolder;
+import app.audio.playback.TrackInfo;
+import app.audio.editor.record.AppPrefs;
+import app.audio.editor.record.FilterBuffer;
+import app.audio.editor.record.ProjectManager;
+import app.bravinix.listeners.VolumeSettingsDialog;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+
+/**
+ * Bound playback service; the shared FilterBuffer `player` is created lazily by startPlayback and
+ * is null until then.
+ */
+public class RMRecPlayService extends Service {
+    public interface PlayCallback
+    {
+
+    }
+
+    public FilterBuffer player;
+
+    public PlayBinder binder;
+
+    public RMRecPlayService() { this.binder = new PlayBinder(); }
+
+    @Override
+    public IBinder onBind(Intent intent) { return this.binder; }
+
+    @Override
+    public void onRebind(Intent intent) { super.onRebind(intent); }
+
+    @Override
+    public boolean onUnbind(Intent intent) { return super.onUnbind(intent); }
+
+    @Override
+    public void onCreate() { super.onCreate(); }
+
+    @Override
+    public int onStartCommand(Intent intent, int startFlag, int startId) { return super.onStartCommand(intent, startFlag, startId); }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public class PlayBinder extends Binder
+    {
+        public PlayCallback callback;
+        public AudioTrackPlayer audioEngine;
+        public AudioRecorder channelMode;
+        public TrackInfo sampleSink;
+
+        public final BufferHolder ringBuffer;
+        public final ByteBuffer sampleBuffer;
+        /**
+         * The listener reads `handler` only when a range change fires, so it must not fire before
+         * the constructor has assigned handler. Its levels go out as message 14.
+         */
+        public final TimeRangeTracker levelMeter = new TimeRangeTracker(new TimeRangeTracker.RangeListener() {
+            @Override
+            public void onRangeChanged(short startValue, short endValue) {
+                Bundle bundle = new Bundle();
+                bundle.putShort("lPcm", startValue);
+                bundle.putShort("rPcm", endValue);
+
+                Message message = new Message();
+                message.what = 14;
+                message.setData(bundle);
+                handler.sendMessage(message);
+            }
+        });
+
+        public TimeRangeTracker progressTracker;
+        public long playStart;
+        public long lastPosition;
+        public long recordedSamples;
+        public int bufferSize;
+        public boolean running = false;
+        public final Handler handler;
+
+        public boolean needsReset = false;
+
+        public PlayBinder()
+        {
+            this.ringBuffer = new BufferHolder(16384);
+            this.sampleBuffer = ByteBuffer.allocate(16384);
+
+            // Message 13 carries levels from sendPcmLevels and refreshes the displayed seconds;
+            // message 14 carries levelMeter ranges to the volume dialog meters.
+            this.handler = new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    Bundle bundle;
+                    switch(msg.what)
+                    {
+                        case 12: {
+                            bundle = msg.getData();
+                            long samples = bundle.getLong("RecWriteSample");
+                            break;
+                        }
+                        case 13: {
+                            // callback must be a BraviNixActivity.BraviNixListener; the cast
+                            // throws for any other PlayCallback.
+                            if(callback != null)
+                            {
+                                bundle = msg.getData();
+                                short lPcm = bundle.getShort("lPcm");
+                                short rPcm = bundle.getShort("rPcm");
+                                ((BraviNixActivity.BraviNixListener)callback).this$0.setDisplaySeconds();
+                            }
+                            break;
+                        }
+                        case 14: {
+                            if(callback != null)
+                            {
+                                bundle = msg.getData();
+                                short lPcm = bundle.getShort("lPcm");
+                                short rPcm = bundle.getShort("rPcm");
+                                // The dialog is held weakly, so either the reference or its target
+                                // may be gone; each meter is checked separately.
+                                WeakReference<VolumeSettingsDialog> dialogRef = ((BraviNixActivity.BraviNixListener)callback).this$0.volumeDialogRef;
+                                if(dialogRef != null)
+                                {
+                                    VolumeSettingsDialog dialog = dialogRef.get();
+                                    if(dialog != null)
+                                    {
+                                        if(dialog.leftMeter != null)
+                                            dialog.leftMeter.setPcm(lPcm);
+                                        if(dialog.rightMeter != null)
+                                            dialog.rightMeter.setPcm(rPcm);
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    return false;
+                }
+            });
+
+            this.audioEngine = new AudioTrackPlayer();
+            this.audioEngine.source = new PlayBufferCallback(this);
+
+            EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
+            double sampleRate = 44.1;
+            // Same sizing as the output service: latency ms × 44.1, e.g. 20 ms → 882 samples, 0
+            // when latency can't be read.
+            this.bufferSize = (int)(app.getOutputLatencyMs() * sampleRate);
+
+            progressTracker = new TimeRangeTracker(new PeakLevelCallback(this));
+        }
+
+        public final RMPrj currentProject() {
+            return ProjectManager.getInstance().getProject();
+        }
+
+        /**
+         * The mic simulator selects a channel pair: type 1 gives RR, any other type LL; with the
+         * simulator off the mode is NONE.
+         */
+        public final AudioRecorder.ChannelMode currentChannelMode(){
+            boolean mutePlayback = AppPrefs.get().isMicSimulatorEnabled();
+            int channelMode = AppPrefs.get().getSimulatorType();
+
+            if (mutePlayback) {
+                if (channelMode == 1)
+                {
+                    return AudioRecorder.ChannelMode.RR;
+                }
+                else
+                {
+                    return AudioRecorder.ChannelMode.LL;
+                }
+            } else {
+                return AudioRecorder.ChannelMode.NONE;
+            }
+        }
+
+        /**
+         * Posts message 13, so the levels are consumed on the handler's thread, not the caller's.
+         */
+        public final void sendPcmLevels(short startValue, short endValue){
+            Bundle bundle = new Bundle();
+            bundle.putShort("lPcm", startValue);
+            bundle.putShort("rPcm", endValue);
+
+            Message message = new Message();
+            message.what = 13;
+            message.setData(bundle);
+            handler.sendMessage(message);
+        }
+
+        /**
+         * Does nothing without a project, a player, or a stream array. sourceChanged is set before
+         * taking the player's lock, and applySource runs while holding it.
+         */
+        public void syncStreams(){
+            RMPrj prj = ProjectManager.getInstance().getProject();
+            if (prj == null) return;
+
+            if (player != null){
+                RMPrjStream[] streams = prj.getStreams();
+                FilterBuffer buffer = player;
+                if (streams != null) {
+                    buffer.sourceChanged = true;
+                    buffer.lock.lock();
+                    buffer.applySource(streams);
+                    buffer.lock.unlock();
+                }
+            }
+        }
+
+        public void setPlayState(ProjectManager.PlayState st) {
+            ProjectManager.getInstance().playState = st;
+        }
+
+        /**
+         * A missing project always returns false; a project of 1764 samples or fewer is refused
+         * unless force is set.
+         */
+        public final boolean startPlayback(boolean force) {
+            RMPrj project = currentProject();
+            if ((project == null || currentProject().getSampleCount() <= 1764L) && !force) return false;
+
+            RMPrj prj = ProjectManager.getInstance().getProject();
+            if (prj == null) return false;
+            this.playStart = prj.getPlayPosition();
+
+            // Per-run counters restart from zero on every start, even when an existing player is
+            // reused.
+            recordedSamples = 0;
+            lastPosition = 0;
+            needsReset = false;
+
+            prj = ProjectManager.getInstance().getProject();
+            if (prj != null){
+                // A new player is kept only when it ends up with at least one source; otherwise
+                // its source is stopped and `player` goes back to null.
+                if (player == null){
+                    RMFilter filter = ProjectManager.getInstance().getFilter();
+                    if (filter != null)
+                    {
+                        RMPrjStream[] streams = prj.getStreams();
+                        if (streams != null && streams.length > 0) {
+                            player = new FilterBuffer(filter, streams);
+                            if (player.source.length > 0) {
+                                player.listener = new PlayerEventCallback(this);
+
+                                // Seek precedes flush on both paths, so the engine never holds
+                                // output from before the seek when it resumes.
+                                long seekPos = prj.getPlayPosition();
+                                player.seek(seekPos);
+                                audioEngine.flush();
+                                player.start();
+                            } else {
+                                player.stopSource();
+                                player = null;
+                            }
+                        }
+                    }
+                } else {
+                    long seekPos = prj.getPlayPosition();
+                    player.seek(seekPos);
+                    audioEngine.flush();
+                }
+            }
+
+            AudioTrackPlayer engine = this.audioEngine;
+            engine.stateLock.lock();
+            // play() is issued only when the engine isn't already in the play state.
+            boolean playing = AudioTrackPlayer.State.play == engine.state;
+            engine.stateLock.lock();
+            if (!playing)
+                audioEngine.play();
+
+            // Returns true once a project exists, even if no player could be built.
+            return true;
+        }
+
+        public ProjectManager.PlayState getPlayState() {
+            return ProjectManager.getInstance().playState;
+        }
+
+        /**
+         * Zeroes the meters through message 13 and clears the tracker's time and values, so the
+         * next run starts from silence.
+         */
+        public void resetPlayback() {
+            stopPlayback();
+            setPlayState(ProjectManager.PlayState.STOP);
+            sendPcmLevels((short)0, (short)0);
+            TimeRangeTracker tracker = this.progressTracker;
+            tracker.lastTime = 0L;
+            tracker.startValue = 0;
+            tracker.endValue = 0;
+        }
+
+        /**
+         * Pauses rather than tears down the engine, then pushes the project's current streams into
+         * the player. Always returns true.
+         */
+        public final boolean stopPlayback() {
+            ProjectManager.getInstance().playState = ProjectManager.PlayState.STOP;
+            audioEngine.pause();
+            syncStreams();
+            return true;
+        }
+    }
+}

@@ -1,0 +1,1242 @@
+package com.midatia.ezaudiocut_android.ui.bravinix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.midatia.core.RMChorusFilterInfo;
+import com.midatia.core.RMEny;
+import com.midatia.core.RMFilter;
+import com.midatia.core.RMPrj;
+import com.midatia.core.RMPrjStream;
+import com.midatia.core.RMReverbFilterInfo;
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ad.RMBannerAD;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import g.e.b.a.g.a.df2;
+import app.audio.editor.record.ProjectManager;
+import app.audio.editor.record.Recorder;
+import app.audio.editor.record.FilterBuffer;
+import app.audio.editor.record.AppPrefs;
+import app.bravinix.listeners.ClipDeleteClickListener;
+import app.bravinix.listeners.DialogConfirmClickListener;
+import app.bravinix.listeners.OldClipExportHandler;
+import app.bravinix.listeners.RecorderFrameListener;
+import app.bravinix.listeners.OldProgressHandler;
+import app.bravinix.listeners.RecordingSaveCallback;
+import app.bravinix.listeners.ClipWaveformProvider;
+import app.bravinix.listeners.RewindClickListener;
+import app.bravinix.listeners.TimeLineCallbacks;
+import app.bravinix.listeners.TrackScrollListener;
+import app.bravinix.listeners.RecordClickListener;
+import app.bravinix.listeners.NoOpClickListener;
+import app.bravinix.listeners.ActionSheetClickListener;
+import app.bravinix.listeners.RedoClickListener;
+import app.bravinix.listeners.PcmDataProvider;
+import app.bravinix.listeners.UndoClickListener;
+import app.bravinix.listeners.ExportSettingsDialog;
+import app.bravinix.listeners.ModeSwitchClickListener;
+import app.bravinix.listeners.SeekDialogClickListener;
+import app.bravinix.listeners.OldExportClickListener;
+import app.bravinix.listeners.PendingSaveHolder;
+import app.bravinix.listeners.OldSaveClickListener;
+import app.bravinix.listeners.ImportFileTask;
+import app.bravinix.listeners.OldCheckClickListener;
+import app.bravinix.listeners.PlayControlClickListener;
+import app.bravinix.listeners.SaveFileCallback;
+import app.dialog.ProgressBarDialog;
+import app.audio.edit.AudioProcessor;
+import app.audio.edit.PathManager;
+import app.audio.edit.FileUtils;
+import app.audio.playback.AudioTrackPlayer;
+import app.audio.playback.AudioFile;
+import app.audio.playback.AudioExportTask;
+import app.audio.encode.AudioExporter;
+import app.settings.AppSettings;
+import app.data.ClipListModel;
+import app.effect.PitchDialog;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Clip editing screen. It keeps one RMPrj and its filter, shows the waveform and timelines, and
+ * drives playback and recording. The sample arithmetic in this file assumes 44100 samples per
+ * second, the rate exportAudio uses to convert samples to milliseconds.
+ */
+public class BraviNixActivityOld extends ClipBaseActivity {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public Recorder recorder;
+    public long saveOffset;
+    public String filePath;
+    public AudioTrackPlayer player;
+    public FilterBuffer streamPlayer;
+    public Handler delayedHandler;
+    public TextView filterText, effectText;
+    public BraviNixTool editTool;
+    public RMPrj project;
+    public RMFilter filter;
+    public TrackViewScrollView trackScrollView;
+    public TrackView trackView;
+    public TransportView transportView;
+    public TimeLineView topTimeLine, bottomTimeLine;
+
+    public boolean needsInit = true;
+    public boolean audioLoadPending = false;
+
+    /**
+     * Samples per horizontal unit of the waveform. getViewDuration and zoomToScale overwrite it;
+     * this is only the value before the first layout.
+     */
+    public double zoomScale = 11520.0;
+
+    public Lock lock = new ReentrantLock();
+    /**
+     * Each of these buffers holds 32768 bytes, which is 4096 preview entries of 8 bytes. A single
+     * preview read has to fit into readBuffer.
+     */
+    public ByteBuffer directBuffer = ByteBuffer.allocateDirect(32768);
+    public byte[] frameBuffer = new byte[32768];
+    public byte[] readBuffer = new byte[32768];
+
+    public int outputLatency = 0;
+    public boolean isActive = true;
+
+    /**
+     * Runs on the thread that created the activity. Every message reads the "frame" extra, which
+     * is 0 when the sender did not set it.
+     */
+    public Handler uiHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            long sample = bundle.getLong("frame");
+            switch (msg.what) {
+                case 0:   // refresh layout
+                    BraviNixActivityOld.this.relayout();
+                    break;
+                case 10: {     // follow the playback position in the wave panel
+                    TrackViewScrollView scrollView = BraviNixActivityOld.this.trackScrollView;
+                    // Auto-follow is skipped while the user touches or flings the panel, so it
+                    // never fights a manual scroll.
+                    if (!scrollView.touching && !scrollView.isFlinging()) {
+                        // outputLatency is in milliseconds, at 44.1 samples per ms. For example,
+                        // 100 ms moves the displayed position back by 4410 samples.
+                        sample -= (long) (BraviNixActivityOld.this.outputLatency * 44.1f);    //计算补偿
+                        long unitDuration = BraviNixActivityOld.this.getViewDuration() / 2L;
+                        float density = BraviNixActivityOld.this.getResources().getDisplayMetrics().density;
+                        // The target x puts the playing sample in the middle of the view, half the
+                        // view duration from the left edge.
+                        int newX = (int) (df2.J(BraviNixActivityOld.this, (float) ((sample - unitDuration) / BraviNixActivityOld.this.zoomScale)) + BraviNixActivityOld.this.trackView.offsetX);
+                        BraviNixActivityOld.this.trackScrollView.scrollTo(newX, 0);
+                        // Head and unit positions are worked back from the integer scroll x, so
+                        // the cursor matches the pixel the panel actually stopped at.
+                        long newPos = ((long) ((newX - BraviNixActivityOld.this.trackView.offsetX) / density * BraviNixActivityOld.this.zoomScale)) + unitDuration;
+                        BraviNixActivityOld.this.setHeadPosition(newPos);
+                        BraviNixActivityOld.this.setUnitPosition(newPos - unitDuration);
+                        BraviNixActivityOld.this.topTimeLine.invalidate();
+                        BraviNixActivityOld.this.bottomTimeLine.invalidate();
+                        BraviNixActivityOld.this.showCurrentTime(sample);
+                    }
+                    break;
+                }
+                case 11: {     // recording: move the head cursor to the end
+                    if (BraviNixActivityOld.this.project == null) {
+                        break;
+                    }
+                    // Playback stops before the head jumps to the end of the project, where the
+                    // recording is appended.
+                    BraviNixActivityOld.this.stopPlayback();
+                    long pos = BraviNixActivityOld.this.project.getTotalSamples();
+                    BraviNixActivityOld.this.project.SetHeadCursor(BraviNixActivityOld.this.project.nativeHandle, pos);
+                    BraviNixActivityOld.this.updateCurrentTimeLabel();
+                    BraviNixActivityOld.this.refreshAll();
+                    break;
+                }
+                case 12: {     // recording: scroll the waveform panel
+                    if (BraviNixActivityOld.this.project == null) {
+                        break;
+                    }
+                    float pixelCount2 = df2.J(BraviNixActivityOld.this, (float) (BraviNixActivityOld.this.project.getCurUnitPos() / BraviNixActivityOld.this.zoomScale));
+                    BraviNixActivityOld.this.trackScrollView.scrollTo(Math.round(pixelCount2 + BraviNixActivityOld.this.trackView.offsetX), 0);
+                    BraviNixActivityOld.this.relayout();
+                    break;
+                }
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    public PlayState playState = PlayState.stop;
+    public g.b.a.a pendingDialog = null;
+    public int counter = 0;
+    public Handler tipHandler = null;
+
+    public static void seekTo(BraviNixActivityOld braviNixActivity, long j) {
+        braviNixActivity.project.getTotalSamples();
+        braviNixActivity.project.SetCurUnitPos(braviNixActivity.project.nativeHandle, j);
+    }
+
+    public final void sendSaveChangeNotice() {  //发送保存改变通知
+        Intent intent = new Intent("Notice_Clip_Save_change");
+        LocalBroadcastManager.getInstance(this).c(intent);
+    }
+
+    /**
+     * Fills prevBuffer with 8-byte waveform entries starting at sample startPos. Each entry covers
+     * ratio = proStreamCount / dataPreviewCount samples. Returns how many entries were written,
+     * never more than bufferCount. prevBuffer must hold at least bufferCount * 8 bytes.
+     */
+    public final int fillPreviewBuffer(byte[] prevBuffer, long startPos, int bufferCount, float dataPreviewCount, long proStreamCount) {
+        float streamCount = proStreamCount;
+        double ratio = streamCount / dataPreviewCount;
+        long maxCount = bufferCount;
+        int nextIndex = 0;
+        // Zeroed first, so any range with no waveform data is drawn as silence.
+        for (int i = 0; i < bufferCount * 8; i++) {
+            prevBuffer[i] = 0;
+        }
+        RMPrjStream[] streams = this.project.getStreams();
+        long totalSamples = this.project.getTotalSamples();
+        if (streams != null && streams.length != 0) {
+            long targetStartPos = startPos;
+            int writtenCount = 0;
+            long skippedCount = 0L;
+            long writtenCount2 = 0L;
+            long remainingCount = maxCount;
+            for (; nextIndex < streams.length; nextIndex++) {
+                RMPrjStream stream = streams[nextIndex];
+                long endPos = stream.endPos;
+                long beginPos = stream.beginPos;
+                // Streams are laid end to end. skippedCount totals the lengths of streams that lie
+                // wholly before startPos.
+                if (endPos - beginPos + skippedCount <= targetStartPos) {
+                    skippedCount = endPos - beginPos + skippedCount;
+                } else {
+                    // only the first stream that is reached starts inside its range
+                    if (targetStartPos > 0L) {
+                        // Turns startPos into an offset inside this stream. Setting targetStartPos
+                        // to 0 makes every later stream start at its own beginPos.
+                        beginPos = targetStartPos - skippedCount + beginPos;
+                        targetStartPos = 0L;
+                    }
+                    if (beginPos >= endPos) {
+                        return 0;
+                    }
+                    // writtenCount2 is the number of samples consumed from startPos up to the end
+                    // of this stream.
+                    writtenCount2 = endPos - beginPos + writtenCount2;
+                    float scaledCount = writtenCount2 * dataPreviewCount;
+                    // Ceiling of samples times entries over total samples. For example, with 1000
+                    // samples for 10 entries, a 250-sample stream ends inside entry ceil(2.5) = 3.
+                    long dataPreviewStartSize = (int) (scaledCount / streamCount);
+                    if (scaledCount % streamCount != 0.0F) {
+                        dataPreviewStartSize += 1L;
+                    }
+                    long writtenBefore = writtenCount;
+                    // Entries for this stream are the ones not yet written, capped by the space
+                    // left in prevBuffer.
+                    long dataPreviewCount2 = Math.min(dataPreviewStartSize - writtenBefore, remainingCount);
+                    if (dataPreviewCount2 > 0L) {
+                        // Streams with a file path longer than 3 characters read their waveform
+                        // from the file path plus ".wfm". When that file is missing or fails to
+                        // open, the entries written so far are returned.
+                        if (stream.filePath.length() > 3) {
+                            String wfmFilePath = stream.filePath + ".wfm";
+                            if (!new File(wfmFilePath).exists()) {
+                                return writtenCount;
+                            }
+                            RMEny rmEny = new RMEny(wfmFilePath, 1);
+                            if (!rmEny.isOpen()) {
+                                return writtenCount;
+                            }
+                            dataPreviewCount2 = rmEny.read(this.readBuffer, (int) dataPreviewCount2, beginPos, ratio);
+                            int offsetWriteCount = writtenCount * 8;
+                            for (int i5 = 0; i5 < 8L * dataPreviewCount2; i5++) {
+                                prevBuffer[offsetWriteCount + i5] = this.readBuffer[i5];
+                            }
+                            rmEny.close();
+                        } else if ((writtenBefore + dataPreviewCount2) * ratio + startPos > totalSamples) {
+                            return (int) (Math.min(dataPreviewCount2, (int) ((totalSamples - startPos - writtenCount * ratio) / ratio + 1.0)) + writtenBefore);
+                        }
+                        writtenCount = (int) (writtenBefore + dataPreviewCount2);
+                        remainingCount -= dataPreviewCount2;
+                    }
+                    if (writtenCount >= maxCount) {
+                        return writtenCount;
+                    }
+                }
+            }
+            return writtenCount;
+        }
+        return 0;
+    }
+
+    public final void refreshAll() {
+        topTimeLine.invalidate();
+        bottomTimeLine.invalidate();
+        trackView.invalidate();
+        updateCurrentTimeLabel();
+        updateRecordTimeLabel();
+        updateToolEnabled();
+        updateTransportButtons();
+    }
+
+    public final void showCurrentTime(long currentSample) {
+        if (currentSample < 0) {
+            currentSample = 0;
+        }
+        if (playState != PlayState.record) {
+            String timeStr = df2.s1(currentSample, false, true, true);
+            transportView.totalTimeText.setText(timeStr);
+        }
+    }
+
+    public final void updateCurrentTimeLabel() {
+        if (project == null) {
+            return;
+        }
+        showCurrentTime(project.getHeadCursor());
+    }
+
+    public final void updateRecordTimeLabel() {
+        if (project == null) {
+            return;
+        }
+        long cursorPos = project.getTotalSamples();
+        // While recording, the samples captured so far are added to the project length.
+        String timeStr = df2.s1(playState == PlayState.record ? cursorPos + recorder.samples : cursorPos, false, true, true);
+        transportView.currentTimeText.setText(timeStr);
+    }
+
+    public final void updateEffectText() {       //跟新效果文本UI
+        String pitchtext;
+        // Tempo, pitch and gain each appear only when they differ from 1.0 by more than a small
+        // tolerance. Gain above 1 gets an explicit "+", and its semitone name comes from
+        // PitchDialog.
+        if (Math.abs(this.filter.tempo - 1.0F) > 0.0001) {
+            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.tempo)));
+        } else {
+            pitchtext = "";
+        }
+        if (Math.abs(this.filter.pitch - 1.0F) > 1e-05) {
+            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(2131755055), Float.valueOf(this.filter.pitch)));
+        }
+        float gainValue = this.filter.gain;
+        double valueFloat_w = gainValue;
+        if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
+            String gain = getResources().getString(2131755031);
+            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.gainToSemitones(gainValue)));
+            pitchtext = String.format("%s %s", pitchtext, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr) : String.format("%s:%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr)));
+        }
+        this.effectText.setText(pitchtext);
+    }
+
+    public final void relayout() {   //刷新整体布局
+        trackScrollView.requestLayout();
+        trackView.invalidate();
+        topTimeLine.invalidate();
+        bottomTimeLine.invalidate();
+        ViewGroup.LayoutParams layoutParams = trackView.getLayoutParams();
+        // The track view always gets a fixed width of 9600 px. Scrolling and the unit position
+        // decide which samples it draws.
+        layoutParams.width = 9600;
+        trackView.setLayoutParams(layoutParams);
+        updateCurrentTimeLabel();
+        updateRecordTimeLabel();
+        updateToolEnabled();
+        updateTransportButtons();
+    }
+
+    public final void updateToolEnabled() {      //UI子程序
+        if (project == null) {
+            return;
+        }
+        // Undo, redo, mode switch, check and delete are disabled during recording. Check also
+        // needs canRecord and delete needs a selection.
+        if (playState == PlayState.record) {
+            editTool.toolButton1.setEnabled(false);
+            editTool.toolButton2.setEnabled(false);
+            editTool.toolButton3.setEnabled(false);
+            editTool.toolButton7.setEnabled(false);
+            editTool.toolButton8.setEnabled(false);
+            editTool.toolButton9.setEnabled(false);
+            return;
+        }
+        editTool.toolButton1.setEnabled(project.CanUndo(project.nativeHandle) != 0);
+        ImageButton imageButton = editTool.toolButton2;
+        RMPrj rmPrj = project;
+        imageButton.setEnabled(rmPrj.CanRedo(rmPrj.nativeHandle) != 0);
+        editTool.toolButton3.setEnabled(true);
+        editTool.toolButton7.setEnabled(canRecord());
+        editTool.toolButton8.setEnabled(hasSelection());
+        editTool.toolButton9.setEnabled(true);
+    }
+
+    public final void scrollToCursor() {
+        long cursorSample = project.getCurUnitPos();
+        float pixelCount = df2.J(this, (float) (((double) cursorSample) / zoomScale));
+        trackScrollView.scrollTo(Math.round(pixelCount + trackView.offsetX), 0);
+    }
+
+    /**
+     * stopButton is the play control and forwardButton starts recording. Their selected state
+     * shows which of the two is running.
+     */
+    public final void updateTransportButtons() {     //UI子程序
+        if (playState == PlayState.stop || playState == PlayState.pause) {
+            setButtonEnabled(transportView.forwardButton, true);
+            setButtonEnabled(transportView.rewindButton, hasAudio());
+            setButtonEnabled(transportView.stopButton, hasAudio());
+            transportView.stopButton.setSelected(false);
+            transportView.forwardButton.setSelected(false);
+            return;
+        }
+        if (playState == PlayState.play) {
+            setButtonEnabled(transportView.forwardButton, true);
+            setButtonEnabled(transportView.rewindButton, true);
+            setButtonEnabled(transportView.stopButton, true);
+            transportView.stopButton.setSelected(true);
+            transportView.forwardButton.setSelected(false);
+        } else if (playState == PlayState.record) {
+            setButtonEnabled(transportView.forwardButton, true);
+            setButtonEnabled(transportView.rewindButton, true);
+            setButtonEnabled(transportView.stopButton, false);
+            transportView.stopButton.setSelected(false);
+            transportView.forwardButton.setSelected(true);
+        }
+    }
+
+    public final void updateStreamsInPlayer() {      //刷新播放
+        if (project == null) {
+            return;
+        }
+        if (streamPlayer != null) {
+            RMPrjStream[] streams = project.getStreams();
+            if (streams != null) {
+                // isSeeking is set before the lock is taken. The streams are then reopened while
+                // streamLock is held.
+                streamPlayer.isSeeking = true;
+                streamPlayer.streamLock.lock();
+                streamPlayer.open(streams);
+                streamPlayer.streamLock.unlock();
+            }
+        }
+    }
+
+    /**
+     * Zooms by zoomScale2 and keeps the sample at the centre of the view in place. The scale is
+     * clamped to at least 144, and to at most total samples over the width value, where the whole
+     * project fits.
+     */
+    public final void zoomToScale(float zoomScale2) {
+        long pageRange1 = getViewDuration();
+        Log.e("Get Range", String.format("%d", Long.valueOf(pageRange1)));
+        float displayDensity = df2.e1(this, this.trackScrollView.getWidth());
+        long samples = this.project.getTotalSamples();
+        double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
+        float samplesPerDp = samples / displayDensity;
+        if (pageRange < 144.0) {
+            pageRange = 144.0;
+        } else if (pageRange > samplesPerDp) {
+            pageRange = samplesPerDp;
+        }
+        long newPageRange = (long) (displayDensity * pageRange);
+        this.zoomScale = pageRange;
+        long curUnitPos = this.project.getCurUnitPos();
+        // New start = old centre minus half the new range. For example, start 0 with range 88200
+        // has its centre at 44100; a new range of 44100 gives start 22050.
+        long newUnitPos = (long) (pageRange1 / 2L + curUnitPos - newPageRange * 0.5);
+        setUnitPosition(newUnitPos);
+        this.project.SetPageRange(this.project.nativeHandle, newPageRange);
+        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", Long.valueOf(newUnitPos), Long.valueOf(newPageRange), Float.valueOf(zoomScale2)));
+        this.trackScrollView.requestLayout();
+        int pixels = df2.J(this, (float) newUnitPos / (float) pageRange);
+        ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
+        layoutParams.width = 9600;
+        this.trackView.setLayoutParams(layoutParams);
+        TrackViewScrollView trackViewScrollView = this.trackScrollView;
+        trackViewScrollView.scrollTo(pixels + (int) this.trackView.offsetX, 0);
+        refreshAll();
+    }
+
+    public final void setHeadPosition(long headPos) {  //Set HeadCursor
+        // Clamped to the range 0 to total samples. setUnitPosition below does no clamping.
+        headPos = Math.max(0L, Math.min(this.project.getTotalSamples(), headPos));
+        this.project.SetHeadCursor(this.project.nativeHandle, headPos);
+    }
+
+    public final void setUnitPosition(long startPos) {   //Set UnitPos
+        this.project.getTotalSamples();
+        this.project.SetCurUnitPos(this.project.nativeHandle, startPos);
+    }
+
+    public final void showFloatingTip(String tip, String detail) {
+        ImageView imageView = new ImageView(this);
+        final KProgressHUD tipView = new KProgressHUD(this);
+        tipView.a.a(imageView);
+        tipView.d(tip);
+        tipView.c(detail);
+        tipView.g();
+        // tipHandler is replaced on every call. Each tip dismisses itself after 1800 ms.
+        tipHandler = new Handler();
+        tipHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tipView.a();
+            }
+        }, 1800L);
+    }
+
+    /**
+     * A FilterBuffer is created only when none exists. It is dropped again when its source has no
+     * frames; in that case the player is still told to play.
+     */
+    public final void startPlayback() {
+        if (this.streamPlayer == null) {
+            RMPrjStream[] streams = this.project.getStreams();
+            FilterBuffer filterBuffer = new FilterBuffer(this.filter, streams);
+            this.streamPlayer = filterBuffer;
+            if (filterBuffer.source.frameCount <= 0L) {
+                filterBuffer.stopSource();
+                this.streamPlayer = null;
+            } else {
+                filterBuffer.listener = new RecorderFrameListener(this);
+                this.streamPlayer.seek(getPlayCursor());
+                // Before the stream starts, the player is flushed and the stream is seeked to the
+                // head cursor, so playback begins at the cursor.
+                this.player.flush();
+                this.streamPlayer.start();
+            }
+        }
+        this.player.play();
+        this.playState = PlayState.play;
+    }
+
+    /**
+     * Unlike pausePlayback, stopping also reloads the project streams into the FilterBuffer.
+     */
+    public final void stopPlayback() {
+        this.playState = PlayState.stop;
+        this.player.pause();
+        updateStreamsInPlayer();
+    }
+
+    public final void finishRecording() {
+        playState = PlayState.stop;
+        Recorder recorder = this.recorder;
+        Recorder.RecorderState state = recorder.state;
+        if (state == Recorder.RecorderState.pause || state == Recorder.RecorderState.recording) {
+            recorder.stopRequested = true;
+            // wait until the recorder has finished
+            while (!recorder.finished) {
+                try {
+                    Thread.sleep(10L);
+                } catch (InterruptedException e) {
+                }
+            }
+            recorder.state = Recorder.RecorderState.del;
+        }
+        String recordFilePath = this.recorder.path;
+        // The recording is inserted at saveOffset through saveAs.
+        saveAs(filePath);
+        this.trackView.setShowHeadCursor(Boolean.TRUE);
+        this.trackView.setEnabled(true);
+        this.trackScrollView.setActionTouch(true);
+        refreshAll();
+    }
+
+    public String formatTwoDecimals(float f) {
+        return String.format("%.02f", Float.valueOf(f));
+    }
+
+    public final boolean hasSelection() {
+        if (this.project == null) {
+            return false;
+        }
+        long cursor = this.project.getTotalSamples();
+        // Needs a non-empty range and a project that holds any samples.
+        boolean hasRange = this.project != null && this.project.getSelectionStart() != this.project.getSelectionEnd();
+        return hasRange && cursor > 0L;
+    }
+
+    public final boolean canRecord() {
+        return this.playState != PlayState.play && this.playState != PlayState.record && hasAudio();
+    }
+
+    public final boolean hasAudio() {
+        // An empty project counts as no audio, and so does one of up to 22050 samples, which is
+        // half a second.
+        return this.project.getTotalSamples() > 22050L;
+    }
+
+    /**
+     * Checks run in order: file exists, file can be parsed, and length. Each failure shows its own
+     * tip. The length limit of 11025 ms applies only when sourceFormat is known.
+     */
+    public boolean isValidAudioFile(String path) {
+        if (!new File(path).exists()) {
+            showFloatingTip(getString(2131755218), null);
+            return false;
+        }
+        AudioFile audioFile = new AudioFile(path);
+        if (!audioFile.isValid()) {
+            showFloatingTip(getString(2131755217), null);
+            return false;
+        }
+        if (audioFile.sourceFormat != null && audioFile.getDurationMs() < 11025L) {
+            showFloatingTip(getString(2131755219), null);
+            return false;
+        }
+        return true;
+    }
+
+    public final void setButtonEnabled(ImageButton imageButton, boolean enabled) {
+        float alpha = enabled ? 1.0f : 0.5f;
+        imageButton.setEnabled(enabled);
+        imageButton.setAlpha(alpha);
+    }
+
+    /**
+     * The dialog cannot be cancelled by touch or by Back. Closing it goes through confirmListener,
+     * which holds the exporter. The export starts after the dialog is shown.
+     */
+    public final void showAacConvertDialog(String sourcePath, String targetPath, String displayName) {
+        AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
+        String string = getString(2131755197);
+        DialogConfirmClickListener confirmListener = new DialogConfirmClickListener(this, audioExporter);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
+        ProgressBarDialog progressDialog = new ProgressBarDialog(this, 2131820843);
+        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        Window window = progressDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.width = (int) (attributes.width * 0.9f);
+        progressDialog.getWindow().setAttributes(attributes);
+        if (string != null) {
+            TextView titleView = progressDialog.titleView;
+            if (titleView != null) {
+                titleView.setText(string);
+            }
+        }
+        progressDialog.buttonListener = confirmListener;
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        audioExporter.export(new SaveFileCallback(this, progressDialog, displayName));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        String extension = ".unk";
+        switch (requestCode) {
+            case 2000:
+                // resultCode -1 is RESULT_OK.
+                if (resultCode == -1 && intent != null) {
+                    importFile(intent.getStringExtra("audioFile"));
+                }
+                break;
+            // Content URIs are copied into the project directory under a random name. The original
+            // name is kept only for display.
+            case 2001:
+                if (resultCode == -1 && intent != null) {
+                    Uri data = intent.getData();
+                    ParcelFileDescriptor parcelFileDescriptor;
+                    try {
+                        parcelFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
+                    } catch (FileNotFoundException e4) {
+                        e4.printStackTrace();
+                        Log.e("MainActivity", "File not found.");
+                        return;
+                    }
+                    String path = data.getPath();
+                    String displayName = UUID.randomUUID().toString();
+                    if (path != null) {
+                        extension = getExtension(path);
+                        displayName = path.substring(path.lastIndexOf("/") + 1);
+                    }
+                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                    FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
+                    String target = getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+                    FileUtils.saveStreamToFile(fileInputStream, target);
+                    if (new File(target).exists()) {
+                        importAudioFile(target, displayName);
+                    }
+                }
+                break;
+            case 2002:
+                if (resultCode == -1 && intent != null) {
+                    Uri data = intent.getData();
+                    ParcelFileDescriptor openFileDescriptor;
+                    try {
+                        openFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
+                    } catch (FileNotFoundException e5) {
+                        e5.printStackTrace();
+                        break;
+                    }
+                    // The DocumentFile name is preferred for the extension. The URI path is the
+                    // fallback, and a random name is used when neither exists.
+                    String displayName = DocumentFile.a(this, data).b();
+                    String url2 = data.getPath();
+                    if (displayName.length() > 0) {
+                        extension = PathManager.getInstance().getExtension(displayName);
+                    } else if (url2 != null) {
+                        extension = PathManager.getInstance().getExtension(url2);
+                        displayName = url2.substring(url2.lastIndexOf("/") + 1);
+                    } else {
+                        displayName = UUID.randomUUID().toString();
+                    }
+                    FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
+                    FileInputStream fileInputStream2 = new FileInputStream(fileDescriptor2);
+                    String target2 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+                    FileUtils.saveStreamToFile(fileInputStream2, target2);
+                    if (new File(target2).exists()) {
+                        importAudioFile(target2, displayName);
+                    }
+                }
+                break;
+            case 2003:
+                if (resultCode == -1 && intent != null) {
+                    Uri data3 = intent.getData();
+                    String target3 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
+                    // Below API 29 the URI is resolved to a file path and converted directly. From
+                    // API 29 the content is read on a background thread while a non-cancellable
+                    // HUD is shown.
+                    if (Build.VERSION.SDK_INT < 29) {
+                        String path2 = FileUtils.getPathFromUri(this, data3);  //获取 PATH
+                        String name3 = path2.substring(path2.lastIndexOf("/") + 1);
+                        if (!isValidAudioFile(path2)) {
+                            break;
+                        }
+                        showAacConvertDialog(path2, target3, name3);
+                        break;
+                    }
+                    PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target3);
+                    String string2 = getString(2131755220);
+                    KProgressHUD importHud = new KProgressHUD(this);
+                    importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                    importHud.d(string2);
+                    importHud.f = 100;
+                    importHud.b(false);
+                    importHud.g();
+                    Handler handler2 = new Handler(new OldClipExportHandler(pendingSaveHolder));
+                    new Thread(new ImportFileTask(this, data3, importHud, handler2)).start();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        g.b.a.a dialog = this.pendingDialog;
+        // Back only dismisses a pending dialog; it never finishes the activity.
+        if (dialog != null) {
+            dialog.a();
+            this.pendingDialog = null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        supportRequestWindowFeature(8);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.r(true);
+        supportActionBar.o(true);
+        int latency = 0;
+        supportActionBar.q(false);
+        setTitle(((ClipListModel) getIntent().getSerializableExtra("model")).fileName);
+        try {
+            ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
+            // Forces sHasPermanentMenuKey to false so the action bar shows its overflow menu. Any
+            // reflection failure is ignored.
+            Field declaredField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+            if (declaredField != null) {
+                declaredField.setAccessible(true);
+                declaredField.setBoolean(viewConfiguration, false);
+            }
+        } catch (Exception e5) {
+        }
+        RMPrj prj = ProjectManager.getInstance().getProject();
+        this.project = prj;
+        if (prj != null && prj.isOpen()) {
+            // filter stays null unless the project is open.
+            this.filter = ProjectManager.getInstance().getFilter();
+        }
+        setContentView(2131427360);
+        this.editTool = (BraviNixTool) findViewById(R.id.tool_layout);
+        this.trackScrollView = (TrackViewScrollView) findViewById(R.id.trackScrollView);
+        this.trackView = (TrackView) findViewById(R.id.track_view);
+        this.transportView = (TransportView) findViewById(R.id.transport_layout);
+        this.topTimeLine = (TimeLineView) findViewById(R.id.top_timeline_view);
+        this.topTimeLine.orientation = 0;
+        this.bottomTimeLine = (TimeLineView) findViewById(R.id.bottom_timeline_view);
+        this.bottomTimeLine.orientation = 1;
+        this.filterText = (TextView) findViewById(R.id.filter_text);
+        this.effectText = (TextView) findViewById(R.id.effect_text);
+
+        if (this.trackView != null) {
+            this.trackView.data = new ClipWaveformProvider(this, this);
+        }
+        if (this.trackScrollView != null) {
+            this.trackScrollView.setDelegate(new TrackScrollListener(this));
+        }
+        TimeLineCallbacks listener = new TimeLineCallbacks(this);
+        if (this.topTimeLine != null) {
+            this.topTimeLine.callback = listener;
+        }
+        if (this.bottomTimeLine != null) {
+            this.bottomTimeLine.callback = listener;
+        }
+
+        this.editTool.toolButton9.setOnClickListener(new ActionSheetClickListener(this));
+        this.editTool.toolButton2.setOnClickListener(new RedoClickListener(this));
+        this.editTool.toolButton1.setOnClickListener(new UndoClickListener(this));
+        this.editTool.toolButton3.setOnClickListener(new ModeSwitchClickListener(this));
+        this.editTool.toolButton4.setOnClickListener(new SeekDialogClickListener(this));
+        this.editTool.toolButton5.setOnClickListener(new OldExportClickListener(this));
+        this.editTool.toolButton6.setOnClickListener(new OldSaveClickListener(this));
+        this.editTool.toolButton7.setOnClickListener(new OldCheckClickListener(this));
+        this.editTool.toolButton8.setOnClickListener(new ClipDeleteClickListener(this));
+        this.transportView.stopButton.setOnClickListener(new PlayControlClickListener(this));
+        this.transportView.rewindButton.setOnClickListener(new RewindClickListener(this));
+        this.transportView.forwardButton.setOnClickListener(new RecordClickListener(this));
+        this.transportView.playButton.setOnClickListener(new NoOpClickListener(this));
+
+        this.player = new AudioTrackPlayer();
+        this.player.source = new PcmDataProvider(this);
+        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        // getOutputLatency is not public API, so it is called through reflection
+        try {
+            Method method = audioManager.getClass().getMethod("getOutputLatency", int.class);
+            latency = (Integer) method.invoke(audioManager, 3);
+        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        }
+        this.outputLatency = latency;
+        RMBannerAD adView = (RMBannerAD) findViewById(R.id.ad_view);
+        if (adView != null) {
+            adView.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
+            if (AppSettings.getInstance().adsRemoved) {
+                adView.removeAd();
+            } else if (AppSettings.getInstance().adsEnabled) {
+                adView.loadAd();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        new MenuInflater(this).inflate(2131492869, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {    //Clear AllCallBacks
+        super.onDestroy();
+        this.uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                if (this.playState != PlayState.record) {
+                    finish();
+                } else {
+                    showFloatingTip(getString(2131755335), null);
+                }
+                break;
+            case 2131230993:
+                if (this.playState == PlayState.play) {
+                    stopPlayback();
+                    refreshAll();
+                }
+                // Playback is stopped before the export dialog so the export reads a still
+                // project.
+                if (!hasAudio()) {
+                    showFloatingTip(getString(2131755303), null);
+                } else {
+                    exportAudio(false);
+                }
+                break;
+            case 2131230996:
+                if (this.playState == PlayState.play) {
+                    stopPlayback();
+                    refreshAll();
+                }
+                // Selection export needs more than 22050 samples selected.
+                if (hasAudio() && this.project.getSelectionEnd() - this.project.getSelectionStart() > 22050L) {
+                    exportAudio(true);
+                } else {
+                    showFloatingTip(getString(2131755306), null);
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {      //暂停
+        super.onPause();
+        if (this.isActive) {
+            pausePlayback();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // isRecording is always saved as false, so the value read back here is ignored.
+        bundle.getBoolean("isRecording", false);
+        this.audioLoadPending = bundle.getBoolean("loadAudioOnCreate", false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("isRecording", false);
+        bundle.putBoolean("loadAudioOnCreate", this.audioLoadPending);
+        // The project is saved every time the instance state is saved.
+        ProjectManager.getInstance().saveProject().booleanValue();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.isActive = true;
+        String format = String.format("%s:", getString(2131755033));
+        String string = getString(2131755011);
+        RMFilter currentFilter = this.filter;
+        String reverbText;
+        if (currentFilter != null && currentFilter.reverbOn) {
+            RMReverbFilterInfo rMReverbFilterInfo = currentFilter.reverbInfo;
+            String name = rMReverbFilterInfo.name;
+            // "Custom" and "CustomPreset" map to fixed strings; other preset names are looked up
+            // in R.string by name. An empty name shows "xxxxx". With no filter or the effect off,
+            // the off string is shown.
+            reverbText = name.length() > 0
+                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(df2.B0(rMReverbFilterInfo.name, R.string.class)))
+                    : String.format("%sxxxxx", format);
+        } else {
+            reverbText = String.format("%s%s", format, string);
+        }
+        String format2 = String.format("%s:", getResources().getString(2131755009));
+        RMFilter currentFilter2 = this.filter;
+        String chorusText;
+        if (currentFilter2 != null && currentFilter2.chorusOn) {
+            RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
+            String name = rMChorusFilterInfo.name;
+            chorusText = name.length() > 0
+                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(df2.B0(rMChorusFilterInfo.name, R.string.class)))
+                    : String.format("%sxxxxx", format2);
+        } else {
+            chorusText = String.format("%s%s", format2, string);
+        }
+        this.filterText.setText(String.format("%s %s", reverbText, chorusText));
+        updateEffectText();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Runs only on the first focus gain. trackScrollView has width 0 until layout, and
+        // getViewDuration skips the scale update until then.
+        if (hasFocus && this.needsInit) {
+            this.trackScrollView.getMeasuredWidth();
+            this.trackScrollView.getMeasuredHeight();
+            getViewDuration();
+            relayout();
+            scrollToCursor();
+            this.needsInit = false;
+            final String stringExtra = getIntent().getStringExtra("filePath");
+            if (stringExtra != null) {
+                this.delayedHandler = new Handler();
+                // The import passed in the intent starts 100 ms after the first layout, not during
+                // it.
+                this.delayedHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BraviNixActivityOld.this.importFile(stringExtra);
+                    }
+                }, 100L);
+            }
+        }
+    }
+
+    /**
+     * Decodes the file with AudioProcessor behind a progress dialog that cannot be cancelled. The
+     * cancel button only sets the processor's cancelled flag. Progress and insertion are handled
+     * by ImportProgressListener.
+     */
+    public final void importAudioFile(String path, String displayName) {
+        final AudioProcessor audioProcessor = new AudioProcessor(path);
+        if (!audioProcessor.ready) {
+            showFloatingTip(getString(2131755185), "");
+            return;
+        }
+        String string = getString(2131755208);
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                audioProcessor.cancelled = Boolean.TRUE;
+            }
+        };
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
+        ProgressBarDialog progressDialog = new ProgressBarDialog(this, 2131820843);
+        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        Window window = progressDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.width = (int) (attributes.width * 0.9f);
+        progressDialog.getWindow().setAttributes(attributes);
+        if (string != null) {
+            TextView titleView = progressDialog.titleView;
+            if (titleView != null) {
+                titleView.setText(string);
+            }
+        }
+        progressDialog.buttonListener = cancelListener;
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        audioProcessor.start(new ImportProgressListener(this, progressDialog, path, displayName));
+    }
+
+    /**
+     * Returns the extension with its leading dot, for example ".mp3". Returns "" for an empty
+     * path, a path with no "/", or a name with no dot.
+     */
+    public String getExtension(String path) {   //get extension
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        int slashIndex = path.lastIndexOf("/");
+        if (slashIndex != -1) {
+            String fileName = path.substring(slashIndex + 1);
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex != -1) {
+                return fileName.substring(dotIndex);
+            }
+        }
+        return "";
+    }
+
+    public final long getPlayCursor() {
+        return this.project.getHeadCursor();
+    }
+
+    /**
+     * Returns the page range in samples, or 0 without a project. As a side effect it recomputes
+     * zoomScale from the current width and refreshes everything when the scale changed.
+     */
+    public final long getViewDuration() {    //刷新ZoomScale
+        RMPrj rmPrj = this.project;
+        if (rmPrj != null) {
+            long pageRange = rmPrj.getPageRange();
+            int screenWidth = this.trackScrollView.getWidth();
+            if (screenWidth > 0) {
+                double newScale = (float) pageRange / df2.e1(this, screenWidth);
+                if (Math.abs(this.zoomScale - newScale) > 1.0E-5d) {
+                    this.zoomScale = newScale;
+                    refreshAll();
+                }
+            }
+            return pageRange;
+        }
+        return 0L;
+    }
+
+    public final String getProjectDir() {
+        String projectDir = PathManager.getInstance().getClipsDir() + "/" + this.project.getProjectId();
+        File file = new File(projectDir);
+        if (!file.exists()) {
+            // Creates only the last directory level, and the result is not checked.
+            file.mkdir();
+        }
+        return projectDir;
+    }
+
+    public void importFile(String importFilePath) {
+        Log.e("BraviNix", importFilePath);
+        if (!isValidAudioFile(importFilePath)) {
+            return;
+        }
+        String extension = getExtension(importFilePath);
+        String fileName = importFilePath.substring(importFilePath.lastIndexOf("/") + 1);
+        // The file is copied under a random name. fileName keeps the original name for display.
+        String target = getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+        if (!new File(importFilePath).exists()) {
+            return;
+        }
+        FileUtils.copyFile(importFilePath, target);
+        importAudioFile(target, fileName);
+    }
+
+    public final void exportAudio(final boolean selectionOnly) {
+        if (this.project == null) {
+            return;
+        }
+        // Converts samples to milliseconds at 44100 Hz. For example, 441000 samples give 10000 ms.
+        final long durationMs = selectionOnly
+                ? (this.project.getSelectionEnd() - this.project.getSelectionStart()) * 1000L / 44100L
+                : this.project.getTotalSamples() * 1000L / 44100L;
+        String string = getString(2131755194);
+        Date date = new Date(System.currentTimeMillis());
+        String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427404, (ViewGroup) null);
+        final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, 2131820843);     //皮肤
+        exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        exportSettingsDialog.initViews();
+        Window window = exportSettingsDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.width = (int) (attributes.width * 0.9f);
+        exportSettingsDialog.getWindow().setAttributes(attributes);
+        if (defaultName != null) {
+            exportSettingsDialog.nameField.setText(defaultName);
+            exportSettingsDialog.nameField.setHint(defaultName);
+        }
+        exportSettingsDialog.durationMs = durationMs;
+        exportSettingsDialog.updateInfo();
+        exportSettingsDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String fileName = exportSettingsDialog.getFileName();
+                AppPrefs.AudioQuality audioQuality = exportSettingsDialog.quality;
+                AppPrefs.RecordFormat recordFormat = exportSettingsDialog.format;
+                String recordDir = PathManager.getInstance().getRecordDir();
+                String outputName = UUID.randomUUID().toString() + "." + recordFormat.extension;
+                String outputPath = recordDir + "/" + outputName;
+                BraviNixActivityOld activity = BraviNixActivityOld.this;
+                RMPrjStream[] rMPrjStreamArr;
+                if (selectionOnly) {
+                    RMPrj rmPrj = activity.project;
+                    // Selection export takes the stream model of the selected range from the
+                    // native project; a full export takes all streams.
+                    rMPrjStreamArr = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.nativeHandle);
+                } else {
+                    rMPrjStreamArr = activity.project.getStreams();
+                }
+                String string = activity.getString(2131755195);
+                KProgressHUD exportHud = new KProgressHUD(activity);
+                exportHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
+                exportHud.d(string);
+                exportHud.f = 100;
+                exportHud.b(false);
+                exportHud.g();
+                Handler handler = new Handler(new OldProgressHandler(activity, exportHud));
+                // The export task gets filter.copy() rather than the live filter field.
+                RMFilter rMFilter = activity.filter.copy();
+                new AudioExportTask(rMPrjStreamArr, rMFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
+                exportSettingsDialog.dismiss();
+            }
+        });
+        exportSettingsDialog.show();
+    }
+
+    public final void saveAs(String path) {
+        if (this.project == null) {
+            return;
+        }
+        // Inserts the file at saveOffset. Playing or paused playback is stopped before the player
+        // reloads.
+        this.project.insertFile(path, path, this.saveOffset);
+        sendSaveChangeNotice();
+        if (this.playState == PlayState.play || this.playState == PlayState.pause) {
+            stopPlayback();
+        }
+        Message message = new Message();
+        message.what = 0;
+        updateStreamsInPlayer();
+        syncPlayerPosition();
+        // The relayout message is posted only after the streams are reloaded and the player is
+        // re-seeked.
+        uiHandler.sendMessage(message);
+    }
+
+    public final void applyNoiseReduction(String path) {
+        if (project == null) {
+            return;
+        }
+        project.ReplaceActObjWithFile(project.nativeHandle, path, "AudioNR", 41);
+        sendSaveChangeNotice();
+        Message message = new Message();
+        message.what = 0;
+        updateStreamsInPlayer();
+        syncPlayerPosition();
+        uiHandler.sendMessage(message);
+    }
+
+    public final void pausePlayback() {
+        this.playState = PlayState.pause;
+        this.player.pause();
+    }
+
+    /**
+     * Does nothing when no FilterBuffer exists. Otherwise it seeks to the head cursor.
+     */
+    public final void syncPlayerPosition() {
+        if (this.streamPlayer != null) {
+            long dataPos = getPlayCursor();
+            streamPlayer.seek(dataPos);
+        }
+    }
+
+    public interface BraviNixCallback {
+    }
+
+    public enum PlayState {
+        stop,
+        play,
+        pause,
+        record
+    }
+}

@@ -1,0 +1,61 @@
+package com.midatia.ezaudiocut_android.ui.bravinix;
+
+import android.os.Message;
+
+import app.audio.editor.record.ProjectManager;
+
+/**
+ * Finishes an import on the main thread: inserts the imported audio at the head cursor and
+ * refreshes the editor.
+ */
+public class ExportFinishTask implements Runnable {
+    public final ExportCallback owner;
+    public final Boolean success;
+    public final Boolean fromOutput;
+    public final String outputPath;
+
+    public ExportFinishTask(ExportCallback exportCallback, Boolean success, Boolean usePcm, String replaceFilePath) {
+        this.owner = exportCallback;
+        this.success = success;
+        this.fromOutput = usePcm;
+        this.outputPath = replaceFilePath;
+    }
+
+    @Override
+    public void run() {
+        if (!this.success) {
+            String msg = this.owner.activity.getString(2131755152);
+            this.owner.activity.showTip(msg, null);
+            return;
+        }
+
+        // When fromOutput is true the processor's output file is inserted; otherwise the source
+        // file is used as is. Only the file name is passed.
+        String sFilePath = this.fromOutput.booleanValue()
+                ? this.outputPath.substring(this.outputPath.lastIndexOf("/") + 1)
+                : this.owner.sourcePath.substring(this.owner.sourcePath.lastIndexOf("/") + 1);
+        long position = this.owner.activity.project.getHeadCursor();
+        // Insert track, update UI
+        long duration = this.owner.activity.project.insertAudio(sFilePath, this.owner.outputName, position);
+        // insertAudio returning 0 means nothing was inserted, so the editor is left unchanged.
+        if (duration == 0) {
+            String msg = this.owner.activity.getString(2131755223);
+            this.owner.activity.showTip(msg, null);
+            return;
+        }
+
+        this.owner.activity.sendSaveChangeNotice();
+        // Playback is paused so it doesn't continue on the audio from before the insert.
+        if (this.owner.activity.getPlayState() == ProjectManager.PlayState.PLAY) {
+            this.owner.activity.pausePlayback();
+        }
+        // Update cursor display
+        Message msg = new Message();
+        msg.what = 0;
+        // Same order as every other insert: close the player, restart from the cursor, then
+        // refresh through the handler.
+        this.owner.activity.closePlayer();
+        this.owner.activity.syncPlayCursor();
+        this.owner.activity.uiHandler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,341 @@
+package com.midatia.ezaudiocut_android.ui.cliplist;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midatia.core.RMPrj;
+import com.midatia.ezaudiocut_android.EZAudioCutAPP;
+
+import app.data.ClipListDao;
+import app.data.ClipListModel;
+import app.audio.editor.record.ProjectManager;
+import app.cliplist.callbacks.ClipItemActionListener;
+import app.cliplist.callbacks.ClipNoticeReceiver;
+import app.cliplist.callbacks.NewClipCallback;
+import app.cliplist.callbacks.OpenClipCallback;
+import app.cliplist.callbacks.OpenSettingsCallback;
+import app.dialog.NonCancellableFragment;
+import app.audio.edit.ClickDebouncer;
+import app.audio.edit.UiStyle;
+import g.e.b.a.g.a.df2;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Shows the active clips. It reacts to clip broadcasts, and it saves and closes the open project
+ * when an edit screen returns with request code 1 or 2.
+ */
+public class ClipListFragment extends NonCancellableFragment {
+    public ClipListAdapter adapter;
+    public static final int DEFAULT_VALUE = 0;
+    public View rootView;
+    public e.s.a.a broadcastManager;
+    public BroadcastReceiver noticeReceiver;
+    public ListView listView;
+
+
+    public ClipListDao clipDao;             // 延迟获取
+    /**
+     * The cast assumes the application context is an EZAudioCutAPP. After the first call, the same
+     * DAO instance is returned.
+     */
+    public final ClipListDao getClipDao() {
+        if(clipDao == null) {
+            clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDataStore();
+        }
+        return clipDao;
+    }
+    public ArrayList<ClipListModel> clips;  // 剪辑列表数据
+
+    public g.b.a.a actionSheet;                    // more按钮弹出菜单
+
+
+    // 返回后保存工程中的剪辑并关闭工程
+    @Override
+    public void B(int requestCode, int resultCode, Intent data) {
+        super.B(requestCode, resultCode, data);
+        boolean saved = true;
+        // Only request codes 1 and 2 touch the project, and only while one is opened. Any other
+        // result leaves the project as it is.
+        if ((requestCode == 1 || requestCode == 2) && ProjectManager.getInstance().isOpened()) {
+            // An unmodified project skips all database work but is still closed below.
+            if (ProjectManager.getInstance().isModified()) {
+                long duration = ProjectManager.getInstance().getDuration();
+                ClipListModel clip = ProjectManager.getInstance().clip;
+                clip.duration = duration;
+                // A new clip goes through dao.v first. If that throws SQLException, saved becomes
+                // false and both update and refresh are skipped. isNew is cleared before the call,
+                // so it stays false even when the call fails.
+                if (clip.isNew) {
+                    clip.isNew = false;
+                    clip.modifyDate = new Date();
+                    ClipListDao clipListDao = getClipDao();
+                    try {
+                        clipListDao.dao.v(clip);
+                    } catch (SQLException ex) {
+                        ex.printStackTrace();
+                        saved = false;
+                    }
+                    if (saved) {
+                        getClipDao().update(clip);
+                        refreshClips();
+                    }
+                } else {
+                    // An existing clip only gets a fresh modify date before the update.
+                    clip.modifyDate = new Date();
+                    getClipDao().update(clip);
+                    refreshClips();
+                }
+            }
+            // Teardown runs whether or not saving succeeded. The handle is zeroed after ClosePrj,
+            // and a zero handle is never closed, so the native project cannot be closed twice.
+            ProjectManager manager = ProjectManager.getInstance();
+            manager.clip = null;
+            RMPrj project = manager.project;
+            if (project != null) {
+                long handle = project.nativeHandle;
+                if (handle != 0L) {
+                    project.ClosePrj(handle);
+                    project.nativeHandle = 0L;
+                }
+                manager.project = null;
+            }
+            if (manager.session != null) {
+                manager.session = null;
+            }
+        }
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+        o0(true);
+    }
+
+    @Override
+    public void J(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131492870,menu);
+    }
+
+    @Override
+    public boolean T(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case 2131231217: {
+                // Rapid repeated taps on this item are ignored, so only one dialog callback is
+                // started.
+                if(ClickDebouncer.isFastClick()) {
+                    break;
+                }
+                df2.o(g(),new NewClipCallback(this, null));
+
+            }
+            break;
+            case 2131231352: {
+
+            }
+            break;
+            case 2131231357: {
+                df2.o(g(),new OpenSettingsCallback(this));
+            }
+            break;
+        }
+        // Returns false whatever item was handled.
+        return false;
+
+    }
+
+    @Override
+    public View K(LayoutInflater
+            inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Clips are loaded only once. Later view creations reuse the same list until refreshClips
+        // replaces it.
+        if(clips == null) {
+
+             clips = getClipDao().getActive();
+        }
+
+        broadcastManager = e.s.a.a.a(i());
+        // rootView is kept after the first inflation. The adapter, the receiver registration and
+        // the item click listener are therefore set up only on that first call.
+        if(rootView == null) {
+
+            rootView = inflater.inflate(2131427413, container, false);
+
+            listView = (ListView) rootView.findViewById(2131231115);
+
+            adapter = new ClipListAdapter();
+            listView.setAdapter(adapter);
+
+
+            IntentFilter filter = new IntentFilter();
+
+            // These are the three broadcasts that ClipNoticeReceiver gets. Other actions are not
+            // delivered to it.
+            filter.addAction("Notice_New_Clip");
+            filter.addAction("Notice_Rapid_Edit_Audio_Step1");
+            filter.addAction("Notice_Clip_Save_change");
+
+            noticeReceiver = new ClipNoticeReceiver(this);
+
+
+            broadcastManager.b(noticeReceiver,filter);
+
+
+
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    if(ClickDebouncer.isFastClick()) {
+                        return;
+                    }
+                    // The row position is passed unchanged as the index into clips.
+                    df2.o(g(),new OpenClipCallback(ClipListFragment.this,position));
+                }
+            });
+        }
+        return rootView;
+    }
+
+    @Override
+    public void M() {
+        T = true;
+
+        broadcastManager.d(noticeReceiver);
+    }
+
+
+    @Override
+    public boolean isCancellable()
+    {
+        // Returns true only when an open action sheet was closed here. Otherwise it returns false.
+        if(actionSheet != null) {
+            actionSheet.a();
+            actionSheet = null;
+            return true;
+        }
+        return false;
+    }
+
+    // 基本的列表值
+    public class ClipListAdapter extends BaseAdapter {
+        public View.OnClickListener moreClickListener;
+
+        @Override
+        public int getCount() {
+            return clips.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = g().getLayoutInflater().inflate(2131427414, null);
+                holder = new ViewHolder();
+                holder.titleView = (TextView) convertView.findViewById(2131231439);
+                holder.dateView = (TextView) convertView.findViewById(2131231440);
+                holder.durationView = (TextView) convertView.findViewById(2131231441);
+                holder.moreButton = (ImageButton) convertView.findViewById(2131231172);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            // The position is stored on the button every time a row is bound. Recycled rows
+            // therefore report their current clip to the shared listener.
+            holder.moreButton.setTag(position);
+
+            ClipListModel model = clips.get(position);
+
+            holder.titleView.setText(model.fileName);
+
+            String dateText = df2.r1(model.modifyDate,UiStyle.Style1);
+            holder.dateView.setText(dateText);
+
+            dateText = df2.z1(model.duration);
+            holder.durationView.setText(dateText);
+
+            // One listener is created on first bind and shared by every row. It reads the row
+            // position back from the tapped view's tag.
+            if(moreClickListener == null) {
+                moreClickListener = new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        int position = (int) view.getTag();
+
+                        ClipListFragment s = ClipListFragment.this;
+
+                        // The sheet has one item, one confirm button and a cancel button. The
+                        // tapped position goes to ClipItemActionListener.
+                        String[] items = {s.t(2131755342)};
+                        String name = clips.get(position).fileName;
+                        String title = s.t(2131755354);
+                       String confirmText = s.t(2131755012);
+                        String cancelText = s.t(2131755151);
+                        g.b.a.a.c chooseMediaSheetConfig  = new g.b.a.a.c();
+                        chooseMediaSheetConfig.a = i();
+                        chooseMediaSheetConfig.b = g.b.a.a.e_2.ActionSheet;
+                        chooseMediaSheetConfig.c = title;
+                        chooseMediaSheetConfig.d = name;
+                        chooseMediaSheetConfig.f = new String[] {confirmText};
+                        chooseMediaSheetConfig.e = cancelText;
+                        chooseMediaSheetConfig.g = items;
+                        chooseMediaSheetConfig.h = new ClipItemActionListener(s,position);
+
+                        // 弹出菜单
+                        actionSheet = new g.b.a.a(chooseMediaSheetConfig);
+                        actionSheet.d();
+                    }
+                };
+            }
+
+            holder.moreButton.setOnClickListener(moreClickListener);
+
+            return convertView;
+        }
+
+        public class ViewHolder {
+            public TextView titleView;
+            public TextView dateView;
+            public TextView durationView;
+            public ImageButton moreButton;
+        }
+    };
+
+
+
+    // 重新读取剪辑列表并刷新
+    public void refreshClips() {
+        // This reads the clipDao field directly. That field is set once K has called getClipDao.
+        clips = clipDao.getActive();
+        adapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.midatia.ezaudiocut_android.ui.common;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.audio.editor.record.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Sets the window colours and keeps the screen on while resumed if the preference allows it.
+ * Permission results are sent to callbacks registered by request code.
+ */
+public class BaseActicity extends AppCompatActivity {
+    private boolean bEnble = false;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setNavigationBarColor(getColor(2131034213));
+
+        Drawable drawable = e.i.b.a.c.b(this, 2131034207);
+        getWindow().setBackgroundDrawable(drawable);
+    }
+
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // The preference defaults to true when unset. bEnble records that the flag was added, so
+        // onPause only clears a flag this class set.
+        if(Boolean.valueOf(AppPrefs.get().prefs.getBoolean("EnableLockSleep", true))) { // 运行中禁止休眠
+            bEnble = true;
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        addNotice();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if(bEnble) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        removeNotice();
+    }
+
+    /**
+     * Empty hooks for subclasses, called from onResume and onPause.
+     */
+    public void addNotice() {
+    }
+
+    public void removeNotice() {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        g.p.a.c.a();
+        // Request code 0 is never dispatched to a callback.
+        if (requestCode == 0) {
+            return;
+        }
+
+        if (g.p.a.c.b == null || g.p.a.c.b.size() == 0) {
+            return;
+        }
+        g.p.a.d_2 callback = g.p.a.c.b.get(requestCode);
+        if (callback == null) {      //can't find callback
+            return;
+        }
+        if (permissions.length <= 0) { //permission list is empty
+            return;
+        }
+        // A null result counts as cancelled. All permissions go to callback.a, and callback.c runs
+        // only if a returns false.
+        if (grantResults == null) {    //cancel
+            if (!callback.a(requestCode, Arrays.asList(permissions))) {
+                callback.c(requestCode, Arrays.asList(permissions));
+            }
+            return;
+        }
+        // A result with fewer grant entries than permissions is dropped, so grantResults[i] is
+        // always in range below.
+        if (grantResults.length < permissions.length) {
+            return;
+        }
+
+        List<String> granted = new ArrayList<>();                  //authorized list
+        List<String> denied = new ArrayList<>();               //denied list
+        List<String> deniedPermanently = new ArrayList<>();   //permanently_denied list
+        for (int i = 0;
+             i < permissions.length;
+             i++) {
+            String permission = permissions[i];
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permission);
+            } else {
+                denied.add(permission);
+                boolean shouldShowRationale = e.i.a.b.c.c(this, permission);
+
+                if (!shouldShowRationale) {
+                    deniedPermanently.add(permission);
+                }
+            }
+        }
+
+        /*
+         * Report some status to the callback in order.
+         */
+        if ((deniedPermanently.isEmpty() || !callback.a(requestCode, deniedPermanently)) && !denied.isEmpty()) {
+            callback.c(requestCode, denied);
+        }
+        if (!granted.isEmpty() && granted.size() == permissions.length) {
+            callback.b(requestCode);
+        }
+
+    }
+}

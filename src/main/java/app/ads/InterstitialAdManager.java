@@ -7,7 +7,7 @@ import android.util.Log;
 import app.ui.ad.AdHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import app.ads.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Date;
@@ -44,7 +44,7 @@ public class InterstitialAdManager extends AdHelper {
     }
 
     public void loadAd(){
-        AdRequest request = new AdRequest(new AdRequest.Builder());
+        AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAdLoadCallback il= new InterstitialAdLoadCallback() {
             @Override
@@ -57,7 +57,7 @@ public class InterstitialAdManager extends AdHelper {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                Log.i("ADMob_Interstitial", adError.b);
+                Log.i("ADMob_Interstitial", adError.getMessage());
                 // Cleared so InterstitialLoadRetry sees no ad and loads again after 20 seconds.
                 ad = null;
                 if(retryEnabled)

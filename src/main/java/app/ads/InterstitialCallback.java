@@ -13,10 +13,10 @@ public class InterstitialCallback extends FullScreenContentCallback {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("TAG", "The ad was dismissed.");
         if(interstitial.listener!=null)
-            interstitial.listener.onAdClosed();
+            interstitial.listener.onDismiss();
         // Removed before posting so only one timeout is pending and the 60 seconds restart from
         // this dismissal.
         interstitial.handler.removeCallbacks(interstitial.timeoutRunnable);
@@ -35,7 +35,7 @@ public class InterstitialCallback extends FullScreenContentCallback {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.d("TAG", "The ad was shown.");
         interstitial.failCount=0;
         interstitial.ad = null;

@@ -10,14 +10,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import g.e.b.a.a.x.a.u;
-import g.e.b.a.g.a.hv;
-import g.e.b.a.g.a.ke0;
-import g.e.b.a.g.a.ot;
-import g.e.b.a.g.a.wt;
-import g.e.b.a.g.a.ya0;
-import g.e.b.a.g.a.yd0;
-
 import java.util.Date;
 
 /**
@@ -46,7 +38,7 @@ public class RewardAd extends AdHelper {
     }
 
     public void loadAd() {
-        AdRequest request = new AdRequest(new AdRequest.Builder());
+        AdRequest request = new AdRequest.Builder().build();
         RewardedAdLoadCallback rewardedAdLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
@@ -58,7 +50,7 @@ public class RewardAd extends AdHelper {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                Log.d("ADMob_RewordAD", adError.b);
+                Log.d("ADMob_RewordAD", adError.getMessage());
                 // Cleared so RewardLoadRetry reloads instead of skipping.
                 rewardedAd = null;
                 if(retryEnabled) {
@@ -67,22 +59,6 @@ public class RewardAd extends AdHelper {
             }
         };
         String adUid= DEBUG?adUnitId:"ca-app-pub-3940256099942544/5224354917";
-        // Validate arguments, then load on a background executor when both settings allow it, otherwise directly.
-        e.c0.a.k(context, "Context cannot be null.");
-        e.c0.a.k(adUid, "AdUnitId cannot be null.");
-        e.c0.a.k(request, "AdRequest cannot be null.");
-        e.c0.a.k(rewardedAdLoadCallback, "LoadCallback cannot be null.");
-        e.c0.a.g("#008 Must be called on the main UI thread.");
-        wt.c(context);
-        if ((Boolean) hv.i.e()) {
-            ot setting = wt.I7;
-            if ((Boolean) u.d.c.a(setting)) {
-                // Returns so the ad is requested only once, never also on the path below.
-                yd0.b.execute(new g.e.b.a.a.d0.c(context, adUid, request, rewardedAdLoadCallback));
-                return;
-            }
-        }
-        ke0.b("Loading on UI thread");
-        new ya0(context, adUid).b(request.a, rewardedAdLoadCallback);
+        RewardedAd.load(context, adUid, request, rewardedAdLoadCallback);
     }
 }

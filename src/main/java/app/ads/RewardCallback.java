@@ -12,7 +12,7 @@ public class RewardCallback extends FullScreenContentCallback{
         ad = rewardAd;
     }
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("ADMob_RewordAD", "Ad was dismissed.");
     }
 
@@ -31,7 +31,7 @@ public class RewardCallback extends FullScreenContentCallback{
      * Called when fullscreen content is shown.
      */
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.d("ADMob_RewordAD", "Ad was shown.");
         // Each rewarded ad is shown once, then released and the next one requested right away.
         ad.rewardedAd = null;

@@ -10,13 +10,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
-import g.e.b.a.a.x.a.u;
-import g.e.b.a.g.a.hb0;
-import g.e.b.a.g.a.hv;
-import g.e.b.a.g.a.ot;
-import g.e.b.a.g.a.wt;
-import g.e.b.a.g.a.yd0;
-
 import java.util.Date;
 
 /**
@@ -52,7 +45,7 @@ public class RewardInterstitialAd extends AdHelper {
     }
 
     public void loadAd() {
-        AdRequest request = new AdRequest(new AdRequest.Builder());
+        AdRequest request = new AdRequest.Builder().build();
         RewardedInterstitialAdLoadCallback rewardedAdLoadCallback = new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
@@ -76,21 +69,6 @@ public class RewardInterstitialAd extends AdHelper {
         };
 
         String adUid= DEBUG?adUnitId:"ca-app-pub-3940256099942544/5354046379";
-        // Validate arguments, then load on a background executor when both settings allow it, otherwise directly.
-        e.c0.a.k(context, "Context cannot be null.");
-        e.c0.a.k(adUid, "AdUnitId cannot be null.");
-        e.c0.a.k(request, "AdRequest cannot be null.");
-        e.c0.a.k(rewardedAdLoadCallback, "LoadCallback cannot be null.");
-        e.c0.a.g("#008 Must be called on the main UI thread.");
-        wt.c(context);
-        if ((Boolean) hv.i.e()) {
-            ot setting = wt.I7;
-            if ((Boolean) u.d.c.a(setting)) {
-                // Returns here so the request is made only once, never also on the path below.
-                yd0.b.execute(new g.e.b.a.a.e0.c(context, adUid, request, rewardedAdLoadCallback));
-                return;
-            }
-        }
-        new hb0(context, adUid).c(request.a, rewardedAdLoadCallback);
+        RewardedInterstitialAd.load(context, adUid, request, rewardedAdLoadCallback);
     }
 }

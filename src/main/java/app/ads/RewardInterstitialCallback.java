@@ -13,7 +13,7 @@ public class RewardInterstitialCallback extends FullScreenContentCallback {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.i("ADMob_RewordInterstintialAD","onAdDismissedFullScreenContent");
     }
     @Override
@@ -25,7 +25,7 @@ public class RewardInterstitialCallback extends FullScreenContentCallback {
         ad.loadAd();
     }
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.i("ADMob_RewordInterstintialAD","onAdShowedFullScreenContent");
         // A shown ad is dropped at once and the next one requested right away.
         ad.rewardedAd = null;

@@ -20,7 +20,7 @@ public class AudioListDao {
         try {
             if (dao == null) {
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-                dao = DaoManager.a(databaseHelper.a(), AudioListModel.class);
+                dao = DaoManager.createDao(databaseHelper.getConnectionSource(), AudioListModel.class);
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
@@ -33,7 +33,7 @@ public class AudioListDao {
      */
     public boolean insertAudio(AudioListModel model) {
         try {
-            dao.v(model);
+            dao.create(model);
             return true;
 
         } catch (SQLException exception) {
@@ -49,14 +49,14 @@ public class AudioListDao {
      */
     public ArrayList<AudioListModel> getRecycled() {
         try {
-            QueryBuilder<AudioListModel, Integer> qb = dao.l();        //获取数据库操作
-            qb.j("createDate", false);
-            Where<AudioListModel, Integer> where = qb.g();                          //where语句
-            where.a("recycle", true);
+            QueryBuilder<AudioListModel, Integer> qb = dao.queryBuilder();        //获取数据库操作
+            qb.orderBy("createDate", false);
+            Where<AudioListModel, Integer> where = qb.where();                        //where语句
+            where.eq("recycle", true);
 
             // The cast assumes the query yields an ArrayList. Any other List type throws
             // ClassCastException here.
-            ArrayList<AudioListModel> items = (ArrayList<AudioListModel>) where.b();        //最后查询
+            ArrayList<AudioListModel> items = (ArrayList<AudioListModel>) where.query();        //最后查询
             return items;
 
         } catch (SQLException exception) {
@@ -71,12 +71,12 @@ public class AudioListDao {
      */
     public ArrayList<AudioListModel> getActive() {
         try {
-            QueryBuilder<AudioListModel, Integer> qb = dao.l();        //获取数据库操作
-            qb.j("createDate", false);
-            Where<AudioListModel, Integer> where = qb.g();                          //where语句
-            where.a("recycle", false);
+            QueryBuilder<AudioListModel, Integer> qb = dao.queryBuilder();        //获取数据库操作
+            qb.orderBy("createDate", false);
+            Where<AudioListModel, Integer> where = qb.where();                        //where语句
+            where.eq("recycle", false);
 
-            ArrayList<AudioListModel> items = (ArrayList<AudioListModel>) where.b();        //最后查询
+            ArrayList<AudioListModel> items = (ArrayList<AudioListModel>) where.query();        //最后查询
             return items;
 
         } catch (SQLException exception) {
@@ -92,7 +92,7 @@ public class AudioListDao {
      */
     public boolean updateAudio(AudioListModel model) {
         try {
-            dao.o(model);
+            dao.update(model);
             return true;
         } catch (SQLException exception) {
             exception.printStackTrace();

@@ -17,7 +17,7 @@ public class ClipListDao {
         try {
             if (dao == null) {
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-                dao = DaoManager.a(databaseHelper.a(), ClipListModel.class);
+                dao = DaoManager.createDao(databaseHelper.getConnectionSource(), ClipListModel.class);
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
@@ -29,14 +29,14 @@ public class ClipListDao {
      */
     public ArrayList<ClipListModel> getActive() {
         try {
-            QueryBuilder<ClipListModel, Integer> qb = dao.l();        //获取数据库操作
-            qb.j("createDate", false);
-            Where<ClipListModel, Integer> where = qb.g();                          //where语句
-            where.a("recycle", false);
+            QueryBuilder<ClipListModel, Integer> qb = dao.queryBuilder();        //获取数据库操作
+            qb.orderBy("createDate", false);
+            Where<ClipListModel, Integer> where = qb.where();                        //where语句
+            where.eq("recycle", false);
 
             // The cast assumes the query yields an ArrayList. Otherwise it throws
             // ClassCastException.
-            ArrayList<ClipListModel> items = (ArrayList<ClipListModel>) where.b();        //最后查询
+            ArrayList<ClipListModel> items = (ArrayList<ClipListModel>) where.query();        //最后查询
             return items;
 
         } catch (SQLException exception) {
@@ -51,7 +51,7 @@ public class ClipListDao {
      */
     public boolean saveClip(ClipListModel model) {
         try {
-            dao.o(model);
+            dao.update(model);
             return true;
         } catch (SQLException exception) {
             exception.printStackTrace();

@@ -50,9 +50,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
             // If the first call throws, the second is skipped and the error is only printed.
-            TableUtils.b(connectionSource, AudioListModel.class);
+            TableUtils.createTable(connectionSource, AudioListModel.class);
 
-            TableUtils.b(connectionSource, ClipListModel.class);
+            TableUtils.createTable(connectionSource, ClipListModel.class);
 
         } catch (SQLException e) {
 

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.midatia.ezaudiocut_android.ui.recorder.RecorderActivity;
 
-import g.b.a.c;
+import com.bigkoo.alertview.OnItemClickListener;
 
-public class RecorderExitListener implements c {
+public class RecorderExitListener implements OnItemClickListener {
     public final RecorderActivity activity;
 
     public RecorderExitListener(RecorderActivity activity) {
@@ -14,7 +14,7 @@ public class RecorderExitListener implements c {
     }
 
     @Override
-    public void a(Object resultObj, int index) {
+    public void onItemClick(Object resultObj, int index) {
         // Only choice 0 stops, saves and closes. Every choice clears the dialog reference below.
         if (index == 0) {
             RecorderActivity.stopAndSave(activity);

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.midatia.ezaudiocut_android.ui.recorder.ServerRecorderActivity;
 
-import g.b.a.c;
+import com.bigkoo.alertview.OnItemClickListener;
 
-public class ServerRecorderExitListener implements c {
+public class ServerRecorderExitListener implements OnItemClickListener {
     public final ServerRecorderActivity activity;
 
     public ServerRecorderExitListener(ServerRecorderActivity activity) {
@@ -14,7 +14,7 @@ public class ServerRecorderExitListener implements c {
     }
 
     @Override
-    public void a(Object resultObj, int index) {
+    public void onItemClick(Object resultObj, int index) {
         // Only choice 0 stops, saves and closes, with no updateUi call first. Every choice clears
         // the dialog reference.
         if (index == 0) {

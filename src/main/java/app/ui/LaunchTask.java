@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.LaunchScreenActivity;
 import com.midatia.ezaudiocut_android.MainActivity;
+import com.midatia.ezaudiocut_android.R;
 
 /**
  * This task blocks with sleeps, so it must not run on the main thread.
@@ -39,6 +40,6 @@ public class LaunchTask implements Runnable {
         // Finishing the launch screen keeps Back from returning to it.
         activity.finish();
         // Called right after startActivity and finish so it applies to this transition.
-        activity.overridePendingTransition(2130772001, 2130772001);
+        activity.overridePendingTransition(R.anim.anim_slide_out_right, R.anim.anim_slide_out_right);
     }
 }

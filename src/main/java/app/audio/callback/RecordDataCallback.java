@@ -27,10 +27,10 @@ public class RecordDataCallback implements AudioRecorder.Listener {
         owner.elapsedSamples += samples;
         // The level view is redrawn only when addSamples reports true. postInvalidate allows this
         // from any thread.
-        if (owner.levelHolder.addSamples(bytes, length)) {
+        if (owner.levelHolder.process(bytes, length)) {
             RMRecService.RecCallback callback = owner.callback;
             if (callback != null) {
-                ((ServerRecorderActivity.RecorderCallback)callback).activity.levelView.postInvalidate();
+                ((ServerRecorderActivity.RecorderCallback)callback).activity.wavFormView.postInvalidate();
             }
         }
 
@@ -40,12 +40,12 @@ public class RecordDataCallback implements AudioRecorder.Listener {
             RMRecService.RecCallback callback = owner.callback;
             if (callback != null) {
                 ServerRecorderActivity.RecorderCallback callback2 = (ServerRecorderActivity.RecorderCallback)callback;
-                Message msg = callback2.activity.uiHandler.obtainMessage();
+                Message msg = callback2.activity.handler.obtainMessage();
                 msg.what = 0;
                 Bundle b = new Bundle();
                 b.putLong("lPos", owner.elapsedSamples);
                 msg.setData(b);
-                callback2.activity.uiHandler.sendMessage(msg);
+                callback2.activity.handler.sendMessage(msg);
             }
             owner.totalSamples = owner.elapsedSamples;
         }

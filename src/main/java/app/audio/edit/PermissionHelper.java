@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.midatia.ezaudiocut_android.R;
 
 import app.permission.request.PermissionCallback;
@@ -89,7 +91,7 @@ public class PermissionHelper {
         // 检查一次
         boolean granted =
                 PackageManager.PERMISSION_GRANTED
-                        == e.i.b.a.a(
+                        == ContextCompat.checkSelfPermission(
                                 activity, Manifest.permission.RECORD_AUDIO);
         if (!granted) {
             recordAudioRequest.request(); // Begin Permissions
@@ -142,7 +144,7 @@ public class PermissionHelper {
         // 检查一次
         boolean granted =
                 PackageManager.PERMISSION_GRANTED
-                        == e.i.b.a.a(
+                        == ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!granted) {
             storageRequest.request(); // Begin Permissions

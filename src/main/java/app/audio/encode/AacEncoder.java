@@ -41,10 +41,7 @@ public class AacEncoder implements AudioEncoder {
 
 	@Override
 	public boolean start() {
-		//open output
-		boolean ok = openOutput();
-		if (!ok)
-			return false;
+		boolean ok;
 		//setup mediacodec
 		try {
 			MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, config.sampleRate, config.channels);
@@ -112,72 +109,79 @@ public class AacEncoder implements AudioEncoder {
 				inputCount++;
 			}
 
-			//// 2. get output
-			int outputBufferIdx = mediaCodec.dequeueOutputBuffer(bufferInfo, 1);
-			while (outputBufferIdx >= 0) {
-				ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(outputBufferIdx);
-				// Frames whose payload is 37 bytes or less are not written, but their buffer is
-				// still released.
-				if (bufferInfo.size + 7 > 44) {
-					int size = bufferInfo.size;
-					int CHANNEL = config.channels;
+			drainOutput(1);
+		}
+	}
 
-					// ADTS sampling index: 5 for 32000, 8 for 16000; any other rate is written as
-					// 4 (44100).
-					int bitrate = config.sampleRate; //adts header get sampling frequency
-					int SAMPLINGFREQ = 4;
-					if (bitrate == 32000)
-						SAMPLINGFREQ = 5;
-					if (bitrate == 16000)
-						SAMPLINGFREQ = 8;
+	/**
+	 * Writes every encoded frame that the codec has ready, waiting up to timeoutUs for the first.
+	 */
+	public final void drainOutput(long timeoutUs) {
+		//// 2. get output
+		int outputBufferIdx = mediaCodec.dequeueOutputBuffer(bufferInfo, timeoutUs);
+		while (outputBufferIdx >= 0) {
+			ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(outputBufferIdx);
+			// Frames whose payload is 37 bytes or less are not written, but their buffer is
+			// still released.
+			if (bufferInfo.size + 7 > 44) {
+				int size = bufferInfo.size;
+				int CHANNEL = config.channels;
 
-					byte[] ADTSHEADER = adtsBuffer;
-					int datasize = size + 7;
+				// ADTS sampling index: 5 for 32000, 8 for 16000; any other rate is written as
+				// 4 (44100).
+				int bitrate = config.sampleRate; //adts header get sampling frequency
+				int SAMPLINGFREQ = 4;
+				if (bitrate == 32000)
+					SAMPLINGFREQ = 5;
+				if (bitrate == 16000)
+					SAMPLINGFREQ = 8;
 
-					////ADTS  12bit packet = all 1
-					ADTSHEADER[0] = -0x1;//1111 1111
-					// 0xF9 ends the syncword and sets protection_absent, so there is no CRC and
-					// the header stays 7 bytes.
-					ADTSHEADER[1] = -0x7;//1111 1001
-					ADTSHEADER[1] += 0 << 3;//1 is MPEG-2 AAC   0 is MPEG-4 AAC
-					ADTSHEADER[1] += 0;//2bit
+				byte[] ADTSHEADER = adtsBuffer;
+				int datasize = size + 7;
 
-					ADTSHEADER[2] = 0x00;
-					// Profile LC minus 1 goes in the top 2 bits. Example: LC, index 4, stereo
-					// gives 0x40 + 0x10 + 0 = 0x50.
-					ADTSHEADER[2] += (MediaCodecInfo.CodecProfileLevel.AACObjectLC - 1) << 6;//2bit
-					ADTSHEADER[2] += SAMPLINGFREQ << 2;//4bit
-					ADTSHEADER[2] += 0 << 1;//privateBit
-					ADTSHEADER[2] += CHANNEL >> 2;//高bit
+				////ADTS  12bit packet = all 1
+				ADTSHEADER[0] = -0x1;//1111 1111
+				// 0xF9 ends the syncword and sets protection_absent, so there is no CRC and
+				// the header stays 7 bytes.
+				ADTSHEADER[1] = -0x7;//1111 1001
+				ADTSHEADER[1] += 0 << 3;//1 is MPEG-2 AAC   0 is MPEG-4 AAC
+				ADTSHEADER[1] += 0;//2bit
 
-					ADTSHEADER[3] = 0x00;
-					ADTSHEADER[3] += (CHANNEL & 3) << 6;//lower 2bit
-					// The 13-bit frame length counts the header and is spread over bytes 3..5.
-					// Example: datasize 407 gives 0, then 50, then 7<<5.
-					ADTSHEADER[3] += datasize >> 11;
+				ADTSHEADER[2] = 0x00;
+				// Profile LC minus 1 goes in the top 2 bits. Example: LC, index 4, stereo
+				// gives 0x40 + 0x10 + 0 = 0x50.
+				ADTSHEADER[2] += (MediaCodecInfo.CodecProfileLevel.AACObjectLC - 1) << 6;//2bit
+				ADTSHEADER[2] += SAMPLINGFREQ << 2;//4bit
+				ADTSHEADER[2] += 0 << 1;//privateBit
+				ADTSHEADER[2] += CHANNEL >> 2;//高bit
 
-					ADTSHEADER[4] = (byte) ((datasize & 0x7ff) >> 3);
+				ADTSHEADER[3] = 0x00;
+				ADTSHEADER[3] += (CHANNEL & 3) << 6;//lower 2bit
+				// The 13-bit frame length counts the header and is spread over bytes 3..5.
+				// Example: datasize 407 gives 0, then 50, then 7<<5.
+				ADTSHEADER[3] += datasize >> 11;
 
-					ADTSHEADER[5] = 0x00;
-					ADTSHEADER[5] += ((datasize & 7) << 5);
+				ADTSHEADER[4] = (byte) ((datasize & 0x7ff) >> 3);
 
-					// Buffer fullness is all ones (0x7FF) and the last 2 bits mean one raw block.
-					ADTSHEADER[5] += 31;
+				ADTSHEADER[5] = 0x00;
+				ADTSHEADER[5] += ((datasize & 7) << 5);
 
-					ADTSHEADER[6] = 0x00;
-					ADTSHEADER[6] += 0xfc;
-					outputBuffer.get(adtsBuffer, 7, size);
+				// Buffer fullness is all ones (0x7FF) and the last 2 bits mean one raw block.
+				ADTSHEADER[5] += 31;
 
-					try {
-						outputStream.write(adtsBuffer, 0, datasize);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				} else
-					Log.e("encode data too small, drop", "");
-				mediaCodec.releaseOutputBuffer(outputBufferIdx, false);
-				outputBufferIdx = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
-			}
+				ADTSHEADER[6] = 0x00;
+				ADTSHEADER[6] += 0xfc;
+				outputBuffer.get(adtsBuffer, 7, size);
+
+				try {
+					outputStream.write(adtsBuffer, 0, datasize);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else
+				Log.e("encode data too small, drop", "");
+			mediaCodec.releaseOutputBuffer(outputBufferIdx, false);
+			outputBufferIdx = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
 		}
 	}
 
@@ -197,6 +201,13 @@ public class AacEncoder implements AudioEncoder {
 		for (int i = 0; i < pcmData.length; i++)
 			pcmData[i] = 0;
 		encode(pcmData, 0, pcmData.length - 4);
+		// Ends the stream and writes the frames that the codec still holds.
+		mediaCodec.queueInputBuffer(mediaCodec.dequeueInputBuffer(-1), 0, 0, System.nanoTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		do {
+			drainOutput(10000);
+		} while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
+		mediaCodec.stop();
+		mediaCodec.release();
 		try {
 			outputStream.close();
 		} catch (IOException e) {

@@ -46,6 +46,9 @@ public class Mp3Encoder implements AudioEncoder {
 	public void encode(byte[] pcmData, int pcmOffset, int pcmLength) {
 		// Frames per channel. Example: 4096 stereo bytes gives 1024.
 		int size = pcmLength / (2 * config.channels);
+		// LAME may return up to 1.25 * frames + 7200 bytes in one call.
+		if (pcmBuffer.length < size * 5 / 4 + 7200)
+			pcmBuffer = new byte[size * 5 / 4 + 7200];
 		long handle = lameEncoder.handle;
 		// A zero handle means no encoder, and nothing is written.
 		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, size, pcmBuffer);
@@ -58,17 +61,13 @@ public class Mp3Encoder implements AudioEncoder {
 
 	@Override
 	public void close() {
-		// Encodes 4092 zero bytes before closing the file.
-		byte[] pcmData = new byte[4096];
-		for (int i = 0; i < pcmData.length; i++)
-			pcmData[i] = 0;
-		encode(pcmData, 0, pcmData.length - 4);
+		// Writes what LAME still holds (the last frames) before closing the file.
 		try {
+			outputStream.write(pcmBuffer, 0, RMLAME.close(lameEncoder.handle, pcmBuffer));
 			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		RMLAME.close(lameEncoder.handle);
 		// Zeroing the handle makes later encode calls produce nothing.
 		lameEncoder.handle = 0L;
 	}

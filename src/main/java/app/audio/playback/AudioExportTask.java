@@ -39,9 +39,9 @@ public class AudioExportTask {
         outputPath = savePath;
 
         decoder = new FilterBuffer(rmFilter, streams);
-        // Direct buffer of 46080 bytes; one read of 1024 frames at 4 bytes per frame fills 4096 of
-        // them.
-        readBuffer = ByteBuffer.allocateDirect(1024*45);}
+        // Heap buffer of 46080 bytes (its array is read below); one read of 1024 frames at 4 bytes
+        // per frame fills 4096 of them.
+        readBuffer = ByteBuffer.allocate(1024*45);}
 
     public boolean start(ProgressListener listener) {
         String path = outputPath;
@@ -112,12 +112,12 @@ public class AudioExportTask {
             public void onPosition(FilterBuffer filterBuffer, long l) {
             }
         };
-        decoder.start();
+        decoder.start3();
         decoder.seek(0);
 
         // Frame count after speed is applied. For example, a source length of 441000 at speed 2.0
         // gives 220500 frames, and progress is readFrame divided by this.
-        final long totalFrame = (long)(decoder.source.length / decoder.filter.speed);
+        final long totalFrame = (long)(decoder.source.totalLength / decoder.filter.speed);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class AudioExportTask {
                                 // Emits 4096-byte blocks. flip, position(4096) and compact discard
                                 // the written block and move the rest to the front.
                                 while (pcmBuffer.position() >= 4096) {
-                                    encoder.encoder.write(pcmBuffer.array(), pcmBuffer.arrayOffset(), 4096);
+                                    encoder.encoder.encode(pcmBuffer.array(), pcmBuffer.arrayOffset(), 4096);
                                     pcmBuffer.flip();
                                     pcmBuffer.position(4096);
                                     pcmBuffer.compact();
@@ -171,7 +171,7 @@ public class AudioExportTask {
                                 resampleIn.compact();
                             }
                         } else {
-                            encoder.encoder.write(readBuffer.array(), readBuffer.arrayOffset(), readed*4);
+                            encoder.encoder.encode(readBuffer.array(), readBuffer.arrayOffset(), readed*4);
                         }
                     }
 
@@ -182,16 +182,16 @@ public class AudioExportTask {
                 } while(readFrame < totalFrame && !finished);
                 encoder.encoder.close();
                 // Ask the source to stop and wait until it has
-                decoder.stopRequested = true;
+                decoder.closed = true;
                 // Waits in 1 ms steps until the source confirms it has stopped, and only then
                 // clears its task and releases it.
-                while (!decoder.stopped) {
+                while (!decoder.finished) {
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {}
                 }
-                decoder.task = null;
-                decoder.release();
+                decoder.thread = null;
+                decoder.stopSource();
                 if(listener != null) {
                     listener.onFinished(true, outputPath);
                 }

@@ -2,7 +2,7 @@ package app.audio.playback;
 
 import com.midatia.core.RMPrjStream;
 
-import app.audio.editor.record.AudioEditor;
+import app.audio.editor.record.FilterBuffer;
 
 import java.nio.ByteBuffer;
 
@@ -79,12 +79,12 @@ public class ConcatPcmReader {
                 delimitter = true;  // 最終トラックだ！
             }
         }
-        // The listener is cast to AudioEditor.PositionCallback; any other implementation throws
+        // The listener is cast to FilterBuffer.PositionCallback; any other implementation throws
         // ClassCastException.
         if (listener != null) {
-            ((AudioEditor.PositionCallback) listener).outer.playPosition = cursor;
+            ((FilterBuffer.PositionCallback) listener).outer.position = cursor;
             if (delimitter) {
-                ((AudioEditor.PositionCallback) listener).outer.playFinished = true;
+                ((FilterBuffer.PositionCallback) listener).outer.flushing = true;
             }
         }
         return count;

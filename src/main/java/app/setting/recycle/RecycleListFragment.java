@@ -105,7 +105,7 @@ public class RecycleListFragment extends w
      */
     public void deleteRecording(ClipListModel recording)
     {
-        String recordPath = PathManager.getInstance().getClipsDir();
+        String recordPath = PathManager.getInstance().getAudioDir();
         // Each recording lives in a directory named by its uuid, e.g. clipsDir + "/abc", and
         // everything inside it is deleted.
         String filePath = recordPath + "/" + recording.uuid;

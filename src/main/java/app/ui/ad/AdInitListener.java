@@ -2,7 +2,10 @@ package app.ui.ad;
 
 import android.content.Context;
 
-public class AdInitListener implements g.e.b.a.a.w.c {
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class AdInitListener implements OnInitializationCompleteListener {
     public final Context context;
 
     public AdInitListener(Context context) {
@@ -13,7 +16,7 @@ public class AdInitListener implements g.e.b.a.a.w.c {
      * Each call creates a new AdManager, which replaces the static instance.
      */
     @Override
-    public void a(g.e.b.a.a.w.b consentInfo) {
+    public void onInitializationComplete(InitializationStatus consentInfo) {
         new AdManager(context);
     }
 }

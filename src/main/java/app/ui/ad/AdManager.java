@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.midatia.ezaudiocut_android.ad.RMOpenAD;
 
 import java.lang.ref.WeakReference;
@@ -45,8 +47,8 @@ public class AdManager {
                 openAdHolder.interstitialAd.retryEnabled = false;
             }
         };
-        // The receiver is registered on the context passed to the constructor.
-        this.context.registerReceiver(noticeReceiver, filter);
+        // Registered with the local broadcasts, where AppSettings sends the notice.
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(noticeReceiver, filter);
     }
 
     /**

@@ -3,13 +3,15 @@ package app.ui.ad;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 
 /**
  * Listens to one AdView; events are applied to the banner only while that view is current.
  */
-public class BannerAdListener extends g.e.b.a.a.c {
+public class BannerAdListener extends AdListener {
 
     public final RMBannerAD banner;
     public final AdView adView;
@@ -20,21 +22,21 @@ public class BannerAdListener extends g.e.b.a.a.c {
     }
 
     @Override
-    public void c(g.e.b.a.a.k_2 adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         // Load failures are only logged; nothing is retried here.
         Log.d("ad load failed", "failed");
     }
 
     @Override
-    public void f() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void R() {
+    public void onAdClicked() {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         // Ignores events from an AdView that the banner has since replaced.
         if (adView == banner.adView) {
             banner.loadingView.setVisibility(View.VISIBLE);
@@ -43,10 +45,10 @@ public class BannerAdListener extends g.e.b.a.a.c {
     }
 
     @Override
-    public void d() {
+    public void onAdImpression() {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 }

@@ -17,7 +17,7 @@ public class CancelClickListener implements View.OnClickListener {
         dialog.dismiss();
         if (dialog.listener != null) {
             // The cast assumes a DialogAction listener; any other type throws ClassCastException.
-            AppSettings.getInstance().purchase(((DialogAction) dialog.listener).activity);
+            AppSettings.getInstance().startPurchase(((DialogAction) dialog.listener).activity);
         }
     }
 }

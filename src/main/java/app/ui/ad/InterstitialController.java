@@ -5,13 +5,13 @@ import android.content.Context;
 
 import java.util.Date;
 
-import app.ads.InterstitialAd;
+import app.ads.InterstitialAdManager;
 
 public class InterstitialController {
-    public InterstitialAd interstitialAd;
+    public InterstitialAdManager interstitialAd;
 
     public InterstitialController(Context context) {
-        interstitialAd = new InterstitialAd(context);
+        interstitialAd = new InterstitialAdManager(context);
     }
 
     /**
@@ -21,11 +21,11 @@ public class InterstitialController {
         boolean ret = false;
         if (interstitialAd.ad != null) {
             boolean expired;
-            if (interstitialAd.loadTime == null) {
+            if (interstitialAd.lastLoadTime == null) {
                 expired = true;
             } else {
                 // A loaded ad is treated as stale after four hours.
-                expired = (new Date().getTime() - interstitialAd.loadTime.getTime()) / 1000.0F > 14400.0F;
+                expired = (new Date().getTime() - interstitialAd.lastLoadTime.getTime()) / 1000.0F > 14400.0F;
                 if (expired) {
                     // A stale ad is dropped and a new load starts, so nothing is shown on this
                     // call.
@@ -36,8 +36,8 @@ public class InterstitialController {
             // Showing also requires timedOut, which is cleared so the next call cannot show until
             // it is set again.
             if (!expired && interstitialAd.timedOut) {
-                interstitialAd.callback = listener;
-                interstitialAd.ad.d(activity);
+                interstitialAd.listener = listener;
+                interstitialAd.ad.show(activity);
                 interstitialAd.timedOut = false;
                 ret = true;
             }

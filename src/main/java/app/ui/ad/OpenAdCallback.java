@@ -1,8 +1,10 @@
 package app.ui.ad;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.midatia.ezaudiocut_android.ad.RMOpenAD;
 
-public class OpenAdCallback extends g.e.b.a.a.j_2 {
+public class OpenAdCallback extends FullScreenContentCallback {
 
     public final RMOpenAD openAd;
 
@@ -11,7 +13,7 @@ public class OpenAdCallback extends g.e.b.a.a.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Clears the finished ad and the flag before loading, so the next ad can be shown.
         openAd.appOpenAd = null;
         RMOpenAD.isAdShowing = false; /* 廣告關閉，預備載入下一個廣告 */
@@ -19,13 +21,13 @@ public class OpenAdCallback extends g.e.b.a.a.j_2 {
     }
 
     @Override
-    public void b(g.e.b.a.a.a adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Nothing to do when the ad fails to show.
     }
 
     @Override
-    public void c() {
-        // Sets the shared static flag, which a() clears again.
+    public void onAdShowedFullScreenContent() {
+        // Sets the shared static flag, which onAdDismissedFullScreenContent clears again.
         RMOpenAD.isAdShowing = true;
     }
 }

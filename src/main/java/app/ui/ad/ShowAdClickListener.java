@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Date;
 
-import app.ui.ad.units.RewardEarnedListener;
+import app.ads.RewardEarnedListener;
 import app.ads.RewardInterstitialAd;
 
 public class ShowAdClickListener implements View.OnClickListener {
@@ -26,22 +26,22 @@ public class ShowAdClickListener implements View.OnClickListener {
             Activity activity = action.activity;
             CallbackHolder callbackHolder = new CallbackHolder(action);
             RewardInterstitialAd rewardAd = holder.interstitialAd;
-            if (rewardAd.canShow()) {
+            if (rewardAd.isAdLoaded()) {
                 // Without a loaded ad or load time, the ad counts as expired.
                 boolean expired = true;
-                if (rewardAd.ad != null && rewardAd.loadTime != null) {
+                if (rewardAd.rewardedAd != null && rewardAd.lastLoadTime != null) {
                     // A loaded ad is treated as stale after four hours.
-                    expired = (new Date().getTime() - rewardAd.loadTime.getTime()) / 1000.0F > 14400.0F;
+                    expired = (new Date().getTime() - rewardAd.lastLoadTime.getTime()) / 1000.0F > 14400.0F;
                     if (expired) {
                         // The stale ad is dropped so it can never be shown.
-                        rewardAd.ad = null;
+                        rewardAd.rewardedAd = null;
                     }
                 }
                 if (expired) {
                     // Nothing is shown on this click; it only requests a new load.
                     rewardAd.loadAd();
                 } else {
-                    rewardAd.ad.b(activity, new RewardEarnedListener(rewardAd, callbackHolder));
+                    rewardAd.rewardedAd.show(activity, new RewardEarnedListener(rewardAd, callbackHolder));
                 }
             }
         }

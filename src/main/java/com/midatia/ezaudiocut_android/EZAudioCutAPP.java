@@ -5,22 +5,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.os.RemoteException;
 
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.httpclient.DefaultHttpClient;
+import com.google.android.gms.ads.MobileAds;
 import com.midatia.core.RMPrj;
 
-import g.e.b.a.a.x.a.n2;
-import g.e.b.a.a.x.a.o2;
-import g.e.b.a.a.x.a.q2;
-import g.e.b.a.a.x.a.r2;
-import g.e.b.a.a.x.a.u;
-import g.e.b.a.g.a.hv;
-import g.e.b.a.g.a.ke0;
-import g.e.b.a.g.a.o40;
-import g.e.b.a.g.a.wt;
-import g.e.b.a.g.a.yd0;
-
-import app.core.audio.AppSettings;
+import app.billing.AppSettings;
 import app.ui.AppInitTask;
 import app.ui.ad.AdInitListener;
 import app.data.AudioListDao;
@@ -104,79 +96,27 @@ public class EZAudioCutAPP extends Application {
 
         // Mobile Ads SDK initialization
         AdInitListener adInitListener = new AdInitListener(this);
-        r2 adsSettingManager = r2.b();
-        boolean startInit = false;
-        // Under a_4's lock exactly one caller sets c and gets startInit; while c holds, later
-        // listeners are only queued, and once d is set a listener is answered at once with a().
-        synchronized (adsSettingManager.a_4) {
-            if (adsSettingManager.c) {
-                adsSettingManager.b.add(adInitListener);
-            } else if (adsSettingManager.d) {
-                adInitListener.a(adsSettingManager.a());
-            } else {
-                adsSettingManager.c = true;
-                adsSettingManager.b.add(adInitListener);
-                startInit = true;
-            }
-        }
-        if (startInit) {
-            synchronized (adsSettingManager.e_3) {
-                try {
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
-                    adsSettingManager.e(this);
-                    adsSettingManager.f.w0(new q2(adsSettingManager));
-                    adsSettingManager.f.W0(new o40());
-                } catch (RemoteException e) {
-                    ke0.h("MobileAdsSettingManager initialization failed", e);
-                }
-                wt.c(this);
-                // Three outcomes: run n2 on yd0.a, run o2 on yd0.b, or call d(this) on the current
-                // thread, the main thread during onCreate.
-                if ((Boolean) hv.a.e() && (Boolean) u.d.c.a(wt.H7)) {
-                    ke0.b("Initializing on bg thread");
-                    yd0.a.execute(new n2(adsSettingManager, this, adInitListener));
-                } else if ((Boolean) hv.b.e() && (Boolean) u.d.c.a(wt.H7)) {
-                    yd0.b.execute(new o2(adsSettingManager, this, adInitListener));
-                } else {
-                    ke0.b("Initializing on calling thread");
-                    adsSettingManager.d(this);
-                }
-            }
-        }
-
-        //初始化RM Core
-        System.loadLibrary("AudioEnergyLib");
-        // Libraries load in this order; the first missing one throws UnsatisfiedLinkError,
-        // onCreate aborts, and the rest stay unloaded.
-        System.loadLibrary("ObjCoreLib");
-        System.loadLibrary("RMFFMpegLib");
-        System.loadLibrary("RMFilterLib");
-        System.loadLibrary("RMNNRLib");
-        System.loadLibrary("lamemp3");
-        System.loadLibrary("RMWavFileLib");
+        MobileAds.initialize(this, adInitListener);
 
         this.appSettings = new AppSettings(this);
         //外部存储放录音文件路径
         this.fileStorage = new PathManager(this);
 
-        String rootFolder = this.fileStorage.getClipsDir();
-        // The same folder is handed to the native setter and stored in the static field so both
+        String rootFolder = this.fileStorage.getAudioDir();
+        // The same folder is handed to the engine's setter and stored in the static field so both
         // agree.
         RMPrj.SetProjectRootFolder(rootFolder);
-        RMPrj.rootFolder = rootFolder;
+        RMPrj.rootDir = rootFolder;
 
         // PRDownloader configuration and cleanup
-        g.d.m.a httpClient = new g.d.m.a();
-        g.d.n.a downloadConfig = g.d.n.a.f;
-        downloadConfig.a = 20000;
-        downloadConfig.b = 20000;
-        downloadConfig.c = "PRDownloader";
-        downloadConfig.d = httpClient;
-        downloadConfig.e = new g.d.k.a(this);
-        ((g.d.j.b) g.d.j.a.a().a).b.execute(new g.d.p.b(30));
-        g.d.n.b.a();
+        PRDownloader.initialize(this, PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .setReadTimeout(20000)
+                .setConnectTimeout(20000)
+                .setUserAgent("PRDownloader")
+                .setHttpClient(new DefaultHttpClient())
+                .build());
+        PRDownloader.cleanUp(30);
 
         // The path is only computed when not already set.
         if (DatabaseHelper.databasePath == null) {

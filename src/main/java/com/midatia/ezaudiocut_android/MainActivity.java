@@ -11,39 +11,34 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 import com.midatia.ezaudiocut_android.ui.recorder.ServerRecorderActivity;
 
-import e.o.a.w;
-import e.u.f0.d_2;
-import e.u.h_2;
-import e.u.n;
-import e.u.x;
-import e.u.y;
-
-import g.e.b.a.g.a.df2;
-import app.core.audio.AppSettings;
+import app.billing.AppSettings;
 import app.ui.MainDialogClickListener;
 import app.audio.edit.PathManager;
 import app.dialog.NonCancellableFragment;
 
-import i.t.c$a;
-import i.t.e_2;
-
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 public class MainActivity extends BaseActicity {
 
     public BottomNavigationView bottomNav;
-    public h_2 navController;
+    public NavController navController;
 
     public RMBannerAD bannerAd;
-    public e.s.a.a localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public BroadcastReceiver noticeReceiver;
 
     public void setBottomNavHidden(Boolean isHidden){
@@ -60,7 +55,7 @@ public class MainActivity extends BaseActicity {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Notice_Rapid_Edit_Audio");
         noticeReceiver = new NoticeReceiver();
-        localBroadcastManager.b(noticeReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(noticeReceiver, intentFilter);
     }
 
     @Override
@@ -68,7 +63,7 @@ public class MainActivity extends BaseActicity {
         // Safe to call twice: onStop and onDestroy both call it, and the null check makes the
         // second call a no-op.
         if (noticeReceiver != null) {
-            localBroadcastManager.d(noticeReceiver);
+            localBroadcastManager.unregisterReceiver(noticeReceiver);
             noticeReceiver = null;
         }
     }
@@ -79,8 +74,8 @@ public class MainActivity extends BaseActicity {
             // The filter admits only this action; the check repeats it.
             if (intent.getAction().equals("Notice_Rapid_Edit_Audio")) {
                 //切回编辑栏
-                navController.m();
-                navController.k(R.id.navigation_edit, null, null);
+                navController.popBackStack();
+                navController.navigate(R.id.navigation_edit, null, null);
 
                 // filePath may be null if the sender left the extra out; it is forwarded
                 // unchanged.
@@ -92,7 +87,7 @@ public class MainActivity extends BaseActicity {
                         // 在这里执行需要延迟执行的代码
                         Intent newIntent	=	new	Intent ("Notice_Rapid_Edit_Audio_Step1");
                         newIntent.putExtra("filePath", filePath);
-                        e.s.a.a.a(MainActivity.this).c(newIntent);
+                        LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(newIntent);
                     }
                 }, 100);
             }
@@ -103,9 +98,9 @@ public class MainActivity extends BaseActicity {
     public void onBackPressed() {
         // Back is consumed by the first NonCancellableFragment inside a NavHostFragment whose
         // handleBackPressed returns true; otherwise default handling runs.
-        for (w f : getSupportFragmentManager().K()) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof NavHostFragment) {
-                for (w c : ((NavHostFragment) f).h().K()) {
+                for (Fragment c : ((NavHostFragment) f).getChildFragmentManager().getFragments()) {
                     if ((c instanceof NonCancellableFragment) && ((NonCancellableFragment) c).handleBackPressed()) {
                         return;
                     }
@@ -137,7 +132,7 @@ public class MainActivity extends BaseActicity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        localBroadcastManager = e.s.a.a.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // This raises the priority of the thread running onCreate, the UI thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
@@ -146,48 +141,24 @@ public class MainActivity extends BaseActicity {
 
         bottomNav = findViewById(R.id.bottomNav);
 
-        // Find the NavController attached to the navigation host view or one of its parents
-        View hostView;
-        if (Build.VERSION.SDK_INT >= 28) {
-            hostView = (View) e.i.a.b.d_2.a(this, R.id.view);
-        } else {
-            hostView = findViewById(R.id.view);
-            if (hostView == null) {
-                throw new IllegalArgumentException("ID does not reference a View inside this Activity");
-            }
-        }
-        // Walks from the host view outward and takes the first non-null controller; none found is
-        // a hard failure.
-        e_2 parentViews = df2.c0(hostView, x.p);
-        i.t.j_2 controllers = new i.t.j_2<>(parentViews, y.p);
-        i.t.c nonNullControllers = new i.t.c<>(controllers, false, i.t.h_2.p);
-        c$a controllerIterator = (c$a) nonNullControllers.iterator();
-        h_2 foundController = (h_2) (!controllerIterator.hasNext() ? null : controllerIterator.next());
-        if (foundController == null) {
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131231200");
-        }
-        navController = foundController;
+        navController = Navigation.findNavController(this, R.id.view);
 
         // Files, add and edit are the top-level destinations for the app bar configuration.
-        e.u.f0.c.a configBuilder = new e.u.f0.c.a(R.id.navigation_files, R.id.action_add, R.id.navigation_edit);
-        e.u.f0.c appBarConfiguration = new e.u.f0.c(configBuilder.a, null, null, null);
-        navController.b(new e.u.f0.b(this, appBarConfiguration));
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_files, R.id.action_add, R.id.navigation_edit).build();
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(bottomNav, navController);
 
-        bottomNav.setOnItemSelectedListener(new e.u.f0.a(navController));
-        WeakReference navViewRef = new WeakReference<>(bottomNav);
-        navController.b(new d_2(navViewRef, navController));
-
-        navController.b(new h_2.b(){
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener(){
             @Override
-            public void a(h_2 controller, n destination, Bundle arguments){
+            public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments){
             }
         });
 
         getSupportFragmentManager();
         // Both setters store a single selection listener, so this replaces the one set above.
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 // Add opens the recorder and returns false, so the add tab is never shown as
                 // selected.
                 if(item.getItemId() == R.id.action_add){
@@ -200,12 +171,12 @@ public class MainActivity extends BaseActicity {
                     // Files and edit call m() then k() with the tab's destination id, and return
                     // true so the tab shows selected.
                     if(item.getItemId() == R.id.navigation_files){
-                        navController.m();
-                        navController.k(R.id.navigation_files, null, null);
+                        navController.popBackStack();
+                        navController.navigate(R.id.navigation_files, null, null);
                     }
                     else if((item.getItemId() == R.id.navigation_edit)){
-                        navController.m();
-                        navController.k(R.id.navigation_edit, null, null);
+                        navController.popBackStack();
+                        navController.navigate(R.id.navigation_edit, null, null);
                     }
                     return true;
                 }
@@ -217,11 +188,11 @@ public class MainActivity extends BaseActicity {
             String adUnitId = "ca-app-pub-0000000000000000/0000000000";
             bannerAd.setupADUnitID(adUnitId);
 
-            // openBannerAD removes the banner; otherwise openInterstitialAD loads it; with neither
+            // purchased removes the banner; otherwise adsEnabled loads it; with neither
             // set the banner is left untouched.
-            if (AppSettings.getInstance().openBannerAD)
+            if (AppSettings.getInstance().purchased)
                 bannerAd.removeAd();
-            else if (AppSettings.getInstance().openInterstitialAD)
+            else if (AppSettings.getInstance().adsEnabled)
                 bannerAd.loadAd();
         }
 

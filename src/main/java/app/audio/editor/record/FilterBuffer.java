@@ -261,7 +261,15 @@ public class FilterBuffer {
         this.retries = 4;
         this.errorReported = false;
         this.flushing = false;
-        source.listener =  new ConcatPcmReader.Listener() {
-        };
+        source.listener =  new PositionCallback(this);
+    }
+
+    /** Takes the source's read position and its end, which starts the flush. */
+    public static class PositionCallback implements ConcatPcmReader.Listener {
+        public final FilterBuffer outer;
+
+        public PositionCallback(FilterBuffer outer) {
+            this.outer = outer;
+        }
     }
 }

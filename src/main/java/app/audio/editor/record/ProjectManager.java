@@ -42,7 +42,7 @@ public class ProjectManager {
     public String getProjectDir() {
         // Requires a project to be set. mkdir creates only the last directory, so the clips
         // directory must already exist.
-        String projectDir = PathManager.getInstance().getClipsDir()+ "/" + project.getName();
+        String projectDir = PathManager.getInstance().getAudioDir()+ "/" + project.getName();
         File dir = new File(projectDir);
         if (!dir.exists()) dir.mkdir();
         return projectDir;
@@ -91,15 +91,15 @@ public class ProjectManager {
         // object.
         project = new RMPrj();
         boolean  done = false;
-        if (clipModel.isNew) {
+        if (clipModel.newItem) {
             if (!project.isOpen()) {
-                project.handle = project.NewPrj(clipModel.path);
+                project.handle = project.NewPrj(clipModel.uuid);
                 done = project.isOpen();
             }
         }
         else{
             if (!project.isOpen()) {
-                project.handle = project.OpenPrj(clipModel.path);
+                project.handle = project.OpenPrj(clipModel.uuid);
                 done = project.isOpen();
             }
         }
@@ -109,8 +109,8 @@ public class ProjectManager {
 
        if (done) {
            project.SetHeadCursor(project.handle,0);
-           // Starts the view at minus half of the half-window width, e.g. 1000 → -500.
-           long pos = -project.getHalfWindowWidth()/2;
+           // Starts the view at minus half of the page range, e.g. 1000 → -500.
+           long pos = -project.getPageRange()/2;
            project.SetCurUnitPos(project.handle, pos);
        }
 

@@ -61,6 +61,7 @@ public class RMRecService extends Service
 
     public class RecBinder extends Binder
     {
+        public final RMRecService service = RMRecService.this;
         public RecCallback callback;
         public AudioRecorder channelMode;
         /**

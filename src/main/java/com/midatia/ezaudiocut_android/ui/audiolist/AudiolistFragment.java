@@ -38,7 +38,7 @@ import app.audio.edit.PermissionHelper;
 import app.audio.edit.ShareDialogHelper;
 import app.audio.edit.UiStyle;
 import app.ui.ad.AdManager;
-import com.app.common.AppSettings;
+import app.billing.AppSettings;
 
 import java.util.ArrayList;
 
@@ -166,7 +166,7 @@ public class AudiolistFragment extends w {
     @Override
     public boolean T(MenuItem item) {
         if (item.getItemId() == R.id.settings) {
-            if (AppSettings.getInstance().isPurchased == false) {
+            if (AppSettings.getInstance().purchased == false) {
                  // For non-purchased users the interstitial comes first. When showInterstitial
                  // returns false, settings open at once.
                  if (AdManager.getInterstitialController().showInterstitial(g(), new ListRefreshListener(this)) == false) { openSettings(); }

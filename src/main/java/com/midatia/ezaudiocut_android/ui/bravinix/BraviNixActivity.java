@@ -51,7 +51,7 @@ import com.midatia.ezaudiocut_android.ui.filter.RMSwitchTitleView;
 
 import g.e.b.a.g.a.df2;
 import g.j.a.e_2;
-import app.audio.common.AppSettings;
+import app.billing.AppSettings;
 import app.audio.encode.AudioExporter;
 import app.audio.encode.AudioRecorder;
 import app.audio.editor.record.AppPrefs;
@@ -351,9 +351,9 @@ public class BraviNixActivity extends ClipBaseActivity {
         RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            if (AppSettings.getInstance().adRemoved) {
+            if (AppSettings.getInstance().purchased) {
                 adView.removeAd();
-            } else if (AppSettings.getInstance().adAllowed) {
+            } else if (AppSettings.getInstance().adsEnabled) {
                 adView.loadAd();
             }
         }
@@ -1496,7 +1496,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * mkdir creates only the last folder, so the clips folder must already exist.
      */
     public final String getProjectDir() {
-        String dirName = PathManager.getInstance().getClipsDir()+"/" + project.getDirName();
+        String dirName = PathManager.getInstance().getAudioDir()+"/" + project.getDirName();
 
         File fileDir = new File(dirName);
         if (!fileDir.exists()) {

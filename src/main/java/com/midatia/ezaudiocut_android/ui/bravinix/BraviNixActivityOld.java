@@ -78,7 +78,7 @@ import app.audio.playback.AudioTrackPlayer;
 import app.audio.playback.AudioFile;
 import app.audio.playback.AudioExportTask;
 import app.audio.encode.AudioExporter;
-import app.settings.AppSettings;
+import app.billing.AppSettings;
 import app.data.ClipListModel;
 import app.effect.PitchDialog;
 
@@ -859,7 +859,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         RMBannerAD adView = (RMBannerAD) findViewById(R.id.ad_view);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
-            if (AppSettings.getInstance().adsRemoved) {
+            if (AppSettings.getInstance().purchased) {
                 adView.removeAd();
             } else if (AppSettings.getInstance().adsEnabled) {
                 adView.loadAd();
@@ -1096,7 +1096,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     public final String getProjectDir() {
-        String projectDir = PathManager.getInstance().getClipsDir() + "/" + this.project.getProjectId();
+        String projectDir = PathManager.getInstance().getAudioDir() + "/" + this.project.getProjectId();
         File file = new File(projectDir);
         if (!file.exists()) {
             // Creates only the last directory level, and the result is not checked.

@@ -6,8 +6,12 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.audio.editor.record.AppPrefs;
+import app.permission.request.PermissionCallback;
+import app.permission.request.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +29,7 @@ public class BaseActicity extends AppCompatActivity {
 
         getWindow().setNavigationBarColor(getColor(2131034213));
 
-        Drawable drawable = e.i.b.a.c.b(this, 2131034207);
+        Drawable drawable = ContextCompat.getDrawable(this, 2131034207);
         getWindow().setBackgroundDrawable(drawable);
     }
 
@@ -69,27 +73,26 @@ public class BaseActicity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        g.p.a.c.a();
         // Request code 0 is never dispatched to a callback.
         if (requestCode == 0) {
             return;
         }
 
-        if (g.p.a.c.b == null || g.p.a.c.b.size() == 0) {
+        if (PermissionRequest.callbacks == null || PermissionRequest.callbacks.size() == 0) {
             return;
         }
-        g.p.a.d_2 callback = g.p.a.c.b.get(requestCode);
+        PermissionCallback callback = PermissionRequest.callbacks.get(requestCode);
         if (callback == null) {      //can't find callback
             return;
         }
         if (permissions.length <= 0) { //permission list is empty
             return;
         }
-        // A null result counts as cancelled. All permissions go to callback.a, and callback.c runs
-        // only if a returns false.
+        // A null result counts as cancelled. All permissions go to callback.onDenied, and
+        // onPartiallyGranted runs only if it returns false.
         if (grantResults == null) {    //cancel
-            if (!callback.a(requestCode, Arrays.asList(permissions))) {
-                callback.c(requestCode, Arrays.asList(permissions));
+            if (!callback.onDenied(requestCode, Arrays.asList(permissions))) {
+                callback.onPartiallyGranted(requestCode, Arrays.asList(permissions));
             }
             return;
         }
@@ -110,7 +113,7 @@ public class BaseActicity extends AppCompatActivity {
                 granted.add(permission);
             } else {
                 denied.add(permission);
-                boolean shouldShowRationale = e.i.a.b.c.c(this, permission);
+                boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 
                 if (!shouldShowRationale) {
                     deniedPermanently.add(permission);
@@ -121,11 +124,11 @@ public class BaseActicity extends AppCompatActivity {
         /*
          * Report some status to the callback in order.
          */
-        if ((deniedPermanently.isEmpty() || !callback.a(requestCode, deniedPermanently)) && !denied.isEmpty()) {
-            callback.c(requestCode, denied);
+        if ((deniedPermanently.isEmpty() || !callback.onDenied(requestCode, deniedPermanently)) && !denied.isEmpty()) {
+            callback.onPartiallyGranted(requestCode, denied);
         }
         if (!granted.isEmpty() && granted.size() == permissions.length) {
-            callback.b(requestCode);
+            callback.onGranted(requestCode);
         }
 
     }

@@ -8,6 +8,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.recorder.LevelMeter;
 import app.recorder.RingBuffer;
 
@@ -34,10 +36,9 @@ public class RMWavFormView extends View {
     @SuppressLint({"ResourceAsColor"})
     public RMWavFormView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Object lock = e.i.b.a.a_4;
-        setBackgroundColor(e.i.b.a.d_2.a(context, 2131034220));
+        setBackgroundColor(ContextCompat.getColor(context, 2131034220));
         Paint paint2 = new Paint();
-        paint2.setColor(e.i.b.a.d_2.a(context, 2131034222));
+        paint2.setColor(ContextCompat.getColor(context, 2131034222));
         paint2.setAlpha(255);
         paint2.setAntiAlias(true);
         paint2.setStyle(Paint.Style.FILL);
@@ -80,12 +81,12 @@ public class RMWavFormView extends View {
                         if (bufferIndex >= 0 && bufferIndex < count) {
                             // For example, with capacity 1000, head 900 and index 150, position
                             // 1050 wraps to slot 50.
-                            int position = ringBuffer.head + bufferIndex;
+                            int position = ringBuffer.readIndex + bufferIndex;
                             int capacity = ringBuffer.capacity;
                             if (position < capacity) {
-                                value = ringBuffer.data[position];
+                                value = ringBuffer.buffer[position];
                             } else {
-                                value = ringBuffer.data[position - capacity];
+                                value = ringBuffer.buffer[position - capacity];
                             }
                         } else {
                             value = 0.0f;

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.audio.base.AppSettings;
+import app.billing.AppSettings;
 import app.audio.encode.AudioRecorder;
 import app.audio.encode.EncoderConfig.Format;
 import app.data.AudioListDao;
@@ -294,9 +294,9 @@ public class RecorderActivity extends BaseActicity {
 
         RMBannerAD adView = findViewById(R.id.rec_adView);
         if (adView != null) {
-            if (AppSettings.get().adRemoved){
+            if (AppSettings.getInstance().purchased){
                 adView.removeAd();
-            } else if (AppSettings.get().adEnabled) {
+            } else if (AppSettings.getInstance().adsEnabled) {
                 adView.setupADUnitID("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 adView.loadAd();
             }

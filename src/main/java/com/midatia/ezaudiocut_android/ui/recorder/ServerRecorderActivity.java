@@ -12,6 +12,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bigkoo.alertview.AlertView;
+
 import com.midatia.core.RMService.RMRecService;
 import com.midatia.core.RMService.RMRecService.RecBinder;
 import com.midatia.core.RMService.RMRecService.RecState;
@@ -30,7 +34,7 @@ import app.audio.edit.PathManager;
 import app.audio.edit.PermissionHelper;
 import app.audio.playback.AudioFile;
 import app.audio.editor.record.AppPrefs;
-import app.audio.main.ui.recorder.RMWavData;
+import app.recorder.LevelMeter;
 import app.recorder.ServerRecorderExitListener;
 
 import java.io.File;
@@ -49,12 +53,15 @@ public class ServerRecorderActivity extends BaseActicity {
     public Boolean isLocked = false;
 
     public RMRecService.RecBinder recBinder;
-    public g.b.a.a alertDialog;
+    public AlertView alertDialog;
 
     public boolean autoCheckOnFirstFocus = true;
 
-    public RMRecService.RecCallback recListener = new RMRecService.RecCallback() {
-    };
+    public RMRecService.RecCallback recListener = new RecorderCallback();
+
+    public class RecorderCallback implements RMRecService.RecCallback {
+        public final ServerRecorderActivity activity = ServerRecorderActivity.this;
+    }
 
     public final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -79,7 +86,7 @@ public class ServerRecorderActivity extends BaseActicity {
             // show a recording already in progress.
             ServerRecorderActivity.this.recBinder = (RMRecService.RecBinder) binder;
             if (ServerRecorderActivity.this.recBinder != null) {
-                RMWavData wavData = ServerRecorderActivity.this.recBinder.levelHolder;
+                LevelMeter wavData = ServerRecorderActivity.this.recBinder.levelHolder;
                 ServerRecorderActivity.this.wavFormView.setwavData(wavData);
                 ServerRecorderActivity.this.recBinder.callback = ServerRecorderActivity.this.recListener;
             }
@@ -208,7 +215,7 @@ public class ServerRecorderActivity extends BaseActicity {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             Date curDate = new Date(System.currentTimeMillis());
             recBinder.info.format = sdf.format(curDate);
-            recBinder.channelMode.startRecording();
+            recBinder.channelMode.start2();
             recBinder.state = RecState.recording;
 
             RecordInfo info2 = this.recBinder.info;
@@ -225,19 +232,19 @@ public class ServerRecorderActivity extends BaseActicity {
             // Each key is written with commit() so it is on disk before recording goes on; if the
             // process dies mid-recording, onWindowFocusChanged() can rebuild the file path from
             // the extension and UUID on the next launch.
-            SharedPreferences.Editor prefsEditor = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor prefsEditor = AppPrefs.get().prefs.edit();
             prefsEditor.putString("recordingFileExt", extensionSource);
             prefsEditor.commit();
 
-            SharedPreferences.Editor prefsEditor2 = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor prefsEditor2 = AppPrefs.get().prefs.edit();
             prefsEditor2.putString("recordingFileUUID", name);
             prefsEditor2.commit();
 
-            SharedPreferences.Editor prefsEditor3 = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor prefsEditor3 = AppPrefs.get().prefs.edit();
             prefsEditor3.putString("recordingFileMarkName", label);
             prefsEditor3.commit();
 
-            SharedPreferences.Editor prefsEditor4 = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor prefsEditor4 = AppPrefs.get().prefs.edit();
             prefsEditor4.putBoolean("isSTRecording", true);
             prefsEditor4.commit();
 
@@ -254,7 +261,7 @@ public class ServerRecorderActivity extends BaseActicity {
         } else if (recBinder.state == RecState.pause) {
             // Resuming calls startRecording() again on the same recorder and file.
             recBinder.state = RecState.recording;
-            recBinder.channelMode.startRecording();
+            recBinder.channelMode.start2();
         }
         updateControls();
     }
@@ -304,20 +311,21 @@ public class ServerRecorderActivity extends BaseActicity {
             // During recording or pause Back asks for confirmation instead of leaving; when
             // stopped it behaves normally.
             if (electRecState == RecState.pause || electRecState == RecState.recording) {
-                String[] buton2 = {getString(R.string.str_Continue_Recording)};
+                // "OK" (choice 0) stops, saves and leaves; cancelling continues recording.
+                String[] buton2 = {getString(R.string.message_OK)};
                 String alertTittle = getString(R.string.str_Go_to);
                 String message = getString(R.string.message_Do_you_want_to_out_recording);
-                String message2 = getString(R.string.message_OK);
-                g.b.a.a.c builder = new g.b.a.a.c();
-                builder.a = ServerRecorderActivity.this;
-                builder.b = g.b.a.a.e_2.Alert;
-                builder.c = alertTittle;
-                builder.d = message;
-                builder.e = message2;
-                builder.f = buton2;
-                builder.h = new ServerRecorderExitListener(this);
-                ServerRecorderActivity.this.alertDialog = new g.b.a.a(builder);
-                ServerRecorderActivity.this.alertDialog.d();
+                String message2 = getString(R.string.str_Continue_Recording);
+                AlertView.Builder builder = new AlertView.Builder();
+                builder.setContext(ServerRecorderActivity.this);
+                builder.setStyle(AlertView.Style.Alert);
+                builder.setTitle(alertTittle);
+                builder.setMessage(message);
+                builder.setCancelText(message2);
+                builder.setDestructive(buton2);
+                builder.setOnItemClickListener(new ServerRecorderExitListener(this));
+                ServerRecorderActivity.this.alertDialog = new AlertView(builder);
+                ServerRecorderActivity.this.alertDialog.show();
                 return;
             }
         }
@@ -337,20 +345,22 @@ public class ServerRecorderActivity extends BaseActicity {
                 // isSTRecording is still true only when an earlier recording never reached
                 // stopAndSave(), which clears it, so its file is added to the list here under its
                 // timestamp label plus the "stopped" suffix.
-                Boolean isST = AppPrefs.get().preferences.getBoolean("isSTRecording", false);
+                Boolean isST = AppPrefs.get().prefs.getBoolean("isSTRecording", false);
                 if (isST) {
-                    String extension = AppPrefs.get().preferences.getString("recordingFileExt", "");
-                    String uuid = AppPrefs.get().preferences.getString("recordingFileUUID", "");
+                    String extension = AppPrefs.get().prefs.getString("recordingFileExt", "");
+                    String uuid = AppPrefs.get().prefs.getString("recordingFileUUID", "");
                     String filePath = PathManager.getInstance().getRecordDir() + "/" + uuid + "." + extension;
                     File outFile = new File(filePath);
-                    String fileName = AppPrefs.get().preferences.getString("recordingFileMarkName", "") + "(" + getString(R.string.str_StopRecorded) + ")";
+                    String fileName = AppPrefs.get().prefs.getString("recordingFileMarkName", "") + "(" + getString(R.string.str_StopRecorded) + ")";
                     if (outFile.exists()) {
                         long fileSize = FileUtils.getFileLength(filePath);
                         AudioFile ecAudioFile = new AudioFile(filePath);
                         // Files with a duration of 100 or less are dropped without an entry in the
                         // list.
-                        if (ecAudioFile.getDurationMs() > 100) {
-                            long realDuration = ecAudioFile.getDurationMs() * 1000 / 44100L;
+                        long frames = ecAudioFile.getDurationMs();
+                        ecAudioFile.close();
+                        if (frames > 100) {
+                            long realDuration = frames * 1000 / 44100L;
 
                             AudioListDao audioListDao = new AudioListDao(this);
 
@@ -362,7 +372,7 @@ public class ServerRecorderActivity extends BaseActicity {
                             ecFile.fileType = extension;
                             ecFile.sourceType = "REC";
                             if (audioListDao.insertAudio(ecFile)) {
-                                sendBroadcast(new Intent("Notice_Insert_RecFile"));
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("Notice_Insert_RecFile"));
                             }
                         }
 
@@ -377,19 +387,19 @@ public class ServerRecorderActivity extends BaseActicity {
     }
 
     public final void clearRecordingPrefs() {
-        SharedPreferences.Editor prefsEditor = AppPrefs.get().preferences.edit();
+        SharedPreferences.Editor prefsEditor = AppPrefs.get().prefs.edit();
         prefsEditor.putString("recordingFileExt", "");
         prefsEditor.commit();
 
-        SharedPreferences.Editor prefsEditor2 = AppPrefs.get().preferences.edit();
+        SharedPreferences.Editor prefsEditor2 = AppPrefs.get().prefs.edit();
         prefsEditor2.putString("recordingFileUUID", "");
         prefsEditor2.commit();
 
-        SharedPreferences.Editor prefsEditor3 = AppPrefs.get().preferences.edit();
+        SharedPreferences.Editor prefsEditor3 = AppPrefs.get().prefs.edit();
         prefsEditor3.putString("recordingFileMarkName", "");
         prefsEditor3.commit();
 
-        SharedPreferences.Editor prefsEditor4 = AppPrefs.get().preferences.edit();
+        SharedPreferences.Editor prefsEditor4 = AppPrefs.get().prefs.edit();
         prefsEditor4.putBoolean("isSTRecording", false);
         prefsEditor4.commit();
     }
@@ -411,7 +421,7 @@ public class ServerRecorderActivity extends BaseActicity {
             binder.state = stopState;
         }
 
-        binder.channelMode.stopRecording();
+        binder.channelMode.stop();
         binder.levelHolder.reset();
         // Duration in milliseconds at 44100 Hz: 441000 samples give 10000 ms. elapsedSamples is
         // zeroed afterwards, so the next recording counts from 0.
@@ -441,7 +451,7 @@ public class ServerRecorderActivity extends BaseActicity {
             ecFile.fileType = info.source;
             ecFile.sourceType = "REC";
             if (audioListDao.insertAudio(ecFile)) {
-                activity.sendBroadcast(new Intent("Notice_Insert_RecFile"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Notice_Insert_RecFile"));
             }
             // Recording keys are cleared whether or not the insert succeeded, so the same file is
             // not picked up again as unfinished.

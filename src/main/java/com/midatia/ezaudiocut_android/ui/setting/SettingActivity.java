@@ -35,7 +35,7 @@ import g.e.b.c.a.k.r;
 
 import app.setting.AppUpdateListener;
 import app.audio.editor.record.AppPrefs;
-import app.core.billing.AppSettings;
+import app.billing.AppSettings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActicity {
                     ItemStyle.detailStyle, methodWithString("checkNewUpdate"));
 
             // Premium users get no upgrade row, and the recycle bin moves to second place.
-            if (AppSettings.getInstance().isPremium) {
+            if (AppSettings.getInstance().purchased) {
                 this.models = new SettingItem[] {
                         autoStartPlayItem,
                         recycleItem,
@@ -482,7 +482,7 @@ public class SettingActivity extends BaseActicity {
             bannerAD.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
             // Premium always removes the banner. For everyone else it loads only when ads are
             // enabled.
-            if (AppSettings.getInstance().isPremium) {
+            if (AppSettings.getInstance().purchased) {
                 bannerAD.removeAd();
             } else if (AppSettings.getInstance().adsEnabled) {
                 bannerAD.loadAd();

@@ -14,7 +14,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 
-import app.editor.common.AppSettings;
+import app.billing.AppSettings;
 import app.setting.recycle.ClipListFragment2;
 import app.setting.recycle.DialogDismissListener;
 import app.setting.recycle.RecycleConfirmListener;
@@ -120,12 +120,12 @@ public class RecycleActivity extends BaseActicity {
         RMBannerAD bannerLayout = findViewById(R.id.banner);
         if(bannerLayout != null){
             bannerLayout.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
-            // fullVersion takes precedence over adVisible. With neither set, the banner is set up
+            // purchased takes precedence over adsEnabled. With neither set, the banner is set up
             // but no ad is loaded.
-            if(AppSettings.getInstance().fullVersion){
+            if(AppSettings.getInstance().purchased){
                 bannerLayout.removeAd();
             }
-            else if(AppSettings.getInstance().adVisible){
+            else if(AppSettings.getInstance().adsEnabled){
                 bannerLayout.loadAd();
             }
         }

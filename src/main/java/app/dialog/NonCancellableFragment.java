@@ -1,0 +1,16 @@
+package app.dialog;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A tab that may take the Back key: MainActivity asks it first, and Back is consumed when
+ * handleBackPressed returns true.
+ */
+public abstract class NonCancellableFragment extends Fragment {
+
+    public abstract boolean isCancellable();
+
+    public boolean handleBackPressed() {
+        return isCancellable();
+    }
+}

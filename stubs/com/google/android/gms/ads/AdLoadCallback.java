@@ -1,0 +1,7 @@
+/* Stand-in for Google Mobile Ads (play-services-ads, not served): only the public members that the app calls; no network. */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) { }
+    public void onAdFailedToLoad(LoadAdError error) { }
+}

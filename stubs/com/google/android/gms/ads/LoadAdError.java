@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (play-services-ads, not served): only the public members that the app calls; no network. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

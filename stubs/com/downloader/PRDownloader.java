@@ -6,7 +6,12 @@ package com.downloader;
 
 import android.content.Context;
 
+import com.downloader.request.DownloadRequest;
+import com.downloader.request.DownloadRequestBuilder;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +20,7 @@ public class PRDownloader {
     static Context context;
     static PRDownloaderConfig config = PRDownloaderConfig.newBuilder().build();
     /** Temp files of downloads that have not finished, with the time they were last written. */
-    static final Map<String, Long> unfinished = new ConcurrentHashMap<>();
+    public static final Map<String, Long> unfinished = new ConcurrentHashMap<>();
 
     public static void initialize(Context context, PRDownloaderConfig config) {
         PRDownloader.context = context.getApplicationContext();
@@ -36,5 +41,31 @@ public class PRDownloader {
                 }
             }
         }).start();
+    }
+
+    /** Downloads that have not ended, by id. */
+    static final Map<Integer, DownloadRequest> running = new ConcurrentHashMap<>();
+    static int lastId;
+
+    public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {
+        return new DownloadRequestBuilder(url, dirPath, fileName);
+    }
+
+    public static void cancel(int downloadId) {
+        DownloadRequest request = running.get(downloadId);
+        if (request != null) request.cancel();
+    }
+
+    public static synchronized int add(DownloadRequest request) {
+        running.put(++lastId, request);
+        return lastId;
+    }
+
+    public static void remove(int downloadId) {
+        running.remove(downloadId);
+    }
+
+    public static HttpURLConnection connect(String url) throws IOException {
+        return config.httpClient.connect(url, 0, config.connectTimeout, config.readTimeout, config.userAgent);
     }
 }

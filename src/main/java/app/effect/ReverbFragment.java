@@ -12,7 +12,7 @@ import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
 import com.midatia.ezaudiocut_android.ui.filter.DetailSeekBar;
 import com.midatia.ezaudiocut_android.ui.filter.FilterPresetView;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
 
 import g.e.b.a.g.a.df2;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Edits the project's reverb. Preset list positions: 0 turns reverb off, 1 is the custom settings,
  * and 2 onward are RMFilter.reverbPresets in array order.
  */
-public class ReverbFragment extends w {
+public class ReverbFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
 
     public FilterPresetView presetView;
@@ -39,7 +39,7 @@ public class ReverbFragment extends w {
     public DetailSeekBar stereoWidthBar;
 
     @Override
-    public View K(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_reverb, viewGroup, false);
         this.roomSizeBar = (DetailSeekBar) inflate.findViewById(R.id.roomSize);
         this.roomSizeBar.titleText.setText(R.string.reverb_room_size);
@@ -134,16 +134,16 @@ public class ReverbFragment extends w {
         ArrayList<String> item_list = new ArrayList<>();
         // Positions 0 and 1 are fixed, so built-in preset i appears at i + 2. The listener and the
         // initial selection below subtract or add that 2.
-        item_list.add(s().getString(R.string.effect_preset_normal)); // -- 选择时的索引 0
-        item_list.add(s().getString(R.string.custom)); // --选择时的索引 1
+        item_list.add(requireContext().getString(R.string.effect_preset_normal)); // -- 选择时的索引 0
+        item_list.add(requireContext().getString(R.string.custom)); // --选择时的索引 1
         // Insert 'built-in' item
         for (int i = 0; i < list.size(); i++) {
             // Looks up the string resource named by the preset name, to use as the display text.
             int strID = df2.B0(list.get(i).name, R.string.class);
-            item_list.add(s().getString(strID));
+            item_list.add(requireContext().getString(strID));
         }
         this.presetView.setData(item_list);
-        this.presetView.onPresetSelectedListener = new FilterPresetView.OnPresetSelectedListener() {
+        this.presetView.listener = new FilterPresetView.OnPresetSelectedListener() {
             @Override
             public void onItemSelected(FilterPresetView presetView, int index) {
                 RMFilter filter = ProjectManager.getInstance().getFilter();
@@ -197,7 +197,7 @@ public class ReverbFragment extends w {
                 this.presetView.setSelectIndex(preset + 2);
                 this.setControlsEnabled(true);
                 // Scrolls the list by the raw preset index, without the +2 offset.
-                this.presetView.recyclerView.n0(preset);
+                this.presetView.recyclerView.scrollToPosition(preset);
             }
         }
         // reverbInfo can be null before any preset was chosen. Showing the custom values keeps the
@@ -237,7 +237,7 @@ public class ReverbFragment extends w {
             info.copyValueFrom(filter.reverbInfo);
             this.presetView.setSelectIndex(1);
         }
-        this.presetView.recyclerView.n0(0);
+        this.presetView.recyclerView.scrollToPosition(0);
 
         // paramType comes from the seek bar tag. An unknown value changes no field but still
         // switches to custom.

@@ -121,7 +121,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
             long latency = owner.audioEngine == null ? 0 : owner.audioEngine.primedFrames - owner.audioEngine.bufferSize;
 
             long newPlayPosition = owner.playStart + frameOfPlayer - owner.bufferSize - latency;
-            float rate = ProjectManager.getInstance().getFilter().rate;
+            float rate = ProjectManager.getInstance().getFilter().speed;
 
             // The delta is scaled by rate, so 1000 frames at rate 1.5 add 1500. The compound
             // assignment narrows the result back to the field's type.
@@ -156,16 +156,16 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
 
             long len = position - hw;
 
-            int x = (int) (df2.J(activity, (float) (len / activity.zoomScale)) + activity.trackView.startPadding);
+            int x = (int) (df2.J(activity, (float) (len / activity.zoomScale)) + activity.trackView.offsetX);
             activity.trackScroll.scrollTo(x, (int) depth);
 
             // len is recomputed from the integer scroll x so that the cursor and unit position
             // match the pixel-rounded scroll rather than the raw position.
-            len = (long) (((x - activity.trackView.startPadding)
+            len = (long) (((x - activity.trackView.offsetX)
                     / density) * activity.zoomScale);
             long rod = len + hw;
 
-            activity.setCursorPos(rod);
+            activity.setHeadCursorPosition(rod);
             activity.setUnitPosition(len);
             activity.timeLineTop.invalidate();
             activity.timeLineBottom.invalidate();
@@ -174,16 +174,16 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
 
         // At the project end, loop play restarts from 0. Otherwise playback pauses with the cursor
         // pinned at the end.
-        if(position >= activity.project.getEndPos()
+        if(position >= activity.project.getLength()
                 && activity.getPlayState() == ProjectManager.PlayState.PLAY)
         {
             if (AppPrefs.get().isPrjLoopPlay()) {
                 activity.stopPlayback();
-                activity.setCursorPos(0);
+                activity.setHeadCursorPosition(0);
                 activity.resumePlay();
             } else {
                 activity.pausePlayback();
-                activity.setCursorPos(activity.project.getEndPos());
+                activity.setHeadCursorPosition(activity.project.getLength());
                 activity.refreshAll();
             }
         }
@@ -192,10 +192,10 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
         if(AppPrefs.get().isPrjLoopPlay()
                 && activity.hasLongSelection())
         {
-            long loopStart = activity.project.getSelStart();
+            long loopStart = activity.project.getSelBegin();
             if(position >= activity.project.getSelEnd()) {
                 activity.pausePlayback();
-                activity.setCursorPos(loopStart);
+                activity.setHeadCursorPosition(loopStart);
                 activity.syncPlayCursor();
                 activity.resumePlay();
             }

@@ -7,7 +7,7 @@ import com.midatia.core.RMService.RMRecPlayService;
 
 import app.audio.editor.record.FilterBuffer;
 
-public class PlayerEventCallback implements FilterBuffer.PlaybackListener {
+public class PlayerEventCallback implements FilterBuffer.FilterBufferListener {
 
     public final RMRecPlayService.PlayBinder owner;
 

@@ -36,7 +36,7 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                 long position = sampleTime + sampleSink.offset;
                 long total = activity.project.GetPrjLen(activity.project.handle);
                 playCallback.activity.project.getPacketSize();
-                long extend = playCallback.activity.project.getViewLength();
+                long extend = playCallback.activity.project.getPageRange();
 
                 // Growth is one view length past the current total, not exactly to position. For
                 // example, a total of 100000 with a view of 44100 becomes 144100.
@@ -45,14 +45,14 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                     playCallback.activity.project.SetPrjLen(playCallback.activity.project.handle, length);
                 }
 
-                long centerTime = playCallback.activity.project.getViewLength();
+                long centerTime = playCallback.activity.project.getPageRange();
                 long centerYX = centerTime / 2;
 
                 // The left edge is set half a view length before position so the recording point
                 // stays centred.
                 long leftTime = position - centerYX;
-                BraviNixActivity.seekTo(playCallback.activity, leftTime);
-                playCallback.activity.runOnUiThread(playCallback.updateRunnable);
+                BraviNixActivity.applyUnitPosition(playCallback.activity, leftTime);
+                playCallback.activity.runOnUiThread(playCallback.scrollTask);
             }
         }
     }
@@ -93,22 +93,22 @@ public class RecWriteCallback implements AudioRecorder.Listener {
             // The left channel is bytes 0–1 and the right channel is bytes 2–3, both
             // little-endian.
             short left = (short) Math.abs(samples[offset + 1] << 8 | samples[offset] & 0xff);
-            if (left > levelMeter.peakLeft) {
-                levelMeter.peakLeft = left;
+            if (left > levelMeter.startValue) {
+                levelMeter.startValue = left;
             }
             short right = (short) Math.abs(samples[offset + 2] & 0xff | samples[offset + 3] << 8);
-            if (right > levelMeter.peakRight) {
-                levelMeter.peakRight = right;
+            if (right > levelMeter.endValue) {
+                levelMeter.endValue = right;
             }
             // report the peaks every 1470 frames
-            if (++levelMeter.sampleCount > 1470L) {
+            if (++levelMeter.lastTime > 1470L) {
                 TimeRangeTracker.RangeListener listener = levelMeter.listener;
                 if (listener != null) {
-                    listener.onRangeChanged(levelMeter.peakLeft, levelMeter.peakRight);
+                    listener.onRangeChanged(levelMeter.startValue, levelMeter.endValue);
                 }
-                levelMeter.sampleCount = 0L;
-                levelMeter.peakLeft = 0;
-                levelMeter.peakRight = 0;
+                levelMeter.lastTime = 0L;
+                levelMeter.startValue = 0;
+                levelMeter.endValue = 0;
             }
         }
 

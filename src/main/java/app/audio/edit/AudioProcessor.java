@@ -60,7 +60,7 @@ public class AudioProcessor {
         }
 
         ready = true;
-        writer.WriteSampleRate(writer.nativeHandle, 44100);
+        writer.WriteSampleRate(writer.handle, 44100);
     }
 
     /**
@@ -102,11 +102,11 @@ public class AudioProcessor {
                                     int length = read * bytesPerSample;
                                     // feed encoder
                                     if (encoder != null) {
-                                        encoder.encoder.write(
+                                        encoder.encoder.encode(
                                                 buf.array(), buf.arrayOffset(), length);
                                     }
                                     // feed writer
-                                    writer.writeSamples(
+                                    writer.writePcm(
                                             buf.array(),
                                             buf.arrayOffset(),
                                             length,
@@ -125,7 +125,7 @@ public class AudioProcessor {
                                 }
 
                                 // cleanup and finish
-                                writer.finish();
+                                writer.close();
                                 // When a resampled copy was made, the original source file is
                                 // deleted once encoding closes.
                                 if (encoder != null) {

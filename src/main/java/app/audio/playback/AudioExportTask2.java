@@ -124,9 +124,9 @@ public class AudioExportTask2 {
                         }
 
                         if(rWritten > 0) {
-                            encoder.write(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
+                            encoder.writePcm(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
 
-                            aacEncoder.encoder.write(buffer.array(), buffer.arrayOffset(), rWritten * 4);
+                            aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), rWritten * 4);
 
                             // Progress counts input frames, matching totalSample's units; 2048 of
                             // 204800 gives 0.01.

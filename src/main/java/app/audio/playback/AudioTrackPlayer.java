@@ -81,7 +81,7 @@ public class AudioTrackPlayer {
      * The track, the read buffer and the silence block all use this minimum size for the format.
      */
     public int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-    public ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize);
+    public ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
     public byte[] silence = new byte[bufferSize];
 
     public AudioTrackPlayer() {
@@ -123,13 +123,7 @@ public class AudioTrackPlayer {
         track.flush();
 
         track.setPositionNotificationPeriod(512);
-        track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
-            // マーカーを設定したときのリスナー
-            public void onMarkerReached(AudioTrack tr) {
-            }
-            public void onPeriodicNotification(AudioTrack tr) {
-            }
-        });
+        track.setPlaybackPositionUpdateListener(new PlaybackListener(this));
         startFeeder();
     }
 

@@ -67,7 +67,7 @@ public class DecodeThread implements Runnable {
         if(audioFile.outBuffer.capacity() < outputBufferSize) {
             int chunkSize = Math.min(1024*20, audioFile.outBuffer.capacity() / 2);
             if(tempBuffer == null || tempBuffer.capacity() < chunkSize) {
-                tempBuffer = ByteBuffer.allocateDirect(chunkSize*2);
+                tempBuffer = ByteBuffer.allocate(chunkSize*2);
             }
 
             while(outputBufferSize > 0) {

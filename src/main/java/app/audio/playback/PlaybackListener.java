@@ -26,7 +26,7 @@ public class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateList
 
         if(player.state == AudioTrackPlayer.PlayState.play) {
             int curHead = player.track.getPlaybackHeadPosition();
-            int diff = curHead - player.playbackHead;
+            long diff = curHead - player.playbackHead;
             source.seek(diff);
         }
     }

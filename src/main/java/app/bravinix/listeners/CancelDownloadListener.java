@@ -2,6 +2,8 @@ package app.bravinix.listeners;
 
 import android.content.DialogInterface;
 
+import com.downloader.PRDownloader;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 public class CancelDownloadListener implements DialogInterface.OnClickListener {
@@ -13,8 +15,8 @@ public class CancelDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Zero or negative pendingFlags is skipped. The button index i is ignored.
-        if(activity.pendingFlags > 0)
-            e.c0.a.b(activity.pendingFlags);
+        // Zero or negative counter is skipped. The button index i is ignored.
+        if(activity.counter > 0)
+            PRDownloader.cancel(activity.counter);
     }
 }

@@ -2,6 +2,8 @@ package app.bravinix.listeners;
 
 import android.view.View;
 
+import com.bigkoo.alertview.AlertView;
+
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
@@ -26,16 +28,16 @@ public class ClipActionSheetClickListener implements View.OnClickListener {
         };
         String title = activity.getString(R.string.clip_edit_overflow_action_button_title);
         String cancelText = activity.getString(R.string.APPTUS_CANCEL);
-        g.b.a.a.c builder = new g.b.a.a.c();
-        builder.a = activity;
-        builder.b = g.b.a.a.e_2.ActionSheet;
-        builder.c = title;
-        builder.e = cancelText;
-        builder.g = items;
-        builder.h = new SourcePickerListener(activity);
+        AlertView.Builder builder = new AlertView.Builder();
+        builder.setContext(activity);
+        builder.setStyle(AlertView.Style.ActionSheet);
+        builder.setTitle(title);
+        builder.setCancelText(cancelText);
+        builder.setOthers(items);
+        builder.setOnItemClickListener(new SourcePickerListener(activity));
         // Every click builds a new sheet and replaces the activity's previous backAction reference
         // before the sheet is shown.
-        activity.backAction = new g.b.a.a(builder);
-        activity.backAction.d();
+        activity.backAction = new AlertView(builder);
+        activity.backAction.show();
     }
 }

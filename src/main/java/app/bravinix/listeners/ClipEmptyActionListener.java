@@ -1,15 +1,16 @@
 package app.bravinix.listeners;
 
+import com.downloader.OnCancelListener;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
  * Empty implementation; the activity argument is accepted but not stored.
  */
-public class ClipEmptyActionListener implements g.d.b {
+public class ClipEmptyActionListener implements OnCancelListener {
     public ClipEmptyActionListener(BraviNixActivity activity) {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
     }
 }

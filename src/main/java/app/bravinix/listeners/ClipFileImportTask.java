@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import java.io.File;
@@ -19,10 +23,10 @@ import app.audio.edit.PathManager;
 public class ClipFileImportTask implements Runnable {
     private final BraviNixActivity activity;
     private final Uri uri;
-    private final g.j.a.e_2 completionListener;
+    private final KProgressHUD completionListener;
     private final Handler handler;
 
-    public ClipFileImportTask(BraviNixActivity activity, Uri uri, g.j.a.e_2 listener, Handler handler) {
+    public ClipFileImportTask(BraviNixActivity activity, Uri uri, KProgressHUD listener, Handler handler) {
         this.activity = activity;
         this.uri = uri;
         completionListener = listener;
@@ -31,8 +35,8 @@ public class ClipFileImportTask implements Runnable {
 
     @Override
     public void run() {
-        e.l.a.a fastFile = e.l.a.a.a(activity, uri);
-        String documentFileName = fastFile.b();
+        DocumentFile fastFile = DocumentFile.fromSingleUri(activity, uri);
+        String documentFileName = fastFile.getName();
         // When the first name lookup returns null or an empty string, the name is taken from the
         // uri's file path instead.
         if (documentFileName == null || documentFileName.length() <= 0) {
@@ -55,7 +59,7 @@ public class ClipFileImportTask implements Runnable {
         Message msg = new Message();
         msg.setData(bundle);
         // The listener is called before the message is sent, whether or not the copy succeeded.
-        completionListener.a();
+        completionListener.dismiss();
         handler.sendMessage(msg);
     }
 

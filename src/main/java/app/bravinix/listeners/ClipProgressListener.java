@@ -1,10 +1,12 @@
 package app.bravinix.listeners;
 
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.dialog.ProgressDialog;
 
-public class ClipProgressListener implements g.d.e_2 {
+public class ClipProgressListener implements OnProgressListener {
     private final ProgressDialog progressDialog;
 
     public ClipProgressListener(BraviNixActivity activity, ProgressDialog dialog) {
@@ -12,9 +14,9 @@ public class ClipProgressListener implements g.d.e_2 {
     }
 
     @Override
-    public void a(g.d.h_2 progressInfo) {
-        // The division is done in float, so o=30 and p=120 gives 25 instead of truncating to 0.
-        int percent = (int) (100.0F * (progressInfo.o / (float) progressInfo.p));
+    public void onProgress(Progress progressInfo) {
+        // The division is done in float, so 30 of 120 bytes gives 25 instead of truncating to 0.
+        int percent = (int) (100.0F * (progressInfo.currentBytes / (float) progressInfo.totalBytes));
         progressDialog.setProgress(percent);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import app.core.Playback;
+import app.audio.editor.record.ProjectManager;
 
 public class DeleteRangeClickListener implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class DeleteRangeClickListener implements View.OnClickListener {
         // 必要なら一時停止してから初期化後、再生再開
         boolean isResumePlay = false;
         // Only a running playback is paused and later resumed; a paused one stays paused.
-        if (activity.getPlayState() == Playback.PlayState.PLAY) {
+        if (activity.getPlayState() == ProjectManager.PlayState.PLAY) {
             activity.pausePlayback();
             isResumePlay = true;
         }

@@ -2,11 +2,14 @@ package app.bravinix.listeners;
 
 import android.util.Log;
 
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+
 import app.dialog.ProgressDialog;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-public class DownloadCallback2 implements g.d.c {
+public class DownloadCallback2 implements OnDownloadListener {
     final BraviNixActivity activity;
     final ProgressDialog dialog;
     final String dir, fileName;
@@ -19,7 +22,7 @@ public class DownloadCallback2 implements g.d.c {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         // Both outcomes close the progress dialog first.
         dialog.dismiss();
         // dir already ends with "/", so this is the full path of the downloaded file.
@@ -27,7 +30,7 @@ public class DownloadCallback2 implements g.d.c {
     }
 
     @Override
-    public void b(g.d.a error) {
+    public void onError(Error error) {
         dialog.dismiss();
         Log.e("Download failed", error.toString());
         String str = activity.getString(2131755189);

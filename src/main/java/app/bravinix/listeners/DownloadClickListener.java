@@ -8,10 +8,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.downloader.PRDownloader;
+
 import app.dialog.ProgressDialog;
 import app.dialog.SongLinkDialog;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import com.downloader.request.DownloadRequest;
 
 import java.util.UUID;
 
@@ -59,24 +63,23 @@ public class DownloadClickListener implements View.OnClickListener {
 		p.width = (int) (p.width * 0.9F);
 		dialog.getWindow().setAttributes(p);
 		if (message != null) {
-			if (dialog.messageView != null) {
-				dialog.messageView.setText(message);
+			if (dialog.titleView != null) {
+				dialog.titleView.setText(message);
 			}
 		}
-		dialog.cancelListener = cancelListener;
+		dialog.buttonListener = cancelListener;
 		dialog.setCanceledOnTouchOutside(false);
 		// Back and outside touches are ignored; cancelListener is set just above.
 		dialog.setCancelable(false);
 		dialog.show();
 
-        g.d.o.e_2 req = new g.d.o.e_2(songUrl, dir, fileName);
-        g.d.o.a downloader = new g.d.o.a(req);
-        downloader.m = new DownloadStartListener(activity);
-        downloader.n = new DownloadPauseListener(activity);
-        downloader.o = new DownloadCancelledListener(activity);
-        downloader.k = new DownloadProgressListener(activity, dialog);
-        // All listeners are assigned before d is called. Its result is kept for
+        DownloadRequest downloader = PRDownloader.download(songUrl, dir, fileName).build();
+        downloader.setOnStartOrResumeListener(new ClipEmptyCallbackListener(activity));
+        downloader.setOnPauseListener(new ClipEmptyPauseListener(activity));
+        downloader.setOnCancelListener(new ClipEmptyActionListener(activity));
+        downloader.setOnProgressListener(new ClipProgressListener(activity, dialog));
+        // All listeners are assigned before start is called. Its result is kept for
         // CancelDownloadListener.
-        activity.pendingFlags = downloader.d(new DownloadCallback2(activity, dialog, dir, fileName));
+        activity.counter = downloader.start(new DownloadCallback2(activity, dialog, dir, fileName));
     }
 }

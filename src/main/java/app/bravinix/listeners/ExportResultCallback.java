@@ -51,7 +51,7 @@ public class ExportResultCallback
                 // -1 + 1 is 0.
                 String segName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
     
-                long prjtimelen = activity.project.getCurPos();
+                long prjtimelen = activity.project.getHeadCursor();
     
                 // Insert the exported file at the current position.
                 long id = activity.project.insertAudio(segName, path, prjtimelen);

@@ -5,7 +5,7 @@ import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
 
 import app.effect.ValueSeekDialog;
 
-public class FilterSeekBarListener implements RMSeekBar.SeekBarCallback {
+public class FilterSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
 
     public final BraviNixActivity activity;
     public final ValueSeekDialog holder;
@@ -26,7 +26,7 @@ public class FilterSeekBarListener implements RMSeekBar.SeekBarCallback {
             // Slider percent becomes gain: 150 gives 1.5.
             float volume = progress / 100;
             activity.filter.volume = volume;
-            activity.filter.applyVolume();
+            activity.filter.update();
             activity. updateEffectSummary();
             // The waveform is redrawn because computePeaks scales peaks by filter.volume.
             activity.trackView.invalidate();

@@ -28,7 +28,7 @@ public class FormatCheckedListener implements RadioGroup.OnCheckedChangeListener
 			dialogHost.format = AppPrefs.RecordFormat.wav;
 		}
 		AppPrefs prefs = AppPrefs.get();
-		SharedPreferences.Editor editor = prefs.preferences.edit();
+		SharedPreferences.Editor editor = prefs.prefs.edit();
 		editor.putString("exportFormat", dialogHost.format.toString());
 		// commit writes synchronously. Its success result is not checked here.
 		editor.commit();

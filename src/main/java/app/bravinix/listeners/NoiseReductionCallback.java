@@ -11,7 +11,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.playback.AudioExportTask2;
 
-import g.j.a.e_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 // ノイズ除去時のコールバック
 public class NoiseReductionCallback implements AudioExportTask2.ExportListener{
@@ -19,13 +19,13 @@ public class NoiseReductionCallback implements AudioExportTask2.ExportListener{
     public final BraviNixActivity activity;
     public final Handler handler;
     public final String fileName;
-    public final e_2 progressDialog;
+    public final KProgressHUD progressDialog;
 
     public NoiseReductionCallback(
             BraviNixActivity activity,
             Handler handler,
             String fileName,
-            e_2 progressDialog
+            KProgressHUD progressDialog
     ) {
         this.activity = activity;
         this.handler = handler;
@@ -45,7 +45,7 @@ public class NoiseReductionCallback implements AudioExportTask2.ExportListener{
     public void onComplete(Boolean bSuccess, String inputFilePath) {
         if(bSuccess == true){
             // Replaces the audio with the new file by its bare name, not by inputFilePath.
-            activity.replaceAudio(fileName);
+            activity.replaceActiveObjectWithFile(fileName);
         }else{
             // On failure only a toast is shown, and the project audio is left as it was.
             String message = activity.getString(R.string.MSG_NR_NotImplement);
@@ -56,6 +56,6 @@ public class NoiseReductionCallback implements AudioExportTask2.ExportListener{
         }
         Log.d("nr End", "");
         // The progress dialog is closed on success and failure alike.
-        progressDialog.a();
+        progressDialog.dismiss();
     }
 }

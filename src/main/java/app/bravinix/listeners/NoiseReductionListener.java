@@ -3,6 +3,8 @@ package app.bravinix.listeners;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
@@ -20,12 +22,12 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialogInterface, int i) {
     final BraviNixActivity target = activity;
     String message = target.getString(R.string.processing_audio);
-    g.j.a.e_2 progressDialog = new g.j.a.e_2(target);
-    progressDialog.f(g.j.a.e_2.b.PIE_DETERMINATE);
-    progressDialog.d(message);
-    progressDialog.f = 100;
-    progressDialog.b(false);
-    progressDialog.g();
+    KProgressHUD progressDialog = new KProgressHUD(target);
+    progressDialog.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
+    progressDialog.setLabel(message);
+    progressDialog.setMaxProgress(100);
+    progressDialog.setCancellable(false);
+    progressDialog.show();
     // All streams of the current project are exported to one new file.
     RMPrjStream[] streams = target.project.getStreams();
     // A random UUID name keeps repeated runs from overwriting earlier results.
@@ -35,6 +37,6 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
     // progress messages are handled there.
     Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));
-    task.start(new NoiseReductionCallback(target, handler, fileName, progressDialog));
+    task.start6(new NoiseReductionCallback(target, handler, fileName, progressDialog));
   }
 }

@@ -17,7 +17,7 @@ public class PitchChangeListener implements PitchDialog.OnChangeListener {
     @Override
     public void onChange(PitchDialog dialog, float gain) {
         activity.filter.pitch = gain;
-        activity.filter.updatePitch();
+        activity.filter.update();
         activity.updateEffectSummary();
     }
 

@@ -3,6 +3,8 @@ package app.bravinix.listeners;
 import android.os.Handler;
 import android.os.Message;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
@@ -10,9 +12,9 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
  * Handles progress change messages and forwards them to the progress listener.
  */
 public class ProgressMessageHandler implements Handler.Callback {
-    public final g.j.a.e_2 progressListener;
+    public final KProgressHUD progressListener;
 
-    public ProgressMessageHandler(BraviNixActivity activity, g.j.a.e_2 progressListener) {
+    public ProgressMessageHandler(BraviNixActivity activity, KProgressHUD progressListener) {
         // The activity is not kept; only the listener is.
         this.progressListener = progressListener;
     }
@@ -21,7 +23,7 @@ public class ProgressMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // A message without a "progress" key gives 0.
         int progress = msg.getData().getInt("progress");
-        progressListener.e(progress);
+        progressListener.setProgress(progress);
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
     }

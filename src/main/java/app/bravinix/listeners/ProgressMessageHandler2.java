@@ -5,15 +5,15 @@ import android.os.Message;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import g.j.a.e_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 public class ProgressMessageHandler2 implements Handler.Callback {
 
-    public final e_2 progressDialog;
+    public final KProgressHUD progressDialog;
 
     public ProgressMessageHandler2(
             BraviNixActivity activity,
-            e_2 progressDialog
+            KProgressHUD progressDialog
     ) {
         this.progressDialog = progressDialog;
     }
@@ -22,7 +22,7 @@ public class ProgressMessageHandler2 implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // Percent 0–100 put by the senders' onProgress. A message without the key gives 0.
         int progress = message.getData().getInt("progress");
-        progressDialog.e(progress);
+        progressDialog.setProgress(progress);
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
     }

@@ -28,7 +28,7 @@ public class QualityCheckedListener implements RadioGroup.OnCheckedChangeListene
 			dialogHost.quality = AppPrefs.AudioQuality.low;
 		}
 		AppPrefs prefs = AppPrefs.get();
-		SharedPreferences.Editor editor = prefs.preferences.edit();
+		SharedPreferences.Editor editor = prefs.prefs.edit();
 		editor.putString("exportQuality", dialogHost.quality.toString());
 		// commit writes synchronously and returns whether it succeeded. The result is not checked
 		// here.

@@ -37,7 +37,7 @@ public class RecordButtonListener implements View.OnClickListener {
     // The same button toggles: a click while in RECORD state ends the recording instead of
     // starting one.
     if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
-      activity.finishRecording();
+      activity.stopRecording();
       activity.refreshLayout();
       activity.refreshAll();
     }
@@ -60,7 +60,7 @@ public class RecordButtonListener implements View.OnClickListener {
             // Start of recording
             String uuid = UUID.randomUUID().toString();
             AppPrefs.RecordFormat fmt = AppPrefs.get().getRecordFormat();
-            String extension = fmt.extension;
+            String extension = fmt.label;
             // AAC is the fallback for every record format other than wav and mp3.
             EncoderConfig.Format format = EncoderConfig.Format.AAC;
             switch (fmt) {
@@ -75,23 +75,23 @@ public class RecordButtonListener implements View.OnClickListener {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             String title = sdf.format(now) + "." + extension;
             String filePath = destDir + "/" + fileName;
-            playBinder.recorder = new AudioRecorder(filePath, format, true);
+            playBinder.channelMode = new AudioRecorder(filePath, format, true);
             AudioRecorder.ChannelMode channelMode = playBinder.currentChannelMode();
-            AudioRecorder recorder = playBinder.recorder;
+            AudioRecorder recorder = playBinder.channelMode;
             recorder.channelMode = channelMode;
-            recorder.writeCallback = new RecWriteCallback(playBinder);
+            recorder.config = new RecWriteCallback(playBinder);
             // Reset the ring buffer
-            RingBuffer ring = playBinder.ringBuffer.ring;
+            RingBuffer ring = playBinder.ringBuffer.buffer;
             // The ring is reset under its own lock, so no other holder of the lock sees mixed old
             // and new positions.
             ring.lock.lock();
-            ring.readPosition = 0;
-            ring.writePosition = 0;
-            ring.size = 0;
+            ring.readPos = 0;
+            ring.writePos = 0;
+            ring.count = 0;
             ring.lock.unlock();
             // The new track starts at the project's current position with zero length.
-            long offset = playBinder.currentProject().getPosition();
-            TrackInfo temp = new TrackInfo(playBinder.recorder);
+            long offset = playBinder.currentProject().getHeadCursor();
+            TrackInfo temp = new TrackInfo(playBinder.channelMode);
             playBinder.sampleSink = temp;
             temp.offset = offset;
             temp.length = 0;
@@ -105,7 +105,7 @@ public class RecordButtonListener implements View.OnClickListener {
             // 2.0, -6 dB → about 0.5.
             float linearGain = (float) Math.pow(10.0, gainDb / 20.0F);
             recorder.gain = linearGain;
-            recorder.start();
+            recorder.start2();
           }
           if (!isRecordingStarted) {
             playBinder.setPlayState(ProjectManager.PlayState.RECORD);
@@ -114,7 +114,7 @@ public class RecordButtonListener implements View.OnClickListener {
             EZAudioCutAPP application = (EZAudioCutAPP)EZAudioCutAPP.appContext;
             boolean isHeadsetConnected = application.isHeadsetConnected();
             // Mic monitoring only with a headset
-            playBinder.micMonitoring = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
+            playBinder.running = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
           }
           // While recording, cursors are hidden and track editing is disabled.
           activity.trackView.setShowHeadCursor(false);

@@ -24,7 +24,7 @@ public class ResetVolumeClickListener implements View.OnClickListener {
         // 1.0 is unity gain, matching slider position 100 since the slider value is divided by
         // 100.
         activity.filter.volume = 1.0f;
-        activity.filter.applyVolume();
+        activity.filter.update();
         // FilterSeekBarListener ignores non-user changes, so the volume is applied here directly.
         holder.valueSeekBar.setProgress(100.0f);
         activity.updateEffectSummary();

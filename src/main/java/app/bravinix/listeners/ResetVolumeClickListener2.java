@@ -23,7 +23,7 @@ public class ResetVolumeClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.filter.volume = 1.0f;
-		activity.filter.updateVolume();
+		activity.filter.update();
 		dialog.valueSeekBar.setProgress(100.0f);
 		activity.updateEffectSummary();
 		dialog.valueView.setText(activity.formatFloat(1.0f));

@@ -20,13 +20,13 @@ public class SeekForwardClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.project != null) {
 			if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
-				activity.finishRecording();
+				activity.stopRecording();
 			}
 			// five seconds at 44.1 kHz
 			long dur = 5 * 44100;
 			long pos = activity.getCursorPosition();
 			pos = Math.max(0, pos - dur);
-			activity.setCursorTime(pos);
+			activity.setHeadCursorPosition(pos);
 			activity.syncPlayCursor();
 			// The view starts half a visible length before the cursor. Example: cursor 220500 with
 			// a visible length of 88200 gives a view start of 176400.

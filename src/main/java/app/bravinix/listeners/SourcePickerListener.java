@@ -13,23 +13,24 @@ import com.midatia.ezaudiocut_android.ui.bravinix.AudioImportedActivity;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.ui.ad.PermissionCallback;
+import com.bigkoo.alertview.OnItemClickListener;
 import app.dialog.SongLinkDialog;
 
 import g.e.b.a.g.a.df2;
 
-public class SourcePickerListener implements g.b.a.c {
+public class SourcePickerListener implements OnItemClickListener {
   public final BraviNixActivity activity;
   public SourcePickerListener(BraviNixActivity activity) {
     this.activity = activity;
   }
 
   @Override
-  public void a(final Object item, final int index) {
+  public void onItemClick(final Object item, final int index) {
     // A negative index means nothing was chosen. backAction is cleared in either case.
     if (index >= 0) {
       PermissionCallback callback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onComplete() {
           // Each source has its own request code for the result. They do not follow index order:
           // media is 2001 and project is 2004.
           if (index == 0) {
@@ -79,7 +80,7 @@ public class SourcePickerListener implements g.b.a.c {
           }
         }
       };
-      // The chosen action runs only from onGranted, which is handed to df2.o.
+      // The chosen action runs only from onComplete, which is handed to df2.o.
       df2.o(this.activity, callback);
     }
     activity.backAction = null;

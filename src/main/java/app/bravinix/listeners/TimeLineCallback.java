@@ -12,7 +12,7 @@ import g.e.b.a.g.a.df2;
  * Links the two timeline views to the project selection: timeLineTop moves the selection start and
  * timeLineBottom moves its end.
  */
-public class TimeLineCallback implements TimeLineDelegate {
+public class TimeLineCallback implements TimeLineCallback2 {
 	public final BraviNixActivity activity;
 	public Context context;
 	/**
@@ -73,7 +73,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 			activity.project.SetSelEnd(activity.project.handle, selEnd);
 		}
 		// The cursor follows the clamped drag position, not the stored selection edge.
-		activity.setCursorTime(wheelPos);
+		activity.setHeadCursorPosition(wheelPos);
 		activity.refreshAll();
 	}
 
@@ -113,10 +113,10 @@ public class TimeLineCallback implements TimeLineDelegate {
 		if (view == activity.timeLineBottom) {
 			wheelPos = activity.project.getSelEnd();
 		}
-		activity.setCursorTime(wheelPos);
+		activity.setHeadCursorPosition(wheelPos);
 		// setPlayTime sets this flag. While it is set, TrackScrollListener2 leaves the cursor
 		// where it is.
-		activity.pendingFlag = false;
+		activity.flag = false;
 		// Playback resumes only if setPlayTime paused it.
 		if (wasPlaying == true) {
 			activity.syncPlayCursor();
@@ -133,7 +133,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 
 	@Override
 	public void setPlayTime(TimeLineView view, float playTimeUserX) {
-		activity.pendingFlag = true;
+		activity.flag = true;
 		wasPlaying = false;
 		if (activity.getPlayState() == ProjectManager.PlayState.PLAY) {
 			wasPlaying = true;
@@ -215,7 +215,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 		}
 		wheelPos = view == activity.timeLineTop ? activity.project.getSelBegin()
 				: activity.project.getSelEnd();
-		activity.setCursorTime(wheelPos);
+		activity.setHeadCursorPosition(wheelPos);
 
 		if (paused == true) {
 			activity.syncPlayCursor();

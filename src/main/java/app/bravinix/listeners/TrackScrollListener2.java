@@ -74,25 +74,25 @@ public class TrackScrollListener2 implements TrackViewScrollView.ScrollDelegate 
 		// At the left edge the view starts half a visible length before 0, so the cursor at 0 sits
 		// mid-view. Example: visible length 88200 gives seekTo(-44100).
 		if (x == 0 && maxUnitX > 0) {
-			BraviNixActivity.seekTo(activity, -activity.getTotalLength() / 2);
-			activity.setCursorTime(0);
+			BraviNixActivity.applyUnitPosition(activity, -activity.getTotalLength() / 2);
+			activity.setHeadCursorPosition(0);
 		} else if (x == activity.trackView.getWavBeginMaxX()
 				&& maxUnitX > 0) {
-			BraviNixActivity.seekTo(activity,
+			BraviNixActivity.applyUnitPosition(activity,
 					activity.project.getLength() - activity.getTotalLength() / 2);
 			long curUnit = activity.project.getLength();
-			activity.setCursorTime(curUnit);
+			activity.setHeadCursorPosition(curUnit);
 		} else {
 			float curUserX = activity.trackView.getWavBeginX();
 			float zoomUnitPerPixel = (float) df2.e1(activity,
 					curUserX);
 			long curUnit = (long) (zoomUnitPerPixel * activity.zoomScale);
-			BraviNixActivity.seekTo(activity, curUnit);
+			BraviNixActivity.applyUnitPosition(activity, curUnit);
 			// While a timeline drag is pending the cursor stays put. Otherwise the cursor is the
 			// view centre: view start plus half the visible length.
-			if (activity.pendingFlag == false) {
+			if (activity.flag == false) {
 				curUnit += activity.getTotalLength() / 2;
-				activity.setCursorTime(curUnit);
+				activity.setHeadCursorPosition(curUnit);
 			}
 		}
 		activity.refreshAll();

@@ -25,7 +25,7 @@ public class VolumeSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 		// Changes made from code are ignored, so only user drags reach the filter.
 		if (fromUser) {
 			activity.filter.volume = progress2;
-			activity.filter.updateVolume();
+			activity.filter.update();
 			activity.updateEffectSummary();
 			dialog.valueView.setText(activity.formatFloat(progress2));
 		}

@@ -9,7 +9,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.encode.AudioRecorder;
 import app.audio.playback.TrackInfo;
-import app.core.Playback;
+import app.audio.editor.record.ProjectManager;
 
 import g.e.b.a.g.a.df2;
 
@@ -36,15 +36,15 @@ public class WaveformDataSource implements AudioDataSource {
     public RangeValue getRange() {
         RangeValue value = new RangeValue();
         // Range ends in samples are divided by zoomScale before conversion.
-        value.startValue = df2.J(context, (float) (activity.project.getRangeBegin() / activity.zoomScale));
-        value.endValue = df2.J(context, (float) (activity.project.getRangeEnd() / activity.zoomScale));
+        value.startValue = df2.J(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
+        value.endValue = df2.J(context, (float) (activity.project.getSelEnd() / activity.zoomScale));
         return value;
     }
 
     @Override
     public ArrayList<Float> computePeaks(float sourceBegin, float sourceEnd) {
         // No boundary marks are given while recording.
-        if (activity.getPlayState() == Playback.PlayState.RECORD) {
+        if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
             return null;
         }
         // Converts view units back to samples.
@@ -132,7 +132,7 @@ public class WaveformDataSource implements AudioDataSource {
                             long readSize = overlay - recorded;
                             if (readSize > 0 && baseSample < recordLength) {
                                 AudioRecorder recordReader = sampleSink.reader;
-                                byte[] dstBuf = activity.pcmBuffer;
+                                byte[] dstBuf = activity.pcmByteBuffer;
                                 // The reader holds its own lock around readPeaks.
                                 recordReader.lock.lock();
                                 result = recordReader.rmeny.readPeaks(dstBuf, (int) readSize, baseSample, scale);
@@ -141,7 +141,7 @@ public class WaveformDataSource implements AudioDataSource {
                                 // × 8.
                                 int dst = recorded * 8;
                                 for (int i = 0; i < result * 8; i++) {
-                                    activity.directBuffer.put(dst + i, activity.pcmBuffer[i]);
+                                    activity.directBuffer.put(dst + i, activity.pcmByteBuffer[i]);
                                 }
                             } else if (isOverlap) {
                                 result = 0;
@@ -174,9 +174,9 @@ public class WaveformDataSource implements AudioDataSource {
                     }
                     int read;
                     if (readSize > 0) {
-                        read = activity.fillPcmBuffer(activity.pcmBuffer, rangeBegin, readSize, samplesPerPixel, rangeEnd);
+                        read = activity.readWaveform(activity.pcmByteBuffer, rangeBegin, readSize, samplesPerPixel, rangeEnd);
                         for (int i = 0; i < read * 8; i++) {
-                            activity.directBuffer.put(i, activity.pcmBuffer[i]);
+                            activity.directBuffer.put(i, activity.pcmByteBuffer[i]);
                         }
                     } else {
                         read = 0;
@@ -187,10 +187,10 @@ public class WaveformDataSource implements AudioDataSource {
                     if (isOverlap && result < overlay && recorded >= 0) {
                         // Continues from the recording's start position and is appended at byte
                         // result × 8.
-                        int read2 = activity.fillPcmBuffer(activity.pcmBuffer, recordBegin, overlay - result, samplesPerPixel, rangeEnd);
+                        int read2 = activity.readWaveform(activity.pcmByteBuffer, recordBegin, overlay - result, samplesPerPixel, rangeEnd);
                         int offset = result * 8;
                         for (int i = 0; i < read2 * 8; i++) {
-                            activity.directBuffer.put(offset + i, activity.pcmBuffer[i]);
+                            activity.directBuffer.put(offset + i, activity.pcmByteBuffer[i]);
                         }
                         result += read2;
                     }
@@ -242,7 +242,7 @@ public class WaveformDataSource implements AudioDataSource {
         long startRecTime = 0;
         // Outside recording the start is the project length. During recording, the frames captured
         // so far are added.
-        if (activity.getPlayState() != Playback.PlayState.RECORD) {
+        if (activity.getPlayState() != ProjectManager.PlayState.RECORD) {
             startRecTime = activity.project.getLength();
         } else {
             RMRecPlayService.PlayBinder playService = activity.playService;
@@ -266,7 +266,7 @@ public class WaveformDataSource implements AudioDataSource {
     public float getEndValue() {
         // Play position in view units times screen density: 441000 samples at zoomScale 441 and
         // density 2 give 2000.
-        double duration = activity.project.getPlayPos() / activity.zoomScale;
+        double duration = activity.project.getHeadCursor() / activity.zoomScale;
         double density = context.getResources().getDisplayMetrics().density;
         float endValue = (float) (duration * density);
         return endValue;

@@ -7,13 +7,15 @@ import android.widget.LinearLayout;
 
 import app.data.ClipListModel;
 
+import com.bigkoo.alertview.OnItemClickListener;
+
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 
 /**
  * Action sheet handler for one clip. Index 0 flags it recycled, and index 1 opens the rename
  * dialog.
  */
-public class ClipItemActionListener implements g.b.a.c {
+public class ClipItemActionListener implements OnItemClickListener {
     final ClipListFragment fragment;
     final int position;
 
@@ -23,7 +25,7 @@ public class ClipItemActionListener implements g.b.a.c {
     }
 
     @Override
-    public void a(Object item, int index) {
+    public void onItemClick(Object item, int index) {
         if(index == 0) {
             ClipListFragment fragment = this.fragment;
             int position = this.position;
@@ -43,7 +45,7 @@ public class ClipItemActionListener implements g.b.a.c {
             int position = this.position;
             {
                 ClipListModel clip = fragment.clips.get(position);
-                Context context = fragment.i();
+                Context context = fragment.getContext();
                 RenameCallback listener = new RenameCallback(fragment);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 RenameClipDialog dialog = new RenameClipDialog(context, 2131820843);

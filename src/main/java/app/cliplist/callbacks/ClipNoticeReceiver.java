@@ -38,7 +38,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
             ClipListFragment f = fragment;
 			// Repeated notices that arrive too quickly are dropped by ClickDebouncer.
 			if (!ClickDebouncer.isFastClick()) {
-				df2.o(f.g(),new NewClipCallback(f,path));
+				df2.o(f.getActivity(),new NewClipCallback(f,path));
 			}
         }
         else if(action.equals("Notice_Clip_Save_change")) {
@@ -61,7 +61,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
 				model.modifyDate = new Date();
 				ClipListDao dao = f.getClipDao();
 				try {
-					dao.modelDao.v(model);
+					dao.dao.create(model);
 					created = true;
 				} catch (SQLException e) {
 					e.printStackTrace();

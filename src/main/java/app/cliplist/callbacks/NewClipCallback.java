@@ -25,12 +25,12 @@ public class NewClipCallback implements PermissionCallback {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         ClipListFragment fragment = this.fragment;
         String filePath = this.filePath;
     {
         ClipListModel model = new ClipListModel();
-        String item = fragment.t(2131755164);
+        String item = fragment.getString(2131755164);
         // Minute resolution, so two clips made within one minute share this base name.
         String name = new SimpleDateFormat("yy-MM-dd-HH-mm").format(new Date(System.currentTimeMillis()));
         String fileName = item + name;
@@ -65,7 +65,7 @@ public class NewClipCallback implements PermissionCallback {
         model.fileName = fileName;
         ProjectManager.getInstance().openProject(model);
         Intent intent = new Intent();
-        intent.setClass(fragment.i(), BraviNixActivity.class);
+        intent.setClass(fragment.getContext(), BraviNixActivity.class);
         intent.putExtra("model", model);
         // filePath may be null; in that case the extra is left out.
         if(filePath != null) {
@@ -73,6 +73,6 @@ public class NewClipCallback implements PermissionCallback {
         }
 
         // Passes 1 here, while OpenClipCallback passes 2.
-        fragment.t0(intent, 1, null);
+        fragment.startActivityForResult(intent, 1, null);
     }}
 }

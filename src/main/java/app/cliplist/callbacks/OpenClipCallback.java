@@ -20,7 +20,7 @@ public class OpenClipCallback implements PermissionCallback {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         ClipListFragment fragment = this.fragment;
         int position = this.position;
     {
@@ -30,9 +30,9 @@ public class OpenClipCallback implements PermissionCallback {
         // The editor opens only if openProject returns true. A failure is only logged.
         if(ProjectManager.getInstance().openProject(model)) {
             Intent intent = new Intent();
-            intent.setClass(fragment.i(), BraviNixActivity.class);
+            intent.setClass(fragment.getContext(), BraviNixActivity.class);
             intent.putExtra("model", model);
-            fragment.t0(intent, 2, null);
+            fragment.startActivityForResult(intent, 2, null);
         } else {
             Log.e("error", "Open Clip failed");
         }

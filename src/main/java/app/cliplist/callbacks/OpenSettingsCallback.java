@@ -7,7 +7,7 @@ import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
 import app.ui.ad.PermissionCallback;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
 
 /**
  * Builds an intent for SettingActivity and hands it to s0, with no extras.
@@ -20,10 +20,10 @@ public class OpenSettingsCallback implements PermissionCallback {
     }
 
     @Override
-    public void a() {
-        w fragment = this.fragment;
+    public void onComplete() {
+        Fragment fragment = this.fragment;
         Intent intent = new Intent();
-        intent.setClass(fragment.i(), SettingActivity.class);
-        fragment.s0(intent);
+        intent.setClass(fragment.getContext(), SettingActivity.class);
+        fragment.startActivity(intent);
     }
 }

@@ -81,6 +81,11 @@ public class ProjectManager {
         return this.filter;
     }
 
+    /** The open project has edits to keep (something to undo or redo). */
+    public boolean isModified() {
+        return isProjectOpen() && (project.CanUndo(project.handle) != 0 || project.CanRedo(project.handle) != 0);
+    }
+
     public boolean isProjectOpen() {
         if (this.project == null) return false;
         return  this.project.isOpen();

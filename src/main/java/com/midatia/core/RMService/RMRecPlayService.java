@@ -68,6 +68,7 @@ public class RMRecPlayService extends Service {
 
     public class PlayBinder extends Binder
     {
+        public final RMRecPlayService service = RMRecPlayService.this;
         public PlayCallback callback;
         public AudioTrackPlayer audioEngine;
         public AudioRecorder channelMode;
@@ -122,14 +123,14 @@ public class RMRecPlayService extends Service {
                             break;
                         }
                         case 13: {
-                            // callback must be a BraviNixActivity.BraviNixListener; the cast
+                            // callback must be a BraviNixActivity.RecPlayCallback; the cast
                             // throws for any other PlayCallback.
                             if(callback != null)
                             {
                                 bundle = msg.getData();
                                 short lPcm = bundle.getShort("lPcm");
                                 short rPcm = bundle.getShort("rPcm");
-                                ((BraviNixActivity.BraviNixListener)callback).this$0.setDisplaySeconds();
+                                ((BraviNixActivity.RecPlayCallback)callback).activity.updateTotalTime();
                             }
                             break;
                         }
@@ -141,7 +142,7 @@ public class RMRecPlayService extends Service {
                                 short rPcm = bundle.getShort("rPcm");
                                 // The dialog is held weakly, so either the reference or its target
                                 // may be gone; each meter is checked separately.
-                                WeakReference<VolumeSettingsDialog> dialogRef = ((BraviNixActivity.BraviNixListener)callback).this$0.volumeDialogRef;
+                                WeakReference<VolumeSettingsDialog> dialogRef = ((BraviNixActivity.RecPlayCallback)callback).activity.infoViewRef;
                                 if(dialogRef != null)
                                 {
                                     VolumeSettingsDialog dialog = dialogRef.get();
@@ -227,16 +228,16 @@ public class RMRecPlayService extends Service {
                 RMPrjStream[] streams = prj.getStreams();
                 FilterBuffer buffer = player;
                 if (streams != null) {
-                    buffer.sourceChanged = true;
-                    buffer.lock.lock();
-                    buffer.applySource(streams);
-                    buffer.lock.unlock();
+                    buffer.seeking = true;
+                    buffer.readLock.lock();
+                    buffer.open(streams);
+                    buffer.readLock.unlock();
                 }
             }
         }
 
         public void setPlayState(ProjectManager.PlayState st) {
-            ProjectManager.getInstance().playState = st;
+            ProjectManager.getInstance().state = st;
         }
 
         /**
@@ -245,11 +246,11 @@ public class RMRecPlayService extends Service {
          */
         public final boolean startPlayback(boolean force) {
             RMPrj project = currentProject();
-            if ((project == null || currentProject().getSampleCount() <= 1764L) && !force) return false;
+            if ((project == null || currentProject().getLength() <= 1764L) && !force) return false;
 
             RMPrj prj = ProjectManager.getInstance().getProject();
             if (prj == null) return false;
-            this.playStart = prj.getPlayPosition();
+            this.playStart = prj.getHeadCursor();
 
             // Per-run counters restart from zero on every start, even when an existing player is
             // reused.
@@ -268,15 +269,15 @@ public class RMRecPlayService extends Service {
                         RMPrjStream[] streams = prj.getStreams();
                         if (streams != null && streams.length > 0) {
                             player = new FilterBuffer(filter, streams);
-                            if (player.source.length > 0) {
+                            if (player.source.totalLength > 0) {
                                 player.listener = new PlayerEventCallback(this);
 
                                 // Seek precedes flush on both paths, so the engine never holds
                                 // output from before the seek when it resumes.
-                                long seekPos = prj.getPlayPosition();
+                                long seekPos = prj.getHeadCursor();
                                 player.seek(seekPos);
                                 audioEngine.flush();
-                                player.start();
+                                player.start3();
                             } else {
                                 player.stopSource();
                                 player = null;
@@ -284,7 +285,7 @@ public class RMRecPlayService extends Service {
                         }
                     }
                 } else {
-                    long seekPos = prj.getPlayPosition();
+                    long seekPos = prj.getHeadCursor();
                     player.seek(seekPos);
                     audioEngine.flush();
                 }
@@ -293,8 +294,8 @@ public class RMRecPlayService extends Service {
             AudioTrackPlayer engine = this.audioEngine;
             engine.stateLock.lock();
             // play() is issued only when the engine isn't already in the play state.
-            boolean playing = AudioTrackPlayer.State.play == engine.state;
-            engine.stateLock.lock();
+            boolean playing = AudioTrackPlayer.PlayState.play == engine.state;
+            engine.stateLock.unlock();
             if (!playing)
                 audioEngine.play();
 
@@ -303,7 +304,7 @@ public class RMRecPlayService extends Service {
         }
 
         public ProjectManager.PlayState getPlayState() {
-            return ProjectManager.getInstance().playState;
+            return ProjectManager.getInstance().state;
         }
 
         /**
@@ -325,7 +326,7 @@ public class RMRecPlayService extends Service {
          * the player. Always returns true.
          */
         public final boolean stopPlayback() {
-            ProjectManager.getInstance().playState = ProjectManager.PlayState.STOP;
+            ProjectManager.getInstance().state = ProjectManager.PlayState.STOP;
             audioEngine.pause();
             syncStreams();
             return true;

@@ -3,6 +3,8 @@ package com.midatia.ezaudiocut_android.ui.audiopicker;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -220,10 +222,10 @@ public class LocalAudioPicker extends BaseActicity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
-        e.b.a.a actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.o(true);
-        actionBar.q(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         setTitle(R.string.title_localAudios);
         setContentView(R.layout.ac_localaudio_picker);
         // UI

@@ -38,7 +38,7 @@ public class AudioImportedActivity extends ClipBaseActivity {
     void loadData(){
         RMPrj prj = ProjectManager.getInstance().getProject();
         if(prj!=null){
-            sources = prj.GetImportSrcFile(prj.nativeHandle,  RMAudioSrc.class );
+            sources = prj.GetImportSrcFile(prj.handle,  RMAudioSrc.class );
             if(sources!=null&&sources.length>1){
                 RMAudioSrc[] reversed=new RMAudioSrc[sources.length];
                 for(int i=0;i<reversed.length;i++){

@@ -37,6 +37,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bigkoo.alertview.AlertView;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.core.RMChorusFilterInfo;
 import com.midatia.core.RMEny;
 import com.midatia.core.RMFilter;
@@ -50,7 +56,6 @@ import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.filter.RMSwitchTitleView;
 
 import g.e.b.a.g.a.df2;
-import g.j.a.e_2;
 import app.billing.AppSettings;
 import app.audio.encode.AudioExporter;
 import app.audio.encode.AudioRecorder;
@@ -142,14 +147,14 @@ public class BraviNixActivity extends ClipBaseActivity {
     public Handler handler;
     public Lock lock = new ReentrantLock();
 
-    public ByteBuffer directBuffer = ByteBuffer.allocateDirect(32768);
+    public ByteBuffer directBuffer = ByteBuffer.allocate(32768);
     public byte[] pcmByteBuffer = new byte[32768];
     /**
      * Holds the peak bytes for one readPeaks call: 32768 bytes is 4096 entries of 8 bytes.
      */
     public byte[] readBuffer = new byte[32768];
 
-    public g.b.a.a backAction = null;
+    public AlertView backAction = null;
     public int counter = 0;
     public boolean flag = false;
 
@@ -168,7 +173,12 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
     });
 
-    public RMRecPlayService.PlayCallback playListener = new RMRecPlayService.PlayCallback() {
+    public RMRecPlayService.PlayCallback playListener = new RecPlayCallback();
+
+    /** The playback service's callback; the service and the record writer reach this screen through it. */
+    public class RecPlayCallback implements RMRecPlayService.PlayCallback {
+        public final BraviNixActivity activity = BraviNixActivity.this;
+
         // Scrolls the track so the current unit position sits at the left edge, shifted by the
         // track view's offsetX. Does nothing once the project is gone.
         public Runnable scrollTask = new Runnable() {
@@ -183,7 +193,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 refreshLayout();
             }
         };
-    };
+    }
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -193,7 +203,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             RMRecPlayService.PlayBinder service = (RMRecPlayService.PlayBinder) binder;
             playService = service;
             if (service != null) {
-                service.playCallback = playListener;
+                service.callback = playListener;
             }
             refreshAll();
         }
@@ -212,7 +222,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public static void applyUnitPosition(BraviNixActivity activity, long pos) {
         activity.project.getLength();
         RMPrj prj = activity.project;
-        prj.SetCurUnitPos(prj.nativeHandle, pos);
+        prj.SetCurUnitPos(prj.handle, pos);
     }
 
     @Override
@@ -541,7 +551,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         // The superclass is never called, so Back never closes the screen by itself. It only runs
         // a pending backAction, once.
         if (backAction != null) {
-            backAction.a();
+            backAction.dismiss();
             backAction = null;
         }
     }
@@ -557,7 +567,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             return;
         }
         // "AudioNR" and 41 go to the native call unchanged.
-        prj.ReplaceActObjWithFile(prj.nativeHandle, path, "AudioNR", 41);
+        prj.ReplaceActObjWithFile(prj.handle, path, "AudioNR", 41);
         sendSaveChangeNotice();
         Message msg = new Message();
         msg.what = 0;
@@ -573,8 +583,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
         // The shared play state is set to STOP before the engine stops, so readers of
         // ProjectManager already see STOP during the shutdown.
-        ProjectManager.PlayState state = ProjectManager.getInstance().playState = STOP;
-        service.audioEngine.stop();
+        ProjectManager.PlayState state = ProjectManager.getInstance().state = STOP;
+        service.audioEngine.pause();
         service.setPlayState(state);
     }
 
@@ -590,8 +600,8 @@ public class BraviNixActivity extends ClipBaseActivity {
             long cursor = getCursorPosition();
             RMRecPlayService.PlayBinder service = playService;
             service.stopPlayback();
-            RMPrj prj = service.getProject();
-            prj.SetHeadCursor(prj.nativeHandle, cursor);
+            RMPrj prj = service.currentProject();
+            prj.SetHeadCursor(prj.handle, cursor);
             service.startPlayback(false);
         }
     }
@@ -599,7 +609,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public final void sendSaveChangeNotice() {
         Intent intent = new Intent("Notice_Clip_Save_change");
         // Broadcasts that the clip changed so other parts of the app can react.
-        e.s.a.a.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     // Fills out with 8-byte peak entries for count pixels from startFrame; returns the number of entries filled
@@ -613,7 +623,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         for (int i = 0; i < count * 8; i++) {
             out[i] = 0;
         }
-        RMPrjStream[] streams = project.getAudioStreams();
+        RMPrjStream[] streams = project.getStreams();
         long length = project.getLength();
         if (streams != null && streams.length != 0) {
             long skip = startFrame;
@@ -690,7 +700,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
     public final void setUnitPosition(long pos) {
         project.getLength();
-        project.SetCurUnitPos(project.nativeHandle, pos);
+        project.SetCurUnitPos(project.handle, pos);
     }
 
     /**
@@ -698,7 +708,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public final void setHeadCursorPosition(long pos) {
         long max = Math.max(0L, Math.min(project.getLength(), pos));
-        project.SetHeadCursor(project.nativeHandle, max);
+        project.SetHeadCursor(project.handle, max);
     }
 
     /**
@@ -776,7 +786,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             if (service != null) {
                 TrackInfo sink = service.sampleSink;
                 if (sink != null) {
-                    addFrames = sink.m_wavCodec.wav_samples;
+                    addFrames = sink.length;
                 }
             }
             totalFrames += addFrames;
@@ -796,20 +806,20 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public final void updateEffectSummary() {
         String mainvol = "";
-        if (Math.abs(this.filter.mainGain-1) > 0.0001) {
+        if (Math.abs(this.filter.volume-1) > 0.0001) {
             mainvol = String.format("%s",
                     String.format("%s:%s", getResources().getString(2131755021),
-                            formatFloat(this.filter.mainGain)));
+                            formatFloat(this.filter.volume)));
         }
 
         String change = mainvol;
-        if (Math.abs(this.filter.gainChange - 1.0f) > 0.00001) {
+        if (Math.abs(this.filter.speed - 1.0f) > 0.00001) {
             change  = String.format("%s %s", change, String.format("%s:%s", getResources().getString(2131755055),
-                    formatFloat(this.filter.gainChange)));
+                    formatFloat(this.filter.speed)));
         }
 
         String resampler = change;
-        float reverse = this.filter.pitchRate;
+        float reverse = this.filter.pitch;
         if (Math.abs(reverse - 1.0) > 0.000001) {
             String name = getResources().getString(2131755031);
             int semitones = Math.round(PitchDialog.gainToSemitones(reverse));
@@ -856,8 +866,8 @@ public class BraviNixActivity extends ClipBaseActivity {
             this.tool.toolButton8.setEnabled(false);
             this.tool.toolButton9.setEnabled(false);
         } else {
-            this.tool.toolButton1.setEnabled(this.project.CanUndo(project.nativeHandle) != 0);
-            this.tool.toolButton2.setEnabled(this.project.CanRedo(project.nativeHandle) != 0);
+            this.tool.toolButton1.setEnabled(this.project.CanUndo(project.handle) != 0);
+            this.tool.toolButton2.setEnabled(this.project.CanRedo(project.handle) != 0);
             this.tool.toolButton3.setEnabled(true);
             this.tool.toolButton7.setEnabled(this.canEditAudio());
             this.tool.toolButton8.setEnabled(this.hasEditedRange());
@@ -899,7 +909,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         // page 220500 gives begin 220500 - 110250 = 110250.
         long begin = (long) (range / 2L + curPos - pageRange * 0.5);
         setUnitPosition(begin);
-        project.SetPageRange(project.nativeHandle, pageRange);
+        project.SetPageRange(project.handle, pageRange);
         Log.e("Scale",
                 String.format("begin = %d range = %d, scale=%f", begin, pageRange, scale));
         trackScroll.requestLayout();
@@ -996,24 +1006,24 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (service == null) {
             return;
         }
-        service.closePlayer();
+        service.syncStreams();
     }
 
     public final void showTip(String message, String title) {
         final ImageView imageView = new ImageView(this);
         // The tip closes by itself after 1800 ms. Each call makes a new delayHandler, but
         // runnables posted earlier still run, so every tip is closed.
-        final e_2 tipDialog = new e_2(this);
-        tipDialog.a.a(imageView);
-        tipDialog.d(message);
-        tipDialog.c(title);
-        tipDialog.g();
+        final KProgressHUD tipDialog = new KProgressHUD(this);
+        tipDialog.setCustomView(imageView);
+        tipDialog.setLabel(message);
+        tipDialog.setDetailsLabel(title);
+        tipDialog.show();
 
         delayHandler = new Handler();
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tipDialog.a();
+                tipDialog.dismiss();
             }
         }, 1800);
     }
@@ -1081,7 +1091,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     AudioTrackPlayer engine = mService.audioEngine;
                     AudioDeviceInfo audioInfo = null;
                     if (engine != null) {
-                        AudioTrack track = engine.audioTrack;
+                        AudioTrack track = engine.track;
                         if (track != null) {
                             audioInfo = track.getRoutedDevice();
                         }
@@ -1189,14 +1199,14 @@ public class BraviNixActivity extends ClipBaseActivity {
                     } else {
                         BraviNixFileCallback pCB = new BraviNixFileCallback(this, convertPath);
                         String sMessage = getString(2131755220);
-                        e_2 pLoadingDlg = new e_2(this);
+                        KProgressHUD pLoadingDlg = new KProgressHUD(this);
                         // Use spinner
-                        pLoadingDlg.f(e_2.b.SPIN_INDETERMINATE);
+                        pLoadingDlg.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-                        pLoadingDlg.d(sMessage);
-                        pLoadingDlg.f = 100;
-                        pLoadingDlg.b(false);
-                        pLoadingDlg.g();
+                        pLoadingDlg.setLabel(sMessage);
+                        pLoadingDlg.setMaxProgress(100);
+                        pLoadingDlg.setCancellable(false);
+                        pLoadingDlg.show();
                         Handler pRootHandler = new Handler(new ClipExportHandler(pCB));
                         ClipFileImportTask pTask = new ClipFileImportTask(this, audioUri, pLoadingDlg, pRootHandler);
                         Thread t = new Thread(pTask);
@@ -1255,7 +1265,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (pAudioFile.sourceFormat == null) {
             return true;
         }
-        if (pAudioFile.getFrameCount() < 11025L) {
+        if (pAudioFile.getDurationMs() < 11025L) {
             showTip(getString(2131755219), null);
             return false;
         }
@@ -1313,7 +1323,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         // Name rules: the document's own name first, then the last part of the URI path, and
         // otherwise a random UUID with ".unk".
-        String orgFileName = e.l.a.a.a(this, uri).b();
+        String orgFileName = DocumentFile.fromSingleUri(this, uri).getName();
         String path = uri.getPath();
         String fileName = null;
         String fileExt = null;
@@ -1404,7 +1414,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.setCancelable(false);
         _dlg.show();
         // On success ExportCallback inserts the result at the head cursor.
-        _pro.start(new ExportCallback(this, _dlg, sFilePath, sFileName));
+        _pro.start4(new ExportCallback(this, _dlg, sFilePath, sFileName));
     }
 
     public final void exportClip(final boolean selectedOnly) {
@@ -1449,7 +1459,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         dialog.durationMs = duration;
 
-        dialog.refreshInfo();
+        dialog.updateInfo();
 
         dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1462,24 +1472,24 @@ public class BraviNixActivity extends ClipBaseActivity {
                 String sProjectDir = PathManager.getInstance().getRecordDir();
                 // The file on disk gets a UUID name in the record folder; the name the user typed
                 // goes to the listener separately.
-                String sOutputName = UUID.randomUUID().toString()+"."+recordFormat.extension;
+                String sOutputName = UUID.randomUUID().toString()+"."+recordFormat.label;
                 String sOutputPath = sProjectDir+"/"+sOutputName;
 
                 RMPrjStream[] pStreams;
                 if (selectedOnly) {
-                    pStreams = project.GetSelRangeAudioStreamModel(RMPrjStream.class, project.nativeHandle);
+                    pStreams = project.GetSelRangeAudioStreamModel(RMPrjStream.class, project.handle);
                 } else {
-                    pStreams = project.getAudioStreams();
+                    pStreams = project.getStreams();
                 }
 
                 String sMessage = getString(2131755195);
-                e_2 pLoadingDlg = new e_2(BraviNixActivity.this);
-                pLoadingDlg.f(e_2.b.PIE_DETERMINATE);
+                KProgressHUD pLoadingDlg = new KProgressHUD(BraviNixActivity.this);
+                pLoadingDlg.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
 
-                pLoadingDlg.d(sMessage);
-                pLoadingDlg.f = 100;
-                pLoadingDlg.b(false);
-                pLoadingDlg.g();
+                pLoadingDlg.setLabel(sMessage);
+                pLoadingDlg.setMaxProgress(100);
+                pLoadingDlg.setCancellable(false);
+                pLoadingDlg.show();
 
                 Handler pRootHandler = new Handler(new ProgressMessageHandler(BraviNixActivity.this, pLoadingDlg));
                 // The task is handed filter.copy() rather than the live filter.
@@ -1496,7 +1506,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * mkdir creates only the last folder, so the clips folder must already exist.
      */
     public final String getProjectDir() {
-        String dirName = PathManager.getInstance().getAudioDir()+"/" + project.getDirName();
+        String dirName = PathManager.getInstance().getAudioDir()+"/" + project.getName();
 
         File fileDir = new File(dirName);
         if (!fileDir.exists()) {
@@ -1515,14 +1525,14 @@ public class BraviNixActivity extends ClipBaseActivity {
     }
 
     public ProjectManager.PlayState getPlayState() {
-        return ProjectManager.getInstance().playState;
+        return ProjectManager.getInstance().state;
     }
 
     public final void pausePlayback() {
         if (playService == null) {
             return;
         }
-        playService.pausePlayback();
+        playService.stopPlayback();
     }
 
     /**
@@ -1555,8 +1565,8 @@ public class BraviNixActivity extends ClipBaseActivity {
             return;
         }
         String filePath = info.filePath;
-        String displayName = info.displayName;
-        long position = info.startFrame;
+        String displayName = info.title;
+        long position = info.offset;
         if (project != null) {
             // The recording is inserted at the frame where recording began, by file name only.
             String fileName = filePath.substring(filePath.lastIndexOf('/') + 1, filePath.length());
@@ -1587,5 +1597,5 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
     }
 
-    public interface EditListener {}
+    public interface BraviNixCallback {}
 }

@@ -2,6 +2,8 @@ package com.midatia.ezaudiocut_android.ui.bravinix;
 
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
 import android.view.Window;
 
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
@@ -34,10 +36,10 @@ public class ClipBaseActivity extends BaseActicity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
-        e.b.a.a actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.o(true);
-        actionBar.q(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         // 如果项目未打开，需要从意外关闭恢复会话或返回主页面
         if(savedInstanceState!=null) {
@@ -50,7 +52,7 @@ public class ClipBaseActivity extends BaseActicity {
                     ClipListDao dao= app.getDataStore();
                     ArrayList<ClipListModel> clipInfos;
                     try {
-                        QueryBuilder<ClipListModel, Integer> queryBuilder = dao.clipDao.queryBuilder();
+                        QueryBuilder<ClipListModel, Integer> queryBuilder = dao.dao.queryBuilder();
                         queryBuilder.orderBy("createDate", false);
                         Where<ClipListModel, Integer> where = queryBuilder.where();
                         where.eq("uuid", theUUID);

@@ -151,7 +151,7 @@ public class TimeLineView extends View {
         if (callback != null) {
             long duration = callback.getPlayTime(this);
             long totalDuration = callback.getDuration(this);
-            startTime = callback.getStartTime(this);
+            startTime = callback.getSelectionStart(this);
 
             // The scale is recomputed only when getPlayTime differs from the cached value. A
             // change in width or total duration alone does not trigger it.

@@ -214,12 +214,12 @@ public class TrackView extends View {
 
         if (data != null) {
             RangeValue range = data.getRange();
-            double len = Math.abs(range.start - range.end);
+            double len = Math.abs(range.startValue - range.endValue);
             // Ranges of 0.1 or shorter are not highlighted, and the highlight is clipped to the
             // visible rect.
             if (len > 0.1) {
-                int xStart = Math.round(range.start + offsetX);
-                int xEnd = Math.round(range.end + offsetX);
+                int xStart = Math.round(range.startValue + offsetX);
+                int xEnd = Math.round(range.endValue + offsetX);
                 int tx1 = xStart;
                 if (xStart < bgRect.left) {
                     tx1 = bgRect.left;

@@ -16,6 +16,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bigkoo.alertview.AlertView;
+
 import com.midatia.core.RMPrj;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 
@@ -44,7 +48,7 @@ public class ClipListFragment extends NonCancellableFragment {
     public ClipListAdapter adapter;
     public static final int DEFAULT_VALUE = 0;
     public View rootView;
-    public e.s.a.a broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public BroadcastReceiver noticeReceiver;
     public ListView listView;
 
@@ -62,78 +66,78 @@ public class ClipListFragment extends NonCancellableFragment {
     }
     public ArrayList<ClipListModel> clips;  // 剪辑列表数据
 
-    public g.b.a.a actionSheet;                    // more按钮弹出菜单
+    public AlertView actionSheet;                    // more按钮弹出菜单
 
 
     // 返回后保存工程中的剪辑并关闭工程
     @Override
-    public void B(int requestCode, int resultCode, Intent data) {
-        super.B(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         boolean saved = true;
         // Only request codes 1 and 2 touch the project, and only while one is opened. Any other
         // result leaves the project as it is.
-        if ((requestCode == 1 || requestCode == 2) && ProjectManager.getInstance().isOpened()) {
+        if ((requestCode == 1 || requestCode == 2) && ProjectManager.getInstance().isProjectOpen()) {
             // An unmodified project skips all database work but is still closed below.
             if (ProjectManager.getInstance().isModified()) {
-                long duration = ProjectManager.getInstance().getDuration();
-                ClipListModel clip = ProjectManager.getInstance().clip;
+                long duration = ProjectManager.getInstance().getDurationMs();
+                ClipListModel clip = ProjectManager.getInstance().config;
                 clip.duration = duration;
                 // A new clip goes through dao.v first. If that throws SQLException, saved becomes
                 // false and both update and refresh are skipped. isNew is cleared before the call,
                 // so it stays false even when the call fails.
-                if (clip.isNew) {
-                    clip.isNew = false;
+                if (clip.newItem) {
+                    clip.newItem = false;
                     clip.modifyDate = new Date();
                     ClipListDao clipListDao = getClipDao();
                     try {
-                        clipListDao.dao.v(clip);
+                        clipListDao.dao.create(clip);
                     } catch (SQLException ex) {
                         ex.printStackTrace();
                         saved = false;
                     }
                     if (saved) {
-                        getClipDao().update(clip);
+                        getClipDao().saveClip(clip);
                         refreshClips();
                     }
                 } else {
                     // An existing clip only gets a fresh modify date before the update.
                     clip.modifyDate = new Date();
-                    getClipDao().update(clip);
+                    getClipDao().saveClip(clip);
                     refreshClips();
                 }
             }
             // Teardown runs whether or not saving succeeded. The handle is zeroed after ClosePrj,
             // and a zero handle is never closed, so the native project cannot be closed twice.
             ProjectManager manager = ProjectManager.getInstance();
-            manager.clip = null;
+            manager.config = null;
             RMPrj project = manager.project;
             if (project != null) {
-                long handle = project.nativeHandle;
+                long handle = project.handle;
                 if (handle != 0L) {
                     project.ClosePrj(handle);
-                    project.nativeHandle = 0L;
+                    project.handle = 0L;
                 }
                 manager.project = null;
             }
-            if (manager.session != null) {
-                manager.session = null;
+            if (manager.filter != null) {
+                manager.filter = null;
             }
         }
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        o0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void J(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(2131492870,menu);
     }
 
     @Override
-    public boolean T(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case 2131231217: {
@@ -142,7 +146,7 @@ public class ClipListFragment extends NonCancellableFragment {
                 if(ClickDebouncer.isFastClick()) {
                     break;
                 }
-                df2.o(g(),new NewClipCallback(this, null));
+                df2.o(getActivity(),new NewClipCallback(this, null));
 
             }
             break;
@@ -151,7 +155,7 @@ public class ClipListFragment extends NonCancellableFragment {
             }
             break;
             case 2131231357: {
-                df2.o(g(),new OpenSettingsCallback(this));
+                df2.o(getActivity(),new OpenSettingsCallback(this));
             }
             break;
         }
@@ -161,7 +165,7 @@ public class ClipListFragment extends NonCancellableFragment {
     }
 
     @Override
-    public View K(LayoutInflater
+    public View onCreateView(LayoutInflater
             inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clips are loaded only once. Later view creations reuse the same list until refreshClips
         // replaces it.
@@ -170,7 +174,7 @@ public class ClipListFragment extends NonCancellableFragment {
              clips = getClipDao().getActive();
         }
 
-        broadcastManager = e.s.a.a.a(i());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         // rootView is kept after the first inflation. The adapter, the receiver registration and
         // the item click listener are therefore set up only on that first call.
         if(rootView == null) {
@@ -194,7 +198,7 @@ public class ClipListFragment extends NonCancellableFragment {
             noticeReceiver = new ClipNoticeReceiver(this);
 
 
-            broadcastManager.b(noticeReceiver,filter);
+            broadcastManager.registerReceiver(noticeReceiver,filter);
 
 
 
@@ -205,7 +209,7 @@ public class ClipListFragment extends NonCancellableFragment {
                         return;
                     }
                     // The row position is passed unchanged as the index into clips.
-                    df2.o(g(),new OpenClipCallback(ClipListFragment.this,position));
+                    df2.o(getActivity(),new OpenClipCallback(ClipListFragment.this,position));
                 }
             });
         }
@@ -213,10 +217,10 @@ public class ClipListFragment extends NonCancellableFragment {
     }
 
     @Override
-    public void M() {
-        T = true;
+    public void onDestroy() {
+        super.onDestroy();
 
-        broadcastManager.d(noticeReceiver);
+        broadcastManager.unregisterReceiver(noticeReceiver);
     }
 
 
@@ -225,7 +229,7 @@ public class ClipListFragment extends NonCancellableFragment {
     {
         // Returns true only when an open action sheet was closed here. Otherwise it returns false.
         if(actionSheet != null) {
-            actionSheet.a();
+            actionSheet.dismiss();
             actionSheet = null;
             return true;
         }
@@ -256,7 +260,7 @@ public class ClipListFragment extends NonCancellableFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = g().getLayoutInflater().inflate(2131427414, null);
+                convertView = getActivity().getLayoutInflater().inflate(2131427414, null);
                 holder = new ViewHolder();
                 holder.titleView = (TextView) convertView.findViewById(2131231439);
                 holder.dateView = (TextView) convertView.findViewById(2131231440);
@@ -294,24 +298,24 @@ public class ClipListFragment extends NonCancellableFragment {
 
                         // The sheet has one item, one confirm button and a cancel button. The
                         // tapped position goes to ClipItemActionListener.
-                        String[] items = {s.t(2131755342)};
+                        String[] items = {s.getString(2131755342)};
                         String name = clips.get(position).fileName;
-                        String title = s.t(2131755354);
-                       String confirmText = s.t(2131755012);
-                        String cancelText = s.t(2131755151);
-                        g.b.a.a.c chooseMediaSheetConfig  = new g.b.a.a.c();
-                        chooseMediaSheetConfig.a = i();
-                        chooseMediaSheetConfig.b = g.b.a.a.e_2.ActionSheet;
-                        chooseMediaSheetConfig.c = title;
-                        chooseMediaSheetConfig.d = name;
-                        chooseMediaSheetConfig.f = new String[] {confirmText};
-                        chooseMediaSheetConfig.e = cancelText;
-                        chooseMediaSheetConfig.g = items;
-                        chooseMediaSheetConfig.h = new ClipItemActionListener(s,position);
+                        String title = s.getString(2131755354);
+                       String confirmText = s.getString(2131755012);
+                        String cancelText = s.getString(2131755151);
+                        AlertView.Builder chooseMediaSheetConfig  = new AlertView.Builder();
+                        chooseMediaSheetConfig.setContext(getContext());
+                        chooseMediaSheetConfig.setStyle(AlertView.Style.ActionSheet);
+                        chooseMediaSheetConfig.setTitle(title);
+                        chooseMediaSheetConfig.setMessage(name);
+                        chooseMediaSheetConfig.setDestructive(new String[] {confirmText});
+                        chooseMediaSheetConfig.setCancelText(cancelText);
+                        chooseMediaSheetConfig.setOthers(items);
+                        chooseMediaSheetConfig.setOnItemClickListener(new ClipItemActionListener(s,position));
 
                         // 弹出菜单
-                        actionSheet = new g.b.a.a(chooseMediaSheetConfig);
-                        actionSheet.d();
+                        actionSheet = new AlertView(chooseMediaSheetConfig);
+                        actionSheet.show();
                     }
                 };
             }

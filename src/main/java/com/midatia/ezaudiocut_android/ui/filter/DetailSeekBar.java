@@ -42,11 +42,11 @@ public class DetailSeekBar extends LinearLayout {
         // The label shows the raw value, not the mapped position.
         String text = String.valueOf(progress);
         // map the value from [min, max] to a 0..100 position
-        float minValue = this.seekBar.minValue;
+        float minValue = this.seekBar.min;
         // Example: min 0, max 200 and progress 50 give position 25. maxValue must differ from
         // minValue, or the float division gives infinity or NaN.
-        int position = Math.round((progress - minValue) * 100.0f / (this.seekBar.maxValue - minValue));
-        this.seekBar.innerSeekBar.setProgress(position, true);
+        int position = Math.round((progress - minValue) * 100.0f / (this.seekBar.max - minValue));
+        this.seekBar.seekBar.setProgress(position, true);
         valueText.setText(text);
     }
 

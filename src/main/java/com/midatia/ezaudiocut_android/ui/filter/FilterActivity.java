@@ -9,9 +9,9 @@ import android.widget.RadioGroup;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 
-import e.o.a.f0;
-import e.o.a.j_2;
-import e.o.a.o0;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.effect.EffectSettingsFragment;
 import app.effect.ReverbFragment;
@@ -29,15 +29,15 @@ public class FilterActivity extends BaseActicity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
-        e.b.a.a actionBar = this.getSupportActionBar();
-        actionBar.r(true);
-        actionBar.o(true);
-        actionBar.p(16);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(16);
 
-        actionBar.m(R.layout.filter_btn_bar);
+        actionBar.setCustomView(R.layout.filter_btn_bar);
         // These lookups run before setContentView, so segGroup and backBtn must be found outside
         // filter_activity, such as in filter_btn_bar passed to the action bar above.
-        segmentedGroup = actionBar.d().findViewById(R.id.segGroup);
+        segmentedGroup = actionBar.getCustomView().findViewById(R.id.segGroup);
 
         segmentedGroup = this.findViewById(R.id.segGroup);
         // This check runs before the listener is attached, so the initial selection adds no
@@ -46,33 +46,33 @@ public class FilterActivity extends BaseActicity {
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                f0 fragmentManager = getSupportFragmentManager();
-                j_2 fragmentTransaction = new j_2(fragmentManager);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Each fragment is created and added to the container only on its first selection.
-                // Later switches reuse the same instance. Both existing fragments then go through
-                // p, the chosen one through r, and e is called last.
+                // Later switches reuse the same instance. Both existing fragments are then hidden,
+                // the chosen one shown, and commit is called last.
                 if(checkedId == R.id.rumble){
                     if(filterFragment == null) {
                         filterFragment = new ReverbFragment();
-                        fragmentTransaction.b(R.id.container, filterFragment);
+                        fragmentTransaction.add(R.id.container, filterFragment);
                     }
                     if(paramFragment != null)
-                        fragmentTransaction.p(paramFragment);
+                        fragmentTransaction.hide(paramFragment);
                     if(filterFragment != null)
-                        fragmentTransaction.p(filterFragment);
-                    fragmentTransaction.r(filterFragment);
+                        fragmentTransaction.hide(filterFragment);
+                    fragmentTransaction.show(filterFragment);
                 }else{
                     if(paramFragment == null) {
                         paramFragment = new EffectSettingsFragment();
-                        fragmentTransaction.b(R.id.container, paramFragment);
+                        fragmentTransaction.add(R.id.container, paramFragment);
                     }
                     if(paramFragment != null)
-                        fragmentTransaction.p(paramFragment);
+                        fragmentTransaction.hide(paramFragment);
                     if(filterFragment != null)
-                        fragmentTransaction.p(filterFragment);
-                    fragmentTransaction.r(paramFragment);
+                        fragmentTransaction.hide(filterFragment);
+                    fragmentTransaction.show(paramFragment);
                 }
-                fragmentTransaction.e();
+                fragmentTransaction.commit();
             }
         });
 
@@ -92,9 +92,9 @@ public class FilterActivity extends BaseActicity {
             filterFragment = new ReverbFragment();
         }
 
-        f0 fragmentManager = this.getSupportFragmentManager();
-        o0 fragmentTransaction =  new j_2(fragmentManager);
-        fragmentTransaction.b(R.id.container, filterFragment);
-        fragmentTransaction.e();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.container, filterFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -63,11 +63,11 @@ public class FilterPresetView extends LinearLayout {
             // Only the row whose position equals selectedIndex gets the selected icon and blue
             // text. An index outside the list leaves every row unselected.
             if(selectedIndex == position){
-                color = e.i.b.a.d_2.a(getContext(), R.color.blue);
+                color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.blue);
                 viewHolder.selectedIcon.setVisibility(VISIBLE);
                 viewHolder.unselectedIcon.setVisibility(GONE);
             }else{
-                color = e.i.b.a.d_2.a(getContext(), R.color.preset_text_normal);
+                color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.preset_text_normal);
                 viewHolder.selectedIcon.setVisibility(GONE);
                 viewHolder.unselectedIcon.setVisibility(VISIBLE);
             }
@@ -99,8 +99,8 @@ public class FilterPresetView extends LinearLayout {
 
         recyclerView = findViewById(R.id.recyclerView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
-        layoutManager.D1(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -122,7 +122,7 @@ public class FilterPresetView extends LinearLayout {
     public void setSelectIndex(int index){
         PresetAdapter adapter = (PresetAdapter)recyclerView.getAdapter();
         adapter.selectedIndex = index;
-        adapter.o_2.b();
+        adapter.notifyDataSetChanged();
     }
 
     // 定义接口

@@ -57,7 +57,7 @@ public class RMMicSimilatorView extends LinearLayout {
         // Start-up state is read from AppPrefs. The type buttons are disabled and the group is
         // dimmed to 0.6 alpha while the simulator is off.
         boolean isEnable = AppPrefs.get().isMicSimulatorEnabled();
-        int color = e.i.b.a.d_2.a(getContext(), R.color.recordColor);
+        int color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.recordColor);
         ((SegmentedGroup)simulatorTypeGroup).setTintColor(color);
         float alpha = isEnable ? 1f : 0.6f;
         simulatorTypeGroup.setAlpha(alpha);
@@ -70,7 +70,7 @@ public class RMMicSimilatorView extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference is written before notifyStatusChanged, which reads the state back
                 // from AppPrefs.
-                SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+                SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
                 editor.putBoolean("MicSimulatorEnable", isChecked);
                 editor.commit();
                 typeZeroRadio.setEnabled(isChecked);
@@ -93,11 +93,11 @@ public class RMMicSimilatorView extends LinearLayout {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(checkedId == R.id.type_one){
-                    SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+                    SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
                     editor.putInt("SimulatorType", 1);
                     editor.commit();
                 }else if(checkedId == R.id.type_zero){
-                    SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+                    SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
                     editor.putInt("SimulatorType", 0);
                     editor.commit();
                 }

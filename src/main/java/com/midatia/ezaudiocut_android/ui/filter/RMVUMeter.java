@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.R;
 
-import e.i.b.a;
+import androidx.core.content.ContextCompat;
 
 public class RMVUMeter extends View {
 
@@ -62,14 +62,14 @@ public class RMVUMeter extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         int[] gradientColors = {
-                a.d_2.a(this.getContext(), R.color.vumeterGradient1Color1),
-                a.d_2.a(this.getContext(), R.color.vumeterGradient1Color2),
-                a.d_2.a(this.getContext(), R.color.vumeterGradient1Color3)
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient1Color1),
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient1Color2),
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient1Color3)
         };
         int[] bgColors = {
-                a.d_2.a(this.getContext(), R.color.vumeterGradient2Color1),
-                a.d_2.a(this.getContext(), R.color.vumeterGradient2Color2),
-                a.d_2.a(this.getContext(), R.color.vumeterGradient2Color3)
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient2Color1),
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient2Color2),
+                ContextCompat.getColor(this.getContext(), R.color.vumeterGradient2Color3)
         };
 
         // 创建线性渐变Shader

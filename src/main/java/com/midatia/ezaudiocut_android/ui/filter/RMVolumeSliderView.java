@@ -59,11 +59,10 @@ public class RMVolumeSliderView extends View {
      * onDraw uses the icon and paint set here, so every constructor must call init first.
      */
     public void init(Context context) {
-        Object lock = e.i.b.a.a_4;
-        this.progressColor = e.i.b.a.d_2.a(getContext(), 2131034222);
-        this.trackColor = e.i.b.a.d_2.a(context, 2131034211);
-        BitmapDrawable drawable = (BitmapDrawable) e.i.b.a.c.b(getContext(), 2131165564);
-        int tint = e.i.b.a.d_2.a(context, 2131034164);
+        this.progressColor = androidx.core.content.ContextCompat.getColor(getContext(), 2131034222);
+        this.trackColor = androidx.core.content.ContextCompat.getColor(context, 2131034211);
+        BitmapDrawable drawable = (BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), 2131165564);
+        int tint = androidx.core.content.ContextCompat.getColor(context, 2131034164);
         this.icon = drawable.getBitmap();
         // The icon is redrawn into a new bitmap of the same size through a SRC_IN filter. This
         // keeps the icon's alpha shape but fills it with the tint colour.
@@ -168,7 +167,7 @@ public class RMVolumeSliderView extends View {
             // The intent below carries no value, so receivers have to read the gain from prefs.
             // commit writes it synchronously, before the intent is sent.
             appPrefs.prefs.edit().putFloat("micphoneGainDB", valueOf.floatValue()).commit();
-            volumeSliderListener.dialog.views.gainText.setText(volumeSliderListener.label + volumeSliderListener.dialog.formatGain(dbGain));
+            volumeSliderListener.dialog.gainSlider.titleText.setText(volumeSliderListener.label + volumeSliderListener.dialog.formatGain(dbGain));
             Dialog dialog = volumeSliderListener.dialog;
             Objects.requireNonNull(dialog);
             Intent intent = new Intent("MIC_GAIN_VALUE_CHANGE");

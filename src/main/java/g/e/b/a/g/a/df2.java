@@ -5,6 +5,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import com.midatia.ezaudiocut_android.R;
 
 import app.billing.AppSettings;
@@ -15,11 +19,50 @@ import app.ui.ad.DialogAction;
 import app.ui.ad.DismissCallbackAdapter;
 import app.ui.ad.InterstitialController;
 import app.ui.ad.PermissionCallback;
+import app.audio.edit.UiStyle;
 
 /**
  * App helpers that the obfuscator merged into one class of the ads library.
  */
 public class df2 {
+
+    /** dp to pixels, rounded. */
+    public static int J(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * A frame count at 44.1 kHz as a time label: [h:][mm:]ss[.cc]. Hours and minutes show when
+     * asked or when not zero; millis adds hundredths.
+     */
+    public static String s1(long frames, boolean hours, boolean minutes, boolean millis) {
+        long cs = Math.max(0, frames) * 100 / 44100, s = cs / 100, m = s / 60, h = m / 60;
+        String text = String.format(Locale.US, "%02d", s % 60);
+        if (minutes || m > 0) text = String.format(Locale.US, "%02d:", hours || h > 0 ? m % 60 : m) + text;
+        if (hours || h > 0) text = h + ":" + text;
+        return millis ? text + String.format(Locale.US, ".%02d", cs % 100) : text;
+    }
+
+    /** A duration in milliseconds as m:ss, or h:mm:ss from one hour on. */
+    public static String z1(long ms) {
+        long s = Math.max(0, ms) / 1000;
+        return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+                : String.format(Locale.US, "%d:%02d", s / 60, s % 60);
+    }
+
+    /** A date as the lists show it. */
+    public static String r1(Date date, UiStyle style) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
+    }
+
+    /** The id of the resource named name in an R class (e.g. R.string.class), 0 if there is none. */
+    public static int B0(String name, Class<?> rClass) {
+        try {
+            return rClass.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
 
     /** Pixels to dp, rounded. */
     public static int e1(Context context, float px) {

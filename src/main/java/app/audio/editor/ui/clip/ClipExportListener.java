@@ -1,4 +1,4 @@
-package app.bravinix.listeners;
+package app.audio.editor.ui.clip;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +7,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import app.audio.AudioEngine;
 import app.audio.playback.AudioExportTask;
 import app.audio.editor.record.AppPrefs;
 import app.data.AudioListDao;
@@ -17,14 +22,12 @@ import app.data.AudioListModel;
 import app.setting.ReviewFlowListener;
 import app.setting.ReviewHost;
 
-import g.e.b.a.g.a.df2;
-import g.j.a.e_2;
 
 import java.io.File;
 import java.util.Date;
 
 // AudioExportTaskのリスナー
-public class ExportCallback implements AudioExportTask.ProgressListener {
+public class ClipExportListener implements AudioExportTask.ProgressListener {
 
     /**
      * Receives progress and completion from an export. On success it records the file in the audio
@@ -35,14 +38,14 @@ public class ExportCallback implements AudioExportTask.ProgressListener {
     public final AppPrefs.RecordFormat format;
     public final long duration;
     public final Handler progressHandler;
-    public final e_2 progressDialog;
+    public final KProgressHUD progressDialog;
 
-    public ExportCallback(
+    public ClipExportListener(
             BraviNixActivity activity,
             String title,
             AppPrefs.RecordFormat format,
             long duration,
-            e_2 progressDialog,
+            KProgressHUD progressDialog,
             Handler progressHandler
     ) {
         this.activity = activity;
@@ -61,7 +64,6 @@ public class ExportCallback implements AudioExportTask.ProgressListener {
         // Only a successful export adds a list entry. The dialog is closed and the review check
         // runs whether or not the export succeeded.
         if (success) {
-            AudioEngine.getInstance().reset();
             File file = new File(exportedFilePath);
             // The stored name is the text between the last '/' and the last '.', so
             // "/dir/EXP_1.m4a" gives "EXP_1". A path lacking either character is not recorded.
@@ -75,17 +77,17 @@ public class ExportCallback implements AudioExportTask.ProgressListener {
                 if (name.length() > 0) {
                     AudioListDao dao = new AudioListDao(activity);
                     AudioListModel model = new AudioListModel();
-                    model.fileName = name;
-                    model.title = title;
+                    model.uuid = name;
+                    model.fileName = title;
                     model.duration = duration;
                     // File.length() gives 0 when the file does not exist.
                     model.fileSize = file.length();
-                    model.format = format.formatName;
-                    model.type = "EXPT";
+                    model.fileType = format.label;
+                    model.sourceType = "EXPT";
                     // The insert notice is broadcast only when the row was actually stored.
-                    if (dao.insert(model)) {
+                    if (dao.insertAudio(model)) {
                         Intent intent = new Intent("Notice_Insert_RecFile");
-                        e.s.a.a.a(activity).c(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     }
                 }
             }
@@ -95,7 +97,7 @@ public class ExportCallback implements AudioExportTask.ProgressListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.a();
+                progressDialog.dismiss();
 
                 ReviewHost host = new ReviewHost() {};
                 final BraviNixActivity currentActivity = activity;
@@ -138,22 +140,10 @@ public class ExportCallback implements AudioExportTask.ProgressListener {
                     Context applicationContext = currentActivity.getApplicationContext();
                     // Falls back to the activity itself when no application context is returned.
                     Context context = applicationContext == null ? currentActivity : applicationContext;
-                    g.e.b.c.a.h.g_2 manager = new g.e.b.c.a.h.g_2(new g.e.b.c.a.h.k_2(context));
-                    g.e.b.c.a.h.k_2 service = manager.a;
-                    g.e.b.c.a.e.f_2 logger = g.e.b.c.a.h.k_2.c;
-                    logger.d("requestInAppReview (%s)", service.b);
-                    g.e.b.c.a.k.r request;
-                    // With no connected store service, an already failed request is built instead,
-                    // and the same listener below still receives it.
-                    if (service.a == null) {
-                        logger.b("Play Store app is either not installed or not the official version");
-                        request = df2.k2(new g.e.b.c.a.h.a(-1));
-                    } else {
-                        g.e.b.c.a.k.n completion = new g.e.b.c.a.k.n();
-                        service.a.b(new g.e.b.c.a.h.i_2(service, completion, completion), completion);
-                        request = completion.a;
-                    }
-                    request.a(new ReviewFlowListener(manager, currentActivity, host));
+                    ReviewManager manager = ReviewManagerFactory.create(context);
+                    // Without the store service the request fails, and the same listener below
+                    // still receives it.
+                    manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(manager, currentActivity, host));
                 }
             }
         });

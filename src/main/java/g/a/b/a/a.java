@@ -1,0 +1,19 @@
+package g.a.b.a;
+
+import java.io.File;
+
+/**
+ * App helpers that the obfuscator merged into one library class.
+ */
+public class a {
+
+    /** The part of s after the last separator (all of s when it has none). */
+    public static String j(String s, String separator, int unused) {
+        return s == null ? null : s.substring(s.lastIndexOf(separator) + 1);
+    }
+
+    /** Whether the file at path exists and can be played. */
+    public static boolean C(String path) {
+        return path != null && new File(path).isFile();
+    }
+}

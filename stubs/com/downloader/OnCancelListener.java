@@ -1,0 +1,6 @@
+/* Stand-in for PRDownloader's cancel listener (see PRDownloader.java). */
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for PRDownloader's start listener (see PRDownloader.java). */
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}

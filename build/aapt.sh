@@ -17,7 +17,7 @@ for f in $T/aars/*.aar; do
 done
 rm -rf $T/classes/META-INF
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+    -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.apk
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$(realpath $T/resources.apk)

@@ -83,7 +83,7 @@ public class AudioProcessor {
                                 int channelCount = decoder.targetFormat.channels;
                                 double durationMs = decoder.getDurationMs();
                                 // reuse one buffer
-                                ByteBuffer buf = ByteBuffer.allocateDirect(11520);
+                                ByteBuffer buf = ByteBuffer.allocate(11520);
                                 int bytesPerSample =
                                         decoder.targetFormat.bytesPerSample;
                                 double sampleSum = 0;

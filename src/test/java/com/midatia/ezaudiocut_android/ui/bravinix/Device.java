@@ -1,18 +1,42 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.midatia.core.RMEny;
+import com.midatia.core.RMService.RMRecPlayService;
+import com.midatia.ezaudiocut_android.AppStarter;
+import com.midatia.ezaudiocut_android.MainActivity;
+import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 import com.midatia.core.RMWavFileWriter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -21,7 +45,13 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.audio.edit.PathManager;
+import app.audio.edit.ClickDebouncer;
+import app.data.DatabaseHelper;
 
 /**
  * The phone's part in the editor's tests: a speaker, a microphone and a media extractor that reads
@@ -30,8 +60,101 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Device {
     static final int RATE = 44100;
 
+    /**
+     * Starts the app; the system runs the play service for whoever binds it, and decodes raw audio
+     * in 64 KB buffers as a phone's decoder does.
+     */
+    public static MainActivity start() throws Exception {
+        // What the last test's app left in statics: its broadcast receivers, database and last tap.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        DatabaseHelper.instance = null;
+        ClickDebouncer.lastClickTime = 0;
+        Speaker.heard.reset();
+        Mic.allowed.set(0);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = AppStarter.start();
+        RMRecPlayService service = Robolectric.buildService(RMRecPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RMRecPlayService.class), service.onBind(null));
+        return main;
+    }
+
+    /** Opens the Edit tab. */
+    public static ClipListFragment editTab(MainActivity main) {
+        main.bottomNav.setSelectedItemId(R.id.navigation_edit);
+        ShadowLooper.idleMainLooper();
+        return (ClipListFragment) main.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Brings up the editor that the clip list started; its window gets focus. */
+    public static ActivityController<BraviNixActivity> editor(MainActivity main) {
+        return Robolectric.buildActivity(BraviNixActivity.class, editorRequest(main).intent).setup().windowFocusChanged(true);
+    }
+
+    /** The last start of the editor for a result. */
+    public static ShadowActivity.IntentForResult editorRequest(MainActivity main) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(main).getNextStartedActivityForResult();
+        }
+        while (!BraviNixActivity.class.getName().equals(request.intent.getComponent().getClassName()));
+        return request;
+    }
+
+    /** "Edit" on a recording of the Files list: a tone of the given frames, opened in a new clip. */
+    public static ActivityController<BraviNixActivity> rapidEdit(MainActivity main, int frames) throws Exception {
+        String path = PathManager.getInstance().getRecordDir() + "/tone.wav";
+        tone(path, frames, 16000);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("Notice_Rapid_Edit_Audio").putExtra("filePath", path));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ActivityController<BraviNixActivity> editor = editor(main);
+        waitFor(() -> editor.get().project.getLength() > 0);
+        return editor;
+    }
+
+    /** Runs the main looper (and its clock) until done holds, for at most 20 s. */
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text views of the dialog shown last, joined. */
+    public static String shownText() {
+        StringBuilder text = new StringBuilder();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** Clicks the view of the dialog shown last whose text is text. */
+    public static void click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A tone of the given frames as a WAV file (both channels alike) with its .wfm peaks. */
-    static byte[] tone(String path, int frames, int amp) {
+    public static byte[] tone(String path, int frames, int amp) {
         byte[] pcm = new byte[frames * 4];
         for (int i = 0; i < frames; i++) {
             short v = (short) (amp * Math.sin(2 * Math.PI * 440 * i / RATE));
@@ -55,12 +178,12 @@ public final class Device {
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
         /** What came out of the speaker, in order. */
-        static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        public static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
         @RealObject AudioTrack track;
         private final ByteArrayOutputStream queued = new ByteArrayOutputStream();
         private volatile boolean playing;
-        private long playedFrames, periodFrames, since, notified;
+        private long playedFrames, periodFrames, since, sinceFrames, notified;
 
         @Implementation
         protected int native_write_byte(byte[] data, int off, int size, int format, boolean blocking) {
@@ -88,9 +211,9 @@ public final class Device {
         private synchronized void drain() {
             if (!playing) return;
             long now = SystemClock.uptimeMillis();
-            int frames = (int) Math.min(queued.size() / 4, (now - since) * RATE / 1000);
+            int frames = (int) Math.min(queued.size() / 4, (now - since) * RATE / 1000 - sinceFrames);
             if (frames <= 0) return;
-            since += frames * 1000L / RATE;
+            sinceFrames += frames;
             byte[] all = queued.toByteArray();
             heard.write(all, 0, frames * 4);
             queued.reset();
@@ -118,6 +241,7 @@ public final class Device {
         protected void play() {
             super.play();
             since = SystemClock.uptimeMillis();
+            sinceFrames = 0;
             playing = true;
         }
 
@@ -146,7 +270,7 @@ public final class Device {
     /** The microphone: a 440 Hz tone, as many frames as the test lets through. */
     @Implements(AudioRecord.class)
     public static class Mic {
-        static final AtomicInteger allowed = new AtomicInteger();
+        public static final AtomicInteger allowed = new AtomicInteger();
         static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
         @Implementation

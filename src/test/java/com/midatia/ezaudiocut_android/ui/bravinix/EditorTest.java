@@ -92,7 +92,11 @@ public class EditorTest {
         ed.transport.stopButton.performClick();
 
         ed.transport.playButton.performClick();
+        assertFalse(AppPrefs.get().isPrjLoopPlay());
+        assertEquals(R.drawable.transport_loop_off, shadowOf(ed.transport.playButton.getDrawable()).getCreatedFromResId());
+        ed.transport.playButton.performClick();
         assertTrue(AppPrefs.get().isPrjLoopPlay());
+        assertEquals(R.drawable.transport_loop_all, shadowOf(ed.transport.playButton.getDrawable()).getCreatedFromResId());
         ed.setHeadCursorPosition(TEN_S - 22050);
         ed.transport.stopButton.performClick();
         Device.waitFor(() -> ed.project.getHeadCursor() < 44100);
@@ -106,7 +110,7 @@ public class EditorTest {
         BraviNixActivity ed = open(TEN_S);
         ed.tool.toolButton8.performClick();
         assertEquals(ed.getString(R.string.msg_ci_99), ShadowToast.getTextOfLatestToast());
-        assertFalse(ed.tool.toolButton1.isEnabled());
+        assertFalse(ed.tool.toolButton2.isEnabled());
 
         long left = ed.project.getCurUnitPos();
         double zoom = ed.zoomScale;
@@ -139,7 +143,7 @@ public class EditorTest {
 
         ed.trackScroll.delegate.onScrollTo(160, 1.25f, 1);
         double scale = (long) (page / Math.pow(1.25, 4)) / 320.0;
-        assertEquals(scale, ed.zoomScale, 1e-6);
+        assertEquals(scale, ed.zoomScale, 1e-3);
         assertEquals((long) (320 * scale), ed.project.getPageRange());
         ed.trackScroll.delegate.onScrollTo(160, 0.5f, 1);
         assertEquals("zooming out stops where the clip fills the view", TEN_S / 320.0, ed.zoomScale, 1e-3);

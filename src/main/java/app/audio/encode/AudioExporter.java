@@ -28,7 +28,7 @@ public class AudioExporter {
 	public AudioExporter(String inputPath, String outputPath) {
 		this.outputPath = outputPath;
 		decoder = new AudioFile(inputPath);
-		int sourceBytesPerFrame = decoder.sourceFormat.bytesPerFrame;
+		int sourceBytesPerFrame = decoder.sourceFormat.bytesPerSample;
 		tempPath = outputPath + ".wfm";
 		boolean ok = true;
 		EncoderConfig config = new EncoderConfig();
@@ -61,8 +61,8 @@ public class AudioExporter {
 				float lastProgress = 0;
 
 				// Sized for one read of up to 1024 frames.
-				ByteBuffer b = ByteBuffer.allocateDirect(11520);
-				int channel = decoder.targetFormat.bytesPerFrame;
+				ByteBuffer b = ByteBuffer.allocate(11520);
+				int channel = decoder.targetFormat.bytesPerSample;
 				while (!cancelled) {
 					((Buffer) b).clear();
 					// got counts frames: negative ends the loop, zero retries.

@@ -65,7 +65,9 @@ public class AdsTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchScreenActivity.class);
         ActivityController<LaunchScreenActivity> launcher = Robolectric.buildActivity(LaunchScreenActivity.class, launch).setup();
-        main = Robolectric.buildActivity(MainActivity.class, AppStarter.nextStarted(10000)).setup();
+        Intent next = AppStarter.nextStarted(10000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
         launcher.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         return main.get();

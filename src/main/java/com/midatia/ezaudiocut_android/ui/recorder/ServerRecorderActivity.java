@@ -259,7 +259,7 @@ public class ServerRecorderActivity extends BaseActicity {
             }
 
         } else if (recBinder.state == RecState.pause) {
-            // Resuming calls startRecording() again on the same recorder and file.
+            // Resuming calls start2() again on the same recorder and file.
             recBinder.state = RecState.recording;
             recBinder.channelMode.start2();
         }

@@ -3,7 +3,6 @@ package com.midatia.ezaudiocut_android.ui.recorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioRecord;
@@ -211,6 +211,7 @@ public class RecorderTest {
         play(binder, 30000);
         rec.transportView.recordButton.performClick();
         assertEquals(RecState.pause, binder.state);
+        Thread.sleep(50);
         Mic.allowed.set(20000);
         Thread.sleep(100);
         assertEquals("the mic is not read while paused", 30000, binder.elapsedSamples);
@@ -324,8 +325,10 @@ public class RecorderTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         ServerRecorderActivity rec = open("wav").get();
         assertEquals(RecState.stop, rec.recBinder.state);
-        assertNotNull(shadowOf(rec).getLastRequestedPermission());
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(rec).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(rec).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked);
+        rec.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rec.getString(R.string.request_permission_record_audio)).isShown());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rec.transportView.recordButton.performClick();

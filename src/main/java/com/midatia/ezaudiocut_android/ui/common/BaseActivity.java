@@ -1,13 +1,8 @@
 package com.midatia.ezaudiocut_android.ui.common;
 
-import E.b_2;
-import E.d_2;
-import E.e_2;
-
-import G.a_2;
-
-import permission.PermissionRequestManager;
-import permission.PermissionCallback;
+import app.audio.editor.record.AppPrefs;
+import app.permission.request.PermissionRequest;
+import app.permission.request.PermissionCallback;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -24,6 +19,8 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.R;
@@ -83,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(getColor(R.color.colorBackground));
 
         // 主题背景
-        Drawable drawable = a_2.b(this, R.color.colorBackground);
+        Drawable drawable = ContextCompat.getDrawable(this, R.color.colorBackground);
         getWindow().setBackgroundDrawable(drawable);
     }
 
@@ -106,22 +103,21 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionRequestManager.getInstance();
         // Request code 0 is never dispatched. Callbacks are looked up by request code in the
         // shared manager.
-        if (requestCode == 0 || PermissionRequestManager.callbacks == null
-                || PermissionRequestManager.callbacks.size() == 0) {
+        if (requestCode == 0 || PermissionRequest.callbacks == null
+                || PermissionRequest.callbacks.size() == 0) {
             return;
         }
-        PermissionCallback callback = (PermissionCallback) PermissionRequestManager.callbacks.get(requestCode);
+        PermissionCallback callback = (PermissionCallback) PermissionRequest.callbacks.get(requestCode);
         if (callback == null || permissions.length <= 0) {
             return;
         }
         // With no results, every permission is treated as denied. The permanent-denial handler is
         // asked first, and onDenied runs only if it returns false.
         if (grantResults == null) {
-            if (!callback.onPermanentlyDenied(requestCode, Arrays.asList(permissions))) {
-                callback.onDenied(requestCode, Arrays.asList(permissions));
+            if (!callback.onDenied(requestCode, Arrays.asList(permissions))) {
+                callback.onPartiallyGranted(requestCode, Arrays.asList(permissions));
             }
         } else if (grantResults.length >= permissions.length) {
             ArrayList<String> granted = new ArrayList<>();
@@ -139,8 +135,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Before API 33, POST_NOTIFICATIONS cannot be granted at runtime, so it is
                     // always counted as permanent.
                     if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
-                            || (sdkInt >= 32 ? !e_2.a(this, permission)
-                            : sdkInt == 31 ? !d_2.b(this, permission) : !b_2.c(this, permission))) {
+                            || !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permanentlyDenied.add(permission);
                     }
                 }
@@ -148,9 +143,9 @@ public class BaseActivity extends AppCompatActivity {
             // onDenied runs when something was denied and no permission was permanent, or the
             // permanent handler returned false. Example: one granted and one plain denial gives
             // onDenied with one item and no onGranted.
-            if ((permanentlyDenied.isEmpty() || !callback.onPermanentlyDenied(requestCode, permanentlyDenied))
+            if ((permanentlyDenied.isEmpty() || !callback.onDenied(requestCode, permanentlyDenied))
                     && !denied.isEmpty()) {
-                callback.onDenied(requestCode, denied);
+                callback.onPartiallyGranted(requestCode, denied);
             }
             // onGranted runs only when every requested permission was granted. A partial grant is
             // reported only through the denied lists.
@@ -165,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         // The preference defaults to true, so the screen stays on unless the user turned it off.
-        boolean enableLockSleep = ((SharedPreferences) EZAudioCutAPP.instance.settings.preferences)
+        boolean enableLockSleep = ((SharedPreferences) AppPrefs.get().prefs)
                 .getBoolean("EnableLockSleep", true);
         if(enableLockSleep) {
             lockSleepEnabled = true;

@@ -26,8 +26,8 @@ public class PublicWebViewActivity extends BaseActivity {
         webView = findViewById(R.id.webviewID);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r();
-            supportActionBar.o(true);
+            supportActionBar.show();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle("");

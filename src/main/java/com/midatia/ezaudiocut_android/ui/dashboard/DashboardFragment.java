@@ -5,19 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
 
-public class DashboardFragment extends w {
+public class DashboardFragment extends Fragment {
 
     /**
      * A zero resource id yields no view; otherwise the layout is inflated without attaching it to
      * the parent.
      */
     @Override
-    public View K(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        if (this.i0_2 != 0) {
-            return layoutInflater.inflate(this.i0_2, viewGroup, false);
-        }
-        return null;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 }

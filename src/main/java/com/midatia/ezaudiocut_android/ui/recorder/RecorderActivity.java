@@ -12,6 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.billing.AppSettings;
 import app.audio.encode.AudioRecorder;
 import app.audio.encode.EncoderConfig.Format;
@@ -28,6 +31,7 @@ import app.audio.edit.PathManager;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
+import com.bigkoo.alertview.AlertView;
 import com.optimus.edittextfield.EditTextField;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +45,7 @@ import java.util.UUID;
  * recording and pause.
  */
 public class RecorderActivity extends BaseActicity {
-    public g.b.a.a alertDialog;
+    public AlertView alertDialog;
 
     public boolean firstFocus = true;
     public long lastPosition = 0;
@@ -139,7 +143,7 @@ public class RecorderActivity extends BaseActicity {
 
         if (dao.insertAudio(model)){
             Intent intent = new Intent("Notice_Insert_RecFile");
-            e.s.a.a.a(recorderActivity).c(intent);
+            LocalBroadcastManager.getInstance(recorderActivity).sendBroadcast(intent);
         }
 
         return Boolean.TRUE;
@@ -213,7 +217,7 @@ public class RecorderActivity extends BaseActicity {
         this.sampleCount = 0;
         String uuid = UUID.randomUUID().toString();
         RecordFormat recordFormat = AppPrefs.get().getRecordFormat();
-        String extension = recordFormat.extension;
+        String extension = recordFormat.label;
         Format format = Format.AAC;
         int ordinal = recordFormat.ordinal();
         if (ordinal != 1) {
@@ -247,32 +251,32 @@ public class RecorderActivity extends BaseActicity {
 
     @Override
     public void onBackPressed() {
-        g.b.a.a shownDialog;
+        AlertView shownDialog;
         if (!this.monitoring.booleanValue()) {
             RecordState recordState = this.state;
             if (recordState == RecordState.pause || recordState == RecordState.recording) {
-                g.b.a.a currentDialog = this.alertDialog;
+                AlertView currentDialog = this.alertDialog;
                 if (currentDialog != null) {
-                    currentDialog.a();
+                    currentDialog.dismiss();
                     this.alertDialog = null;
                     return;
                 }
-                g.b.a.a.e_2 style = g.b.a.a.e_2.Alert;
+                AlertView.Style style = AlertView.Style.Alert;
                 String[] options = {this.getString(R.string.yes)};
                 String promptText = this.getString(R.string.rec_exit_prompt);
                 String exitText = this.getString(R.string.exit);
                 String cancelText = this.getString(R.string.cancel);
-                g.b.a.a.c builder = new g.b.a.a.c();
-                builder.a = this;
-                builder.b = style;
-                builder.c = promptText;
-                builder.d = exitText;
-                builder.e = cancelText;
-                builder.f = options;
-                builder.h = new RecorderExitListener(this);
-                this.alertDialog = new g.b.a.a(builder);
+                AlertView.Builder builder = new AlertView.Builder();
+                builder.setContext(this);
+                builder.setStyle(style);
+                builder.setTitle(promptText);
+                builder.setMessage(exitText);
+                builder.setCancelText(cancelText);
+                builder.setDestructive(options);
+                builder.setOnItemClickListener(new RecorderExitListener(this));
+                this.alertDialog = new AlertView(builder);
                 shownDialog = this.alertDialog;
-                shownDialog.d();
+                shownDialog.show();
                 return;
             }
             super.onBackPressed();
@@ -286,10 +290,10 @@ public class RecorderActivity extends BaseActicity {
         // Window features have to be requested before setContentView.
         supportRequestWindowFeature(8);
 
-        e.b.a.a supportActionBar = getSupportActionBar();
-        supportActionBar.r(true);
-        supportActionBar.o(true);
-        supportActionBar.q(false);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(false);
         setContentView(R.layout.activity_recorder);
 
         RMBannerAD adView = findViewById(R.id.rec_adView);
@@ -378,7 +382,7 @@ public class RecorderActivity extends BaseActicity {
     @Override
     public void onPause() {
         super.onPause();
-        overridePendingTransition(2130772001, 2130772000);
+        overridePendingTransition(R.anim.anim_slide_out_right, R.anim.anim_slide_in_bottom);
     }
 
     @Override

@@ -1,18 +1,19 @@
 package app.setting;
 
-import g.e.b.c.a.k.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion listener for the review flow task; it ignores the result.
  */
-public final class NoOpReviewListener implements g.e.b.c.a.k.a
+public final class NoOpReviewListener implements OnCompleteListener
 {
 
     public final ReviewHost  host;
 
     // The outcome of the review flow is not used.
     @Override
-    public final void a(r task)
+    public final void onComplete(Task task)
     {
 
     }

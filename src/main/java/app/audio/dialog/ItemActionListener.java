@@ -28,7 +28,7 @@ public class ItemActionListener implements AudioPlayerDialog.AudioDialogListener
 
     @Override
     public void onItemChanged(AudioListModel audioData) {
-        fragment.repository.update(audioData);
+        fragment.repository.updateAudio(audioData);
         fragment.listAdapter.notifyDataSetChanged();
     }
 
@@ -40,20 +40,20 @@ public class ItemActionListener implements AudioPlayerDialog.AudioDialogListener
             // Broadcasts the file path for editing. It is built like the path the dialog plays.
             AudioListModel audioData = fragment.audioFiles.get(position);
             intent.putExtra("filePath", PathManager.getInstance().getRecordDir() + "/" + audioData.uuid + "." + audioData.fileType);
-            LocalBroadcastManager.getInstance(fragment.g()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
         } else if (actionCode == 1) {
             // Runs the permission check before sharing a one-item list.
-            PermissionHelper.check(fragment.g());
+            PermissionHelper.requestStorage(fragment.getActivity());
             ArrayList<AudioListModel> list = new ArrayList<>();
             list.add(fragment.audioFiles.get(position));
-            ShareDialogHelper.share(fragment.g(), list);
+            ShareDialogHelper.showShareSheet(fragment.getActivity(), list);
         } else if (actionCode == 2) {
             AudioListModel audioData = fragment.audioFiles.get(position);
             // Soft delete: the item is flagged and saved, and removed only from the in-memory
             // list.
-            audioData.deleted = true;
+            audioData.recycle = true;
             fragment.audioFiles.remove(audioData);
-            fragment.repository.update(audioData);
+            fragment.repository.updateAudio(audioData);
             fragment.listAdapter.notifyDataSetChanged();
         }
     }

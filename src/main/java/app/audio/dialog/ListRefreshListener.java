@@ -15,7 +15,7 @@ public class ListRefreshListener implements AdHelper.AdCallback {
     }
 
     @Override
-    public void onListChanged() {
+    public void onDismiss() {
         fragment.openSettings();
     }
 }

@@ -22,7 +22,7 @@ public class RecordInsertReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("Notice_Insert_RecFile")) {
             // refresh list
-            fragment.audioFiles = fragment.repository.queryAll();
+            fragment.audioFiles = fragment.repository.getActive();
             fragment.listAdapter.notifyDataSetChanged();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.midatia.ezaudiocut_android.R;
@@ -227,9 +228,9 @@ public class ShareDialogHelper {
                 {
                     int height = df2.J(contentView.context, 50.0F);
                     // 获取颜色资源
-                    int selectableColor = e.i.b.a.d_2.a(contentView.activity, R.color.colorTextPrimary);
-                    int disableColor = e.i.b.a.d_2.a(contentView.activity, R.color.secondaryLabelColor);
-                    int sepColor = e.i.b.a.d_2.a(contentView.activity, R.color.separatorColor);
+                    int selectableColor = ContextCompat.getColor(contentView.context, R.color.colorTextPrimary);
+                    int disableColor = ContextCompat.getColor(contentView.context, R.color.secondaryLabelColor);
+                    int sepColor = ContextCompat.getColor(contentView.context, R.color.separatorColor);
 
                     // 为每个警告项目创建按钮
                     int indexFrame = 0;
@@ -244,7 +245,7 @@ public class ShareDialogHelper {
                         button.setText(item.text);
                         button.setGravity(Gravity.CENTER);
                         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-                        Drawable bkg = e.i.b.a.c.b(contentView.context, R.drawable.btn_alert);
+                        Drawable bkg = ContextCompat.getDrawable(contentView.context, R.drawable.btn_alert);
                         button.setOnClickListener(item.listener);
                         button.setBackground(bkg);
                         button.setTextColor(item.enabled ? selectableColor : disableColor);
@@ -276,9 +277,8 @@ public class ShareDialogHelper {
         ShareDialogHelper.sheetView = sheetView;
 
         // 显示面板
-        contentView.window.setFlag(512, false);
         {
-            contentView.show(null, false);
+            contentView.showPopupWindow();
         }
     }
 }

@@ -2,12 +2,16 @@ package app.setting.recycle;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bigkoo.alertview.OnItemClickListener;
+
 import app.data.AudioListModel;
 
 /**
  * Applies the chosen action-sheet entry to the clip at the captured position.
  */
-public class ClipActionHandler implements g.b.a.c
+public class ClipActionHandler implements OnItemClickListener
 {
     public final ClipListFragment2 fragment;
     public final int position;
@@ -19,7 +23,7 @@ public class ClipActionHandler implements g.b.a.c
     }
 
     @Override
-    public void a(Object view, int index)
+    public void onItemClick(Object view, int index)
     {
         // Entry 0 deletes the file and row permanently, then drops the entry by index, not by
         // object.
@@ -42,7 +46,7 @@ public class ClipActionHandler implements g.b.a.c
             fragment.clips.remove(position);
             fragment.adapter.notifyDataSetChanged();
             Intent intent = new Intent("Notice_Insert_RecFile");
-            e.s.a.a.a(fragment.i()).c(intent);
+            LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
         }
         // Cleared for any entry, including cancel.
         this.fragment.actionSheet = null;

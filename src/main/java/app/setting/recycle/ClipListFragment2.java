@@ -18,7 +18,9 @@ import app.data.AudioListModel;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.R;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
+
+import com.bigkoo.alertview.AlertView;
 
 import g.e.b.a.g.a.df2;
 
@@ -29,17 +31,17 @@ import java.util.ArrayList;
 /**
  * List of recycled AudioListModel rows. Tapping a row opens an action sheet for that clip.
  */
-public class ClipListFragment2 extends w
+public class ClipListFragment2 extends Fragment
 {
     public static final int DEFAULT_FLAG = 0;
     public ListView listView;
     public AudioListDao clipDao;
     public ClipAdapter adapter;
-    public g.b.a.a actionSheet;
+    public AlertView actionSheet;
     public ArrayList<AudioListModel> clips;
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         View rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
@@ -57,7 +59,7 @@ public class ClipListFragment2 extends w
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 ClipListFragment2 fragment = ClipListFragment2.this;
-                String[] actions = new String[] { fragment.t(R.string.clip_action_1) };
+                String[] actions = new String[] { fragment.getString(R.string.clip_action_1) };
                 // position indexes clips directly, which holds because getCount equals
                 // clips.size().
                 AudioListModel clip = clips.get(position);
@@ -65,20 +67,20 @@ public class ClipListFragment2 extends w
                 // "MP3" give "take1.mp3".
                 String fileName = clip.fileName + "." + clip.fileType.toLowerCase();
 
-                g.b.a.a.c builder = new g.b.a.a.c();
-                builder.a = fragment.i();
-                builder.b = g.b.a.a.e_2.ActionSheet;
-                builder.c = fragment.t(R.string.clip_alert_title);
-                builder.d = fileName;
-                builder.f = new String[] { fragment.t(R.string.alert_cancel) };
-                builder.e = fragment.t(R.string.clip_alert_info);
-                builder.g = actions;
+                AlertView.Builder builder = new AlertView.Builder();
+                builder.setContext(fragment.getContext());
+                builder.setStyle(AlertView.Style.ActionSheet);
+                builder.setTitle(fragment.getString(R.string.clip_alert_title));
+                builder.setMessage(fileName);
+                builder.setDestructive(fragment.getString(R.string.alert_cancel));
+                builder.setCancelText(fragment.getString(R.string.clip_alert_info));
+                builder.setOthers(actions);
                 // The handler captures position at tap time, so clips must not change before the
                 // sheet is answered.
-                builder.h = new ClipActionHandler(fragment, position);
+                builder.setOnItemClickListener(new ClipActionHandler(fragment, position));
                 // Kept on the fragment so the handler can clear it once a choice is made.
-                fragment.actionSheet = new g.b.a.a(builder);
-                fragment.actionSheet.d();
+                fragment.actionSheet = new AlertView(builder);
+                fragment.actionSheet.show();
             }
         });
 
@@ -103,7 +105,7 @@ public class ClipListFragment2 extends w
         }
         try
         {
-            this.clipDao.dao.w(clip);
+            this.clipDao.dao.delete(clip);
         }
         catch (SQLException e)
         {
@@ -142,7 +144,7 @@ public class ClipListFragment2 extends w
             // inflation.
             if (convertView == null)
             {
-                view = ClipListFragment2.this.g().getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
+                view = ClipListFragment2.this.getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
                 holder = new ClipViewHolder();
                 holder.nameView = (TextView) view.findViewById(R.id.tv_clip_name);
                 holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);

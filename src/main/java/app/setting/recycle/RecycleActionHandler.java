@@ -2,6 +2,10 @@ package app.setting.recycle;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bigkoo.alertview.OnItemClickListener;
+
 import app.data.ClipListModel;
 
 import java.sql.SQLException;
@@ -9,7 +13,7 @@ import java.sql.SQLException;
 /**
  * Applies the chosen action-sheet entry to the recording at the captured position.
  */
-public class RecycleActionHandler implements g.b.a.c
+public class RecycleActionHandler implements OnItemClickListener
 {
     public final RecycleListFragment fragment;
     public final int position;
@@ -21,7 +25,7 @@ public class RecycleActionHandler implements g.b.a.c
     }
 
     @Override
-    public void a(Object view, int index)
+    public void onItemClick(Object view, int index)
     {
         if (index == 0)
         {
@@ -34,7 +38,7 @@ public class RecycleActionHandler implements g.b.a.c
             fragment.deleteRecording(recording);
             try
             {
-                fragment.clipDao.dao.w(recording);
+                fragment.clipDao.dao.delete(recording);
             }
             catch (SQLException e)
             {
@@ -53,7 +57,7 @@ public class RecycleActionHandler implements g.b.a.c
             fragment.recordings.remove(position);
             fragment.adapter.notifyDataSetChanged();
             Intent intent = new Intent("Notice_New_Clip");
-            e.s.a.a.a(fragment.i()).c(intent);
+            LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
         }
         // Cleared for any entry, including cancel.
         this.fragment.actionSheet = null;

@@ -24,7 +24,7 @@ public class RecycleConfirmListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (activity.modeGroup.getCheckedRadioButtonId() == R.id.rb_seg)
+        if (activity.modeGroup.getCheckedRadioButtonId() == R.id.button1)
         {
             ClipListFragment2 fragment = activity.audioFragment;
             // The count is read once. deleteClip does not shrink clips, so indices stay valid
@@ -40,7 +40,7 @@ public class RecycleConfirmListener implements DialogInterface.OnClickListener
                 fragment.adapter.notifyDataSetChanged();
             }
         }
-        else if (activity.modeGroup.getCheckedRadioButtonId() == R.id.rb_record)
+        else if (activity.modeGroup.getCheckedRadioButtonId() == R.id.button2)
         {
             RecycleListFragment fragment = activity.recordingFragment;
             if (fragment.recordings != null)
@@ -52,7 +52,7 @@ public class RecycleConfirmListener implements DialogInterface.OnClickListener
                     fragment.deleteRecording(clip);
                     try
                     {
-                        fragment.clipDao.dao.w(clip);
+                        fragment.clipDao.dao.delete(clip);
                     }
                     catch (SQLException e)
                     {

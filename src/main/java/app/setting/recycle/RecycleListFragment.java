@@ -19,11 +19,13 @@ import app.data.ClipListModel;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.R;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
+
+import com.bigkoo.alertview.AlertView;
 
 import g.e.b.a.g.a.df2;
-import g.g.a.g.f_2;
-import g.g.a.g.k_2;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -33,16 +35,16 @@ import java.util.ArrayList;
  * List of recycled ClipListModel recordings. Tapping a row opens an action sheet for that
  * recording.
  */
-public class RecycleListFragment extends w
+public class RecycleListFragment extends Fragment
 {
     public ListView listView;
     public RecycleAdapter adapter;
     public ClipListDao clipDao;
     public ArrayList<ClipListModel> recordings;
-    public g.b.a.a actionSheet;
+    public AlertView actionSheet;
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The query below names createDate and the recycle column with true; rows come back in
         // that query's order.
@@ -51,13 +53,13 @@ public class RecycleListFragment extends w
         ArrayList<ClipListModel> list;
         try
         {
-            f_2<ClipListModel, Integer> builder = clipDao.dao.l();
-            builder.j("createDate", false);
-            k_2 select = builder.g();
-            select.a("recycle", true);
+            QueryBuilder<ClipListModel, Integer> builder = clipDao.dao.queryBuilder();
+            builder.orderBy("createDate", false);
+            Where<ClipListModel, Integer> select = builder.where();
+            select.eq("recycle", true);
             // The cast requires the query to return an ArrayList; any other List type throws
             // ClassCastException here.
-            list = (ArrayList<ClipListModel>) select.b();
+            list = (ArrayList<ClipListModel>) select.query();
         }
         catch (SQLException e)
         {
@@ -77,22 +79,22 @@ public class RecycleListFragment extends w
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 RecycleListFragment fragment = RecycleListFragment.this;
-                String[] actions = new String[] { fragment.t(R.string.clip_action_1) };
+                String[] actions = new String[] { fragment.getString(R.string.clip_action_1) };
                 // The title is fileName alone, without an extension.
                 String fileName = recordings.get(position).fileName;
-                g.b.a.a.c builder = new g.b.a.a.c();
-                builder.a = fragment.i();
-                builder.b = g.b.a.a.e_2.ActionSheet;
-                builder.c = fragment.t(R.string.clip_alert_title);
-                builder.d = fileName;
-                builder.f = new String[] { fragment.t(R.string.alert_cancel) };
-                builder.e = fragment.t(R.string.clip_alert_info);
-                builder.g = actions;
+                AlertView.Builder builder = new AlertView.Builder();
+                builder.setContext(fragment.getContext());
+                builder.setStyle(AlertView.Style.ActionSheet);
+                builder.setTitle(fragment.getString(R.string.clip_alert_title));
+                builder.setMessage(fileName);
+                builder.setDestructive(fragment.getString(R.string.alert_cancel));
+                builder.setCancelText(fragment.getString(R.string.clip_alert_info));
+                builder.setOthers(actions);
                 // The handler captures position at tap time, so recordings must not change before
                 // the sheet is answered.
-                builder.h = new RecycleActionHandler(fragment, position);
-                fragment.actionSheet = new g.b.a.a(builder);
-                fragment.actionSheet.d();
+                builder.setOnItemClickListener(new RecycleActionHandler(fragment, position));
+                fragment.actionSheet = new AlertView(builder);
+                fragment.actionSheet.show();
             }
         });
 
@@ -138,7 +140,7 @@ public class RecycleListFragment extends w
             View view;
             if (convertView == null)
             {
-                view = g().getLayoutInflater().inflate(R.layout.cell_record_item, (ViewGroup) null);
+                view = getLayoutInflater().inflate(R.layout.cell_record_item, (ViewGroup) null);
                 holder = new RecycleViewHolder();
                 holder.titleView = (TextView) view.findViewById(R.id.tv_clip_name);
                 holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);

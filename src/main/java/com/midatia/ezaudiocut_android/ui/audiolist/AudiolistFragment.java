@@ -25,7 +25,8 @@ import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
-import e.o.a.w;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import g.e.b.a.g.a.df2;
 import app.data.AudioListDao;
@@ -47,7 +48,7 @@ import java.util.ArrayList;
  * delete and share bar. List positions are indices into audioFiles, which the adapter reads
  * directly.
  */
-public class AudiolistFragment extends w {
+public class AudiolistFragment extends Fragment {
 
     public static final int REQUEST_CODE = 0;
     public ArrayList<AudioListModel> audioFiles;
@@ -57,28 +58,28 @@ public class AudiolistFragment extends w {
     public AudiolistFragment.ChoiceModeCallback choiceModeCallback;
     public AudioListDao repository;
     public BroadcastReceiver insertReceiver;
-    public e.s.a.a broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     public AudioSeletedTool selectedTool;
 
     @Override
-    public void G(Bundle bundle) {
-        super.G(bundle);
-        o0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void J(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.audiolist_option_menu, menu);
     }
 
     @Override
-    public View K(LayoutInflater lyi, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater lyi, ViewGroup vg, Bundle bundle) {
         repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getDeviceHelper();
         // Loaded once when the view is built. Later changes must update both the repository and
         // this list.
         audioFiles = repository.getActive();
-        broadcastManager = e.s.a.a.a(i());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         View view = lyi.inflate(R.layout.audiolist_fragment, vg, false);
         listView = view.findViewById(R.id.listview);
         selectedTool = view.findViewById(R.id.tool_box);
@@ -116,7 +117,7 @@ public class AudiolistFragment extends w {
         selectedTool.toolTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestStorage(g());
+                PermissionHelper.requestStorage(getActivity());
                 ArrayList<Integer> checkedPositions = getCheckedPositions();
                 // Nothing is shared for a null or empty selection. Files keep ascending list
                 // order.
@@ -129,7 +130,7 @@ public class AudiolistFragment extends w {
                     AudioListModel file = audioFiles.get(position);
                     ShareFiles.add(file);
                 }
-                ShareDialogHelper.showShareSheet(g(),ShareFiles);
+                ShareDialogHelper.showShareSheet(getActivity(),ShareFiles);
             }
         });
 
@@ -139,7 +140,7 @@ public class AudiolistFragment extends w {
         filter.addAction("Notice_Insert_RecFile");
         // Unregistered in M. The receiver is given this fragment.
         insertReceiver = new RecordInsertReceiver(this);
-        broadcastManager.b(insertReceiver,filter);
+        broadcastManager.registerReceiver(insertReceiver,filter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -147,7 +148,7 @@ public class AudiolistFragment extends w {
                 AudioListModel currentFile = audioFiles.get(position);
 
                 AudioPlayerDialog.Builder dialogBuilder =
-                        new AudioPlayerDialog.Builder(g());
+                        new AudioPlayerDialog.Builder(getActivity());
                 dialogBuilder.audioFile   = currentFile;
                 // The listener gets the row position, which stays valid only while audioFiles is
                 // unchanged.
@@ -164,12 +165,12 @@ public class AudiolistFragment extends w {
     }
 
     @Override
-    public boolean T(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settings) {
             if (AppSettings.getInstance().purchased == false) {
                  // For non-purchased users the interstitial comes first. When showInterstitial
                  // returns false, settings open at once.
-                 if (AdManager.getInterstitialController().showInterstitial(g(), new ListRefreshListener(this)) == false) { openSettings(); }
+                 if (AdManager.getInterstitialController().showAd(getActivity(), new ListRefreshListener(this)) == false) { openSettings(); }
             } else { openSettings(); }
         } else if (item.getItemId() ==  R.id.select) {
             // Checking row 0 starts the action mode, and clearing right after leaves it open with
@@ -183,9 +184,9 @@ public class AudiolistFragment extends w {
     }
 
     @Override
-    public void M() {
-        T = true;
-        broadcastManager.d(insertReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(insertReceiver);
     }
 
     public class ChoiceModeCallback implements AbsListView.MultiChoiceModeListener {
@@ -200,15 +201,15 @@ public class AudiolistFragment extends w {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             listAdapter.inSelectionMode = true;
             // Inflate the menu for the CAB
-            g().getMenuInflater()
+            getActivity().getMenuInflater()
                     .inflate(R.menu.audiolist_cab_menu, menu);
             // The custom title view is inflated once and reused by later action modes.
             if (actionView == null) {
-                actionView = LayoutInflater.from(g()).inflate(R.layout.toolbar_custom_layout, null);
+                actionView = LayoutInflater.from(getActivity()).inflate(R.layout.toolbar_custom_layout, null);
                 titleText = actionView.findViewById(R.id.custom_title_view);
             }
             mode.setCustomView(actionView);
-            ((MainActivity)g()).setBottomNavHidden(true);
+            ((MainActivity)getActivity()).setBottomNavHidden(true);
             selectedTool.setVisibility(View.VISIBLE);
             return true;
         }
@@ -217,7 +218,7 @@ public class AudiolistFragment extends w {
         public void onDestroyActionMode(ActionMode mode) {
             listAdapter.inSelectionMode = false;
             listView.clearChoices();
-            ((MainActivity)g()).setBottomNavHidden(false);
+            ((MainActivity)getActivity()).setBottomNavHidden(false);
             selectedTool.setVisibility(View.GONE);
         }
 
@@ -231,7 +232,7 @@ public class AudiolistFragment extends w {
 
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             if (actionView == null) {
-                ViewGroup actionView = (ViewGroup) LayoutInflater.from(g()).inflate(R.layout.toolbar_custom_layout, null);
+                ViewGroup actionView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.toolbar_custom_layout, null);
                 mode.setCustomView(actionView);
                 titleText = actionView.findViewById(R.id.custom_title_view);
             }
@@ -269,7 +270,7 @@ public class AudiolistFragment extends w {
          * at least one row is checked.
          */
         public void updateTitle() {
-            String title = t(R.string.select_items);
+            String title = getString(R.string.select_items);
             title = title + "(" + Integer.toString(listView.getCheckedItemCount()) + "/"
                     + Integer.toString(audioFiles.size() ) + ")";
             titleText.setText(title);
@@ -303,8 +304,8 @@ public class AudiolistFragment extends w {
 
     public final void openSettings() {
         Intent settings = new Intent();
-        settings.setClass(i(), SettingActivity.class);
-        s0(settings);
+        settings.setClass(getContext(), SettingActivity.class);
+        startActivity(settings);
     }
 
     public class AudioListAdapter extends BaseAdapter {
@@ -331,7 +332,7 @@ public class AudiolistFragment extends w {
             // Rows are recycled, so every field, including checkbox state and visibility, is set
             // on each bind. The cast assumes all rows are AudioListItem.
             if (convertView == null) {
-                row = new AudioListItem(i());
+                row = new AudioListItem(getContext());
                 view = row;
             } else {
                 view = convertView;

@@ -1,15 +1,9 @@
 package com.midatia.ezaudiocut_android.ui.common;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import k.a.i_2;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -35,52 +29,21 @@ public class RMAlertSheetView {
             super(context);
             this.context = context;
             // 加载弹窗布局，并读取其布局参数
-            k.a.b helper = this.q;
-            Activity activity = this.r;
-            View view;
-            try {
-                FrameLayout layout = new FrameLayout(activity);
-                view = LayoutInflater.from(activity).inflate(2131427531, layout, false);
-                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                if (layoutParams != null) {
-                    if (helper.H == 0) {
-                        if (layoutParams instanceof LinearLayout.LayoutParams) {
-                            helper.H = ((LinearLayout.LayoutParams) layoutParams).gravity;
-                        } else if (layoutParams instanceof FrameLayout.LayoutParams) {
-                            helper.H = ((FrameLayout.LayoutParams) layoutParams).gravity;
-                        }
-                    }
-                    if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                        helper.U = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
-                    } else {
-                        helper.U = new ViewGroup.MarginLayoutParams(layoutParams);
-                    }
-                }
-            } catch (Exception ex) {
-                // Any inflation failure leaves view null, and that null is still passed to i_2.
-                ex.printStackTrace();
-                view = null;
-            }
-            i_2 contentInit = new i_2(this, view);
-            z = contentInit;
-            // The content setup runs here only when r is non-null. In every case it stays in z.
-            if (this.r != null) {
-                contentInit.run();
-            }
+            setContentView(2131427531);
             // These lookups depend on the content set up above.
-            this.container = (LinearLayout) k(2131231093);
-            this.titleView = (TextView) k(2131230871);
-            this.subtitleView = (TextView) k(2131231461);
-            this.cancelView = (TextView) k(2131230944);
+            this.container = (LinearLayout) findViewById(2131231093);
+            this.titleView = (TextView) findViewById(2131230871);
+            this.subtitleView = (TextView) findViewById(2131231461);
+            this.cancelView = (TextView) findViewById(2131230944);
 
             // 底部居中显示
-            this.q.H = 81;
+            setPopupGravity(81);
 
         }
     }
     public void dismiss() {
         if(contentView != null) {
-            contentView.j();
+            contentView.dismiss();
         }
     }
     /**

@@ -79,7 +79,7 @@ public class RecFormatActivity extends BaseActicity {
 
             AppPrefs.RecordFormat format = formats[i];
             // The row label is just the extension in upper case, such as "wav" shown as "WAV".
-            String title = format.extension.toUpperCase();
+            String title = format.label.toUpperCase();
             modelHolder.titleView.setText(title);
             // Both branches are needed because a recycled cell keeps its previous visibility.
             // INVISIBLE keeps the check's space so titles stay aligned.
@@ -105,8 +105,8 @@ public class RecFormatActivity extends BaseActicity {
 
         //加上这几句就有了返回箭头
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.o(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.rec_file_format);
 
@@ -134,7 +134,7 @@ public class RecFormatActivity extends BaseActicity {
                 adapter.notifyDataSetChanged();
 
                 AppPrefs.RecordFormat recordFormat = formats[i];
-                SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+                SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
                 // Stored as the enum's toString under "recordFormat". commit writes synchronously,
                 // so the value is on disk before this returns.
                 editor.putString("recordFormat", recordFormat.toString());

@@ -30,8 +30,8 @@ import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 import com.midatia.ezaudiocut_android.ui.setting.recycle.RecycleActivity;
 
-import g.e.b.a.g.a.df2;
-import g.e.b.c.a.k.r;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import app.setting.AppUpdateListener;
 import app.audio.editor.record.AppPrefs;
@@ -88,19 +88,19 @@ public class SettingActivity extends BaseActicity {
 
             // Defaults to on when the key has never been written. The key must match the one
             // written in onSwitchItemBtnClick.
-            Boolean autoStart = AppPrefs.get().preferences.getBoolean("autoStartPlay", true);
+            Boolean autoStart = AppPrefs.get().prefs.getBoolean("autoStartPlay", true);
             SettingItem autoStartPlayItem = new SettingItem(getString(R.string.auto_start_play), null,
                     ItemStyle.switchStyle, null);
             autoStartPlayItem.checked = autoStart;
 
 
-            Boolean lockSleep = AppPrefs.get().preferences.getBoolean("EnableLockSleep", true);
+            Boolean lockSleep = AppPrefs.get().prefs.getBoolean("EnableLockSleep", true);
             SettingItem lockSleepItem = new SettingItem(getString(R.string.lock_sleep), null,
                     ItemStyle.switchStyle, null);
             lockSleepItem.checked = lockSleep;
 
 
-            String format = AppPrefs.get().getRecordFormat().extension.toUpperCase();
+            String format = AppPrefs.get().getRecordFormat().label.toUpperCase();
             SettingItem recFileFormatItem = new SettingItem(getString(R.string.rec_file_format), format,
                     ItemStyle.indicatorStyle, methodWithString("onRecFileFormat"));
 
@@ -140,27 +140,16 @@ public class SettingActivity extends BaseActicity {
         return this.models;
     }
 
-    public g.e.b.c.a.a.b appUpdateManager;
+    public AppUpdateManager appUpdateManager;
 
     //检查更新
     public void checkNewUpdate() {
-        // The component is built at most once under a lock on df2.class and cached in df2.c_3. The
-        // application context is used, with this activity as the fallback when it is null.
-        g.e.b.c.a.a.d_2 component;
-        synchronized (df2.class) {
-            if (df2.c_3 == null) {
-                Context applicationContext = getApplicationContext();
-                g.e.b.c.a.a.i_2 module = new g.e.b.c.a.a.i_2(applicationContext == null ? this
-                        : applicationContext);
-                df2.z3(module, g.e.b.c.a.a.i_2.class);
-                df2.c_3 = new g.e.b.c.a.a.d_2(module);
-            }
-            component = df2.c_3;
+        // The manager is built at most once.
+        if (appUpdateManager == null) {
+            appUpdateManager = AppUpdateManagerFactory.create(this);
         }
-        appUpdateManager = (g.e.b.c.a.a.b) component.f.zza();
 
-        r<g.e.b.c.a.a.a> appUpdateInfo = appUpdateManager.a();
-        appUpdateInfo.b(g.e.b.c.a.k.e_2.a, new AppUpdateListener(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateListener(this));
     }
 
     /**
@@ -350,6 +339,7 @@ public class SettingActivity extends BaseActicity {
     }
 
     public void reloadModels() {
+        this.models = null;
         this.models = getModels();
     }
 
@@ -427,8 +417,8 @@ public class SettingActivity extends BaseActicity {
 
         //加上这几句就有了返回箭头
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.o(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.title_setting);
 
@@ -558,12 +548,12 @@ public class SettingActivity extends BaseActicity {
         // Switch rows are told apart only by their localized title, so those titles must stay
         // distinct. The keys must match those read in getModels.
         if (item.title.compareTo(this.getResources().getString(R.string.auto_start_play)) == 0) {
-            SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
             editor.putBoolean("autoStartPlay", item.checked);
             editor.commit();
         }
         else if (item.title.equals(getString(R.string.lock_sleep))) {
-            SharedPreferences.Editor editor = AppPrefs.get().preferences.edit();
+            SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
             editor.putBoolean("EnableLockSleep", item.checked);
             editor.commit();
             // Applies the setting to this window at once, besides storing it.

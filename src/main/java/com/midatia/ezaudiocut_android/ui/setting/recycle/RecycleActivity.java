@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
@@ -19,8 +20,6 @@ import app.setting.recycle.ClipListFragment2;
 import app.setting.recycle.DialogDismissListener;
 import app.setting.recycle.RecycleConfirmListener;
 import app.setting.recycle.RecycleListFragment;
-
-import e.o.a.j_2;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -48,8 +47,8 @@ public class RecycleActivity extends BaseActicity {
         setContentView(R.layout.activity_recycle);
 
         if(actionBar!=null){
-            actionBar.p(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.m(R.layout.local_file_bar_setting);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.local_file_bar_setting);
             modeGroup = actionBar.getCustomView().findViewById(R.id.mode);
             modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -58,15 +57,15 @@ public class RecycleActivity extends BaseActicity {
                         showFragment();
                     else if(i == R.id.button2) {
                         FragmentManager fm = getSupportFragmentManager();
-                        j_2 ft = new j_2(fm);
+                        FragmentTransaction ft = fm.beginTransaction();
                         // The recordings fragment is created only once and is reused on later tab
                         // switches, so its lists and action sheet stay attached to the same
                         // instance.
                         if (RecycleActivity.this.recordingFragment == null)
                             RecycleActivity.this.recordingFragment = new RecycleListFragment();
 
-                        ft.i(R.id.fragment_container, RecycleActivity.this.recordingFragment);
-                        ft.e();
+                        ft.replace(R.id.fragment_container, RecycleActivity.this.recordingFragment);
+                        ft.commit();
                     }
                     // The visibility check runs 100 ms later instead of right away, so it reads
                     // the list after the fragment switch has been submitted. Each tab change posts
@@ -100,13 +99,11 @@ public class RecycleActivity extends BaseActicity {
                     String cancelButtonTitle = mainActivity.getString(R.string.cancel);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                    builder.P.d =title;
-                    builder.P.f = message;
-                    builder.P.i = confirmButtonTitle;
-                    builder.P.j = new DialogDismissListener(mainActivity);
-                    builder.P.g = cancelButtonTitle;
-                    builder.P.h = new RecycleConfirmListener(mainActivity);
-                    AlertDialog dialog = builder.a();
+                    builder.setTitle(title);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(confirmButtonTitle, new RecycleConfirmListener(mainActivity));
+                    builder.setNegativeButton(cancelButtonTitle, new DialogDismissListener(mainActivity));
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             });
@@ -143,14 +140,14 @@ public class RecycleActivity extends BaseActicity {
         if(modeGroup.getCheckedRadioButtonId() == R.id.button1){
             exit = audioFragment.actionSheet == null;
             if(audioFragment.actionSheet != null){
-                audioFragment.actionSheet.a();
+                audioFragment.actionSheet.dismiss();
                 audioFragment.actionSheet = null;
             }
         }
         else if(modeGroup.getCheckedRadioButtonId() == R.id.button2){
             exit = recordingFragment.actionSheet == null;
             if(recordingFragment.actionSheet != null){
-                recordingFragment.actionSheet.a();               
+                recordingFragment.actionSheet.dismiss();               
                 recordingFragment.actionSheet = null;
             }
         }
@@ -191,13 +188,13 @@ public class RecycleActivity extends BaseActicity {
      */
     public void showFragment(){
         FragmentManager fm = getSupportFragmentManager();
-        j_2 ft = new j_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         
         if(audioFragment == null)
             audioFragment = new ClipListFragment2();
         
-        ft.i(R.id.fragment_container, audioFragment);
-        ft.e();
+        ft.replace(R.id.fragment_container, audioFragment);
+        ft.commit();
     }
 
 }

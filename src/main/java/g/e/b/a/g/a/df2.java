@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.midatia.ezaudiocut_android.R;
 
+import app.audio.edit.UiStyle;
+
 import app.billing.AppSettings;
 import app.ui.ad.ActionCallback;
 import app.ui.ad.AdDialog;
@@ -16,10 +18,28 @@ import app.ui.ad.DismissCallbackAdapter;
 import app.ui.ad.InterstitialController;
 import app.ui.ad.PermissionCallback;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * App helpers that the obfuscator merged into one class of the ads library.
  */
 public class df2 {
+
+    /** Dp to pixels, rounded. */
+    public static int J(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A date as the lists show it, e.g. "2024-05-01 09:30" (the one style the app uses). */
+    public static String r1(Date date, UiStyle style) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
+    }
+
+    /** A time in milliseconds as hours, minutes and seconds, e.g. 83000 gives "00:01:23". */
+    public static String z1(long ms) {
+        return String.format("%02d:%02d:%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60);
+    }
 
     /** Pixels to dp, rounded. */
     public static int e1(Context context, float px) {

@@ -65,16 +65,24 @@ public class FilesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioListDao dao = ((EZAudioCutAPP) app).getDeviceHelper();
 
-    /** The database helper is a static of the app, so earlier tests' rows are still there. */
+    /**
+     * The database helper is a static of the app, so earlier tests' rows are still there; so is
+     * FileProvider's table of roots, which still names an earlier test's folders.
+     */
     @Before
-    public void emptyTheDatabase() throws Exception {
-        dao.dao.deleteBuilder().delete();
-        // So is FileProvider's table of roots, which still names an earlier test's folders.
+    public void setUp() throws Exception {
+        emptyTheDatabase();
+    }
+
+    public static void emptyTheDatabase() throws Exception {
+        EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
+        app.getDeviceHelper().dao.deleteBuilder().delete();
+        app.getDataStore().dao.deleteBuilder().delete();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A two-second silent WAV in the record folder and its row; MediaPlayer is told its length. */
-    private AudioListModel record(String name, long created, boolean recycled) {
+    public static AudioListModel record(String name, long created, boolean recycled) {
         AudioListModel row = new AudioListModel();
         row.fileName = name;
         row.fileType = "wav";
@@ -87,11 +95,11 @@ public class FilesTabTest {
         wav.write(wav.handle, new byte[4 * 88200], 0, 4 * 88200);
         wav.close(wav.handle);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        dao.insertAudio(row);
+        ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper().insertAudio(row);
         return row;
     }
 
-    private static String path(AudioListModel row) {
+    public static String path(AudioListModel row) {
         return PathManager.getInstance().getRecordDir() + "/" + row.uuid + "." + row.fileType;
     }
 

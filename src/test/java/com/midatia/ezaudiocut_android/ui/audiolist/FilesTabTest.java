@@ -157,7 +157,7 @@ public class FilesTabTest {
         assertEquals("autoplay", AudioPlayerDialog.PlayState.play, dialog.playState);
         assertTrue(dialog.mediaPlayer.isPlaying());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Thread.sleep(100);
+        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(75, dialog.seekBar.getProgress());
         assertEquals("00:00:01", dialog.currentTimeText.getText().toString());

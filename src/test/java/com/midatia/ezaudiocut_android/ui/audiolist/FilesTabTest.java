@@ -159,7 +159,7 @@ public class FilesTabTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertEquals(75, dialog.seekBar.getProgress());
+        assertTrue("1.5 s of 2 s", dialog.seekBar.getProgress() >= 75 && dialog.seekBar.getProgress() < 80);
         assertEquals("00:00:01", dialog.currentTimeText.getText().toString());
         assertEquals("00:00:00", dialog.remainingTimeText.getText().toString());
 

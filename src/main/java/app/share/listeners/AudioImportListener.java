@@ -40,7 +40,7 @@ public class AudioImportListener implements AudioPlayerDialog.AudioDialogListene
     @Override
     public void onItemChanged(AudioListModel audioListModel) {
         // 更新数据库
-        activity.audioLibrary.update(audioListModel);
+        activity.audioLibrary.updateAudio(audioListModel);
         // 更新列表项
         activity.importAdapter.notifyDataSetChanged();
     }
@@ -57,7 +57,7 @@ public class AudioImportListener implements AudioPlayerDialog.AudioDialogListene
     public void onAction(int menuItem) {
         if (menuItem == 0) {
             // 快速编辑
-            if (ProjectManager.getInstance().isBusy()) {
+            if (ProjectManager.getInstance().isProjectOpen()) {
                 // When the project manager is busy, the import screen stays open and nothing is
                 // started.
                 Toast.makeText(activity, 2131755130, Toast.LENGTH_SHORT).show();
@@ -95,8 +95,8 @@ public class AudioImportListener implements AudioPlayerDialog.AudioDialogListene
             AudioListModel audioListModel = activity.audioItems.get(position);
             // The item is flagged deleted and saved rather than having its file removed, then
             // dropped from the in-memory list before the reload.
-            audioListModel.deleted = true;
-            activity.audioLibrary.update(audioListModel);
+            audioListModel.recycle = true;
+            activity.audioLibrary.updateAudio(audioListModel);
             activity.audioItems.remove(position);
             activity.reloadModels();
         }

@@ -2,6 +2,8 @@ package app.share.listeners;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.midatia.ezaudiocut_android.ui.shareprovider.AudioImportActivity;
 
 /**
@@ -32,6 +34,6 @@ public class RapidEditNotifier implements Runnable {
         Intent intent = new Intent("Notice_Rapid_Edit_Audio");
         intent.putExtra("filePath", this.filePath);
         // 发送广播
-        e.s.a.a.a(activity).c(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }

@@ -24,10 +24,10 @@ public class ShareListener implements AudioPlayerDialog.AudioDialogListener {
     public void onItemChanged(AudioListModel audioListModel) {
         AudioShareProviderActivity context = activity;
         // 更新数据库并刷新列表
-        context.getAudioLibrary().update(audioListModel);
+        context.getAudioLibrary().updateAudio(audioListModel);
         // The change is saved before the list is refreshed, so the refreshed rows show the saved
         // values.
-        this.activity.adapter.notifier.refresh();
+        this.activity.adapter.notifyDataSetChanged();
     }
 
     @Override

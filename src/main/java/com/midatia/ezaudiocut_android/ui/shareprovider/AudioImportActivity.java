@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.R;
@@ -86,7 +88,7 @@ public class AudioImportActivity extends BaseActicity {
 
         // The display name is preferred. The fallbacks are the last segment of the uri path, and
         // then a random UUID with ".unk".
-        contentFileName = e.l.a.a.a(this, uri).b();
+        contentFileName = DocumentFile.fromSingleUri(this, uri).getName();
 
         if(contentFileName != null && contentFileName.length() > 0){
             int index = contentFileName.lastIndexOf(".");
@@ -146,7 +148,7 @@ public class AudioImportActivity extends BaseActicity {
                     // The stored duration comes from the format's "durationUs" converted to ms,
                     // not from getDurationMs. For example, 12500000 us becomes 12500. Without a
                     // format it is 0.
-                    audioItem.duration = (audioFile.hasFormat ? audioFile.mediaFormat.getLong("durationUs") : 0L) / 1000L;
+                    audioItem.duration = (audioFile.format != null ? audioFile.format.getLong("durationUs") : 0L) / 1000L;
                     audioItem.fileSize = fileSize;
                     audioItem.fileType = extension;
                     audioItem.sourceType = "IMPT";
@@ -244,7 +246,7 @@ public class AudioImportActivity extends BaseActicity {
      */
     public final void notifyImported(){
         Intent intent = new Intent("Notice_Insert_RecFile");
-        e.s.a.a.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         Toast.makeText(this, R.string.msg_import_complete, Toast.LENGTH_SHORT).show();
     }
 
@@ -255,8 +257,8 @@ public class AudioImportActivity extends BaseActicity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.p(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.m(R.layout.detail_action_bar);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.detail_action_bar);
         }
         View view = actionBar.getCustomView();
         backButton = (ImageButton) view.findViewById(R.id.backButton);
@@ -275,7 +277,7 @@ public class AudioImportActivity extends BaseActicity {
         audioLibrary = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
         audioItems = audioLibrary.getActive();
 
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_audio_import);
         listView = (ListView) this.findViewById(R.id.listView);
 
         importAdapter = new ImportAdapter();
@@ -293,9 +295,9 @@ public class AudioImportActivity extends BaseActicity {
                 boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
                 AudioPlayerDialog.Builder dialogBuilder = new AudioPlayerDialog.Builder(AudioImportActivity.this);
-                dialogBuilder.audio = audioItem;
-                dialogBuilder.showControlPanel = true;
-                dialogBuilder.portraitLayout = portrait;
+                dialogBuilder.audioFile = audioItem;
+                dialogBuilder.showControls = true;
+                dialogBuilder.fullLayout = portrait;
                 dialogBuilder.listener = new AudioImportListener(AudioImportActivity.this, position);
                 AudioPlayerDialog dialog = dialogBuilder.create();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,8 +86,8 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null){
-            actionBar.p(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.m(R.layout.detail_action_bar);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.detail_action_bar);
         }
 
         View barView = actionBar.getCustomView();
@@ -125,7 +126,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         int spacing = spacingDecoration/ columnCount;
 
         RecyclerView.ItemDecoration decoration = new AudioShareProviderActivity.GridSpacingDecoration(spacing);
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new AudioShareProviderActivity.AudioAdapter();
         recyclerView.setAdapter(adapter);
@@ -133,7 +134,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.setItemAnimator(new e.v.a.c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     }
 
@@ -201,16 +202,16 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             rect.bottom = spacing;
             rect.left = spacing;
 
-            RecyclerView.ViewHolder vh = RecyclerView.getChildViewHolderInt(view);
+            RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
 
             // Without a holder the position is -1. In Java -1 % columnCount is -1, so no right
             // spacing is added.
-            int position = vh != null ? vh.f() : -1;
+            int position = vh != null ? vh.getAdapterPosition() : -1;
             if (position % AudioShareProviderActivity.this.columnCount == AudioShareProviderActivity.this.columnCount -1) {
                 rect.right = spacing;
             }
 
-            int itemCount = parent.M(view);
+            int itemCount = parent.getChildAdapterPosition(view);
             if (itemCount < AudioShareProviderActivity.this.columnCount) {
                 rect.top = spacing;
             }
@@ -219,6 +220,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
 
     public class AudioAdapter extends RecyclerView.Adapter<AudioShareProviderActivity.ItemViewHolder>{
+        public final AudioShareProviderActivity activity = AudioShareProviderActivity.this;
 
 
         @Override
@@ -230,17 +232,17 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         }
 
         @Override
-        public void k(RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
             RecyclerView.LayoutManager mgr = recyclerView.getLayoutManager();
             if (mgr instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) mgr;
                 // Every item spans one column, so each row holds columnCount items.
-                gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup()  {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()  {
                     @Override
                     public int getSpanSize(int position) {
                         return 1;
                     }
-                };
+                });
             }
         }
 

@@ -196,7 +196,7 @@ public class EZDocumentProvider extends DocumentsProvider {
             }
         }
         String docName = "";
-        AudioListDao audioListDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
+        AudioListDao audioListDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
         ArrayList<AudioListModel> list;
         try {
             QueryBuilder<AudioListModel, Integer> queryBuilder = audioListDao.dao.queryBuilder();
@@ -204,7 +204,7 @@ public class EZDocumentProvider extends DocumentsProvider {
             // the name.
             queryBuilder.orderBy("createDate", false);
             Where<AudioListModel, Integer> where = queryBuilder.where();
-            where.a("uuid", uuid);
+            where.eq("uuid", uuid);
             list = (ArrayList<AudioListModel>) where.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class EZDocumentProvider extends DocumentsProvider {
         // used.
         if (list != null && list.size() > 0) {
             AudioListModel model = list.get(0);
-            docName = model.name + "." + model.ext;
+            docName = model.fileName + "." + model.fileType;
         }
         if (docName == null || docName.length() == 0) {
             docName = file.getName();

@@ -12,23 +12,25 @@ import com.google.android.play.core.review.ReviewManager;
  * Success-or-failure callback on the review-info request. On success it starts the review flow and
  * ignores its outcome; on failure it only logs.
  */
-public final class ReviewFlowListener implements OnCompleteListener<ReviewInfo>
+public final class ReviewFlowListener implements OnCompleteListener
 {
     public final ReviewManager host;
     public final Activity    activity;
     public final ReviewHost  host2;
 
     @Override
-    public final void onComplete(Task<ReviewInfo> task)
+    public final void onComplete(Task task)
     {
         ReviewManager reviewManager = this.host;
         Activity activity = this.activity;
         ReviewHost host = this.host2;
         if (task.isSuccessful())
         {
-            ReviewInfo reviewInfo = task.getResult();
-            Task<Void> flowTask = reviewManager.launchReviewFlow(activity, reviewInfo);
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task flowTask = reviewManager.launchReviewFlow(activity, reviewInfo);
 
+            // Both branches end with a task in flowTask, so the listener is attached on every
+            // success path.
             flowTask.addOnCompleteListener(new NoOpReviewListener(host));
         }
         else

@@ -61,7 +61,7 @@ public class AudioExporter {
 				float lastProgress = 0;
 
 				// Sized for one read of up to 1024 frames.
-				ByteBuffer b = ByteBuffer.allocateDirect(11520);
+				ByteBuffer b = ByteBuffer.allocate(11520);
 				int channel = decoder.targetFormat.bytesPerSample;
 				while (!cancelled) {
 					((Buffer) b).clear();

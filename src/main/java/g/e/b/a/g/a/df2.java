@@ -5,11 +5,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import com.midatia.ezaudiocut_android.R;
+
+import app.audio.edit.UiStyle;
 
 import app.billing.AppSettings;
 import app.ui.ad.ActionCallback;
@@ -19,16 +17,29 @@ import app.ui.ad.DialogAction;
 import app.ui.ad.DismissCallbackAdapter;
 import app.ui.ad.InterstitialController;
 import app.ui.ad.PermissionCallback;
-import app.audio.edit.UiStyle;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * App helpers that the obfuscator merged into one class of the ads library.
  */
 public class df2 {
 
-    /** dp to pixels, rounded. */
+    /** Dp to pixels, rounded. */
     public static int J(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A date as the lists show it, e.g. "2024-05-01 09:30" (the one style the app uses). */
+    public static String r1(Date date, UiStyle style) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
+    }
+
+    /** A time in milliseconds as hours, minutes and seconds, e.g. 83000 gives "00:01:23". */
+    public static String z1(long ms) {
+        return String.format("%02d:%02d:%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60);
     }
 
     /**
@@ -41,18 +52,6 @@ public class df2 {
         if (minutes || m > 0) text = String.format(Locale.US, "%02d:", hours || h > 0 ? m % 60 : m) + text;
         if (hours || h > 0) text = h + ":" + text;
         return millis ? text + String.format(Locale.US, ".%02d", cs % 100) : text;
-    }
-
-    /** A duration in milliseconds as m:ss, or h:mm:ss from one hour on. */
-    public static String z1(long ms) {
-        long s = Math.max(0, ms) / 1000;
-        return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
-                : String.format(Locale.US, "%d:%02d", s / 60, s % 60);
-    }
-
-    /** A date as the lists show it. */
-    public static String r1(Date date, UiStyle style) {
-        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
     }
 
     /** The id of the resource named name in an R class (e.g. R.string.class), 0 if there is none. */

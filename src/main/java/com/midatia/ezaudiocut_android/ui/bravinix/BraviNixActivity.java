@@ -1303,7 +1303,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         String fileExt = getFileExtension(urlFilePath);
         String fileName = orgFileName.substring(orgFileName.lastIndexOf("/") + 1);
 
-        String toPath = getProjectDir()+"/" + UUID.randomUUID().toString()+"."+fileExt;
+        String toPath = getProjectDir()+"/" + UUID.randomUUID().toString()+fileExt;
         if (!new File(urlFilePath).exists()) return;
         FileUtils.copyFile(urlFilePath, toPath);
         // read file info and add to project file bundle

@@ -202,6 +202,8 @@ public class EditorTest {
         BraviNixActivity ed = open(13230);
         shadowOf(ed).clickMenuItem(R.id.menu_select_all);
         assertTrue(Device.shownText().contains(ed.getString(R.string.export_too_short)));
+        shadowOf(ed).clickMenuItem(R.id.menu_export_range);
+        assertTrue(Device.shownText().contains(ed.getString(R.string.export_range_too_short)));
         ed.transport.forwardButton.performClick();
         shadowOf(ed).clickMenuItem(R.id.menu_select_all);
         assertTrue(Device.shownText().contains(ed.getString(R.string.not_while_recording)));

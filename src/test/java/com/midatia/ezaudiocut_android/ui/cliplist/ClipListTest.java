@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.audio.edit.ClickDebouncer;
 import app.audio.edit.PathManager;
 import app.audio.editor.record.ProjectManager;
 import app.cliplist.callbacks.RenameClipDialog;
@@ -114,6 +115,24 @@ public class ClipListTest {
         assertEquals("take", editor.getTitle().toString());
         assertEquals(66150, editor.project.getLength());
         assertEquals(66150, ProjectManager.getInstance().getProject().getLength());
+    }
+
+    @Test
+    public void aClosedClipsEffectsStayWithIt() throws Exception {
+        MainActivity main = Device.start();
+        clip(main, "b", 44100, false);
+        clip(main, "a", 44100, false);
+        ClipListFragment tab = Device.editTab(main);
+        tab.listView.performItemClick(null, 0, 0);
+        ActivityController<BraviNixActivity> a = Device.editor(main);
+        a.get().filter.volume = 2;
+        shadowOf(a.get()).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(a.get().getIntent(), Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        ClickDebouncer.lastClickTime = 0;
+        tab.listView.performItemClick(null, 1, 0);
+        assertEquals("b", Device.editor(main).get().getTitle().toString());
+        assertEquals(1, ProjectManager.getInstance().getFilter().volume, 0);
     }
 
     @Test

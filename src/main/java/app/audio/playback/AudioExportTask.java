@@ -112,8 +112,8 @@ public class AudioExportTask {
             public void onPosition(FilterBuffer filterBuffer, long l) {
             }
         };
-        decoder.start3();
         decoder.seek(0);
+        decoder.start3();
 
         // Frame count after speed is applied. For example, a source length of 441000 at speed 2.0
         // gives 220500 frames, and progress is readFrame divided by this.

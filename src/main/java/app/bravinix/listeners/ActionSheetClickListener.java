@@ -2,6 +2,8 @@ package app.bravinix.listeners;
 
 import android.view.View;
 
+import com.bigkoo.alertview.AlertView;
+
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
@@ -27,17 +29,17 @@ public class ActionSheetClickListener implements View.OnClickListener {
         // Options appear in this order. title7 is the sheet heading, not an option.
         String[] titles = { title1, title2, title4, title5, title6 };
 
-        g.b.a.a.c config = new g.b.a.a.c();
-        config.a = activity;
-        config.b = g.b.a.a.e_2.ActionSheet;
-        config.c = title7;
-        config.e = cancelButton;
-        config.g = titles;
-        config.h = new ImportSourceChoiceListener(activity);
+        AlertView.Builder config = new AlertView.Builder();
+        config.setContext(activity);
+        config.setStyle(AlertView.Style.ActionSheet);
+        config.setTitle(title7);
+        config.setCancelText(cancelButton);
+        config.setOthers(titles);
+        config.setOnItemClickListener(new ImportSourceChoiceListener(activity));
 
         // Kept on the activity, replacing any earlier dialog reference, and shown at once.
-        activity.pendingDialog = new g.b.a.a(config);
-        activity.pendingDialog.d();
+        activity.pendingDialog = new AlertView(config);
+        activity.pendingDialog.show();
     }
 
 }

@@ -2,6 +2,8 @@ package app.bravinix.listeners;
 
 import android.content.DialogInterface;
 
+import com.downloader.PRDownloader;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
@@ -17,7 +19,7 @@ public class CancelTaskClickListener implements DialogInterface.OnClickListener 
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (activity.counter > 0)
-			e.c0.a.b(activity.counter);
+			PRDownloader.cancel(activity.counter);
 	}
 
 }

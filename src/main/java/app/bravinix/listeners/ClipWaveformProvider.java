@@ -233,8 +233,8 @@ public class ClipWaveformProvider implements AudioDataSource {
     public float getStartValue() {
         // While recording, the recorded samples are added to the project length.
         long duration = activity.playState != BraviNixActivityOld.PlayState.record 
-            ? activity.project.getTotalLength() 
-            : activity.project.getTotalLength() + activity.recorder.samples;
+            ? activity.project.getLength() 
+            : activity.project.getLength() + activity.recorder.samples;
 
         // The result is never less than the df2.e1 value of the scroll view width.
         int scrollWidth = (int) Math.max(df2.e1(context, activity.trackScrollView.getWidth()), 
@@ -246,7 +246,7 @@ public class ClipWaveformProvider implements AudioDataSource {
     public float getEndValue() {
         // Current position in view units times display density, e.g. 44100 / 441 = 100, times
         // density 2 gives 200.
-        double duration = activity.project.getCurPos() / activity.zoomScale;
+        double duration = activity.project.getHeadCursor() / activity.zoomScale;
         return (float) (context.getResources().getDisplayMetrics().density * duration);
     }
 }

@@ -2,6 +2,9 @@ package app.bravinix.listeners;
 
 import android.util.Log;
 
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+
 import app.dialog.ProgressDialog;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
@@ -10,7 +13,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
  * This is the download result callback: a() on success, b(error) on failure. Both close the
  * progress dialog first.
  */
-public class DownloadCallback implements g.d.c {
+public class DownloadCallback implements OnDownloadListener {
   public final BraviNixActivityOld activity;
   public final ProgressDialog progressDialog;
   public final String dir;
@@ -24,14 +27,14 @@ public class DownloadCallback implements g.d.c {
   }
 
   @Override
-  public void a() {
+  public void onDownloadComplete() {
     progressDialog.dismiss();
     // The path is a plain concatenation, so dir must end with a separator.
     activity.importFile(dir + fileName);
   }
 
   @Override
-  public void b(g.d.a error) {
+  public void onError(Error error) {
     progressDialog.dismiss();
     Log.e("Download failed", error.toString());
     String message = activity.getString(R.string.dl_err);

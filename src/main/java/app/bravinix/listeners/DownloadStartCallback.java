@@ -1,15 +1,17 @@
 package app.bravinix.listeners;
 
+import com.downloader.OnCancelListener;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
  * The download-start notice is ignored.
  */
-public class DownloadStartCallback implements g.d.b {
+public class DownloadStartCallback implements OnCancelListener {
   public DownloadStartCallback(BraviNixActivityOld activity) {
   }
   @Override
-  public void a() {
+  public void onCancel() {
     // Do nothing
   }
 }

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
+import com.downloader.request.DownloadRequestBuilder;
+
 import app.dialog.ProgressDialog;
 import app.dialog.SongLinkDialog;
 
@@ -66,14 +70,14 @@ public class ExportConfirmClickListener implements View.OnClickListener {
         progressDialog.show();
 
         // All callbacks are attached before d starts the download.
-        g.d.o.e_2 downloadRequest = new g.d.o.e_2(sourceUrl, pathName, fileName);
-        g.d.o.a downloader = new g.d.o.a(downloadRequest);
-        downloader.m = new NoOpCallback(activity);
-        downloader.n = new PauseCallback(activity);
-        downloader.o = new DownloadStartCallback(activity);
-        downloader.k = new ProgressCallback(activity, progressDialog);
+        DownloadRequestBuilder downloadRequest = PRDownloader.download(sourceUrl, pathName, fileName);
+        DownloadRequest downloader = downloadRequest.build();
+        downloader.setOnStartOrResumeListener(new NoOpCallback(activity));
+        downloader.setOnPauseListener(new PauseCallback(activity));
+        downloader.setOnCancelListener(new DownloadStartCallback(activity));
+        downloader.setOnProgressListener(new ProgressCallback(activity, progressDialog));
 
         // The id from d is kept in counter so that CancelTaskClickListener can stop this download.
-        activity.counter = downloader.d(new DownloadCallback(activity, progressDialog, pathName, fileName));
+        activity.counter = downloader.start(new DownloadCallback(activity, progressDialog, pathName, fileName));
     }
 }

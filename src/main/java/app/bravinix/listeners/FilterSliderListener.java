@@ -19,7 +19,7 @@ public class FilterSliderListener implements PitchDialog.OnChangeListener {
         // Pitch is stored, then applied, then the label refreshed, so the label shows the value
         // now in effect.
         activity.filter.pitch = progress;
-        activity.filter.applyPitch();
+        activity.filter.update();
         activity.updateEffectText();
     }
 }

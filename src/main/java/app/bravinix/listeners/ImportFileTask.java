@@ -1,5 +1,9 @@
 package app.bravinix.listeners;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,10 +23,10 @@ import java.io.IOException;
 public class ImportFileTask implements Runnable {
     final BraviNixActivityOld activity;
     final Uri uri;
-    final g.j.a.e_2 callback;
+    final KProgressHUD callback;
     final Handler handler;
 
-    public ImportFileTask(BraviNixActivityOld activity, Uri uri, g.j.a.e_2 callback, Handler handler) {
+    public ImportFileTask(BraviNixActivityOld activity, Uri uri, KProgressHUD callback, Handler handler) {
         this.activity = activity;
         this.uri = uri;
         this.callback = callback;
@@ -31,7 +35,7 @@ public class ImportFileTask implements Runnable {
 
     @Override
     public void run() {
-        String name = e.l.a.a.a(activity, uri).b();
+        String name = DocumentFile.fromSingleUri(activity, uri).getName();
         // Falls back to the last segment of the file-system path when the Uri yields no name.
         if (name == null || name.length() <= 0) {
             String pathFromUri = FileUtils.getPathFromUri(activity, uri);
@@ -52,7 +56,7 @@ public class ImportFileTask implements Runnable {
         Message msg = new Message();
         msg.setData(bundle);
         // callback.a() runs before the message is sent.
-        callback.a();
+        callback.dismiss();
         handler.sendMessage(msg);
     }
 

@@ -11,6 +11,7 @@ import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.dialog.SongLinkDialog;
+import com.bigkoo.alertview.OnItemClickListener;
 import app.ui.ad.PermissionCallback;
 import g.e.b.a.g.a.df2;
 
@@ -18,7 +19,7 @@ import g.e.b.a.g.a.df2;
  * Handles the import source picked in a choice dialog. Each choice runs inside a
  * PermissionCallback passed to df2.o.
  */
-public class ImportSourceChoiceListener implements g.b.a.c {
+public class ImportSourceChoiceListener implements OnItemClickListener {
 	public final BraviNixActivityOld activity;
 
 	public ImportSourceChoiceListener(BraviNixActivityOld cea) {
@@ -26,13 +27,13 @@ public class ImportSourceChoiceListener implements g.b.a.c {
 	}
 
 	@Override
-	public void a(Object tag, int which) {
+	public void onItemClick(Object tag, int which) {
 		// A negative choice starts nothing, but pendingDialog is still cleared below.
 		if (0 <= which) {
 			df2.o(activity, new PermissionCallback() {
 
 				@Override
-				public void run() {
+				public void onComplete() {
 					if (which == 0) {
 						Intent intent = new Intent(activity,
 								LocalAudioPicker.class);

@@ -9,7 +9,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.audio.playback.AudioExportTask2;
 
-import g.j.a.e_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.UUID;
 
@@ -24,13 +24,13 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String title = activity.getString(R.string.MSG_NR_Processing);
-        e_2 progressDialog = new e_2(activity);
+        KProgressHUD progressDialog = new KProgressHUD(activity);
         // Determinate pie with a maximum of 100.
-        progressDialog.f(e_2.b.PIE_DETERMINATE);
-        progressDialog.d(title);
-        progressDialog.f = 100; // 最大値
-        progressDialog.b(false);
-        progressDialog.g();
+        progressDialog.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
+        progressDialog.setLabel(title);
+        progressDialog.setMaxProgress(100); // 最大値
+        progressDialog.setCancellable(false);
+        progressDialog.show();
 
         // All project streams are processed into a new file. The random name keeps earlier results
         // from being overwritten.

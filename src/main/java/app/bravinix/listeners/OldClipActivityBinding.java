@@ -8,7 +8,7 @@ import app.audio.editor.record.Recorder;
  * Keeps the activity reference, and no callback methods are overridden here.
  */
 public class OldClipActivityBinding implements Recorder.RecorderCallback {
-    private final BraviNixActivityOld activity;
+    public final BraviNixActivityOld activity;
 
     public OldClipActivityBinding(BraviNixActivityOld activityOld) {
         activity = activityOld;

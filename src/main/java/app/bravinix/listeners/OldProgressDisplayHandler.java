@@ -3,12 +3,14 @@ package app.bravinix.listeners;
 import android.os.Handler;
 import android.os.Message;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 public class OldProgressDisplayHandler implements Handler.Callback {
-    private final g.j.a.e_2 progressReceiver;
+    private final KProgressHUD progressReceiver;
 
-    public OldProgressDisplayHandler(BraviNixActivityOld activity, g.j.a.e_2 receiver) {
+    public OldProgressDisplayHandler(BraviNixActivityOld activity, KProgressHUD receiver) {
         progressReceiver = receiver;
     }
 
@@ -17,7 +19,7 @@ public class OldProgressDisplayHandler implements Handler.Callback {
         // Forwards the "progress" int to the receiver; a missing key reads as 0, and returning
         // false lets the Handler run too.
         int progress = msg.getData().getInt("progress");
-        progressReceiver.e(progress);
+        progressReceiver.setProgress(progress);
         return false;
     }
 }

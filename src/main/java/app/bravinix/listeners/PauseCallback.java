@@ -1,11 +1,13 @@
 package app.bravinix.listeners;
 
+import com.downloader.OnPauseListener;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
  * The pause notice is ignored.
  */
-public class PauseCallback implements g.d.d_2 {
+public class PauseCallback implements OnPauseListener {
 
   public PauseCallback(BraviNixActivityOld activity) {
   }

@@ -27,20 +27,20 @@ public class PlayControlClickListener implements View.OnClickListener {
             activity.pausePlayback();
         } else if(activity.playState == BraviNixActivityOld.PlayState.stop) {
             // head at the end: start again from the beginning
-            if(prj.getHeadCursor() == activity.project.getEndCursor()) {
+            if(prj.getHeadCursor() == activity.project.getLength()) {
                 activity.project.SetHeadCursor(activity.project.handle, 0);
-            } else if(activity.trackScrollView.isScrolling()) {
-                activity.trackScrollView.stopScroll();
+            } else if(activity.trackScrollView.isFlinging()) {
+                activity.trackScrollView.settleScroll();
                 activity.syncPlayerPosition();
             }
             activity.syncPlayerPosition();
             activity.startPlayback();
         } else if(activity.playState == BraviNixActivityOld.PlayState.pause) {
-            if(prj.getHeadCursor() == activity.project.getEndCursor()) {
+            if(prj.getHeadCursor() == activity.project.getLength()) {
                 activity.project.SetHeadCursor(activity.project.handle, 0);
                 activity.syncPlayerPosition();
-            } else if(activity.trackScrollView.isScrolling()) {
-                activity.trackScrollView.stopScroll();
+            } else if(activity.trackScrollView.isFlinging()) {
+                activity.trackScrollView.settleScroll();
                 activity.syncPlayerPosition();
             }
             activity.startPlayback();

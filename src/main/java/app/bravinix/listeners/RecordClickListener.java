@@ -6,7 +6,7 @@ import android.view.View;
 import com.midatia.core.RMEny;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import app.audio.encode.AudioEncoder;
+import app.audio.encode.EncoderSelector;
 import app.audio.encode.EncoderConfig;
 
 import app.audio.editor.record.RecordLoop;
@@ -40,7 +40,7 @@ public class RecordClickListener implements View.OnClickListener {
                     activity.stopPlayback();
                 }
                 //録音開始時点の再生位置保持
-                activity.saveOffset = activity.project.getPlayPos();
+                activity.saveOffset = activity.project.getHeadCursor();
                 //録音ファイル名生成&設定
                 String fileName = "REC_"+ UUID.randomUUID().toString()+".aac";
                 // The recorder writes to the full path in the project directory, while the
@@ -67,7 +67,7 @@ public class RecordClickListener implements View.OnClickListener {
                     // two-channel encoder below.
                     recorder.bufferSize = AudioRecord.getMinBufferSize(sampleRate, 12, 2);
                     recorder.audioRecord = new AudioRecord(1, sampleRate, 12, 2, recorder.bufferSize);
-                    recorder.frameCount = 0L;
+                    recorder.samples = 0L;
                     EncoderConfig config = new EncoderConfig();
                     config.sampleRate = sampleRate;
                     config.channels = 2;
@@ -75,8 +75,8 @@ public class RecordClickListener implements View.OnClickListener {
                     boolean started;
                     // Short-circuit: if the encoder fails to prepare, the file is never opened. On
                     // any failure the state is left unchanged.
-                    if (!(recorder.encoder = new AudioEncoder(recorder.path, config, EncoderConfig.Format.AAC)).prepare()
-                            || !(recorder.rmeny = new RMEny(recorder.path, 2)).open()) {
+                    if (!(recorder.writer = new EncoderSelector(recorder.path, config, EncoderConfig.Format.AAC)).start()
+                            || !(recorder.encoder = new RMEny(recorder.path, 2)).open()) {
                         started = false;
                     } else {
                         // At most one loop thread per recorder; its name is set just after start.

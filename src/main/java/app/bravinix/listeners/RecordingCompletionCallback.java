@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
@@ -19,9 +21,9 @@ public class RecordingCompletionCallback implements AudioExportTask2.ExportListe
     private final BraviNixActivityOld activity;
     private final Handler handler;
     private final String path;
-    private final g.j.a.e_2 completionListener;
+    private final KProgressHUD completionListener;
 
-    public RecordingCompletionCallback(BraviNixActivityOld activity, Handler handler, String path, g.j.a.e_2 listener) {
+    public RecordingCompletionCallback(BraviNixActivityOld activity, Handler handler, String path, KProgressHUD listener) {
         this.activity = activity;
         this.handler = handler;
         this.path = path;
@@ -51,6 +53,6 @@ public class RecordingCompletionCallback implements AudioExportTask2.ExportListe
 
         Log.d("nr End", "");
         // Reached after either branch, so the completion listener is always called exactly once.
-        completionListener.a();
+        completionListener.dismiss();
     }
 }

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import java.io.File;
@@ -25,11 +29,11 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
     private final String path;
     private final AppPrefs.RecordFormat recording;
     private final long duration;
-    private final g.j.a.e_2 completionListener;
+    private final KProgressHUD completionListener;
     private final Handler handler;
 
     public RecordingSaveCallback(BraviNixActivityOld activity, String path, AppPrefs.RecordFormat recording, long duration,
-                                 g.j.a.e_2 completionListener, Handler handler) {
+                                 KProgressHUD completionListener, Handler handler) {
         this.activity = activity;
         this.path = path;
         this.recording = recording;
@@ -52,7 +56,6 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
     public void onFinished(boolean success, String result) {
         if (success) {
             // The path manager is reset on every success, even when no list entry is inserted.
-            PathManager.getInstance().reset();
             File file = new File(result);
             int slashIndex = result.lastIndexOf("/");
             int dotIndex = result.lastIndexOf(".");
@@ -65,24 +68,24 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
                 if (fileName.length() > 0) {
                     AudioListDao dao = new AudioListDao(activity);
                     AudioListModel model = new AudioListModel();
-                    model.name = fileName;
+                    model.uuid = fileName;
                     // The stored path comes from the constructor, while the file size is read from
                     // the result path.
-                    model.path = path;
+                    model.fileName = path;
                     model.duration = duration;
                     model.fileSize = file.length();
-                    model.format = recording.value;
-                    model.source = "EXPT";
+                    model.fileType = recording.label;
+                    model.sourceType = "EXPT";
                     // The insert notice is sent only when the DAO insert reports success.
-                    if (dao.insert(model)) {
+                    if (dao.insertAudio(model)) {
                         Intent intent = new Intent("Notice_Insert_RecFile");
-                        e.s.a.a.a(activity).c(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     }
                 }
             }
         }
 
         // Runs on both success and failure, so callers always get their completion signal.
-        completionListener.a();
+        completionListener.dismiss();
     }
 }

@@ -42,8 +42,8 @@ public class SaveFileCallback implements AudioExporter.ExportListener {
                     activity.showFloatingTip(message, null);
                 } else {
                     String fileName = g.a.b.a.a.j(path, "/", 1);
-                    long position = activity.project.getCursorPosition();
-                    long fileId = activity.project.insertAudioFile(fileName, name, position);
+                    long position = activity.project.getHeadCursor();
+                    long fileId = activity.project.insertAudio(fileName, name, position);
                     // An id of 0 means the insert failed and the project is left unchanged.
                     if (fileId == 0L) {
                         String message = activity.getString(R.string.ALERT_AUDIO_INSERT_FAILED);
@@ -53,7 +53,7 @@ public class SaveFileCallback implements AudioExporter.ExportListener {
                         // changed project.
                         if (activity.playState == BraviNixActivityOld.PlayState.play
                                 || activity.playState == BraviNixActivityOld.PlayState.pause) {
-                            activity.stopPlay();
+                            activity.stopPlayback();
                         }
 
                         // Message 0 is posted only after the streams and the position are

@@ -29,7 +29,7 @@ public class SeekDialogClickListener implements View.OnClickListener {
       /* Pop up value seek dialog */
     LayoutInflater inflater = (LayoutInflater) target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     ValueSeekDialog dialog = new ValueSeekDialog(target, R.style.AppDialog);
-    View dialogView = inflater.inflate(R.layout.value_seek_dlg, null);
+    View dialogView = inflater.inflate(R.layout.dialog_value_seek, null);
     dialog.addContentView(dialogView, new LinearLayout.LayoutParams(
         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
         android.view.ViewGroup.LayoutParams.MATCH_PARENT)
@@ -39,16 +39,16 @@ public class SeekDialogClickListener implements View.OnClickListener {
     layoutPar.width = (int) (layoutPar.width * 0.90f);
     dialog.getWindow().setAttributes(layoutPar);
     if (title != null) {
-      TextView titleView = dialogView.findViewById(R.id.titleView);
+      TextView titleView = dialogView.findViewById(R.id.text_title);
       titleView.setText(title);
     }
     // The bar works in hundredths of rate: 600 is 6.00. Rate 1.25 → 125, and 1.239 truncates to
     // 123.
     dialog.valueSeekBar.setMax(600.0f);
     dialog.valueSeekBar.setMin(0);
-    dialog.valueSeekBar.setProgress((int) (target.filter.rate * 100));
+    dialog.valueSeekBar.setProgress((int) (target.filter.volume * 100));
     // The text shows the exact rate, so it can differ from the truncated bar position.
-    String displayString = target.formatTwoDecimals(target.filter.rate);
+    String displayString = target.formatTwoDecimals(target.filter.volume);
     dialog.valueView.setText(displayString);
     dialog.valueSeekBar.setOnRMSeekBarChangeListener(new TrackZoomSeekBarListener(target, dialog));
     dialog.confirmButton.setOnClickListener(new TrackZoomResetClickListener(target, dialog));

@@ -35,7 +35,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
 
         long currentStart = activity.project.getSelBegin();
         long currentEnd = activity.project.getSelEnd();
-        long totalDuration = activity.project.getDuration();
+        long totalDuration = activity.project.getLength();
 
         // The top timeline moves the selection begin, kept within 0 to selEnd.
         if (view == activity.topTimeLine) {
@@ -65,7 +65,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
                 clamped = false;
                 timelineEnd = newEnd;
             }
-            long duration = activity.project.getDuration();
+            long duration = activity.project.getLength();
             activity.project.SetSelEnd(activity.project.handle,
                 Math.min(Math.max(activity.project.getSelBegin(), timelineEnd), duration));
         }
@@ -75,7 +75,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
 
     @Override
     public float getZoom(TimeLineView view) {
-        if (view.type == 1) {
+        if (view.orientation == 1) {
             long duration = activity.project.getSelEnd() - activity.project.getCurUnitPos();
             return df2.J(context, (float) (duration / activity.zoomScale));
         }
@@ -85,7 +85,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
 
     @Override
     public float getScroll(TimeLineView view) {
-        if (view.type == 0) {
+        if (view.orientation == 0) {
             long duration = activity.project.getSelBegin() - activity.project.getCurUnitPos();
             return df2.J(context, (float) (duration / activity.zoomScale));
         }
@@ -128,7 +128,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
 
     @Override
     public float getSelectionEnd(TimeLineView view) {
-        long duration = activity.project.getCurPos() - activity.project.getCurUnitPos();
+        long duration = activity.project.getHeadCursor() - activity.project.getCurUnitPos();
         return df2.J(context, (float) (duration / activity.zoomScale));
     }
 
@@ -143,7 +143,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
     public void setPlaybackRate(TimeLineView view, float rate) {
         double pos = df2.e1(context, rate);
         final long newPos = (long) (pos * activity.zoomScale + activity.project.getCurUnitPos());
-        long duration = activity.project.getDuration();
+        long duration = activity.project.getLength();
         long endPos = activity.project.getSelEnd();
         long startPos = activity.project.getSelBegin();
         long projectStart = activity.project.getCurUnitPos();
@@ -161,7 +161,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
         }
         // The tapped position is clamped to 0 to duration, e.g. -500 becomes 0.
         long updateBegin = Math.min(Math.max(0L, newPos), duration);
-        if (view.type == 0) {
+        if (view.orientation == 0) {
             // In a type 0 view, a tap at or past the end collapses the selection there, but only
             // when the selection is not fully visible.
             if (updateBegin >= endPos) {

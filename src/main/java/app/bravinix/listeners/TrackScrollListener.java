@@ -24,7 +24,7 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
     @Override
     public void onScrollTo(float x, float y, int sign) {
         // An empty project ignores scroll and zoom input.
-        if (activity.project.getDuration() == 0) {
+        if (activity.project.getLength() == 0) {
             return;
         }
 
@@ -50,7 +50,7 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
             // onScrollIdle seeks once scrolling stops.
             if (activity.streamPlayer != null && !isScrolling) {
                 activity.streamPlayer.seek(playCursor);
-                activity.player.refresh();
+                activity.player.flush();
             }
         }
 
@@ -81,14 +81,14 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
                 activity.playState == BraviNixActivityOld.PlayState.stop) {
             if (activity.streamPlayer != null) {
                 activity.streamPlayer.seek(playCursor);
-                activity.player.refresh();
+                activity.player.flush();
             }
         }
     }
 
     @Override
     public void onViewScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        final long durationSamples = activity.project.getDuration();
+        final long durationSamples = activity.project.getLength();
         // At the left edge, the view starts half a view before 0 so the head at 0 sits in the
         // centre.
         if (scrollX == 0 && durationSamples > 0) {
@@ -97,8 +97,8 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
             activity.setHeadPosition(0L);
         } else if (scrollX == activity.trackView.getWavBeginMaxX() && durationSamples > 0) {
             // Scroll to end
-            BraviNixActivityOld.seekTo(activity, activity.project.getDuration() - activity.getViewDuration() / 2L);
-            long headPos = activity.project.getDuration();
+            BraviNixActivityOld.seekTo(activity, activity.project.getLength() - activity.getViewDuration() / 2L);
+            long headPos = activity.project.getLength();
             activity.setHeadPosition(headPos);
         } else {
             // Scroll to current position

@@ -18,13 +18,13 @@ public class TrackZoomResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         float initial = 1.0F;
-        activity.filter.value = initial;
+        activity.filter.volume = initial;
         activity.filter.update();
         // The seek bar holds the value times 100, matching the seek listener's division, so 1.0
         // shows as 100.
         viewHolder.valueSeekBar.setProgress(initial * 100.0F);
         activity.refreshAll();
         activity.trackView.invalidate();
-        viewHolder.valueText.setText(activity.formatValue(initial));
+        viewHolder.valueView.setText(activity.formatTwoDecimals(initial));
     }
 }

@@ -28,11 +28,11 @@ public class TrackZoomSeekBarListener implements RMSeekBar.OnRMSeekBarChangeList
         if (fromUser) {
             // Progress is in hundredths of the filter value, so 150 gives 1.5.
             float newValue = progress / 100.0F;
-            activity.filter.value = newValue;
+            activity.filter.volume = newValue;
             activity.filter.update();
             activity.refreshAll();
             activity.trackView.invalidate();
-            viewHolder.valueText.setText(activity.formatValue(newValue));
+            viewHolder.valueView.setText(activity.formatTwoDecimals(newValue));
         }
     }
 }

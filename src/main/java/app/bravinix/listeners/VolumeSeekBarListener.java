@@ -8,7 +8,7 @@ import app.effect.ValueSeekDialog;
 /**
  * Seek bar listener that applies the speed value of the filter.
  */
-public class VolumeSeekBarListener implements RMSeekBar.SeekBarCallback {
+public class VolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
     /** The activity instance */
     public final BraviNixActivityOld activity;
     /** The ValueSeekDialog instance */

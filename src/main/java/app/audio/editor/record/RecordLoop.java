@@ -34,7 +34,7 @@ public class RecordLoop implements Runnable {
             read = recorder.audioRecord.read(readBuffer, 0,  recorder.bufferSize);
 
             if (recorder.writer != null)
-              recorder.writer.encoder.write(readBuffer, 0, read);
+              recorder.writer.encoder.encode(readBuffer, 0, read);
 
             if (recorder.encoder != null) {
                 Lock lock  = recorder.lock;
@@ -42,11 +42,11 @@ public class RecordLoop implements Runnable {
                 // that lock. Otherwise they run unguarded.
                 if (lock !=null) {
                     lock.lock();
-                    recorder.encoder.write(readBuffer, 0, read, 2, 2);
+                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
                     recorder.lock.unlock();
                 }
                 else{
-                    recorder.encoder.write(readBuffer, 0, read, 2, 2);
+                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
                 }
             }
 
@@ -63,7 +63,7 @@ public class RecordLoop implements Runnable {
                     RMPrj project = objInstance.activity.project ;
                     long prjLen = project.GetPrjLen(project.handle);
                     project.updateWindow();
-                    long halfW = project.getHalfWindowWidth();
+                    long halfW = project.getPageRange();
 
                     // When recording passes the project end, the length grows by half a window so
                     // the cursor stays inside.
@@ -72,7 +72,7 @@ public class RecordLoop implements Runnable {
                     }
                     // The seek target sits half of the half-window width behind the recorded
                     // position.
-                    long p = (pos - objInstance.activity.project.getHalfWindowWidth()/2);
+                    long p = (pos - objInstance.activity.project.getPageRange()/2);
                     BraviNixActivityOld.seekTo(objInstance.activity, p);
                     Message msg = new Message();
                     msg.what = 12;
@@ -89,7 +89,7 @@ public class RecordLoop implements Runnable {
         }
 
         recorder.writer.encoder.close();
-        recorder.encoder.release();
+        recorder.encoder.close();
         recorder.encoder = null;
         recorder.finished = true;
     }

@@ -17,7 +17,7 @@ public class Recorder {
      public AudioRecord audioRecord = null;
      public boolean stopRequested = false;
      public boolean finished = true;
-     public RecorderState state = RecorderState.stop;
+     public State state = State.stop;
      public EncoderSelector writer;
      public RMEny encoder;
      public String path;
@@ -36,7 +36,7 @@ public class Recorder {
      public interface RecorderCallback {
     };
 
-    public enum RecorderState  {
+    public enum State  {
         stop,
         recording,
         pause,

@@ -38,6 +38,7 @@ import com.midatia.core.RMReverbFilterInfo;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.bigkoo.alertview.AlertView;
 
 import g.e.b.a.g.a.df2;
 import app.audio.editor.record.ProjectManager;
@@ -70,7 +71,7 @@ import app.bravinix.listeners.ImportFileTask;
 import app.bravinix.listeners.OldCheckClickListener;
 import app.bravinix.listeners.PlayControlClickListener;
 import app.bravinix.listeners.SaveFileCallback;
-import app.dialog.ProgressBarDialog;
+import app.dialog.ProgressDialog;
 import app.audio.edit.AudioProcessor;
 import app.audio.edit.PathManager;
 import app.audio.edit.FileUtils;
@@ -134,7 +135,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      * Each of these buffers holds 32768 bytes, which is 4096 preview entries of 8 bytes. A single
      * preview read has to fit into readBuffer.
      */
-    public ByteBuffer directBuffer = ByteBuffer.allocateDirect(32768);
+    public ByteBuffer directBuffer = ByteBuffer.allocate(32768);
     public byte[] frameBuffer = new byte[32768];
     public byte[] readBuffer = new byte[32768];
 
@@ -186,8 +187,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     // Playback stops before the head jumps to the end of the project, where the
                     // recording is appended.
                     BraviNixActivityOld.this.stopPlayback();
-                    long pos = BraviNixActivityOld.this.project.getTotalSamples();
-                    BraviNixActivityOld.this.project.SetHeadCursor(BraviNixActivityOld.this.project.nativeHandle, pos);
+                    long pos = BraviNixActivityOld.this.project.getLength();
+                    BraviNixActivityOld.this.project.SetHeadCursor(BraviNixActivityOld.this.project.handle, pos);
                     BraviNixActivityOld.this.updateCurrentTimeLabel();
                     BraviNixActivityOld.this.refreshAll();
                     break;
@@ -209,18 +210,18 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     });
 
     public PlayState playState = PlayState.stop;
-    public g.b.a.a pendingDialog = null;
+    public AlertView pendingDialog = null;
     public int counter = 0;
     public Handler tipHandler = null;
 
     public static void seekTo(BraviNixActivityOld braviNixActivity, long j) {
-        braviNixActivity.project.getTotalSamples();
-        braviNixActivity.project.SetCurUnitPos(braviNixActivity.project.nativeHandle, j);
+        braviNixActivity.project.getLength();
+        braviNixActivity.project.SetCurUnitPos(braviNixActivity.project.handle, j);
     }
 
     public final void sendSaveChangeNotice() {  //发送保存改变通知
         Intent intent = new Intent("Notice_Clip_Save_change");
-        LocalBroadcastManager.getInstance(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -238,7 +239,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             prevBuffer[i] = 0;
         }
         RMPrjStream[] streams = this.project.getStreams();
-        long totalSamples = this.project.getTotalSamples();
+        long totalSamples = this.project.getLength();
         if (streams != null && streams.length != 0) {
             long targetStartPos = startPos;
             int writtenCount = 0;
@@ -291,7 +292,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                             if (!rmEny.isOpen()) {
                                 return writtenCount;
                             }
-                            dataPreviewCount2 = rmEny.read(this.readBuffer, (int) dataPreviewCount2, beginPos, ratio);
+                            dataPreviewCount2 = rmEny.readPeaks(this.readBuffer, (int) dataPreviewCount2, beginPos, ratio);
                             int offsetWriteCount = writtenCount * 8;
                             for (int i5 = 0; i5 < 8L * dataPreviewCount2; i5++) {
                                 prevBuffer[offsetWriteCount + i5] = this.readBuffer[i5];
@@ -344,7 +345,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         if (project == null) {
             return;
         }
-        long cursorPos = project.getTotalSamples();
+        long cursorPos = project.getLength();
         // While recording, the samples captured so far are added to the project length.
         String timeStr = df2.s1(playState == PlayState.record ? cursorPos + recorder.samples : cursorPos, false, true, true);
         transportView.currentTimeText.setText(timeStr);
@@ -355,15 +356,15 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         // Tempo, pitch and gain each appear only when they differ from 1.0 by more than a small
         // tolerance. Gain above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
-        if (Math.abs(this.filter.tempo - 1.0F) > 0.0001) {
-            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.tempo)));
+        if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
+            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.volume)));
         } else {
             pitchtext = "";
         }
-        if (Math.abs(this.filter.pitch - 1.0F) > 1e-05) {
-            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(2131755055), Float.valueOf(this.filter.pitch)));
+        if (Math.abs(this.filter.speed - 1.0F) > 1e-05) {
+            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(2131755055), Float.valueOf(this.filter.speed)));
         }
-        float gainValue = this.filter.gain;
+        float gainValue = this.filter.pitch;
         double valueFloat_w = gainValue;
         if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
             String gain = getResources().getString(2131755031);
@@ -404,10 +405,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             editTool.toolButton9.setEnabled(false);
             return;
         }
-        editTool.toolButton1.setEnabled(project.CanUndo(project.nativeHandle) != 0);
+        editTool.toolButton1.setEnabled(project.CanUndo(project.handle) != 0);
         ImageButton imageButton = editTool.toolButton2;
         RMPrj rmPrj = project;
-        imageButton.setEnabled(rmPrj.CanRedo(rmPrj.nativeHandle) != 0);
+        imageButton.setEnabled(rmPrj.CanRedo(rmPrj.handle) != 0);
         editTool.toolButton3.setEnabled(true);
         editTool.toolButton7.setEnabled(canRecord());
         editTool.toolButton8.setEnabled(hasSelection());
@@ -457,10 +458,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             if (streams != null) {
                 // isSeeking is set before the lock is taken. The streams are then reopened while
                 // streamLock is held.
-                streamPlayer.isSeeking = true;
-                streamPlayer.streamLock.lock();
+                streamPlayer.seeking = true;
+                streamPlayer.readLock.lock();
                 streamPlayer.open(streams);
-                streamPlayer.streamLock.unlock();
+                streamPlayer.readLock.unlock();
             }
         }
     }
@@ -474,7 +475,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         long pageRange1 = getViewDuration();
         Log.e("Get Range", String.format("%d", Long.valueOf(pageRange1)));
         float displayDensity = df2.e1(this, this.trackScrollView.getWidth());
-        long samples = this.project.getTotalSamples();
+        long samples = this.project.getLength();
         double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
         float samplesPerDp = samples / displayDensity;
         if (pageRange < 144.0) {
@@ -489,7 +490,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         // has its centre at 44100; a new range of 44100 gives start 22050.
         long newUnitPos = (long) (pageRange1 / 2L + curUnitPos - newPageRange * 0.5);
         setUnitPosition(newUnitPos);
-        this.project.SetPageRange(this.project.nativeHandle, newPageRange);
+        this.project.SetPageRange(this.project.handle, newPageRange);
         Log.e("Scale", String.format("begin = %d range = %d, scale=%f", Long.valueOf(newUnitPos), Long.valueOf(newPageRange), Float.valueOf(zoomScale2)));
         this.trackScrollView.requestLayout();
         int pixels = df2.J(this, (float) newUnitPos / (float) pageRange);
@@ -503,28 +504,28 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     public final void setHeadPosition(long headPos) {  //Set HeadCursor
         // Clamped to the range 0 to total samples. setUnitPosition below does no clamping.
-        headPos = Math.max(0L, Math.min(this.project.getTotalSamples(), headPos));
-        this.project.SetHeadCursor(this.project.nativeHandle, headPos);
+        headPos = Math.max(0L, Math.min(this.project.getLength(), headPos));
+        this.project.SetHeadCursor(this.project.handle, headPos);
     }
 
     public final void setUnitPosition(long startPos) {   //Set UnitPos
-        this.project.getTotalSamples();
-        this.project.SetCurUnitPos(this.project.nativeHandle, startPos);
+        this.project.getLength();
+        this.project.SetCurUnitPos(this.project.handle, startPos);
     }
 
     public final void showFloatingTip(String tip, String detail) {
         ImageView imageView = new ImageView(this);
         final KProgressHUD tipView = new KProgressHUD(this);
-        tipView.a.a(imageView);
-        tipView.d(tip);
-        tipView.c(detail);
-        tipView.g();
+        tipView.setCustomView(imageView);
+        tipView.setLabel(tip);
+        tipView.setDetailsLabel(detail);
+        tipView.show();
         // tipHandler is replaced on every call. Each tip dismisses itself after 1800 ms.
         tipHandler = new Handler();
         tipHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tipView.a();
+                tipView.dismiss();
             }
         }, 1800L);
     }
@@ -538,7 +539,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             RMPrjStream[] streams = this.project.getStreams();
             FilterBuffer filterBuffer = new FilterBuffer(this.filter, streams);
             this.streamPlayer = filterBuffer;
-            if (filterBuffer.source.frameCount <= 0L) {
+            if (filterBuffer.source.totalLength <= 0L) {
                 filterBuffer.stopSource();
                 this.streamPlayer = null;
             } else {
@@ -547,7 +548,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // Before the stream starts, the player is flushed and the stream is seeked to the
                 // head cursor, so playback begins at the cursor.
                 this.player.flush();
-                this.streamPlayer.start();
+                this.streamPlayer.start3();
             }
         }
         this.player.play();
@@ -566,8 +567,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final void finishRecording() {
         playState = PlayState.stop;
         Recorder recorder = this.recorder;
-        Recorder.RecorderState state = recorder.state;
-        if (state == Recorder.RecorderState.pause || state == Recorder.RecorderState.recording) {
+        Recorder.State state = recorder.state;
+        if (state == Recorder.State.pause || state == Recorder.State.recording) {
             recorder.stopRequested = true;
             // wait until the recorder has finished
             while (!recorder.finished) {
@@ -576,7 +577,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 } catch (InterruptedException e) {
                 }
             }
-            recorder.state = Recorder.RecorderState.del;
+            recorder.state = Recorder.State.del;
         }
         String recordFilePath = this.recorder.path;
         // The recording is inserted at saveOffset through saveAs.
@@ -595,9 +596,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         if (this.project == null) {
             return false;
         }
-        long cursor = this.project.getTotalSamples();
+        long cursor = this.project.getLength();
         // Needs a non-empty range and a project that holds any samples.
-        boolean hasRange = this.project != null && this.project.getSelectionStart() != this.project.getSelectionEnd();
+        boolean hasRange = this.project != null && this.project.getSelBegin() != this.project.getSelEnd();
         return hasRange && cursor > 0L;
     }
 
@@ -608,7 +609,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final boolean hasAudio() {
         // An empty project counts as no audio, and so does one of up to 22050 samples, which is
         // half a second.
-        return this.project.getTotalSamples() > 22050L;
+        return this.project.getLength() > 22050L;
     }
 
     /**
@@ -647,7 +648,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String string = getString(2131755197);
         DialogConfirmClickListener confirmListener = new DialogConfirmClickListener(this, audioExporter);
         View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressBarDialog progressDialog = new ProgressBarDialog(this, 2131820843);
+        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -717,7 +718,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     }
                     // The DocumentFile name is preferred for the extension. The URI path is the
                     // fallback, and a random name is used when neither exists.
-                    String displayName = DocumentFile.a(this, data).b();
+                    String displayName = DocumentFile.fromSingleUri(this, data).getName();
                     String url2 = data.getPath();
                     if (displayName.length() > 0) {
                         extension = PathManager.getInstance().getExtension(displayName);
@@ -756,10 +757,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     String string2 = getString(2131755220);
                     KProgressHUD importHud = new KProgressHUD(this);
                     importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    importHud.d(string2);
-                    importHud.f = 100;
-                    importHud.b(false);
-                    importHud.g();
+                    importHud.setLabel(string2);
+                    importHud.setMaxProgress(100);
+                    importHud.setCancellable(false);
+                    importHud.show();
                     Handler handler2 = new Handler(new OldClipExportHandler(pendingSaveHolder));
                     new Thread(new ImportFileTask(this, data3, importHud, handler2)).start();
                 }
@@ -771,10 +772,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     @Override
     public void onBackPressed() {
-        g.b.a.a dialog = this.pendingDialog;
+        AlertView dialog = this.pendingDialog;
         // Back only dismisses a pending dialog; it never finishes the activity.
         if (dialog != null) {
-            dialog.a();
+            dialog.dismiss();
             this.pendingDialog = null;
         }
     }
@@ -782,12 +783,11 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        supportRequestWindowFeature(8);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.r(true);
-        supportActionBar.o(true);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         int latency = 0;
-        supportActionBar.q(false);
+        supportActionBar.setDisplayShowHomeEnabled(false);
         setTitle(((ClipListModel) getIntent().getSerializableExtra("model")).fileName);
         try {
             ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
@@ -807,16 +807,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             this.filter = ProjectManager.getInstance().getFilter();
         }
         setContentView(2131427360);
-        this.editTool = (BraviNixTool) findViewById(R.id.tool_layout);
-        this.trackScrollView = (TrackViewScrollView) findViewById(R.id.trackScrollView);
-        this.trackView = (TrackView) findViewById(R.id.track_view);
-        this.transportView = (TransportView) findViewById(R.id.transport_layout);
-        this.topTimeLine = (TimeLineView) findViewById(R.id.top_timeline_view);
+        this.editTool = (BraviNixTool) findViewById(R.id.clip_tool_view);
+        this.trackScrollView = (TrackViewScrollView) findViewById(R.id.clip_trackscrollview);
+        this.trackView = (TrackView) findViewById(R.id.clip_trackview);
+        this.transportView = (TransportView) findViewById(R.id.clip_transport);
+        this.topTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_top);
         this.topTimeLine.orientation = 0;
-        this.bottomTimeLine = (TimeLineView) findViewById(R.id.bottom_timeline_view);
+        this.bottomTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_bottom);
         this.bottomTimeLine.orientation = 1;
-        this.filterText = (TextView) findViewById(R.id.filter_text);
-        this.effectText = (TextView) findViewById(R.id.effect_text);
+        this.filterText = (TextView) findViewById(R.id.clip_effect_summary);
+        this.effectText = (TextView) findViewById(R.id.clip_speed_summary);
 
         if (this.trackView != null) {
             this.trackView.data = new ClipWaveformProvider(this, this);
@@ -856,7 +856,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
         }
         this.outputLatency = latency;
-        RMBannerAD adView = (RMBannerAD) findViewById(R.id.ad_view);
+        RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
             if (AppSettings.getInstance().purchased) {
@@ -908,7 +908,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     refreshAll();
                 }
                 // Selection export needs more than 22050 samples selected.
-                if (hasAudio() && this.project.getSelectionEnd() - this.project.getSelectionStart() > 22050L) {
+                if (hasAudio() && this.project.getSelEnd() - this.project.getSelBegin() > 22050L) {
                     exportAudio(true);
                 } else {
                     showFloatingTip(getString(2131755306), null);
@@ -953,7 +953,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String string = getString(2131755011);
         RMFilter currentFilter = this.filter;
         String reverbText;
-        if (currentFilter != null && currentFilter.reverbOn) {
+        if (currentFilter != null && currentFilter.reverbEnabled) {
             RMReverbFilterInfo rMReverbFilterInfo = currentFilter.reverbInfo;
             String name = rMReverbFilterInfo.name;
             // "Custom" and "CustomPreset" map to fixed strings; other preset names are looked up
@@ -968,7 +968,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String format2 = String.format("%s:", getResources().getString(2131755009));
         RMFilter currentFilter2 = this.filter;
         String chorusText;
-        if (currentFilter2 != null && currentFilter2.chorusOn) {
+        if (currentFilter2 != null && currentFilter2.chorusEnabled) {
             RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
             String name = rMChorusFilterInfo.name;
             chorusText = name.length() > 0
@@ -1032,7 +1032,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             }
         };
         View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressBarDialog progressDialog = new ProgressBarDialog(this, 2131820843);
+        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1048,7 +1048,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        audioProcessor.start(new ImportProgressListener(this, progressDialog, path, displayName));
+        audioProcessor.start4(new ImportProgressListener(this, progressDialog, path, displayName));
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     public final String getProjectDir() {
-        String projectDir = PathManager.getInstance().getAudioDir() + "/" + this.project.getProjectId();
+        String projectDir = PathManager.getInstance().getAudioDir() + "/" + this.project.getName();
         File file = new File(projectDir);
         if (!file.exists()) {
             // Creates only the last directory level, and the result is not checked.
@@ -1127,8 +1127,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         }
         // Converts samples to milliseconds at 44100 Hz. For example, 441000 samples give 10000 ms.
         final long durationMs = selectionOnly
-                ? (this.project.getSelectionEnd() - this.project.getSelectionStart()) * 1000L / 44100L
-                : this.project.getTotalSamples() * 1000L / 44100L;
+                ? (this.project.getSelEnd() - this.project.getSelBegin()) * 1000L / 44100L
+                : this.project.getLength() * 1000L / 44100L;
         String string = getString(2131755194);
         Date date = new Date(System.currentTimeMillis());
         String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
@@ -1153,7 +1153,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 AppPrefs.AudioQuality audioQuality = exportSettingsDialog.quality;
                 AppPrefs.RecordFormat recordFormat = exportSettingsDialog.format;
                 String recordDir = PathManager.getInstance().getRecordDir();
-                String outputName = UUID.randomUUID().toString() + "." + recordFormat.extension;
+                String outputName = UUID.randomUUID().toString() + "." + recordFormat.label;
                 String outputPath = recordDir + "/" + outputName;
                 BraviNixActivityOld activity = BraviNixActivityOld.this;
                 RMPrjStream[] rMPrjStreamArr;
@@ -1161,17 +1161,17 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     RMPrj rmPrj = activity.project;
                     // Selection export takes the stream model of the selected range from the
                     // native project; a full export takes all streams.
-                    rMPrjStreamArr = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.nativeHandle);
+                    rMPrjStreamArr = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.handle);
                 } else {
                     rMPrjStreamArr = activity.project.getStreams();
                 }
                 String string = activity.getString(2131755195);
                 KProgressHUD exportHud = new KProgressHUD(activity);
                 exportHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
-                exportHud.d(string);
-                exportHud.f = 100;
-                exportHud.b(false);
-                exportHud.g();
+                exportHud.setLabel(string);
+                exportHud.setMaxProgress(100);
+                exportHud.setCancellable(false);
+                exportHud.show();
                 Handler handler = new Handler(new OldProgressHandler(activity, exportHud));
                 // The export task gets filter.copy() rather than the live filter field.
                 RMFilter rMFilter = activity.filter.copy();
@@ -1188,7 +1188,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         }
         // Inserts the file at saveOffset. Playing or paused playback is stopped before the player
         // reloads.
-        this.project.insertFile(path, path, this.saveOffset);
+        this.project.insertAudio(path, path, this.saveOffset);
         sendSaveChangeNotice();
         if (this.playState == PlayState.play || this.playState == PlayState.pause) {
             stopPlayback();
@@ -1206,7 +1206,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         if (project == null) {
             return;
         }
-        project.ReplaceActObjWithFile(project.nativeHandle, path, "AudioNR", 41);
+        project.ReplaceActObjWithFile(project.handle, path, "AudioNR", 41);
         sendSaveChangeNotice();
         Message message = new Message();
         message.what = 0;

@@ -35,7 +35,7 @@ public class ImportDoneRunnable implements Runnable {
                 : listener.sourcePath.substring(listener.sourcePath.lastIndexOf("/") + 1);
 
         long currentSample = listener.activity.project.getHeadCursor();
-        long result = listener.activity.project.insertFile(filename, listener.displayName, currentSample);
+        long result = listener.activity.project.insertAudio(filename, listener.displayName, currentSample);
 
         // A result of 0 from insertFile means nothing was inserted; only a tip is shown.
         if (result == 0L) {

@@ -1,7 +1,7 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
 import app.audio.edit.ProcessCallback;
-import app.dialog.ProgressBarDialog;
+import app.dialog.ProgressDialog;
 
 /**
  * Forwards AudioProcessor progress to the dialog and hands the finished import to
@@ -9,11 +9,11 @@ import app.dialog.ProgressBarDialog;
  */
 public class ImportProgressListener implements ProcessCallback {
     public final BraviNixActivityOld activity;
-    public final ProgressBarDialog dialog;
+    public final ProgressDialog dialog;
     public final String sourcePath;
     public final String displayName;
 
-    public ImportProgressListener(BraviNixActivityOld activity, ProgressBarDialog dialog,
+    public ImportProgressListener(BraviNixActivityOld activity, ProgressDialog dialog,
                                   String sourcePath, String displayName) {
         this.activity = activity;
         this.dialog = dialog;

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import g.e.b.a.g.a.df2;
-import app.bravinix.listeners.TimeLineCallback;
+import app.bravinix.listeners.TimeLineCallback2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +26,7 @@ public class TimeLineView extends View {
 
     public static Paint gridPaint;
 
-    public TimeLineCallback callback;
+    public TimeLineCallback2 callback;
     public Paint labelPaint;
 
     /**

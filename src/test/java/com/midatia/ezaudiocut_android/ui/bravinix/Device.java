@@ -172,8 +172,8 @@ public final class Device {
 
     /**
      * The audio output: a track buffer as large as the track asks, drained at 44.1 kHz of the
-     * test's clock while playing. A write takes what fits (a blocking one waits for room until the
-     * track pauses); the position listener hears each period of frames played.
+     * test's clock while playing. A write takes what fits (a blocking one waits for room, also before
+     * the first play, until the track pauses); the position listener hears each period played.
      */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
@@ -182,7 +182,7 @@ public final class Device {
 
         @RealObject AudioTrack track;
         private final ByteArrayOutputStream queued = new ByteArrayOutputStream();
-        private volatile boolean playing;
+        private volatile boolean playing, paused;
         private long playedFrames, periodFrames, since, sinceFrames, notified;
 
         @Implementation
@@ -197,7 +197,7 @@ public final class Device {
                 }
                 done += Math.max(n, 0);
                 if (n > 0) continue;
-                if (!blocking || !playing) break;
+                if (!blocking || paused) break;
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -243,12 +243,14 @@ public final class Device {
             since = SystemClock.uptimeMillis();
             sinceFrames = 0;
             playing = true;
+            paused = false;
         }
 
         @Implementation
         protected void native_pause() {
             drain();
             playing = false;
+            paused = true;
         }
 
         @Override

@@ -228,6 +228,9 @@ public class AudioFile
         int bufferSize = readSize * targetFormat.bytesPerSample;
 
         int readed = 0;
+        // Read before pendingBytes: the decoder sets outputDone only after its last write, so a
+        // done seen here means the count below is final.
+        boolean done = outputDone;
         bufferLock.lock();
         try {
             readed = pendingBytes;
@@ -235,7 +238,6 @@ public class AudioFile
             bufferLock.unlock();
         }
 
-        boolean done = outputDone;
         if(done && readed == 0) {
             return -1;
         }

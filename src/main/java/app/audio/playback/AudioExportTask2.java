@@ -72,7 +72,7 @@ public class AudioExportTask2 {
         // Each pass reads blockSize/10 = 2048 frames, or 8192 bytes.
         int blockSize = 20480;
 
-        ByteBuffer buffer = ByteBuffer.allocateDirect(blockSize * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(blockSize * 4);
         ByteBuffer leftBuffer= ByteBuffer.allocate(blockSize * 4);
         ByteBuffer rightBuffer = ByteBuffer.allocate(blockSize * 4);
 

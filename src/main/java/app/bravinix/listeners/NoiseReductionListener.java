@@ -37,6 +37,8 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
     // progress messages are handled there.
     Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));
-    task.start6(new NoiseReductionCallback(target, handler, fileName, progressDialog));
+    NoiseReductionCallback callback = new NoiseReductionCallback(target, handler, fileName, progressDialog);
+    // A task that cannot start (no output file, nothing to read) reports the failure itself.
+    if (!task.start6(callback)) callback.onComplete(false, destFile);
   }
 }

@@ -7,7 +7,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import app.effect.ValueSeekDialog;
 
 /**
- * Resets the volume to 1.0. Bar progress 100 matches the divide-by-100 scale in
+ * Resets the tempo to 1.0. Bar progress 100 matches the divide-by-100 scale in
  * VolumeSeekListener.
  */
 public class ResetVolumeClickListener2 implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class ResetVolumeClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.filter.volume = 1.0f;
+		activity.filter.speed = 1.0f;
 		activity.filter.update();
 		dialog.valueSeekBar.setProgress(100.0f);
 		activity.updateEffectSummary();

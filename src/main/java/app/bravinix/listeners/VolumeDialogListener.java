@@ -14,7 +14,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
- * Opens a seek dialog for the filter volume. It does nothing until a filter exists.
+ * Opens a seek dialog for the filter tempo (speed). It does nothing until a filter exists.
  */
 public class VolumeDialogListener implements ActionCallback {
 	public final BraviNixActivity activity;
@@ -44,18 +44,18 @@ public class VolumeDialogListener implements ActionCallback {
 		seekDialog.getWindow().setAttributes(params);
 
 		if (title != null)
-			((TextView) layout.findViewById(R.id.title)).setText(title);
+			((TextView) layout.findViewById(R.id.text_title)).setText(title);
 
-		// The bar runs from 50 to 300. VolumeSeekListener divides by 100, so this is a volume of
+		// The bar runs from 50 to 300. VolumeSeekListener divides by 100, so this is a tempo of
 		// 0.5 to 3.0.
 		seekDialog.valueSeekBar.setMin(50.0f);
 		seekDialog.valueSeekBar.setMax(300.0f);
 
-		// Volume is stored as a factor, so 1.25 becomes progress 125. The cast drops any further
+		// Tempo is stored as a factor, so 1.25 becomes progress 125. The cast drops any further
 		// fraction.
-		int progress = (int) (activity.filter.volume * 100);
+		int progress = (int) (activity.filter.speed * 100);
 		seekDialog.valueSeekBar.setProgress(progress);
-		seekDialog.valueView.setText(activity.formatFloat(activity.filter.volume));
+		seekDialog.valueView.setText(activity.formatFloat(activity.filter.speed));
 
 		seekDialog.valueSeekBar
 				.setOnRMSeekBarChangeListener(new VolumeSeekListener(activity, seekDialog));

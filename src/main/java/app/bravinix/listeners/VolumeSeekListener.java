@@ -6,7 +6,7 @@ import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
 import app.effect.ValueSeekDialog;
 
 /**
- * Applies the volume live while the user drags the bar.
+ * Applies the tempo live while the user drags the bar.
  */
 public class VolumeSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	public final BraviNixActivity activity;
@@ -20,11 +20,11 @@ public class VolumeSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	@Override
 	public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
 		float progress2 = progress;
-		// Progress is in hundredths: 150 gives a volume of 1.5.
+		// Progress is in hundredths: 150 gives a tempo of 1.5.
 		progress2 /= 100;
 		// Changes made from code are ignored, so only user drags reach the filter.
 		if (fromUser) {
-			activity.filter.volume = progress2;
+			activity.filter.speed = progress2;
 			activity.filter.update();
 			activity.updateEffectSummary();
 			dialog.valueView.setText(activity.formatFloat(progress2));

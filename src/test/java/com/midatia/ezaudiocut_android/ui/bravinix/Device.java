@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaExtractor;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,11 +269,16 @@ public final class Device {
         }
     }
 
-    /** The microphone: a 440 Hz tone, as many frames as the test lets through. */
+    /** The microphone (a headset's): a 440 Hz tone, as many frames as the test lets through. */
     @Implements(AudioRecord.class)
     public static class Mic {
         public static final AtomicInteger allowed = new AtomicInteger();
         static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+
+        @Implementation
+        protected AudioDeviceInfo getRoutedDevice() {
+            return AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
+        }
 
         @Implementation
         protected static int native_get_min_buff_size(int rate, int channels, int format) {

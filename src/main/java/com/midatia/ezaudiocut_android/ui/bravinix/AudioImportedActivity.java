@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,7 +68,12 @@ public class AudioImportedActivity extends ClipBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 RMAudioSrc src=sources[position];
                 Objects.requireNonNull(src);
-                throw null;
+                // Returns the source to the editor, which inserts it at the head cursor.
+                Intent it = new Intent();
+                it.putExtra("storageName", src.storageName);
+                it.putExtra("markName", src.markName);
+                setResult(RESULT_OK, it);
+                finish();
             }
         });
         setTitle(R.string.title_importedSrc);
@@ -127,8 +133,8 @@ public class AudioImportedActivity extends ClipBaseActivity {
                     // The player is shown only for a position inside sources; otherwise it is
                     // hidden.
                     if(sources!=null&& position!=-1&&position<sources.length) {
-                        filePlayer.play(null);
-                        filePlayer.setTitle(null);
+                        filePlayer.play(src.filePath);
+                        filePlayer.setTitle(src.markName);
                         filePlayer.setVisibility(View.VISIBLE);
                     }
                     else{
@@ -138,7 +144,10 @@ public class AudioImportedActivity extends ClipBaseActivity {
                 }
             });
             Objects.requireNonNull(src);
-            throw null;
+            holder.nameView.setText(src.markName);
+            // The row being previewed shows its play button selected.
+            holder.playButton.setSelected(position == selectedIndex);
+            return convertView;
         }
     }
 

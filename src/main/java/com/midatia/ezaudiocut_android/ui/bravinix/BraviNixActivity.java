@@ -1341,7 +1341,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
         FileInputStream fileInputStream = new FileInputStream(fd);
 
-        String toPath = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + "." + fileExt;
+        String toPath = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + fileExt;
         FileUtils.saveStreamToFile(fileInputStream, toPath);
         file = new File(toPath);
         if (file.exists())

@@ -45,6 +45,8 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -298,7 +300,7 @@ public final class Device {
         }
     }
 
-    /** Media files: a WAV file is read as one raw PCM track that can seek. */
+    /** Media files: a WAV file is read as one raw PCM track (at the header's rate) that can seek. */
     @Implements(MediaExtractor.class)
     public static class Container extends ShadowMediaExtractor {
         @Override
@@ -309,8 +311,9 @@ public final class Device {
                 if (file.read(header) == 44 && new String(header, 0, 4).equals("RIFF")) {
                     byte[] pcm = new byte[(int) file.length() - 44];
                     file.readFully(pcm);
-                    MediaFormat format = MediaFormat.createAudioFormat("audio/raw", RATE, 2);
-                    format.setLong(MediaFormat.KEY_DURATION, pcm.length / 4 * 1000000L / RATE);
+                    int rate = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(24);
+                    MediaFormat format = MediaFormat.createAudioFormat("audio/raw", rate, 2);
+                    format.setLong(MediaFormat.KEY_DURATION, pcm.length / 4 * 1000000L / rate);
                     addTrack(DataSource.toDataSource(path), format, pcm);
                 }
             } catch (Exception ignored) {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaExtractor;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,8 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -269,11 +273,16 @@ public final class Device {
         }
     }
 
-    /** The microphone: a 440 Hz tone, as many frames as the test lets through. */
+    /** The microphone (a headset's): a 440 Hz tone, as many frames as the test lets through. */
     @Implements(AudioRecord.class)
     public static class Mic {
         public static final AtomicInteger allowed = new AtomicInteger();
         static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+
+        @Implementation
+        protected AudioDeviceInfo getRoutedDevice() {
+            return AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
+        }
 
         @Implementation
         protected static int native_get_min_buff_size(int rate, int channels, int format) {
@@ -300,7 +309,7 @@ public final class Device {
         }
     }
 
-    /** Media files: a WAV file is read as one raw PCM track that can seek. */
+    /** Media files: a WAV file is read as one raw PCM track (at the header's rate) that can seek. */
     @Implements(MediaExtractor.class)
     public static class Container extends ShadowMediaExtractor {
         @Override
@@ -311,8 +320,9 @@ public final class Device {
                 if (file.read(header) == 44 && new String(header, 0, 4).equals("RIFF")) {
                     byte[] pcm = new byte[(int) file.length() - 44];
                     file.readFully(pcm);
-                    MediaFormat format = MediaFormat.createAudioFormat("audio/raw", RATE, 2);
-                    format.setLong(MediaFormat.KEY_DURATION, pcm.length / 4 * 1000000L / RATE);
+                    int rate = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(24);
+                    MediaFormat format = MediaFormat.createAudioFormat("audio/raw", rate, 2);
+                    format.setLong(MediaFormat.KEY_DURATION, pcm.length / 4 * 1000000L / rate);
                     addTrack(DataSource.toDataSource(path), format, pcm);
                 }
             } catch (Exception ignored) {

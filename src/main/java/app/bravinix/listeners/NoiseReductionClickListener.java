@@ -43,6 +43,8 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         // The Handler uses this thread's looper. Dialog clicks arrive on the UI thread, so
         // progress updates land there.
         Handler handler = new Handler(new OldProgressDisplayHandler(activity, progressDialog));
-        task.start6(new RecordingCompletionCallback(activity, handler, s, progressDialog));
+        RecordingCompletionCallback callback = new RecordingCompletionCallback(activity, handler, s, progressDialog);
+        // A task that cannot start (no output file, nothing to read) reports the failure itself.
+        if (!task.start6(callback)) callback.onComplete(false, path);
     }
 }

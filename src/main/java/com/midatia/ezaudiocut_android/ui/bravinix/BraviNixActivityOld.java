@@ -353,8 +353,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     public final void updateEffectText() {       //跟新效果文本UI
         String pitchtext;
-        // Tempo, pitch and gain each appear only when they differ from 1.0 by more than a small
-        // tolerance. Gain above 1 gets an explicit "+", and its semitone name comes from
+        // Volume, tempo and pitch each appear only when they differ from 1.0 by more than a small
+        // tolerance. Pitch above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
         if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
             pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.volume)));
@@ -699,7 +699,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     }
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-                    String target = getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+                    String target = getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
                     FileUtils.saveStreamToFile(fileInputStream, target);
                     if (new File(target).exists()) {
                         importAudioFile(target, displayName);
@@ -730,7 +730,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     }
                     FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
                     FileInputStream fileInputStream2 = new FileInputStream(fileDescriptor2);
-                    String target2 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+                    String target2 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
                     FileUtils.saveStreamToFile(fileInputStream2, target2);
                     if (new File(target2).exists()) {
                         importAudioFile(target2, displayName);
@@ -1113,7 +1113,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String extension = getExtension(importFilePath);
         String fileName = importFilePath.substring(importFilePath.lastIndexOf("/") + 1);
         // The file is copied under a random name. fileName keeps the original name for display.
-        String target = getProjectDir() + "/" + UUID.randomUUID().toString() + "." + extension;
+        String target = getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
         if (!new File(importFilePath).exists()) {
             return;
         }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.midatia.core.RMAudioSrc;
 import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
@@ -21,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.edit.PathManager;
@@ -54,9 +61,34 @@ public class OldEditorTest {
     }
 
     @Test
+    public void theEditedRecordingAndAnAudioDocumentAreCopiedIntoTheClip() throws Exception {
+        BraviNixActivityOld ed = open();
+        RMPrjStream[] streams = ed.project.getStreams();
+        assertEquals(TEN_S, streams[0].endPos - streams[0].beginPos);
+        assertTrue(streams[0].filePath, new File(streams[0].filePath).getName().matches("[0-9a-f-]{36}\\.wav"));
+
+        File song = new File(ed.getExternalCacheDir(), "song.wav");
+        Device.tone(song.getPath(), 44100, 16000);
+        ed.setHeadPosition(5 * 44100);
+        ed.editTool.toolButton9.performClick();
+        Device.click(ed.getString(R.string.msg_ci_20));
+        ShadowActivity.IntentForResult request = shadowOf(ed).getNextStartedActivityForResult();
+        assertEquals(Arrays.asList(2002, Intent.ACTION_GET_CONTENT, "audio/*"), Arrays.asList(request.requestCode, request.intent.getAction(), request.intent.getType()));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Uri uri = FileProvider.getUriForFile(ed, ed.getPackageName() + ".provider", song);
+        shadowOf(ed).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Device.waitFor(() -> ed.project.getStreams().length > 2);
+        streams = ed.project.getStreams();
+        assertEquals("inserted at the cursor", 5 * 44100, streams[0].endPos - streams[0].beginPos);
+        assertEquals(44100, streams[1].endPos - streams[1].beginPos);
+        assertTrue(streams[1].filePath, new File(streams[1].filePath).getName().matches("[0-9a-f-]{36}\\.wav"));
+        RMAudioSrc[] sources = ed.project.GetImportSrcFile(ed.project.handle, RMAudioSrc.class);
+        assertEquals("song.wav", sources[sources.length - 1].markName);
+    }
+
+    @Test
     public void playStopAndBackFiveSeconds() throws Exception {
         BraviNixActivityOld ed = open();
-        assertEquals(TEN_S, ed.project.getLength());
         byte[] tone = Files.readAllBytes(new File(ed.project.getStreams()[0].filePath).toPath());
         ed.transportView.stopButton.performClick();
         assertEquals(BraviNixActivityOld.PlayState.play, ed.playState);

@@ -26,7 +26,7 @@ public class RecOutputCallback implements AudioTrackPlayer.PcmSource {
 
     @Override
     public void seek(long frameOfPlayer) {
-        if (ProjectManager.getInstance().playState == ProjectManager.PlayState.PLAY) {
+        if (ProjectManager.getInstance().state == ProjectManager.PlayState.PLAY) {
             int bufferLength = owner.bufferLength;
             AudioTrackPlayer audioEngine = owner.audioEngine;
         }

@@ -1,6 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.common;
 
-import G.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -22,8 +22,8 @@ public class RMTitleImageBtn extends FrameLayout {
     /**
      * Resolved at construction: field initializers run after super(...) and before initViews.
      */
-    public final int defaultBgColor = b_2.a(getContext(), R.color.RMSTUDIO_BTN_DEF_BG);
-    public final int selectedBgColor = b_2.a(getContext(), R.color.RMSTUDIO_BTN_SEL_BG);
+    public final int defaultBgColor = ContextCompat.getColor(getContext(), R.color.RMSTUDIO_BTN_DEF_BG);
+    public final int selectedBgColor = ContextCompat.getColor(getContext(), R.color.RMSTUDIO_BTN_SEL_BG);
 
     public RMTitleImageBtn(Context context) {
         super(context);

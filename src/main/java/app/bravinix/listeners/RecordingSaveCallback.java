@@ -55,7 +55,6 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
     @Override
     public void onFinished(boolean success, String result) {
         if (success) {
-            // The path manager is reset on every success, even when no list entry is inserted.
             File file = new File(result);
             int slashIndex = result.lastIndexOf("/");
             int dotIndex = result.lastIndexOf(".");

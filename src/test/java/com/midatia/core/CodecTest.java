@@ -15,12 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import de.sciss.jump3r.mp3.MP3Data;
-import de.sciss.jump3r.mp3.VBRTag;
-import de.sciss.jump3r.mpg.Common;
-import de.sciss.jump3r.mpg.Interface;
-import de.sciss.jump3r.mpg.MPGLib;
-
 public class CodecTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,36 +53,11 @@ public class CodecTest {
         assertTrue(tail > 0);
         mp3.write(out, 0, tail);
 
-        short[] left = decode(mp3.toByteArray());
+        short[] left = Signals.decodeMp3(mp3.toByteArray());
         assertEquals(frames + 1152, left.length, 1152);
         assertEquals(440, Signals.frequency(left, 5000, left.length - 5000, 44100), 2);
         assertEquals(8000 / Math.sqrt(2), Signals.rms(left, 5000, frames - 2000), 600);
         assertEquals(8000 / Math.sqrt(2), Signals.rms(left, frames - 1000, frames), 600);
-    }
-
-    /** Decodes with jump3r's mpglib port; returns the left channel. */
-    private static short[] decode(byte[] mp3) {
-        MPGLib mpg = new MPGLib();
-        Interface intf = new Interface();
-        Common common = new Common();
-        mpg.setModules(intf, common);
-        intf.setModules(new VBRTag(), common);
-        MPGLib.mpstr_tag hip = mpg.hip_decode_init();
-        short[] l = new short[1152], r = new short[1152], all = new short[mp3.length * 20];
-        int n = 0;
-        MP3Data data = new MP3Data();
-        for (int off = 0; off <= mp3.length; off += 1024) {
-            int len = Math.min(1024, mp3.length - off);
-            byte[] chunk = new byte[Math.max(len, 1)];
-            System.arraycopy(mp3, off, chunk, 0, len);
-            for (int ret = mpg.hip_decode1_headers(hip, chunk, len, l, r, data); ret > 0;
-                 ret = mpg.hip_decode1_headers(hip, chunk, 0, l, r, data)) {
-                System.arraycopy(l, 0, all, n, ret);
-                n += ret;
-            }
-        }
-        mpg.hip_decode_exit(hip);
-        return java.util.Arrays.copyOf(all, n);
     }
 
     @Test

@@ -1,9 +1,16 @@
 package com.midatia.core;
 
+import java.util.Arrays;
 import java.util.Random;
 
+import de.sciss.jump3r.mp3.MP3Data;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
+
 /** Test signals and measurements on S16LE PCM. */
-final class Signals {
+public final class Signals {
     private Signals() {
     }
 
@@ -70,5 +77,30 @@ final class Signals {
             im += x[from + i] * Math.sin(a);
         }
         return (re * re + im * im) / n;
+    }
+
+    /** Decodes with jump3r's mpglib port; returns the left channel. */
+    public static short[] decodeMp3(byte[] mp3) {
+        MPGLib mpg = new MPGLib();
+        Interface intf = new Interface();
+        Common common = new Common();
+        mpg.setModules(intf, common);
+        intf.setModules(new VBRTag(), common);
+        MPGLib.mpstr_tag hip = mpg.hip_decode_init();
+        short[] l = new short[1152], r = new short[1152], all = new short[mp3.length * 20];
+        int n = 0;
+        MP3Data data = new MP3Data();
+        for (int off = 0; off <= mp3.length; off += 1024) {
+            int len = Math.min(1024, mp3.length - off);
+            byte[] chunk = new byte[Math.max(len, 1)];
+            System.arraycopy(mp3, off, chunk, 0, len);
+            for (int ret = mpg.hip_decode1_headers(hip, chunk, len, l, r, data); ret > 0;
+                 ret = mpg.hip_decode1_headers(hip, chunk, 0, l, r, data)) {
+                System.arraycopy(l, 0, all, n, ret);
+                n += ret;
+            }
+        }
+        mpg.hip_decode_exit(hip);
+        return Arrays.copyOf(all, n);
     }
 }

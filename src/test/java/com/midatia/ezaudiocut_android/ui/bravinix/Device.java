@@ -1,11 +1,18 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -43,18 +50,23 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.audio.edit.PathManager;
 import app.audio.edit.ClickDebouncer;
+import app.data.AudioListDao;
+import app.data.AudioListModel;
 import app.data.DatabaseHelper;
 
 /**
@@ -144,17 +156,49 @@ public final class Device {
     /** Clicks the view of the dialog shown last whose text is text. */
     public static void click(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         find(dialog.getWindow().getDecorView(), text).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Exports the whole clip of an open editor as WAV and waits for its row in the Files list. */
+    public static AudioListModel exportWav(Activity ed) throws Exception {
+        shadowOf(ed).clickMenuItem(R.id.menu_select_all);
+        click("WAV");
+        click(ed.getString(R.string.menu_export_all));
+        AudioListDao files = new AudioListDao(ed);
+        waitFor(() -> !files.getActive().isEmpty());
+        return files.getActive().get(0);
+    }
+
+    /**
+     * Exports the whole clip of an open editor as WAV: one row (type EXPT) in the Files list, one
+     * "Notice_Insert_RecFile", and the file holds the clip's audio.
+     */
+    public static void exportsTheWholeClipToTheFilesList(Activity ed, String clipFile) throws Exception {
+        int[] notices = {0};
+        LocalBroadcastManager.getInstance(ed).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notices[0]++;
+            }
+        }, new IntentFilter("Notice_Insert_RecFile"));
+        byte[] tone = Files.readAllBytes(new File(clipFile).toPath());
+        AudioListModel row = exportWav(ed);
+        assertEquals(Arrays.asList("EXPT", "wav", 10000L), Arrays.asList(row.sourceType, row.fileType, row.duration));
+        assertTrue(row.fileName.startsWith(ed.getString(R.string.export_name_prefix)));
+        byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
+        assertArrayEquals(tone, wav);
+        assertEquals(1, notices[0]);
     }
 
     /** A tone of the given frames as a WAV file (both channels alike) with its .wfm peaks. */
@@ -273,11 +317,16 @@ public final class Device {
         }
     }
 
-    /** The microphone (a headset's): a 440 Hz tone, as many frames as the test lets through. */
+    /**
+     * The microphone (a headset's): a 440 Hz tone, as many frames as the test lets through.
+     * (Robolectric's own AudioRecord gives a 22050-byte minimum buffer for stereo, which AudioRecord
+     * then refuses.)
+     */
     @Implements(AudioRecord.class)
     public static class Mic {
+        public static final int AMP = 12000;
         public static final AtomicInteger allowed = new AtomicInteger();
-        static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        public static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
         @Implementation
         protected AudioDeviceInfo getRoutedDevice() {
@@ -300,7 +349,7 @@ public final class Device {
             if (n == 0) Thread.sleep(1);
             allowed.addAndGet(-n);
             for (int i = 0; i < n; i++) {
-                short v = (short) (12000 * Math.sin(2 * Math.PI * 440 * (heard.size() / 4) / RATE));
+                short v = (short) (AMP * Math.sin(2 * Math.PI * 440 * (heard.size() / 4) / RATE));
                 byte[] frame = {(byte) v, (byte) (v >> 8), (byte) v, (byte) (v >> 8)};
                 System.arraycopy(frame, 0, b, off + 4 * i, 4);
                 heard.write(frame, 0, 4);

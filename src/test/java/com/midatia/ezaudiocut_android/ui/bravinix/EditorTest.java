@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.MainActivity;
@@ -34,11 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import app.audio.edit.PathManager;
 import app.audio.editor.record.AppPrefs;
 import app.audio.editor.record.ProjectManager;
-import app.data.AudioListDao;
-import app.data.AudioListModel;
 
 /** The editor, from the app's start, on a clip made by "edit" of a 10 s tone. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,25 +167,7 @@ public class EditorTest {
     @Test
     public void exportWritesTheClipToTheFilesList() throws Exception {
         BraviNixActivity ed = open(TEN_S);
-        int[] notices = {0};
-        LocalBroadcastManager.getInstance(ed).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                notices[0]++;
-            }
-        }, new IntentFilter("Notice_Insert_RecFile"));
-        byte[] tone = Files.readAllBytes(new File(ed.project.getStreams()[0].filePath).toPath());
-        shadowOf(ed).clickMenuItem(R.id.menu_select_all);
-        Device.click("WAV");
-        Device.click(ed.getString(R.string.menu_export_all));
-        AudioListDao files = new AudioListDao(ed);
-        Device.waitFor(() -> !files.getActive().isEmpty());
-        AudioListModel row = files.getActive().get(0);
-        assertEquals(Arrays.asList("EXPT", "wav", 10000L), Arrays.asList(row.sourceType, row.fileType, row.duration));
-        assertTrue(row.fileName.startsWith(ed.getString(R.string.export_name_prefix)));
-        byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
-        assertArrayEquals(tone, wav);
-        assertEquals(1, notices[0]);
+        Device.exportsTheWholeClipToTheFilesList(ed, ed.project.getStreams()[0].filePath);
     }
 
     @Test

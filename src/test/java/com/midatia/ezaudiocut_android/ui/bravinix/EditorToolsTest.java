@@ -56,7 +56,6 @@ import app.audio.editor.record.AppPrefs;
 import app.audio.editor.record.ProjectManager;
 import app.audio.encode.AudioRecorder;
 import app.bravinix.listeners.VolumeSettingsDialog;
-import app.data.AudioListDao;
 import app.effect.PitchDialog;
 import app.effect.ReverbFragment;
 import app.effect.ValueSeekDialog;
@@ -134,12 +133,7 @@ public class EditorToolsTest {
                 ed.speedSummaryView.getText().toString()));
         tempo.dismiss();
 
-        shadowOf(ed).clickMenuItem(R.id.menu_select_all);
-        Device.click("WAV");
-        Device.click(ed.getString(R.string.menu_export_all));
-        AudioListDao files = new AudioListDao(ed);
-        Device.waitFor(() -> !files.getActive().isEmpty());
-        File wav = new File(PathManager.getInstance().getRecordDir(), files.getActive().get(0).uuid + ".wav");
+        File wav = new File(PathManager.getInstance().getRecordDir(), Device.exportWav(ed).uuid + ".wav");
         assertEquals(TEN_S / 2, (wav.length() - 44) / 4, 1024);
     }
 

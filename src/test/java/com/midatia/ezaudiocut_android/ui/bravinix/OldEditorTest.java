@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -36,8 +33,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.edit.PathManager;
-import app.data.AudioListDao;
-import app.data.AudioListModel;
 
 /**
  * The editor of another version, started as the clip list starts the editor ("model", and
@@ -129,24 +124,6 @@ public class OldEditorTest {
     @Test
     public void exportWritesTheClipToTheFilesList() throws Exception {
         BraviNixActivityOld ed = open();
-        int[] notices = {0};
-        LocalBroadcastManager.getInstance(ed).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                notices[0]++;
-            }
-        }, new IntentFilter("Notice_Insert_RecFile"));
-        byte[] tone = Files.readAllBytes(new File(ed.project.getStreams()[0].filePath).toPath());
-        shadowOf(ed).clickMenuItem(R.id.menu_select_all);
-        Device.click("WAV");
-        Device.click(ed.getString(R.string.menu_export_all));
-        AudioListDao files = new AudioListDao(ed);
-        Device.waitFor(() -> !files.getActive().isEmpty());
-        AudioListModel row = files.getActive().get(0);
-        assertEquals(Arrays.asList("EXPT", "wav", 10000L), Arrays.asList(row.sourceType, row.fileType, row.duration));
-        assertTrue(row.fileName.startsWith(ed.getString(R.string.export_name_prefix)));
-        byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
-        assertArrayEquals(tone, wav);
-        assertEquals(1, notices[0]);
+        Device.exportsTheWholeClipToTheFilesList(ed, ed.project.getStreams()[0].filePath);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.midatia.ezaudiocut_android.ui.bravinix.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +28,12 @@ import app.data.AudioListModel;
 
 /** The recorder of the other version, which records without the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecorderTest.Mic.class)
+@Config(shadows = Device.Mic.class)
 public class RecorderActivityTest {
 
     private static void play(RecorderActivity rec, int frames) throws InterruptedException {
         long target = rec.sampleCount + frames;
-        RecorderTest.Mic.allowed.addAndGet(frames);
+        Device.Mic.allowed.addAndGet(frames);
         for (int i = 0; i < 2000 && rec.sampleCount < target; i++) Thread.sleep(5);
         assertEquals(target, rec.sampleCount);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,11 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.AudioRecord;
 import android.media.MediaFormat;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,9 +25,11 @@ import com.midatia.core.RMService.RMRecService;
 import com.midatia.core.RMService.RMRecService.RecBinder;
 import com.midatia.core.RMService.RMRecService.RecState;
 import com.midatia.core.RMWavFileWriter;
+import com.midatia.core.Signals;
 import com.midatia.ezaudiocut_android.AppStarter;
 import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -56,7 +51,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -73,51 +67,15 @@ import de.sciss.jump3r.mpg.MPGLib;
 
 /** The recorder of the Add tab, from the app's start, with a microphone that plays a tone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecorderTest.Mic.class)
+@Config(shadows = Device.Mic.class)
 public class RecorderTest {
-    private static final int AMP = 16000;
-
-    /**
-     * The device's microphone: a 440 Hz tone, as many frames as the test lets through. (Robolectric's
-     * own AudioRecord gives a 22050-byte minimum buffer for stereo, which AudioRecord then refuses.)
-     */
-    @Implements(AudioRecord.class)
-    public static class Mic {
-        static final AtomicInteger allowed = new AtomicInteger();
-        static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
-
-        @Implementation
-        protected static int native_get_min_buff_size(int rate, int channels, int format) {
-            return 3584;
-        }
-
-        @Implementation
-        protected int native_start(int syncEvent, int sessionId) {
-            return 0;
-        }
-
-        @Implementation
-        protected int native_read_in_byte_array(byte[] b, int off, int size, boolean blocking) throws Exception {
-            int n = Math.min(size / 4, allowed.get());
-            if (n == 0) Thread.sleep(1);
-            allowed.addAndGet(-n);
-            for (int i = 0; i < n; i++) {
-                short v = (short) (AMP * Math.sin(2 * Math.PI * 440 * (heard.size() / 4) / 44100));
-                byte[] frame = {(byte) v, (byte) (v >> 8), (byte) v, (byte) (v >> 8)};
-                System.arraycopy(frame, 0, b, off + 4 * i, 4);
-                heard.write(frame, 0, 4);
-            }
-            return n * 4;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final int[] notices = {0};
 
     @Before
     public void setUp() {
-        Mic.allowed.set(0);
-        Mic.heard.reset();
+        Device.Mic.allowed.set(0);
+        Device.Mic.heard.reset();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -141,29 +99,13 @@ public class RecorderTest {
     /** Lets the microphone play frames and waits until the recorder has taken them. */
     private static void play(RecBinder binder, int frames) throws InterruptedException {
         long target = binder.elapsedSamples + frames;
-        Mic.allowed.addAndGet(frames);
+        Device.Mic.allowed.addAndGet(frames);
         for (int i = 0; i < 2000 && binder.elapsedSamples < target; i++) Thread.sleep(5);
         assertEquals(target, binder.elapsedSamples);
     }
 
     private List<AudioListModel> rows() {
         return new AudioListDao(app).getActive();
-    }
-
-    private static void click(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), text).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -186,7 +128,7 @@ public class RecorderTest {
         assertFalse(AppPrefs.get().prefs.getBoolean("isSTRecording", true));
         try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(path))) {
             assertEquals(100000, in.getFrameLength());
-            assertArrayEquals(Mic.heard.toByteArray(), in.readAllBytes());
+            assertArrayEquals(Device.Mic.heard.toByteArray(), in.readAllBytes());
         }
     }
 
@@ -199,8 +141,8 @@ public class RecorderTest {
         assertEquals(44100 / 1152, rec.recBinder.levelHolder.peakBuffer.available());
         RMWavFormView view = rec.wavFormView;
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals((float) AMP / 32767, view.sampleBuffer[0], 0.01);
-        assertEquals((float) AMP / 32767, view.sampleBuffer[44100 / 1152 - 1], 0.01);
+        assertEquals((float) Device.Mic.AMP / 32767, view.sampleBuffer[0], 0.01);
+        assertEquals((float) Device.Mic.AMP / 32767, view.sampleBuffer[44100 / 1152 - 1], 0.01);
         rec.transportView.stopButton.performClick();
     }
 
@@ -212,45 +154,24 @@ public class RecorderTest {
         rec.transportView.recordButton.performClick();
         assertEquals(RecState.pause, binder.state);
         Thread.sleep(50);
-        Mic.allowed.set(20000);
+        Device.Mic.allowed.set(20000);
         Thread.sleep(100);
         assertEquals("the mic is not read while paused", 30000, binder.elapsedSamples);
-        Mic.allowed.set(0);
+        Device.Mic.allowed.set(0);
         rec.transportView.recordButton.performClick();
         assertEquals(RecState.recording, binder.state);
         play(binder, 40000);
 
         rec.onBackPressed();
-        click(rec.getString(R.string.message_OK));
+        Device.click(rec.getString(R.string.message_OK));
         assertTrue(rec.isFinishing());
         assertEquals("mp3", rows().get(0).fileType);
-        short[] left = decodeMp3(Files.readAllBytes(new File(binder.info.filePath).toPath()));
+        short[] left = Signals.decodeMp3(Files.readAllBytes(new File(binder.info.filePath).toPath()));
         // The encoder and decoder delay the sound by 1105 frames; the last frame is padded.
         assertTrue("the whole recording, its tail flushed", left.length >= 70000 + 1105 && left.length < 70000 + 1105 + 1152);
         double energy = 0;
         for (int i = 69000 + 1105; i < 70000 + 1105; i++) energy += left[i] * left[i];
-        assertEquals(AMP / Math.sqrt(2), Math.sqrt(energy / 1000), 1500);
-    }
-
-    /** Decodes with jump3r's mpglib port; returns the left channel. */
-    private static short[] decodeMp3(byte[] mp3) {
-        MPGLib mpg = new MPGLib();
-        Interface intf = new Interface();
-        Common common = new Common();
-        mpg.setModules(intf, common);
-        intf.setModules(new VBRTag(), common);
-        MPGLib.mpstr_tag hip = mpg.hip_decode_init();
-        short[] l = new short[1152], r = new short[1152], all = new short[mp3.length * 20];
-        int n = 0;
-        for (int off = 0, ret; off < mp3.length; off += 1024) {
-            byte[] chunk = Arrays.copyOfRange(mp3, off, Math.min(mp3.length, off + 1024));
-            for (ret = mpg.hip_decode1_headers(hip, chunk, chunk.length, l, r, new MP3Data()); ret > 0;
-                 ret = mpg.hip_decode1_headers(hip, chunk, 0, l, r, new MP3Data())) {
-                System.arraycopy(l, 0, all, n, ret);
-                n += ret;
-            }
-        }
-        return Arrays.copyOf(all, n);
+        assertEquals(Device.Mic.AMP / Math.sqrt(2), Math.sqrt(energy / 1000), 1500);
     }
 
     @Test
@@ -275,7 +196,7 @@ public class RecorderTest {
             payload.write(aac, at + 7, length - 7);
             at += length;
         }
-        byte[] expected = Arrays.copyOf(Mic.heard.toByteArray(), (100000 / 1024 + 1) * 4096);
+        byte[] expected = Arrays.copyOf(Device.Mic.heard.toByteArray(), (100000 / 1024 + 1) * 4096);
         assertArrayEquals(expected, payload.toByteArray());
     }
 
@@ -293,7 +214,7 @@ public class RecorderTest {
         bar.monitorButton.performClick();
         assertTrue(bar.recordButton.isEnabled() && bar.stopButton.isEnabled());
         rec.onBackPressed();
-        click(rec.getString(R.string.str_Continue_Recording));
+        Device.click(rec.getString(R.string.str_Continue_Recording));
         assertFalse(rec.isFinishing());
         play(rec.recBinder, 5000);
         assertEquals(RecState.recording, rec.recBinder.state);
@@ -328,7 +249,7 @@ public class RecorderTest {
         String[] asked = shadowOf(rec).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked);
         rec.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rec.getString(R.string.request_permission_record_audio)).isShown());
+        assertTrue(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rec.getString(R.string.request_permission_record_audio)).isShown());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rec.transportView.recordButton.performClick();

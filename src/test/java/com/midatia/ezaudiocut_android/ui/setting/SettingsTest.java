@@ -34,6 +34,7 @@ import com.midatia.ezaudiocut_android.AppStarter;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.bravinix.Device;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.audiolist.FilesTabTest;
 import com.midatia.ezaudiocut_android.ui.setting.recycle.RecycleActivity;
@@ -108,15 +109,6 @@ public class SettingsTest {
         return all;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static void tap(ListView list, int position) {
         list.performItemClick(null, position, 0);
         ShadowLooper.idleMainLooper();
@@ -125,7 +117,7 @@ public class SettingsTest {
     /** Taps a button of the dialog on top. */
     private static void choose(String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), button).performClick();
+        Device.find(dialog.getWindow().getDecorView(), button).performClick();
         ShadowLooper.idleMainLooper();
     }
 

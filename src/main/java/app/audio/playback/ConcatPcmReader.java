@@ -45,11 +45,14 @@ public class ConcatPcmReader {
     }
 
     /**
-     * Returns frames read, or -1 when the file reader reaches its end. Mute streams yield
-     * sampleCount zero frames.
+     * Returns frames read, at most what is left of the stream, or -1 when the file reader or the
+     * last stream reaches its end. Mute streams yield zero frames.
      */
     public int read(ByteBuffer data, int sampleCount) {
         RMPrjStream track = streams[position.streamIndex];
+        // Reads no further than the stream's end, so the next stream starts exactly there.
+        sampleCount = (int) Math.min(sampleCount, track.endPos - position.offset);
+        if (sampleCount <= 0) return -1;
         int count = 0;
         data.clear();
         boolean delimitter = false;

@@ -132,7 +132,7 @@ public class ExportSettingsDialog extends Dialog {
       String formatString = context.getString(R.string.format);
       String durationString = context.getString(R.string.duration);
 
-      String line1 = String.format("%s:  %s", qualityString, df2.z1(durationMs));
+      String line1 = String.format("%s:  %s", durationString, df2.z1(durationMs));
       String line2 = String.format("%s:  %s", formatString, format.toString().toUpperCase());
       String qualityTxt;
       switch (quality) {
@@ -146,7 +146,7 @@ public class ExportSettingsDialog extends Dialog {
           qualityTxt = context.getString(R.string.high_quality);
           break;
       }
-      String line3 = String.format("%s:  %s", durationString, qualityTxt);
+      String line3 = String.format("%s:  %s", qualityString, qualityTxt);
       String info = line1 + "\n" + line2 + "\n" + line3;
       infoText.setText(info);
     }

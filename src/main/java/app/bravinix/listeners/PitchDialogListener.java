@@ -22,8 +22,7 @@ public class PitchDialogListener implements ActionCallback {
         }
 
         PitchDialog.Builder builder = new PitchDialog.Builder(activity);
-        activity.getString(2131755031);
-        builder.title = "strPitch";
+        builder.title = activity.getString(2131755031);
         builder.message = "0.00(C)";
         PitchDialog cgDialog = builder.create();
         cgDialog.setGain(activity.filter.pitch);

@@ -1,15 +1,16 @@
 package com.midatia.ezaudiocut_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
+
+import com.midatia.ezaudiocut_android.ui.audiolist.FilesTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -24,7 +25,10 @@ public class StartTest {
         assertEquals(R.id.action_add, tabs.getItem(1).getItemId());
         assertEquals(R.id.navigation_edit, tabs.getItem(2).getItemId());
         assertEquals(R.id.navigation_files, main.navController.getCurrentDestination().getId());
-        // onCreate ran whole: the database holds its tables.
-        assertTrue(new File(app.data.DatabaseHelper.databasePath).exists());
+        // onCreate ran whole: the Files list writes to this app's own database.
+        FilesTabTest.record("take", 1000, false);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("ezaudiocut.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_audiolist"));
+        }
     }
 }

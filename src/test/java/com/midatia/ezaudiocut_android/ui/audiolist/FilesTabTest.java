@@ -18,10 +18,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -32,7 +33,6 @@ import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.dialog.AudioPlayerDialog;
@@ -64,22 +62,6 @@ import app.data.AudioListModel;
 public class FilesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioListDao dao = ((EZAudioCutAPP) app).getDeviceHelper();
-
-    /**
-     * The database helper is a static of the app, so earlier tests' rows are still there; so is
-     * FileProvider's table of roots, which still names an earlier test's folders.
-     */
-    @Before
-    public void setUp() throws Exception {
-        emptyTheDatabase();
-    }
-
-    public static void emptyTheDatabase() throws Exception {
-        EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-        app.getDeviceHelper().dao.deleteBuilder().delete();
-        app.getDataStore().dao.deleteBuilder().delete();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** A two-second silent WAV in the record folder and its row; MediaPlayer is told its length. */
     public static AudioListModel record(String name, long created, boolean recycled) {
@@ -116,8 +98,19 @@ public class FilesTabTest {
         return names;
     }
 
+    /** A finger on the middle of a row, held for the given time. */
+    private static void touch(ListView list, int position, long holdMs) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
     private static AudioPlayerDialog tap(AudiolistFragment files, int position) {
-        files.listView.performItemClick(null, position, 0);
+        touch(files.listView, position, 50);
         AudioPlayerDialog dialog = (AudioPlayerDialog) ShadowDialog.getLatestDialog();
         dialog.onWindowFocusChanged(true);
         return dialog;
@@ -304,6 +297,18 @@ public class FilesTabTest {
         assertEquals(List.of("b"), names(files));
         assertEquals(2, dao.getRecycled().size());
         assertTrue(new File(path(a)).exists());
+    }
+
+    @Test
+    public void longPressOnARowStartsSelectionWithIt() {
+        record("a", 2000, false);
+        record("b", 1000, false);
+        MainActivity main = AppStarter.start();
+        AudiolistFragment files = files(main);
+        touch(files.listView, 1, 1000);
+        assertEquals(View.VISIBLE, files.selectedTool.getVisibility());
+        assertEquals("Selected(1/2)", files.choiceModeCallback.titleText.getText().toString());
+        assertTrue(files.listView.isItemChecked(1));
     }
 
     @Test

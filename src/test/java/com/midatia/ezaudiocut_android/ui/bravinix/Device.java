@@ -64,10 +64,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.audio.edit.PathManager;
-import app.audio.edit.ClickDebouncer;
 import app.data.AudioListDao;
 import app.data.AudioListModel;
-import app.data.DatabaseHelper;
 
 /**
  * The phone's part in the editor's tests: a speaker, a microphone and a media extractor that reads
@@ -81,13 +79,7 @@ public final class Device {
      * in 64 KB buffers as a phone's decoder does.
      */
     public static MainActivity start() throws Exception {
-        // What the last test's app left in statics: its broadcast receivers, database and last tap.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
-        DatabaseHelper.instance = null;
-        ClickDebouncer.lastClickTime = 0;
         Speaker.heard.reset();
         Mic.allowed.set(0);
         Application app = RuntimeEnvironment.getApplication();
@@ -174,6 +166,7 @@ public final class Device {
     public static AudioListModel exportWav(Activity ed) throws Exception {
         shadowOf(ed).clickMenuItem(R.id.menu_select_all);
         click("WAV");
+        assertTrue(shownText().contains(ed.getString(R.string.duration) + ":  00:00:") && shownText().contains(ed.getString(R.string.quality) + ":  " + ed.getString(R.string.high_quality)));
         click(ed.getString(R.string.menu_export_all));
         AudioListDao files = new AudioListDao(ed);
         waitFor(() -> !files.getActive().isEmpty());
@@ -195,7 +188,7 @@ public final class Device {
         byte[] tone = Files.readAllBytes(new File(clipFile).toPath());
         AudioListModel row = exportWav(ed);
         assertEquals(Arrays.asList("EXPT", "wav", 10000L), Arrays.asList(row.sourceType, row.fileType, row.duration));
-        assertTrue(row.fileName.startsWith(ed.getString(R.string.export_name_prefix)));
+        assertTrue(row.fileName, row.fileName.matches("Export [0-9].*"));
         byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
         assertArrayEquals(tone, wav);
         assertEquals(1, notices[0]);

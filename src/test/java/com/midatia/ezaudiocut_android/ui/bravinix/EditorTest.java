@@ -25,12 +25,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import app.audio.edit.PathManager;
 import app.audio.editor.record.AppPrefs;
 import app.audio.editor.record.ProjectManager;
+import app.data.AudioListModel;
 
 /** The editor, from the app's start, on a clip made by "edit" of a 10 s tone. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,20 @@ public class EditorTest {
     public void exportWritesTheClipToTheFilesList() throws Exception {
         BraviNixActivity ed = open(TEN_S);
         Device.exportsTheWholeClipToTheFilesList(ed, ed.project.getStreams()[0].filePath);
+    }
+
+    @Test
+    public void exportAfterDeletingTheMiddleHoldsTheRestOnly() throws Exception {
+        BraviNixActivity ed = open(4 * 44100);
+        byte[] tone = Files.readAllBytes(new File(ed.project.getStreams()[0].filePath).toPath());
+        ed.project.SetSelRange(ed.project.handle, 44100, 2 * 44100);
+        ed.tool.toolButton8.performClick();
+        AudioListModel row = Device.exportWav(ed);
+        byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        rest.write(tone, 44, 44100 * 4);
+        rest.write(tone, 44 + 2 * 44100 * 4, 2 * 44100 * 4);
+        assertArrayEquals(rest.toByteArray(), Arrays.copyOfRange(wav, 44, wav.length));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class EditorToolsTest {
         ed.tool.toolButton6.performClick();
         watchAd();
         PitchDialog pitch = (PitchDialog) ShadowDialog.getLatestDialog();
-        assertEquals("1.00(C)", pitch.messageView.getText().toString());
+        assertEquals(Arrays.asList(ed.getString(R.string.fx_pitch_label), "1.00(C)"), Arrays.asList(shadowOf(pitch).getTitle(), pitch.messageView.getText().toString()));
         ed.transport.stopButton.performClick();
         slide(pitch.slider, 14);
         assertEquals(Math.pow(2, 2 / 12.0), ed.filter.pitch, 1e-6);

@@ -24,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.edit.PathManager;
@@ -69,7 +67,6 @@ public class OldEditorTest {
         Device.click(ed.getString(R.string.msg_ci_20));
         ShadowActivity.IntentForResult request = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(Arrays.asList(2002, Intent.ACTION_GET_CONTENT, "audio/*"), Arrays.asList(request.requestCode, request.intent.getAction(), request.intent.getType()));
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Uri uri = FileProvider.getUriForFile(ed, ed.getPackageName() + ".provider", song);
         shadowOf(ed).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Device.waitFor(() -> ed.project.getStreams().length > 2);

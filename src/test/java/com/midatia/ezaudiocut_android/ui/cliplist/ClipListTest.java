@@ -95,7 +95,7 @@ public class ClipListTest {
         ShadowActivity.IntentForResult started = Device.editorRequest(main);
         assertEquals(1, started.requestCode & 0xffff);
         ClipListModel model = (ClipListModel) started.intent.getSerializableExtra("model");
-        assertTrue(model.fileName.startsWith(main.getString(R.string.new_clip_name_prefix)));
+        assertTrue(model.fileName, model.fileName.matches("Clip [0-9].*"));
         BraviNixActivity editor = org.robolectric.Robolectric.buildActivity(BraviNixActivity.class, started.intent).setup().get();
         assertEquals(model.fileName, editor.getTitle().toString());
         assertEquals(0, editor.project.getLength());

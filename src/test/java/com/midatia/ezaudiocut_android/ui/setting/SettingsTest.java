@@ -36,7 +36,6 @@ import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.Device;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
-import com.midatia.ezaudiocut_android.ui.audiolist.FilesTabTest;
 import com.midatia.ezaudiocut_android.ui.setting.recycle.RecycleActivity;
 
 import org.junit.Before;
@@ -74,7 +73,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        FilesTabTest.emptyTheDatabase();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -33,7 +33,6 @@ import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import com.midatia.ezaudiocut_android.MainActivity;
 import com.midatia.ezaudiocut_android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.dialog.AudioPlayerDialog;
@@ -90,12 +88,6 @@ public class SharingTest {
             }
             super.setDataSource(path);
         }
-    }
-
-    @Before
-    public void emptyTheDatabase() throws Exception {
-        dao.dao.deleteBuilder().delete();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static void wav(String path, int frames) {

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 
 
 import com.midatia.core.RMPrjStream;
@@ -28,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import app.audio.edit.PathManager;
 import app.audio.editor.record.AppPrefs;
@@ -66,6 +72,28 @@ public class EditorTest {
         assertEquals("the timelines start half a page before the start", -ed.project.getPageRange() / 2, ed.timeLineTop.startTime);
         assertEquals(0, ed.trackView.data.getEndValue(), 0);
         assertEquals(Arrays.asList("00:00.00", "00:10.00"), Arrays.asList(ed.transport.totalTimeText.getText().toString(), ed.transport.currentTimeText.getText().toString()));
+    }
+
+    @Test
+    public void eachToolAndTransportButtonShowsItsOwnWord() throws Exception {
+        BraviNixActivity ed = open(TEN_S);
+        ImageButton[] buttons = {ed.tool.toolButton1, ed.tool.toolButton2, ed.tool.toolButton3, ed.tool.toolButton4,
+                ed.tool.toolButton5, ed.tool.toolButton6, ed.tool.toolButton7, ed.tool.toolButton8, ed.tool.toolButton9,
+                ed.transport.recordButton, ed.transport.playButton, ed.transport.rewindButton, ed.transport.stopButton, ed.transport.forwardButton};
+        Set<String> words = new HashSet<>();
+        for (ImageButton button : buttons) {
+            List<String> drawn = new ArrayList<>();
+            button.draw(new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                    drawn.add(text.subSequence(start, end).toString());
+                }
+            });
+            assertEquals(1, drawn.size());
+            words.add(drawn.get(0));
+        }
+        assertEquals(buttons.length, words.size());
+        assertTrue(words.containsAll(Arrays.asList(ed.getString(R.string.word_undo), ed.getString(R.string.fx_gain_change_label), ed.getString(R.string.word_back_5s))));
     }
 
     @Test

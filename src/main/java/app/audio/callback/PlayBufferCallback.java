@@ -94,7 +94,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
                         short recSample = (short) (owner.sampleBuffer.get((i * 2) + 1) << 8 | owner.sampleBuffer.get(i * 2) & 0xFF);
                         short outSample = (short) (buffer.get((i * 2) + 1) << 8 | buffer.get(i * 2) & 0xFF);
                         int mixed = recSample + outSample;
-                        if (mixed > 32670) result = 32760;
+                        if (mixed > 32760) result = 32760;
                         else if (mixed < -32760) result = -32760;
                         else result = (short) (mixed);
 

@@ -89,8 +89,8 @@ public class AacEncoder implements AudioEncoder {
 			if (bufferIdx >= 0) {
 				ByteBuffer inputBuffer = mediaCodec.getInputBuffer(bufferIdx);
 				((Buffer) inputBuffer).clear();
-				// 4096 bytes = 1024 samples * 2 channels * 2 bytes.
-				int inputSize = 4096; //1024*stereo*encoding
+				// One frame: 1024 samples * channels * 2 bytes, 4096 bytes for stereo.
+				int inputSize = config.channels * 2 * 1024; //1024*channels*encoding
 				inputSize = Math.min(inputSize, inputBuffer.limit());
 				byte[] tmp1 = new byte[inputSize];
 				// Absolute get(i) copies from the start without moving the position.

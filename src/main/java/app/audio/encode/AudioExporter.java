@@ -49,11 +49,17 @@ public class AudioExporter {
 		// Only one export at a time.
 		if (running)
 			return false;
+		// Without a started encoder nothing can be written, so the export fails at once.
+		if (rmeny == null) {
+			decoder.close();
+			listener.onComplete(false, outputPath);
+			return false;
+		}
+		running = true;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
-				running = true;
 
 				int outChannel = decoder.targetFormat.channels;
 				double totalFrames = decoder.getDurationMs();

@@ -20,8 +20,8 @@ public class AudioRecorder {
 	public RMEny rmeny;
 	public String path;
 	public AudioRecord audioRecord = null;
-	public boolean stopRequested = false;
-	public boolean finished = true;
+	public volatile boolean stopRequested = false;
+	public volatile boolean finished = true;
 	public boolean paused = false;
 	public Listener config;
 	public Thread recordThread;
@@ -73,6 +73,8 @@ public class AudioRecorder {
 			// The thread is created only once; state becomes recording only if the encoder and
 			// optional RMEny opened.
 			if (ok && recordThread == null) {
+				// Cleared before the thread starts, so a stop right after start waits for it.
+				finished = false;
 				recordThread = new Thread(new RecordLoop(this));
 				recordThread.start();
 				recordThread.setName("RMRecInfo_Thread");

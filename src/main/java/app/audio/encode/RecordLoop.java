@@ -85,7 +85,9 @@ public class RecordLoop implements Runnable {
 		} catch (RuntimeException e) {
 			Log.e("Stop Failed", e.toString());
 		}
-		recorder.encoder.encoder.close();
+		recorder.audioRecord.release();
+		if (recorder.encoder != null)
+			recorder.encoder.encoder.close();
 
 		if (recorder.rmeny != null) {
 			recorder.rmeny.close();

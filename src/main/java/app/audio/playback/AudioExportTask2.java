@@ -55,6 +55,7 @@ public class AudioExportTask2 {
         // preparation
         boolean started = aacEncoder.start();
         if (!started) {
+            encoder.close();
             return false;
         }
 

@@ -67,6 +67,7 @@ public class AudioFile
 
             } catch (IOException e) {
                 e.printStackTrace();
+                extractor.release();
                 valid = false;
                 return;
             }
@@ -94,6 +95,7 @@ public class AudioFile
 
             // No audio track leaves codec null, and the file is marked invalid.
             if(codec == null) {
+                extractor.release();
                 result_ = false;
             }
             else {
@@ -269,8 +271,10 @@ public class AudioFile
             Log.e("seekto time ms", String.format("%d", System.currentTimeMillis() - startTime));
 
             // Drops decoded audio from before the seek so none of it is read afterwards.
+            bufferLock.lock();
             pendingBytes = 0;
             outBuffer.clear();
+            bufferLock.unlock();
             codec.flush();
         } finally {
             seeking = false;

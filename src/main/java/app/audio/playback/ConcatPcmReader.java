@@ -110,6 +110,8 @@ public class ConcatPcmReader {
             if (frame < count) {
                 long offset = frame - (count - (track.endPos - track.beginPos)) + track.beginPos;
                 if (track.bMuteFile) {
+                    if (current != null)
+                        current.close();
                     current = null;
                 }
                 else {
@@ -146,6 +148,8 @@ public class ConcatPcmReader {
         }
 
         if (track.bMuteFile) {
+            if (current != null)
+                current.close();
             current = null;
         } else {
             if (current != null)

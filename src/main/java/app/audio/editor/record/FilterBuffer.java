@@ -65,8 +65,9 @@ public class FilterBuffer {
             int gotSize = 0;
             finished = false ;
             while (closed == false) {
-                // Idles in 20 ms steps while a seek is running or output has ended.
-                if (seeking || ended)  {
+                // Idles in 20 ms steps while a seek is running, output has ended or there is no
+                // source.
+                if (seeking || ended || source == null)  {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException ignored) {
@@ -239,7 +240,9 @@ public class FilterBuffer {
             this.produced = 0;
 
             // Drops filtered output from before the seek.
+            writeLock.lock();
             this.outBuffer.clear();
+            writeLock.unlock();
         }
         readLock.unlock();
         seeking = false;

@@ -87,9 +87,12 @@ public class RecordLoop implements Runnable {
         } catch (RuntimeException e) {
             Log.e("Stop Failed", e.toString());
         }
+        recorder.audioRecord.release();
 
-        recorder.writer.encoder.close();
-        recorder.encoder.close();
+        if (recorder.writer != null)
+            recorder.writer.encoder.close();
+        if (recorder.encoder != null)
+            recorder.encoder.close();
         recorder.encoder = null;
         recorder.finished = true;
     }

@@ -15,8 +15,8 @@ import java.util.concurrent.locks.Lock;
 public class Recorder {
      public long samples = 0;
      public AudioRecord audioRecord = null;
-     public boolean stopRequested = false;
-     public boolean finished = true;
+     public volatile boolean stopRequested = false;
+     public volatile boolean finished = true;
      public State state = State.stop;
      public EncoderSelector writer;
      public RMEny encoder;

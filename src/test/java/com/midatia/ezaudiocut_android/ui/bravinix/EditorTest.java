@@ -10,6 +10,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.audio.edit.PathManager;
+import app.audio.encode.AudioRecorder;
 import app.audio.editor.record.AppPrefs;
 import app.audio.editor.record.ProjectManager;
 import app.data.AudioListModel;
@@ -185,14 +187,39 @@ public class EditorTest {
         ed.refreshAll();
         assertEquals("the clip grows while recording", "00:11.00", ed.transport.currentTimeText.getText().toString());
 
+        AudioRecorder recorder = ed.playService.channelMode;
         ed.transport.forwardButton.performClick();
         assertEquals(ProjectManager.PlayState.STOP, ed.getPlayState());
+        assertEquals("the microphone is released", AudioRecord.STATE_UNINITIALIZED, recorder.audioRecord.getState());
         assertEquals(TEN_S + 44100, ed.project.getLength());
         RMPrjStream[] streams = ed.project.getStreams();
         assertEquals(3, streams.length);
         assertEquals(5 * 44100, streams[0].endPos - streams[0].beginPos);
         assertTrue(new File(streams[1].filePath).getName().startsWith("REC"));
         assertEquals(44100, streams[1].endPos - streams[1].beginPos);
+    }
+
+    @Test
+    public void aTakeRecordedIntoTheEmptiedClipPlays() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BraviNixActivity ed = open(TEN_S);
+        AppPrefs.get().prefs.edit().putString("recordFormat", "wav").commit();
+        ed.transport.stopButton.performClick();
+        ed.transport.stopButton.performClick();
+        ed.project.SetSelRange(ed.project.handle, 0, TEN_S);
+        ed.tool.toolButton8.performClick();
+        assertEquals(0, ed.project.getLength());
+
+        ed.transport.forwardButton.performClick();
+        Device.Mic.allowed.set(44100);
+        Device.waitFor(() -> ed.playService.sampleSink.length >= 44100);
+        ed.transport.forwardButton.performClick();
+        assertEquals(44100, ed.project.getLength());
+        ed.setHeadCursorPosition(0);
+        ed.transport.stopButton.performClick();
+        Device.waitFor(() -> ed.project.getHeadCursor() > 4410);
+        assertTrue("the take plays", ed.project.getHeadCursor() > 4410);
+        ed.transport.stopButton.performClick();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -110,6 +111,7 @@ public class OldEditorTest {
 
         ed.transportView.forwardButton.performClick();
         assertEquals(BraviNixActivityOld.PlayState.stop, ed.playState);
+        assertEquals("the microphone is released", AudioRecord.STATE_UNINITIALIZED, ed.recorder.audioRecord.getState());
         assertEquals(TEN_S + 44100, ed.project.getLength());
         RMPrjStream[] streams = ed.project.getStreams();
         assertEquals(3, streams.length);

@@ -184,7 +184,8 @@ public class AudioPlayerDialog extends Dialog {
 
     /**
      * Resumes an existing idle player, or opens a new one from the record directory as
-     * uuid.fileType. A missing file shows a toast and leaves the state unchanged.
+     * uuid.fileType. A missing file, or one that cannot be opened, shows a toast and leaves the
+     * state unchanged.
      */
     public void play() {
         final PlayState newState = PlayState.play;
@@ -209,15 +210,16 @@ public class AudioPlayerDialog extends Dialog {
                 }
                 try {
                     mediaPlayer.setDataSource(path);
-                } catch (IOException e) {
-                    Log.e("Prepare Play failed", e.toString());
-                }
-                try {
                     mediaPlayer.prepare();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
+                    // A file that cannot be opened or decoded is not started: the player is released
+                    // and the state stays stop.
                     Log.e("prepare failed", e.toString());
-                } catch (IllegalStateException e) {
-                    Log.e("prepare failed", e.toString());
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    Toast.makeText(getContext(), R.string.file_open_failed, Toast.LENGTH_SHORT).show();
+                    updatePlayButton();
+                    return;
                 }
                 // At the end of the track, the dialog resets to stop.
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
@@ -238,12 +240,13 @@ public class AudioPlayerDialog extends Dialog {
     }
 
     /**
-     * Drops the player, cancels its timer, and zeroes the bar and both times. Callable with no
+     * Releases the player, cancels its timer, and zeroes the bar and both times. Callable with no
      * player.
      */
     public void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             // progressTimer is created only together with mediaPlayer in play(), so it is set
             // here.
@@ -301,8 +304,9 @@ public class AudioPlayerDialog extends Dialog {
             dialog.controlsContainer.setVisibility(visibility);
             WindowManager.LayoutParams layoutParams =
                     dialog.getWindow().getAttributes();
-            // Width becomes 90% of the theme's value, for example 1000 px becomes 900.
-            layoutParams.width = (int) (layoutParams.width * 0.9f);
+            // Width becomes 90% of the screen's, for example 1000 px becomes 900. The theme's own
+            // value is a layout constant such as wrap-content, not pixels.
+            layoutParams.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9f);
             dialog.getWindow().setAttributes(layoutParams);
             if (audioFile != null) {
                 dialog.audioFile = audioFile;

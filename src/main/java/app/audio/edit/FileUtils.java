@@ -33,8 +33,7 @@ public class FileUtils {
      * @return 是否复制成功
      */
     public static boolean copyUriToFile(final Context context, final Uri source, final File dest) {
-        try {
-            InputStream is = context.getContentResolver().openInputStream(source);
+        try (InputStream is = context.getContentResolver().openInputStream(source)) {
             // openInputStream can return null, which is reported as false.
             if (is==null)
                 return false;
@@ -73,11 +72,11 @@ public class FileUtils {
         // 创建目标文件
         File destinationFile = new File(destination);
         // An existing destination is overwritten; any IOException returns false.
-        try {
-            // 打开源文件输入流
-            FileInputStream inputStream = new FileInputStream(source);
-            // 创建目标文件输出流
-            FileOutputStream outputStream = new FileOutputStream(destinationFile);
+        // Both streams are closed on every path, including an exception.
+        try (// 打开源文件输入流
+             FileInputStream inputStream = new FileInputStream(source);
+             // 创建目标文件输出流
+             FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
 
             // Only bytesRead bytes are written each pass; a 10000-byte file goes out as 4096, 4096
             // and 1808.
@@ -142,10 +141,10 @@ public class FileUtils {
      * @param targetPath 目标文件路径
      */
     public static boolean saveStreamToFile(InputStream inputStream, String targetPath) {
-        // The target is created or truncated; inputStream is closed by copyStream, and any
-        // exception returns false.
+        // The target is created or truncated; inputStream is closed on every path, also when the
+        // target cannot be opened, and any exception returns false.
         File targetFile = new File(targetPath);
-        try {
+        try (inputStream) {
             OutputStream outputStream = new FileOutputStream(targetFile);
 
             copyStream(inputStream,outputStream);
@@ -253,6 +252,12 @@ public class FileUtils {
             // 处理下载文档
             else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 final String id = DocumentsContract.getDocumentId(uri);
+                // Recent versions also give ids such as "raw:/storage/emulated/0/Download/a.mp3",
+                // which hold the path, and "msf:42", which has no row here.
+                if (id.startsWith("raw:"))
+                    return id.substring(4);
+                if (!TextUtils.isDigitsOnly(id))
+                    return null;
                 final Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return getDataColumn(context, contentUri, null, null);
@@ -304,7 +309,10 @@ public class FileUtils {
                 // Rejects names that resolve outside the files directory, such as "..".
                 if (!isInsideDir(cacheDir, copyFile))
                     return null;
-                copyUriToFile(context, uri, copyFile);
+                // A failed copy leaves no file there, so callers find the path missing instead
+                // of reading a partial or older copy.
+                if (!copyUriToFile(context, uri, copyFile))
+                    copyFile.delete();
                 return copyFile.getAbsolutePath();
             }
 

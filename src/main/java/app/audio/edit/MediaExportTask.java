@@ -84,8 +84,9 @@ public class MediaExportTask implements Runnable {
                     FileUtils.copyStream(new FileInputStream(tempFilePathname), os);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // When the copy fails, the update below is skipped, so the entry keeps
-                    // IS_PENDING set to 1.
+                    // When the copy fails, the new entry is removed so no empty pending item is
+                    // left in the library.
+                    if (item != null) resolver.delete(item, null, null);
                     continue;
                 }
 
@@ -145,7 +146,7 @@ public class MediaExportTask implements Runnable {
                     values.put(MediaStore.Audio.Media.TITLE, audioItem.fileName);
                     values.put(
                             MediaStore.Audio.Media.DATE_ADDED,
-                            System.currentTimeMillis());
+                            System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Audio.Media.DATA, musicPath);
                     values.put(
                             MediaStore.Audio.Media.MIME_TYPE,

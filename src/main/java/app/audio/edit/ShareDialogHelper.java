@@ -138,13 +138,9 @@ public class ShareDialogHelper {
                     if (uris.size() == 0){
                         Toast.makeText(activity, activity.getText(R.string.share_source_no_exist), Toast.LENGTH_SHORT).show();
                     }else{
-                        // 获取音频
-                        AudioListModel audioListModel = audioList.get(0);
-                        // 源文件路径（内部存储）
-                        String filePath = PathManager.getInstance().getRecordDir() + "/" + audioListModel.uuid + "." + audioListModel.fileType;
-                        // The MIME type comes from the source file's extension and is null for an
-                        // unknown one.
-                        i.setType(getMimeType(new File(filePath)));
+                        // The MIME type comes from the extension of the copy that is shared, which
+                        // need not be the first item's, and is null for an unknown one.
+                        i.setType(getMimeType(new File(uris.get(0).getPath())));
                         i.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                         activity.startActivity(Intent.createChooser(i, "Share"));
                     }

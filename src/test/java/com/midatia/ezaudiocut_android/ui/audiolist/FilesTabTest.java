@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -41,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -159,8 +162,10 @@ public class FilesTabTest {
         assertEquals(AudioPlayerDialog.PlayState.pause, dialog.playState);
         assertFalse(dialog.mediaPlayer.isPlaying());
         dialog.nameField.setText("  interview ");
+        MediaPlayer player = dialog.mediaPlayer;
         dialog.closeButton.performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("released", ShadowMediaPlayer.State.END, shadowOf(player).getState());
         AudioListModel saved = dao.getActive().get(0);
         assertEquals(take.uuid, saved.uuid);
         assertEquals("interview", saved.fileName);
@@ -169,6 +174,19 @@ public class FilesTabTest {
 
         AppPrefs.get().prefs.edit().putBoolean("autoStartPlay", false).commit();
         assertEquals(AudioPlayerDialog.PlayState.stop, tap(files, 0).playState);
+    }
+
+    @Test
+    public void playerDialogReportsARecordingThatCannotBeOpened() throws Exception {
+        AudioListModel broken = record("broken", 1000, false);
+        Files.write(new File(path(broken)).toPath(), "not audio".getBytes());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(broken)), new IOException("Prepare failed."));
+        // As on a device: a call in the wrong state throws or turns into an error event.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AudioPlayerDialog dialog = tap(files(AppStarter.start()), 0);
+        assertEquals(AudioPlayerDialog.PlayState.stop, dialog.playState);
+        assertNull(dialog.mediaPlayer);
+        assertEquals(app.getString(R.string.file_open_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,8 +27,9 @@ public class InterstitialCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.d("TAG", "The ad failed to show.");
         // Pre-increment: the same ad is kept through three failures and replaced on the fourth
-        // (failCount 4).
+        // (failCount 4); the count starts again for the replacement.
         if(++interstitial.failCount>3) {
+            interstitial.failCount = 0;
             interstitial.ad = null;
             interstitial.loadAd();
         }

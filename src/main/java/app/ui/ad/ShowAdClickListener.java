@@ -21,8 +21,10 @@ public class ShowAdClickListener implements View.OnClickListener {
         dialog.dismiss();
         if (dialog.listener != null) {
             final DialogAction action = ((DialogAction) dialog.listener);
-            // This is null if no AdManager exists or it has been collected.
+            // This is null if no AdManager exists or it has been collected; then, as with an ad
+            // not loaded, nothing is shown.
             InterstitialHolder holder = AdManager.getOpenAdHolder();
+            if (holder == null) return;
             Activity activity = action.activity;
             CallbackHolder callbackHolder = new CallbackHolder(action);
             RewardInterstitialAd rewardAd = holder.interstitialAd;

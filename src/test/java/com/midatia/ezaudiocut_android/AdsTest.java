@@ -186,6 +186,17 @@ public class AdsTest {
     }
 
     @Test
+    public void watchingWhenTheAdManagerIsGoneShowsNothing() throws Exception {
+        MainActivity activity = start();
+        AdManager.instance.clear();
+        df2.p(activity, () -> runs[0]++);
+        ((AdDialog) shownDialog()).confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shownDialog());
+        assertEquals(0, runs[0]);
+    }
+
+    @Test
     public void appOpenAdShowsOnReturnWhileUnderFourHoursOld() throws Exception {
         MainActivity activity = start();
         leaveAndReturn();

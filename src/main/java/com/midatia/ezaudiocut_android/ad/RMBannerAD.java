@@ -56,12 +56,13 @@ public class RMBannerAD extends FrameLayout {
     }
 
     /**
-     * No-op when no AdView exists. Emptying the container detaches the AdView, and loadAd returns
-     * false afterwards until a new unit ID is set.
+     * No-op when no AdView exists. Emptying the container detaches the AdView, which is then
+     * destroyed, and loadAd returns false afterwards until a new unit ID is set.
      */
     public void removeAd() {
         if (adView == null) return;
         adContainer.removeAllViews();
+        adView.destroy();
         adView              = null;
         loadingView.setVisibility(GONE);
         fallbackView.setVisibility(GONE);

@@ -169,26 +169,33 @@ public class LocalAudioPicker extends BaseActicity {
                     this.mediaPlayer.prepare();
                 } catch (IOException e) {
                     Log.e("prepare failed", e.toString());
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
                 } catch (IllegalStateException e) {
                     Log.e("prepare failed", e.toString());
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
                 }
-                this.mediaPlayer.setOnCompletionListener(new AudioPickerCompletionListener(this));
-                // 设置进度监听
-                if (this.progressTimer != null) {
-                    this.progressTimer.cancel();
-                    this.progressTimer = null;
+                // A file that could not be loaded leaves no player, and is not played.
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.setOnCompletionListener(new AudioPickerCompletionListener(this));
+                    // 设置进度监听
+                    if (this.progressTimer != null) {
+                        this.progressTimer.cancel();
+                        this.progressTimer = null;
+                    }
+                    this.progressTimer = new Timer();
+                    AudioPickerPlaybackTimerTask timerTask = new AudioPickerPlaybackTimerTask(this);
+                    this.progressTimer.schedule(timerTask, 0, 20);
+                    // Set only once the player is set up, so a missing or unreadable file leaves
+                    // both as the stop cleared them.
+                    this.currentAudio = au;
+                    this.playingIndex = index;
                 }
-                this.progressTimer = new Timer();
-                AudioPickerPlaybackTimerTask timerTask = new AudioPickerPlaybackTimerTask(this);
-                this.progressTimer.schedule(timerTask, 0, 20);
-                // Set only once the player is set up, so a missing file leaves both as the stop
-                // cleared them.
-                this.currentAudio = au;
-                this.playingIndex = index;
             }
         }
-        // The player is null here when nothing was loaded, because the stop above cleared it. The
-        // state then stays stop.
+        // The player is null here when nothing was loaded, because the stop above cleared it or
+        // the load failed. The state then stays stop.
         if (this.mediaPlayer != null) {
             this.mediaPlayer.start();
             this.playState = PlayState.play;
@@ -205,6 +212,7 @@ public class LocalAudioPicker extends BaseActicity {
             }
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.stop();
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
             this.playingIndex = -1;

@@ -139,9 +139,12 @@ public class MiniFilePlayer extends FrameLayout {
                     mediaPlayer.seekTo(seekPosition);
                 } else if (state == PlayState.pause || state == PlayState.stop) {
                     play(filePath);
-                    float percent = (float) seekBar.getProgress()/100;
-                    int seekPosition = (int) (percent*mediaPlayer.getDuration());
-                    mediaPlayer.seekTo(seekPosition);
+                    // play() leaves no player when the file is gone or cannot be loaded.
+                    if (mediaPlayer != null) {
+                        float percent = (float) seekBar.getProgress()/100;
+                        int seekPosition = (int) (percent*mediaPlayer.getDuration());
+                        mediaPlayer.seekTo(seekPosition);
+                    }
                 }
                 seeking = false;
             }
@@ -172,10 +175,14 @@ public class MiniFilePlayer extends FrameLayout {
         // later.
         filePath = path;
 
-        // A playing player is stopped first. A new MediaPlayer is built on every call.
+        // A playing player is stopped first; a paused one is released and its timer cancelled. A
+        // new MediaPlayer is built on every call.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 stop();
+            } else {
+                mediaPlayer.release();
+                progressTimer.cancel();
             }
             mediaPlayer = null;
         }
@@ -190,8 +197,8 @@ public class MiniFilePlayer extends FrameLayout {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             }
-            // Failures in setDataSource and prepare are only logged. Execution still reaches start
-            // below.
+            // Failures in setDataSource and prepare are logged; the player is then released and
+            // the file not played.
             try {
                 mediaPlayer.setDataSource(path);
             } catch (IOException e) {
@@ -202,16 +209,23 @@ public class MiniFilePlayer extends FrameLayout {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Log.e("prepare failed", e.toString());
+                canplay = false;
             } catch (IllegalStateException e) {
                 Log.e("prepare failed", e.toString());
+                canplay = false;
             }
-            mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+            if (canplay) {
+                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 
-            // A new timer is started on every successful play call. It runs the progress task
-            // immediately and then every 20 ms.
-            progressTimer = new Timer();
-            PlaybackProgressTask progressTimerTask = new PlaybackProgressTask(this);
-            progressTimer.schedule(progressTimerTask, 0, 20);
+                // A new timer is started on every successful play call. It runs the progress task
+                // immediately and then every 20 ms.
+                progressTimer = new Timer();
+                PlaybackProgressTask progressTimerTask = new PlaybackProgressTask(this);
+                progressTimer.schedule(progressTimerTask, 0, 20);
+            } else {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         if (canplay) {
@@ -227,6 +241,7 @@ public class MiniFilePlayer extends FrameLayout {
         // reset in every case.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             progressTimer.cancel();
         }

@@ -78,7 +78,7 @@ public class RMSeekBar extends FrameLayout {
 
     public float getProgress() {
         float seekBarPercent = (float) seekBar.getProgress()/100;
-        return (max - min) * seekBarPercent;
+        return (max - min) * seekBarPercent + min;
     }
 
     public void setMax(float value) {

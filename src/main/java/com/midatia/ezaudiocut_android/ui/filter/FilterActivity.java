@@ -10,6 +10,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -87,14 +88,18 @@ public class FilterActivity extends BaseActicity {
         setContentView(R.layout.filter_activity);
 
         // The initial fragment is assigned to filterFragment, so the rumble branch of the listener
-        // finds it non-null and does not add it a second time.
+        // finds it non-null and does not add it a second time. When the activity is recreated,
+        // the fragment manager has put the fragments back; the fields take them up instead.
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof ReverbFragment) filterFragment = (ReverbFragment) fragment;
+            if (fragment instanceof EffectSettingsFragment) paramFragment = (EffectSettingsFragment) fragment;
+        }
         if(filterFragment == null) {
             filterFragment = new ReverbFragment();
+            FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.container, filterFragment);
+            fragmentTransaction.commit();
         }
-
-        FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.container, filterFragment);
-        fragmentTransaction.commit();
     }
 }

@@ -49,7 +49,7 @@ public class RMWavFormView extends View {
     }
 
     public RMWavFormView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override

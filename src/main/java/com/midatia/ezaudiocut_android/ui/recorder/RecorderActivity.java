@@ -386,6 +386,16 @@ public class RecorderActivity extends BaseActicity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recording still going when the screen goes (e.g. on rotation) is stopped and saved, as
+        // the stop button does, so its recorder does not run on in the background.
+        if (this.state != RecordState.stop) {
+            stopAndSave(this);
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {

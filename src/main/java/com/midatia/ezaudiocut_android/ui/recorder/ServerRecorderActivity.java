@@ -153,6 +153,13 @@ public class ServerRecorderActivity extends BaseActicity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The recording goes on in the started service; only this screen's binding ends.
+        unbindService(connection);
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // The lock survives recreation; updateControls() is run again once the service connects.

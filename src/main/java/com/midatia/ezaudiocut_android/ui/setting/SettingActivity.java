@@ -272,9 +272,6 @@ public class SettingActivity extends BaseActicity {
                     modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
 
-                    // The position is stored on the switch so checkedChangeListener can find the
-                    // matching item.
-                    modelHolder.toggle.setTag(i);
                     modelHolder.toggle.setOnCheckedChangeListener(checkedChangeListener);
                 } else if (item.style == ItemStyle.indicatorStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.indicator_cell, null);
@@ -303,6 +300,9 @@ public class SettingActivity extends BaseActicity {
                 else {
                     modelHolder.title.setText("");
                 }
+                // The position is stored on the switch on every bind, before setChecked, so
+                // checkedChangeListener finds this row's item also in a recycled cell.
+                modelHolder.toggle.setTag(i);
                 modelHolder.toggle.setChecked(item.checked);
             } else if (item.style==ItemStyle.indicatorStyle) {
                 IndicatorItemHolder modelHolder = (IndicatorItemHolder)holder;

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -119,6 +120,11 @@ public class AudioImportActivity extends BaseActicity {
         // row.
         String filePath = PathManager.getInstance().getRecordDir() + "/" + uuid + fileExtension;
         FileUtils.saveStreamToFile(fileStream, filePath);
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         if(new File(filePath).exists()){
             // Takes the text after the last dot as the stored type, so ".mp3" becomes "mp3". If
@@ -307,9 +313,11 @@ public class AudioImportActivity extends BaseActicity {
 
         });
 
-        // The launching intent is handled here. Intents delivered to a reused instance arrive
+        // The launching intent is handled here, once: an activity recreated from saved state (e.g.
+        // after a rotation) has already imported it. Intents delivered to a reused instance arrive
         // through onNewIntent.
-        handleIntent(getIntent());
+        if (savedInstanceState == null)
+            handleIntent(getIntent());
     }
     
     @Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +24,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import app.audio.editor.record.AppPrefs;
+import app.audio.encode.AudioRecorder;
 import app.data.AudioListDao;
 import app.data.AudioListModel;
 
@@ -62,5 +64,20 @@ public class RecorderActivityTest {
         try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(rec.recordInfo.filePath))) {
             assertEquals(50000, in.getFrameLength());
         }
+    }
+
+    @Test
+    public void aRecordingStillGoingWhenTheScreenGoesIsStoppedAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class).setup().windowFocusChanged(true);
+        RecorderActivity rec = screen.get();
+        play(rec, 30000);
+
+        screen.pause().stop().destroy();
+        assertEquals(AudioRecorder.State.del, rec.recorder.state);
+        AudioListModel row = new AudioListDao(app).getActive().get(0);
+        assertEquals(rec.recordInfo.uuid, row.uuid);
+        assertEquals(30000 * 1000L / 44100, row.duration);
     }
 }

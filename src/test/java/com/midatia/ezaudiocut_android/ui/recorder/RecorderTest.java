@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,19 @@ public class RecorderTest {
         play(rec.recBinder, 5000);
         assertEquals(RecState.recording, rec.recBinder.state);
         bar.stopButton.performClick();
+    }
+
+    @Test
+    public void aRecreatedScreenUnbindsAndFollowsTheRecordingGoingOn() throws Exception {
+        ActivityController<ServerRecorderActivity> screen = open("wav");
+        ServerRecorderActivity first = screen.get();
+        RecBinder binder = first.recBinder;
+        screen.recreate();
+        ServerRecorderActivity rec = screen.get();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(first.connection));
+        assertSame(binder, rec.recBinder);
+        assertEquals(RecState.recording, binder.state);
+        rec.transportView.stopButton.performClick();
     }
 
     @Test

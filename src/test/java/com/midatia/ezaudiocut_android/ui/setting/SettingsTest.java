@@ -152,6 +152,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSwitchCellReusedForTheOtherSwitchRowChangesThatRow() {
+        ListView list = openSettings().findViewById(R.id.listView);
+        View cell = list.getAdapter().getView(1, null, list);
+        ((Switch) cell.findViewById(R.id.switch1)).setChecked(false);
+        Switch lockSleep = list.getAdapter().getView(2, cell, list).findViewById(R.id.switch1);
+        assertTrue(lockSleep.isChecked());
+        assertFalse(AppPrefs.get().prefs.getBoolean("autoStartPlay", true));
+        lockSleep.setChecked(false);
+        assertFalse(AppPrefs.get().prefs.getBoolean("EnableLockSleep", true));
+        assertFalse(AppPrefs.get().prefs.getBoolean("autoStartPlay", true));
+    }
+
+    @Test
     public void recordFormatIsSavedAndShownOnReturn() {
         SettingActivity settings = openSettings();
         ListView list = settings.findViewById(R.id.listView);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -230,6 +231,15 @@ public class SharingTest {
         assertEquals(1, notices.size());
         assertEquals(app.getString(R.string.msg_import_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, importer.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTurnedScreenDoesNotImportTheSharedFileAgain() throws Exception {
+        ActivityController<AudioImportActivity> importer = Robolectric.buildActivity(AudioImportActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(sent("memo.wav", 44100), "audio/x-wav")).setup();
+        importer.recreate();
+        assertEquals(1, dao.getActive().size());
+        assertEquals(1, importer.get().listView.getAdapter().getCount());
     }
 
     @Test

@@ -196,8 +196,8 @@ public class ReverbFragment extends Fragment {
             if (preset != -1) {
                 this.presetView.setSelectIndex(preset + 2);
                 this.setControlsEnabled(true);
-                // Scrolls the list by the raw preset index, without the +2 offset.
-                this.presetView.recyclerView.scrollToPosition(preset);
+                // Scrolls the list to the selected item, which is the preset index plus 2.
+                this.presetView.recyclerView.scrollToPosition(preset + 2);
             }
         }
         // reverbInfo can be null before any preset was chosen. Showing the custom values keeps the

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Handles the message sent after a picked file is copied to a temporary path. It exports from that
- * copy, then deletes the copy.
+ * copy when the copy succeeded, then deletes the copy.
  */
 public final class ClipExportHandler implements Handler.Callback {
     private final BraviNixActivity.BraviNixCallback callback;
@@ -23,14 +23,17 @@ public final class ClipExportHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         BraviNixActivity.BraviNixCallback callback = this.callback;
         Bundle bundle = msg.getData();
-        bundle.getBoolean("result");
+        boolean copied = bundle.getBoolean("result");
         String originalPath = msg.getData().getString("path");
         String fileName = msg.getData().getString("name");
         // Throws ClassCastException unless the callback given to the constructor is a
         // BraviNixFileCallback.
         BraviNixFileCallback fileCallback = (BraviNixFileCallback) callback;
 
-        fileCallback.activity.convertAndExport(originalPath, fileCallback.name, fileName);
+        // A failed copy is not converted; the copy is deleted either way.
+        if (copied) {
+            fileCallback.activity.convertAndExport(originalPath, fileCallback.name, fileName);
+        }
 
         File copiedFile = new File(originalPath);
         copiedFile.delete();

@@ -43,8 +43,8 @@ public class ClipGainDialogClickListener implements View.OnClickListener {
             
             // Adjust dialog width
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            // The window width is cut to 90%, e.g. 1000 becomes 900.
-            params.width = (int)(params.width * 0.9F);
+            // The window takes 90% of the screen width, e.g. 1000 px gives 900.
+            params.width = (int)(activity.getResources().getDisplayMetrics().widthPixels * 0.9F);
             dialog.getWindow().setAttributes(params);
             
             // Set dialog title

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Handles the message sent once a file is copied: it shows the AAC conversion dialog for the
- * temporary copy and then deletes that copy.
+ * temporary copy when the copy succeeded, and then deletes that copy.
  */
 public final class OldClipExportHandler implements Handler.Callback {
     private final BraviNixActivityOld.BraviNixCallback callback;
@@ -23,13 +23,16 @@ public final class OldClipExportHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         BraviNixActivityOld.BraviNixCallback callback = this.callback;
         Bundle bundle = msg.getData();
-        bundle.getBoolean("result");
+        boolean copied = bundle.getBoolean("result");
         String originalPath = msg.getData().getString("path");
         String fileName = msg.getData().getString("name");
         // Throws ClassCastException unless the callback given to the constructor is a
         // PendingSaveHolder.
         PendingSaveHolder holder = (PendingSaveHolder) callback;
-        holder.activity.showAacConvertDialog(originalPath, holder.filePath, fileName);
+        // A failed copy is not converted; the copy is deleted either way.
+        if (copied) {
+            holder.activity.showAacConvertDialog(originalPath, holder.filePath, fileName);
+        }
 
         File copiedFile = new File(originalPath);
         copiedFile.delete();

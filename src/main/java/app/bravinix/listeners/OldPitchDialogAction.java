@@ -21,9 +21,8 @@ public class OldPitchDialogAction implements ActionCallback {
         if (activity.filter != null) {
             // Create pitch adjustment dialog
             PitchDialog.Builder dialogBuilder = new PitchDialog.Builder(activity);
-            activity.getString(2131755031);
-            // The title and message are fixed literals.
-            dialogBuilder.title = "strPitch";
+            dialogBuilder.title = activity.getString(2131755031);
+            // The message starts as a fixed literal.
             dialogBuilder.message = "0.00(C)";
             PitchDialog dialog = dialogBuilder.create();
             float pitchValue = activity.filter.pitch;

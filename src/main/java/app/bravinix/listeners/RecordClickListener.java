@@ -91,13 +91,19 @@ public class RecordClickListener implements View.OnClickListener {
                         recorder.state = Recorder.State.recording;
                     }
                 }
-                activity.recorder.manager = new OldClipActivityBinding(activity);
-                //ステートを録音に
-                activity.playState = BraviNixActivityOld.PlayState.record;
-                //録音中なのでヘッドが動くのでロック
-                activity.trackView.setEnabled(false);
-                activity.trackScrollView.setActionTouch(false);
-                activity.refreshAll();
+                // Only a recorder that started puts the screen in record state; otherwise the head
+                // shows again.
+                if (recorder.state == Recorder.State.recording) {
+                    activity.recorder.manager = new OldClipActivityBinding(activity);
+                    //ステートを録音に
+                    activity.playState = BraviNixActivityOld.PlayState.record;
+                    //録音中なのでヘッドが動くのでロック
+                    activity.trackView.setEnabled(false);
+                    activity.trackScrollView.setActionTouch(false);
+                    activity.refreshAll();
+                } else {
+                    activity.trackView.setShowHeadCursor(true);
+                }
             }
         }
 

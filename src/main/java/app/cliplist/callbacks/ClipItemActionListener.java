@@ -52,8 +52,8 @@ public class ClipItemActionListener implements OnItemClickListener {
                 dialog.addContentView(inflater.inflate(2131427402, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-                // Shrinks a pixel width to 90%, e.g. 1000 → 900.
-                p.width = (int) (p.width * 0.9F);
+                // 90% of the screen width, e.g. 1000 px → 900.
+                p.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9F);
                 dialog.getWindow().setAttributes(p);
 
                 if (clip != null) {

@@ -271,8 +271,11 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         str28 = String.format("%s %s", str16, chorusText);
         this.effectSummaryView.setText(str28);
-        // updateEffectSummary reads filter without a null check, so a filter must be set by now.
-        updateEffectSummary();
+        // updateEffectSummary reads filter without a null check; with no filter there is nothing
+        // to list.
+        if (this.filter != null) {
+            updateEffectSummary();
+        }
     }
 
     @Override
@@ -543,6 +546,13 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
             receiver = null;
+        }
+
+        // On a configuration change the system ends this binding only after the rebuilt screen has
+        // bound the running service, so its recording or playback goes on; otherwise the binding
+        // ends with the screen.
+        if (!isChangingConfigurations()) {
+            unbindService(serviceConnection);
         }
     }
 
@@ -1492,8 +1502,9 @@ public class BraviNixActivity extends ClipBaseActivity {
                 pLoadingDlg.show();
 
                 Handler pRootHandler = new Handler(new ProgressMessageHandler(BraviNixActivity.this, pLoadingDlg));
-                // The task is handed filter.copy() rather than the live filter.
-                RMFilter filter = BraviNixActivity.this.filter.copy();
+                // The task is handed filter.copy() rather than the live filter, or a neutral filter
+                // when the project has none.
+                RMFilter filter = BraviNixActivity.this.filter != null ? BraviNixActivity.this.filter.copy() : new RMFilter();
                 AudioExportTask task = new AudioExportTask(pStreams, filter, sOutputPath, recordFormat, audioQuality);
                 task.start(new ClipExportListener(BraviNixActivity.this, outputName, recordFormat, duration, pLoadingDlg, pRootHandler));
                 dialog.dismiss();

@@ -978,7 +978,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             chorusText = String.format("%s%s", format2, string);
         }
         this.filterText.setText(String.format("%s %s", reverbText, chorusText));
-        updateEffectText();
+        if (this.filter != null) {
+            updateEffectText();
+        }
     }
 
     @Override
@@ -1173,8 +1175,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 exportHud.setCancellable(false);
                 exportHud.show();
                 Handler handler = new Handler(new OldProgressHandler(activity, exportHud));
-                // The export task gets filter.copy() rather than the live filter field.
-                RMFilter rMFilter = activity.filter.copy();
+                // The export task gets filter.copy() rather than the live filter field, or a
+                // neutral filter when there is none.
+                RMFilter rMFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
                 new AudioExportTask(rMPrjStreamArr, rMFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
                 exportSettingsDialog.dismiss();
             }

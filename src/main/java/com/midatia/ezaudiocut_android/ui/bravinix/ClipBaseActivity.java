@@ -62,9 +62,9 @@ public class ClipBaseActivity extends BaseActicity {
                         clipInfos = null;
                     }
 
-                    // The project reopens only when exactly one record matches; otherwise it
-                    // returns to the main screen.
-                    if(clipInfos.size()==1){
+                    // The project reopens only when exactly one record matches; otherwise, or when
+                    // the lookup failed, it returns to the main screen.
+                    if(clipInfos!=null && clipInfos.size()==1){
                         ClipListModel clipInfo= clipInfos.get(0);
                         isOpen=app.playbackHub.openProject( clipInfo);
                     }

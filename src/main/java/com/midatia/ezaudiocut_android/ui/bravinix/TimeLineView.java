@@ -210,8 +210,8 @@ public class TimeLineView extends View {
         long intervalMs = scale.tickInterval;
         // Floors the start to a multiple of the interval so the first tick is not after the
         // visible start. For example, 12300 with interval 5000 gives 10000. intervalMs stays 0
-        // until the scale has been computed once.
-        long startMs = ((startTime % intervalMs != 0) ? (startTime / intervalMs) * intervalMs
+        // until the scale has been computed once; until then the start is taken as it is.
+        long startMs = ((intervalMs != 0 && startTime % intervalMs != 0) ? (startTime / intervalMs) * intervalMs
                 : startTime);
 
         float x = 0;
@@ -334,8 +334,8 @@ public class TimeLineView extends View {
                 downX = event.getX();
                 dragging = false;
 
-                // A TimerTask can be scheduled only once, and the timer is kept for the view's
-                // lifetime. The null check stops a second schedule, which would throw
+                // A TimerTask can be scheduled only once, and the timer is kept until the view is
+                // detached. The null check stops a second schedule, which would throw
                 // IllegalStateException.
                 if (timer == null) {
                     timer = new Timer();
@@ -479,10 +479,6 @@ public class TimeLineView extends View {
                     if (dragging && dragState.active && callback != null) {
                         if (dragState.direction == 0) {
                             callback.setSelectionStart(TimeLineView.this, dragState.step);
-                            if (dragState.fastMode) {
-                                dragState.step += 1;
-                            }
-                            dragState.step = Math.min(dragState.step, 30);
                         } else if (dragState.direction == 1) {
                             callback.setSelectionEnd(TimeLineView.this, dragState.step);
                         }
@@ -502,6 +498,18 @@ public class TimeLineView extends View {
         }
 
     };
+
+    /**
+     * The ticks end with the view. The cancelled timer stays set, so a later touch does not
+     * schedule the task a second time.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     public void setShowCursor(boolean showCursor) {
         this.showCursor = showCursor;

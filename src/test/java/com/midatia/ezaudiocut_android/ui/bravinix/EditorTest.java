@@ -23,6 +23,8 @@ import com.midatia.ezaudiocut_android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +154,20 @@ public class EditorTest {
         ed.tool.toolButton2.performClick();
         assertEquals(TEN_S - (end - begin), ed.project.getLength());
         assertFalse(ed.tool.toolButton2.isEnabled());
+    }
+
+    @Test
+    public void leavingTheEditorUnbindsThePlayServiceAndStopsTheTimelineTicks() throws Exception {
+        ActivityController<BraviNixActivity> editor = Device.rapidEdit(Device.start(), TEN_S);
+        BraviNixActivity ed = editor.get();
+        drag(ed.timeLineTop, 170, 200);
+        shadowOf(ed).clickMenuItem(android.R.id.home);
+        editor.pause().stop().destroy();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        assertFalse(ed.timeLineTop.handler.hasMessages(1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(ed.serviceConnection));
     }
 
     @Test

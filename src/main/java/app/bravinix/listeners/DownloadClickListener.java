@@ -59,8 +59,8 @@ public class DownloadClickListener implements View.OnClickListener {
 		ProgressDialog dialog = new ProgressDialog(activity, 2131820843);
 		dialog.addContentView(inflater.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		// Shrinks a pixel width to 90%, e.g. 1000 → 900.
-		p.width = (int) (p.width * 0.9F);
+		// 90% of the screen width, e.g. 1000 → 900.
+		p.width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9F);
 		dialog.getWindow().setAttributes(p);
 		if (message != null) {
 			if (dialog.titleView != null) {

@@ -57,7 +57,7 @@ public class ExportConfirmClickListener implements View.OnClickListener {
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
         WindowManager.LayoutParams params2 = progressDialog.getWindow().getAttributes();
-        params2.width = (int) (params2.width * 0.9f);
+        params2.width = (int) (progressDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(params2);
         if (title != null) {
             if (progressDialog.titleView != null) progressDialog.titleView.setText(title);

@@ -70,7 +70,7 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 
 						WindowManager.LayoutParams params = songLinkDialog
 								.getWindow().getAttributes();
-						params.width = (int) (params.width * 0.9f);
+						params.width = (int) (songLinkDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 						songLinkDialog.getWindow().setAttributes(params);
 						songLinkDialog.setCanceledOnTouchOutside(false);
 						View.OnClickListener listener = new ExportConfirmClickListener(

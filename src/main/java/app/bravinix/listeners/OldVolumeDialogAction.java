@@ -39,8 +39,8 @@ public class OldVolumeDialogAction implements ActionCallback {
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             valueSeekDialog.initViews();
             WindowManager.LayoutParams wl = valueSeekDialog.getWindow().getAttributes();
-            // The window width is cut to 90% of its current value, e.g. 1000 becomes 900.
-            wl.width = (int) (wl.width * 0.9f);
+            // The window width is 90% of the screen width, e.g. 1000 becomes 900.
+            wl.width = (int) (valueSeekDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
             valueSeekDialog.getWindow().setAttributes(wl);
             // The title is set only when the string is not null; otherwise the layout's own title
             // text stays.

@@ -36,7 +36,7 @@ public class SeekDialogClickListener implements View.OnClickListener {
     );
     dialog.initViews();
     WindowManager.LayoutParams layoutPar = dialog.getWindow().getAttributes();
-    layoutPar.width = (int) (layoutPar.width * 0.90f);
+    layoutPar.width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.90f);
     dialog.getWindow().setAttributes(layoutPar);
     if (title != null) {
       TextView titleView = dialogView.findViewById(R.id.text_title);

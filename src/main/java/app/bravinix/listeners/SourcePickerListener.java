@@ -61,7 +61,7 @@ public class SourcePickerListener implements OnItemClickListener {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
             WindowManager.LayoutParams layoutPar = infoDialog.getWindow().getAttributes();
-            layoutPar.width = (int)(layoutPar.width * 0.90f);
+            layoutPar.width = (int)(infoDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.90f);
             infoDialog.getWindow().setAttributes(layoutPar);
             // Outside touches do not close the link dialog.
             infoDialog.setCanceledOnTouchOutside(false);

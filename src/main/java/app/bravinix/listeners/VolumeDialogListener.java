@@ -39,8 +39,8 @@ public class VolumeDialogListener implements ActionCallback {
 		seekDialog.initViews();
 
 		WindowManager.LayoutParams params = seekDialog.getWindow().getAttributes();
-		// Narrows the dialog to 90% of the width in its attributes, for example 1000 becomes 900.
-		params.width = (int) (params.width * 0.9f);
+		// Narrows the dialog to 90% of the screen width, for example 1000 becomes 900.
+		params.width = (int) (seekDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 		seekDialog.getWindow().setAttributes(params);
 
 		if (title != null)

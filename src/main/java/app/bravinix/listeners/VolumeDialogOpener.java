@@ -29,8 +29,8 @@ public class VolumeDialogOpener implements View.OnClickListener {
     // addContentView already ran initViews, so this runs it a second time.
     dialog.initViews();
     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-    // Narrows the window to 90% of its width attribute, e.g. 1000 px → 900 px.
-    layoutParams.width = (int) (layoutParams.width * 0.90f);
+    // Narrows the window to 90% of the screen width, e.g. 1000 px → 900 px.
+    layoutParams.width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.90f);
     dialog.getWindow().setAttributes(layoutParams);
     // A weak reference, so the activity does not keep the dialog from being collected. It is
     // stored before updateDeviceInfo runs.

@@ -1374,8 +1374,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
-        // The dialog takes 90 % of its default width.
-        layout.width = (int)(layout.width * 0.9f);
+        // The dialog takes 90 % of the screen width.
+        layout.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9f);
         _dlg.getWindow().setAttributes(layout);
 
         if (sMessage != null && _dlg.titleView != null) {
@@ -1413,7 +1413,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
-        layout.width = (int)(layout.width * 0.9f);
+        layout.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9f);
         _dlg.getWindow().setAttributes(layout);
 
         if (sTitle != null && _dlg.titleView != null) {
@@ -1459,7 +1459,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         // Set window size
         WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
-        layout.width = (int)(layout.width * 0.9f);
+        layout.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9f);
         dialog.getWindow().setAttributes(layout);
 
         if (sName != null) {

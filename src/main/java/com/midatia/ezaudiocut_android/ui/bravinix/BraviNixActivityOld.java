@@ -652,7 +652,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = (int) (attributes.width * 0.9f);
+        attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
         if (string != null) {
             TextView titleView = progressDialog.titleView;
@@ -1038,7 +1038,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = (int) (attributes.width * 0.9f);
+        attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
         if (string != null) {
             TextView titleView = progressDialog.titleView;
@@ -1140,7 +1140,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         exportSettingsDialog.initViews();
         Window window = exportSettingsDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = (int) (attributes.width * 0.9f);
+        attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         exportSettingsDialog.getWindow().setAttributes(attributes);
         if (defaultName != null) {
             exportSettingsDialog.nameField.setText(defaultName);

@@ -88,6 +88,14 @@ public class FilesTabTest {
         return PathManager.getInstance().getRecordDir() + "/" + row.uuid + "." + row.fileType;
     }
 
+    /** Makes the file at path unreadable audio, which the phone's player refuses to open. */
+    public static void unreadable(String path) throws IOException {
+        Files.write(new File(path).toPath(), "not audio".getBytes());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("Prepare failed."));
+        // As on a device: a call in the wrong state throws or turns into an error event.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
     private static AudiolistFragment files(MainActivity main) {
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.view);
         return (AudiolistFragment) host.getChildFragmentManager().getFragments().get(0);
@@ -179,10 +187,7 @@ public class FilesTabTest {
     @Test
     public void playerDialogReportsARecordingThatCannotBeOpened() throws Exception {
         AudioListModel broken = record("broken", 1000, false);
-        Files.write(new File(path(broken)).toPath(), "not audio".getBytes());
-        ShadowMediaPlayer.addException(DataSource.toDataSource(path(broken)), new IOException("Prepare failed."));
-        // As on a device: a call in the wrong state throws or turns into an error event.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        unreadable(path(broken));
         AudioPlayerDialog dialog = tap(files(AppStarter.start()), 0);
         assertEquals(AudioPlayerDialog.PlayState.stop, dialog.playState);
         assertNull(dialog.mediaPlayer);

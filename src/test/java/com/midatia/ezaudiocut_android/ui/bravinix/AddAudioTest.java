@@ -2,11 +2,13 @@ package com.midatia.ezaudiocut_android.ui.bravinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import com.midatia.core.RMAudioSrc;
 import com.midatia.core.RMPrjStream;
 import com.midatia.core.RMWavFileWriter;
 import com.midatia.ezaudiocut_android.R;
+import com.midatia.ezaudiocut_android.ui.audiolist.FilesTabTest;
 import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
+import com.midatia.ezaudiocut_android.ui.common.MiniFilePlayer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +140,20 @@ public class AddAudioTest {
         String copy = new File(streams[1].filePath).getName();
         assertTrue(copy, copy.matches("[0-9a-f-]{36}\\.wav") && !copy.startsWith(take.uuid));
         assertEquals(take.uuid + ".wav", lastSourceName());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeLoadedIsNotPreviewedAndTheStoppedPlayerIsReleased() throws Exception {
+        String path = FilesTabTest.path(FilesTabTest.record("take", 1000, false));
+        LocalAudioPicker picker = Robolectric.buildActivity(LocalAudioPicker.class, pick(R.string.clip_edit_action_delete).intent).setup().get();
+        View play = picker.adapter.getView(0, null, picker.listView).findViewById(R.id.miniPlayButton);
+        play.performClick();
+        MediaPlayer stopped = picker.mediaPlayer;
+        FilesTabTest.unreadable(path);
+        play.performClick();
+        assertEquals("the stopped player is released", ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertEquals("an unreadable file is not started", LocalAudioPicker.PlayState.stop, picker.playState);
+        assertNull(picker.mediaPlayer);
     }
 
     @Test
@@ -273,5 +292,32 @@ public class AddAudioTest {
         RMPrjStream[] streams = answer(request, shadowOf(imports).getResultCode(), shadowOf(imports).getResultIntent());
         assertEquals(tone.filePath, streams[1].filePath);
         assertEquals(TEN_S, len(streams[1]));
+    }
+
+    @Test
+    public void theMiniPlayerReleasesEachPlayerItDropsAndPlaysNoFileItCannotLoad() throws Exception {
+        String path = ed.project.getStreams()[0].filePath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ActivityController<AudioImportedActivity> imports = Robolectric.buildActivity(AudioImportedActivity.class, pick(R.string.clip_edit_action_total_mirror).intent).setup();
+        MiniFilePlayer player = imports.get().filePlayer;
+        View play = imports.get().adapter.getView(0, null, imports.get().listView).findViewById(R.id.miniPlayButton);
+        play.performClick();
+        MediaPlayer stopped = player.mediaPlayer;
+        imports.pause().resume();
+        play.performClick();
+        player.playButton.performClick();
+        MediaPlayer paused = player.mediaPlayer;
+        play.performClick();
+        assertEquals("the stopped and the replaced paused player are released", Arrays.asList(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END),
+                Arrays.asList(shadowOf(stopped).getState(), shadowOf(paused).getState()));
+
+        player.playButton.performClick();
+        assertTrue(new File(path).delete());
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
+        assertNull("releasing the bar on a file gone plays nothing", player.mediaPlayer);
+        FilesTabTest.unreadable(path);
+        play.performClick();
+        assertNull(player.mediaPlayer);
+        assertFalse("an unreadable file is not started", player.playButton.isSelected());
     }
 }

@@ -210,12 +210,12 @@ public class EditorToolsTest {
     }
 
     /** The effects screen that the tool opens after the ad. */
-    private static FilterActivity effects(BraviNixActivity ed) {
+    private static ActivityController<FilterActivity> effects(BraviNixActivity ed) {
         ed.tool.toolButton3.performClick();
         watchAd();
         Intent started = shadowOf(ed).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FilterActivity.class, started).setup().get();
+        return Robolectric.buildActivity(FilterActivity.class, started).setup();
     }
 
     private static void pick(FilterPresetView presets, String name) {
@@ -230,7 +230,7 @@ public class EditorToolsTest {
         ActivityController<BraviNixActivity> editor = Device.rapidEdit(Device.start(), TEN_S);
         BraviNixActivity ed = editor.get();
         byte[] dry = play(ed, 4410);
-        FilterActivity fx = effects(ed);
+        FilterActivity fx = effects(ed).get();
         ReverbFragment reverb = fx.filterFragment;
         pick(reverb.presetView, "Cathedral");
         assertEquals(Arrays.asList("reverb_cathedral", "90"), Arrays.asList(ed.filter.reverbInfo.name, reverb.roomSizeBar.valueText.getText().toString()));
@@ -253,7 +253,16 @@ public class EditorToolsTest {
         ProjectManager.getInstance().filter = null;
         assertEquals("reverb_church_hall", ProjectManager.getInstance().getFilter().reverbInfo.name);
         assertEquals("chorus_deep", ProjectManager.getInstance().getFilter().chorusInfo.name);
-        assertEquals("the reloaded preset is the one selected", 2 + 7, effects(ed).filterFragment.presetView.getSelectIndex());
+        assertEquals("the reloaded preset is the one selected", 2 + 7, effects(ed).get().filterFragment.presetView.getSelectIndex());
+    }
+
+    @Test
+    public void theEffectsScreenRecreatedHoldsEachEffectOnce() throws Exception {
+        ActivityController<FilterActivity> effects = effects(open());
+        effects.get().segmentedGroup.check(R.id.chorus);
+        ShadowLooper.idleMainLooper();
+        FilterActivity fx = effects.recreate().get();
+        assertEquals(Arrays.asList(fx.filterFragment, fx.paramFragment), fx.getSupportFragmentManager().getFragments());
     }
 
     @Test

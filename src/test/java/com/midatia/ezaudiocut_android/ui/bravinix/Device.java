@@ -191,6 +191,8 @@ public final class Device {
         assertTrue(row.fileName, row.fileName.matches("Export [0-9].*"));
         byte[] wav = Files.readAllBytes(new File(PathManager.getInstance().getRecordDir(), row.uuid + ".wav").toPath());
         assertArrayEquals(tone, wav);
+        // The notice follows the row's insert on the export thread.
+        waitFor(() -> notices[0] > 0);
         assertEquals(1, notices[0]);
     }
 

@@ -12,7 +12,7 @@ import com.midatia.core.RMFilter;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.filter.FilterPresetView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import app.audio.editor.record.ProjectManager;
 
@@ -35,7 +35,7 @@ public class EffectSettingsFragment extends Fragment {
         items.add(getString(R.string.effect_preset_normal));
         items.add(getString(R.string.custom));
         for (RMChorusFilterInfo info : RMFilter.chorusPresets) {
-            items.add(getString(df2.B0(info.name, R.string.class)));
+            items.add(getString(AppHelpers.resourceId(info.name, R.string.class)));
         }
         presetView.setData(items);
         presetView.listener = new FilterPresetView.OnPresetSelectedListener() {

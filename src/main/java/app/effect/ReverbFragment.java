@@ -14,7 +14,7 @@ import com.midatia.ezaudiocut_android.ui.filter.FilterPresetView;
 
 import androidx.fragment.app.Fragment;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import app.audio.editor.record.ProjectManager;
 
@@ -139,7 +139,7 @@ public class ReverbFragment extends Fragment {
         // Insert 'built-in' item
         for (int i = 0; i < list.size(); i++) {
             // Looks up the string resource named by the preset name, to use as the display text.
-            int strID = df2.B0(list.get(i).name, R.string.class);
+            int strID = AppHelpers.resourceId(list.get(i).name, R.string.class);
             item_list.add(requireContext().getString(strID));
         }
         this.presetView.setData(item_list);

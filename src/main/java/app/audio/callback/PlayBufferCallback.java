@@ -3,7 +3,7 @@ package app.audio.callback;
 import com.midatia.core.RMService.RMRecPlayService;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.audio.playback.AudioTrackPlayer;
 import app.audio.playback.BufferHolder;
 import app.audio.playback.RingBuffer;
@@ -156,7 +156,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
 
             long len = position - hw;
 
-            int x = (int) (df2.J(activity, (float) (len / activity.zoomScale)) + activity.trackView.offsetX);
+            int x = (int) (AppHelpers.dpToPx(activity, (float) (len / activity.zoomScale)) + activity.trackView.offsetX);
             activity.trackScroll.scrollTo(x, (int) depth);
 
             // len is recomputed from the integer scroll x so that the cursor and unit position

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.midatia.ezaudiocut_android.R;
 import com.optimus.edittextfield.EditTextField;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import app.audio.edit.PathManager;
 import app.audio.edit.UiStyle;
@@ -96,8 +96,8 @@ public class AudioPlayerDialog extends Dialog {
             // For example, 30000 of 120000 gives 0.25 and progress 25.
             float percent = (float) current / (float) total;
             seekBar.setProgress((int) (percent * 100));
-            String currentTimeStr = df2.z1(current);
-            String remainingTimeStr = df2.z1(total - current);
+            String currentTimeStr = AppHelpers.formatDuration(current);
+            String remainingTimeStr = AppHelpers.formatDuration(total - current);
             currentTimeText.setText(currentTimeStr);
             remainingTimeText.setText(remainingTimeStr);
             return false;
@@ -176,8 +176,8 @@ public class AudioPlayerDialog extends Dialog {
      */
     public void updateTime(long currentTime) {
         long remaining = audioFile.duration - currentTime;
-        String currentStr = df2.z1(currentTime);
-        String remainingStr = df2.z1(remaining);
+        String currentStr = AppHelpers.formatDuration(currentTime);
+        String remainingStr = AppHelpers.formatDuration(remaining);
         currentTimeText.setText(currentStr);
         remainingTimeText.setText(remainingStr);
     }
@@ -315,15 +315,15 @@ public class AudioPlayerDialog extends Dialog {
                     // The name is both text and hint, so a cleared field still shows the original.
                     dialog.nameField.setText(audioFile.fileName);
                     dialog.nameField.setHint(audioFile.fileName);
-                    String dateStr = df2.r1(audioFile.createDate,
+                    String dateStr = AppHelpers.formatDate(audioFile.createDate,
                     		UiStyle.Style1);
                     // Field names differ from content: sizeText gets the date, formatText the
                     // upper-cased type, dateText the source type.
                     dialog.sizeText.setText(dateStr);
-                    String currentStr = df2.z1(0L);
+                    String currentStr = AppHelpers.formatDuration(0L);
                     dialog.currentTimeText.setText(currentStr);
                     String durationStr =
-                            df2.z1(audioFile.duration);
+                            AppHelpers.formatDuration(audioFile.duration);
                     dialog.remainingTimeText.setText(durationStr);
                     String typeStr = audioFile.fileType.toUpperCase();
                     dialog.formatText.setText(typeStr);

@@ -18,7 +18,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.common.RMAlertSheetView;
 
 import app.data.AudioListModel;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -222,7 +222,7 @@ public class ShareDialogHelper {
                 int itemCount = alertItems.size();
                 // 构建单个按钮
                 {
-                    int height = df2.J(contentView.context, 50.0F);
+                    int height = AppHelpers.dpToPx(contentView.context, 50.0F);
                     // 获取颜色资源
                     int selectableColor = ContextCompat.getColor(contentView.context, R.color.colorTextPrimary);
                     int disableColor = ContextCompat.getColor(contentView.context, R.color.secondaryLabelColor);

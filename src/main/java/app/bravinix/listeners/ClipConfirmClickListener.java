@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Clip confirm Onclicklistener.
@@ -25,7 +25,7 @@ public class ClipConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // When editing is not allowed, the click does nothing.
         if (activity.canEditAudio()) {
-            df2.p(activity, new ConfirmDialogCallback(activity));
+            AppHelpers.showRewardedThen(activity, new ConfirmDialogCallback(activity));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Opens the dialog handled by PitchDialogListener.
@@ -24,6 +24,6 @@ public class ClipDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
-        df2.p(activity, new PitchDialogListener(activity));
+        AppHelpers.showRewardedThen(activity, new PitchDialogListener(activity));
     }
 }

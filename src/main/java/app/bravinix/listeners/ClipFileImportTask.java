@@ -41,7 +41,7 @@ public class ClipFileImportTask implements Runnable {
         // uri's file path instead.
         if (documentFileName == null || documentFileName.length() <= 0) {
             String absolutePath = FileUtils.getPathFromUri(activity, uri);
-            documentFileName = g.a.b.a.a.j(absolutePath, "/", 1);
+            documentFileName = g.a.b.a.PathHelpers.afterLast(absolutePath, "/", 1);
         }
         // Only the last segment is kept so the name stays inside tempDir: "a/../x.mp3" becomes
         // "x.mp3".

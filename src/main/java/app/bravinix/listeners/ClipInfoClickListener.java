@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Opens the dialog handled by VolumeDialogListener.
@@ -22,6 +22,6 @@ public class ClipInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
-        df2.p(activity, new VolumeDialogListener(activity));
+        AppHelpers.showRewardedThen(activity, new VolumeDialogListener(activity));
     }
 }

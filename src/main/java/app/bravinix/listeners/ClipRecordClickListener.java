@@ -5,7 +5,7 @@ import android.view.View;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.editor.record.ProjectManager;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 public class ClipRecordClickListener implements View.OnClickListener {
     private final BraviNixActivity activity;
@@ -19,7 +19,7 @@ public class ClipRecordClickListener implements View.OnClickListener {
         // Taps made while recording are ignored.
         if (activity.getPlayState() != ProjectManager.PlayState.RECORD) {
             OpenFilterListener listener = new OpenFilterListener(activity);
-            df2.p(activity, listener);
+            AppHelpers.showRewardedThen(activity, listener);
         }
     }
 

@@ -8,7 +8,7 @@ import com.midatia.core.RMEny;
 import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -32,8 +32,8 @@ public class ClipWaveformProvider implements AudioDataSource {
         RangeValue range = new RangeValue();
         // Selection bounds are in samples. Dividing by zoomScale (samples per view unit) gives
         // view units.
-        range.startValue = df2.J(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
-        range.endValue = df2.J(context, (float) (activity.project.getSelEnd() / activity.zoomScale));
+        range.startValue = AppHelpers.dpToPx(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
+        range.endValue = AppHelpers.dpToPx(context, (float) (activity.project.getSelEnd() / activity.zoomScale));
         return range;
     }
 
@@ -236,10 +236,10 @@ public class ClipWaveformProvider implements AudioDataSource {
             ? activity.project.getLength() 
             : activity.project.getLength() + activity.recorder.samples;
 
-        // The result is never less than the df2.e1 value of the scroll view width.
-        int scrollWidth = (int) Math.max(df2.e1(context, activity.trackScrollView.getWidth()), 
+        // The result is never less than the AppHelpers.e1 value of the scroll view width.
+        int scrollWidth = (int) Math.max(AppHelpers.pxToDp(context, activity.trackScrollView.getWidth()), 
                 duration / activity.zoomScale);
-        return df2.J(activity, scrollWidth);
+        return AppHelpers.dpToPx(activity, scrollWidth);
     }
 
     @Override

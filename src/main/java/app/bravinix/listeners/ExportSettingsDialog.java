@@ -11,7 +11,7 @@ import com.optimus.edittextfield.EditTextField;
 
 import app.audio.editor.record.AppPrefs;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -132,7 +132,7 @@ public class ExportSettingsDialog extends Dialog {
       String formatString = context.getString(R.string.format);
       String durationString = context.getString(R.string.duration);
 
-      String line1 = String.format("%s:  %s", durationString, df2.z1(durationMs));
+      String line1 = String.format("%s:  %s", durationString, AppHelpers.formatDuration(durationMs));
       String line2 = String.format("%s:  %s", formatString, format.toString().toUpperCase());
       String qualityTxt;
       switch (quality) {

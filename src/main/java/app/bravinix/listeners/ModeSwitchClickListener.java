@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 public class ModeSwitchClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ public class ModeSwitchClickListener implements View.OnClickListener {
     if (target.playState == BraviNixActivityOld.PlayState.record) {
       return;
     }
-    df2.p(target, new OldClipFilterNavigationListener(target));
+    AppHelpers.showRewardedThen(target, new OldClipFilterNavigationListener(target));
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 public class OldCheckClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;
@@ -17,7 +17,7 @@ public class OldCheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // When canRecord() is false, the click does nothing.
         if(activity.canRecord()) {
-            df2.p(activity, new ConfirmDialogListener(activity));
+            AppHelpers.showRewardedThen(activity, new ConfirmDialogListener(activity));
         }
     }
 }

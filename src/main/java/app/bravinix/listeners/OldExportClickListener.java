@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
- * The click only hands an OldVolumeDialogAction to df2.p.
+ * The click only hands an OldVolumeDialogAction to AppHelpers.p.
  */
 public class OldExportClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;
@@ -18,6 +18,6 @@ public class OldExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        df2.p(activity, new OldVolumeDialogAction(activity));
+        AppHelpers.showRewardedThen(activity, new OldVolumeDialogAction(activity));
     }
 }

@@ -41,7 +41,7 @@ public class SaveFileCallback implements AudioExporter.ExportListener {
                     String message = activity.getString(R.string.ALERT_CONVERT_FAILED);
                     activity.showFloatingTip(message, null);
                 } else {
-                    String fileName = g.a.b.a.a.j(path, "/", 1);
+                    String fileName = g.a.b.a.PathHelpers.afterLast(path, "/", 1);
                     long position = activity.project.getHeadCursor();
                     long fileId = activity.project.insertAudio(fileName, name, position);
                     // An id of 0 means the insert failed and the project is left unchanged.

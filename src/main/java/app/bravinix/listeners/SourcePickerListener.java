@@ -16,7 +16,7 @@ import app.ui.ad.PermissionCallback;
 import com.bigkoo.alertview.OnItemClickListener;
 import app.dialog.SongLinkDialog;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 public class SourcePickerListener implements OnItemClickListener {
   public final BraviNixActivity activity;
@@ -80,8 +80,8 @@ public class SourcePickerListener implements OnItemClickListener {
           }
         }
       };
-      // The chosen action runs only from onComplete, which is handed to df2.o.
-      df2.o(this.activity, callback);
+      // The chosen action runs only from onComplete, which is handed to AppHelpers.o.
+      AppHelpers.showInterstitialThen(this.activity, callback);
     }
     activity.backAction = null;
   }

@@ -6,7 +6,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.bravinix.TimeLineView;
 
 import app.audio.editor.record.ProjectManager;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Links the two timeline views to the project selection: timeLineTop moves the selection start and
@@ -36,7 +36,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 	public void setZoom(TimeLineView view, float zoom) {
 		// k is scaled by zoomScale and added to the view's first unit to give an absolute project
 		// position.
-		double k = (float) df2.e1(activity, zoom);
+		double k = (float) AppHelpers.pxToDp(activity, zoom);
 		long wheelPos = activity.project.getCurUnitPos()
 				+ (long) (k * activity.zoomScale);
 		long beginPos = activity.project.getSelBegin();
@@ -83,7 +83,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 		if (view.orientation == 1) {
 			long length = activity.project.getSelEnd()
 					- activity.project.getCurUnitPos();
-			float pixelLength = df2.J(context, (float) (length / activity.zoomScale));
+			float pixelLength = AppHelpers.dpToPx(context, (float) (length / activity.zoomScale));
 			return pixelLength;
 		}
 		return -100;
@@ -95,7 +95,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 		if (view.orientation == 0) {
 			long length = activity.project.getSelBegin()
 					- activity.project.getCurUnitPos();
-			float pixelLength = df2.J(context, (float) (length / activity.zoomScale));
+			float pixelLength = AppHelpers.dpToPx(context, (float) (length / activity.zoomScale));
 			return pixelLength;
 
 		}
@@ -145,7 +145,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 	public float getSelectionEnd(TimeLineView view) {
 		long length = activity.project.getHeadCursor()
 				- activity.project.getCurUnitPos();
-		float pixelLength = df2.J(context,
+		float pixelLength = AppHelpers.dpToPx(context,
 				(float) (length / activity.zoomScale));
 		return pixelLength;
 	}
@@ -165,7 +165,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 
 	@Override
 	public void setPlaybackRate(TimeLineView view, float playbackRateUserX) {
-		double posDelta = df2.e1(context, playbackRateUserX);
+		double posDelta = AppHelpers.pxToDp(context, playbackRateUserX);
 		long wheelPos = (long) (posDelta * activity.zoomScale
 				+ activity.project.getCurUnitPos());
 		long totalLength = activity.project.getLength();
@@ -235,7 +235,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 		} else if (direction == 1) {
 			delta = posOffset;
 		}
-		delta = df2.J(activity, delta);
+		delta = AppHelpers.dpToPx(activity, delta);
 		float beginW = activity.trackView.getWavBeginX();
 		float offsetX = activity.trackView.offsetX;
 		float beginX = beginW + offsetX;

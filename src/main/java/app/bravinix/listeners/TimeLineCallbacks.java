@@ -5,7 +5,7 @@ import android.content.Context;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 import com.midatia.ezaudiocut_android.ui.bravinix.TimeLineView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Timeline callbacks for managing timeline interaction.
@@ -29,7 +29,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
     @Override
     public void setZoom(TimeLineView view, float value) {
         // The drag value is turned into a sample offset from the visible start, curUnitPos.
-        double scaled = (float) df2.e1(activity, value);
+        double scaled = (float) AppHelpers.pxToDp(activity, value);
         long offset = (long) (scaled * activity.zoomScale);
         long newEnd = activity.project.getCurUnitPos() + offset;
 
@@ -77,7 +77,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
     public float getZoom(TimeLineView view) {
         if (view.orientation == 1) {
             long duration = activity.project.getSelEnd() - activity.project.getCurUnitPos();
-            return df2.J(context, (float) (duration / activity.zoomScale));
+            return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
         }
         // -100 is returned for any view type other than 1.
         return -100.0F;
@@ -87,7 +87,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
     public float getScroll(TimeLineView view) {
         if (view.orientation == 0) {
             long duration = activity.project.getSelBegin() - activity.project.getCurUnitPos();
-            return df2.J(context, (float) (duration / activity.zoomScale));
+            return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
         }
         // -100 is returned for any view type other than 0.
         return -100.0F;
@@ -129,7 +129,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
     @Override
     public float getSelectionEnd(TimeLineView view) {
         long duration = activity.project.getHeadCursor() - activity.project.getCurUnitPos();
-        return df2.J(context, (float) (duration / activity.zoomScale));
+        return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
 
     @Override
     public void setPlaybackRate(TimeLineView view, float rate) {
-        double pos = df2.e1(context, rate);
+        double pos = AppHelpers.pxToDp(context, rate);
         final long newPos = (long) (pos * activity.zoomScale + activity.project.getCurUnitPos());
         long duration = activity.project.getLength();
         long endPos = activity.project.getSelEnd();
@@ -199,7 +199,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
                 break;
         }
 
-        float move = df2.J(activity, delta);
+        float move = AppHelpers.dpToPx(activity, delta);
         float offset = activity.trackView.getWavBeginX() + activity.trackView.offsetX;
         float max = activity.trackView.getWavBeginMaxX();
         // The scroll target is kept within 0 to getWavBeginMaxX, e.g. -30 becomes 0.

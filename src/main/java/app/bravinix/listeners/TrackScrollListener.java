@@ -3,7 +3,7 @@ package app.bravinix.listeners;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 import com.midatia.ezaudiocut_android.ui.bravinix.TrackViewScrollView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Listener for track scroll view interaction.
@@ -103,7 +103,7 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
         } else {
             // Scroll to current position
             float currentPos = activity.trackView.getWavBeginX();
-            float delta = df2.e1(activity, currentPos);
+            float delta = AppHelpers.pxToDp(activity, currentPos);
             long targetPos = (long) (activity.zoomScale * delta);
             BraviNixActivityOld.seekTo(activity, targetPos);
             // The head sits half a view after the view start, e.g. 100000 + 441000 / 2 = 320500.

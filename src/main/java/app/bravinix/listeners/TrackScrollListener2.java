@@ -4,7 +4,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.bravinix.TrackViewScrollView;
 
 import app.audio.editor.record.ProjectManager;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Links track scrolling to the project's view position, the cursor and playback.
@@ -84,7 +84,7 @@ public class TrackScrollListener2 implements TrackViewScrollView.ScrollDelegate 
 			activity.setHeadCursorPosition(curUnit);
 		} else {
 			float curUserX = activity.trackView.getWavBeginX();
-			float zoomUnitPerPixel = (float) df2.e1(activity,
+			float zoomUnitPerPixel = (float) AppHelpers.pxToDp(activity,
 					curUserX);
 			long curUnit = (long) (zoomUnitPerPixel * activity.zoomScale);
 			BraviNixActivity.applyUnitPosition(activity, curUnit);

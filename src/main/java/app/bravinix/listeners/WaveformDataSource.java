@@ -11,7 +11,7 @@ import app.audio.encode.AudioRecorder;
 import app.audio.playback.TrackInfo;
 import app.audio.editor.record.ProjectManager;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public class WaveformDataSource implements AudioDataSource {
     public RangeValue getRange() {
         RangeValue value = new RangeValue();
         // Range ends in samples are divided by zoomScale before conversion.
-        value.startValue = df2.J(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
-        value.endValue = df2.J(context, (float) (activity.project.getSelEnd() / activity.zoomScale));
+        value.startValue = AppHelpers.dpToPx(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
+        value.endValue = AppHelpers.dpToPx(context, (float) (activity.project.getSelEnd() / activity.zoomScale));
         return value;
     }
 
@@ -255,10 +255,10 @@ public class WaveformDataSource implements AudioDataSource {
             startRecTime += activity.project.getLength();
         }
 
-        df2.e1(context, activity.trackScroll.getWidth());
+        AppHelpers.pxToDp(context, activity.trackScroll.getWidth());
         // Truncated to whole units.
         int audioWidth = (int) (startRecTime / activity.zoomScale);
-        float startValue = df2.J(activity, audioWidth);
+        float startValue = AppHelpers.dpToPx(activity, audioWidth);
         return startValue;
     }
 

@@ -11,7 +11,7 @@ import app.audio.editor.record.ProjectManager;
 
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
             ClipListFragment f = fragment;
 			// Repeated notices that arrive too quickly are dropped by ClickDebouncer.
 			if (!ClickDebouncer.isFastClick()) {
-				df2.o(f.getActivity(),new NewClipCallback(f,path));
+				AppHelpers.showInterstitialThen(f.getActivity(),new NewClipCallback(f,path));
 			}
         }
         else if(action.equals("Notice_Clip_Save_change")) {

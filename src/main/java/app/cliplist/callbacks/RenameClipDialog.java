@@ -13,7 +13,7 @@ import app.data.ClipListModel;
 import com.midatia.ezaudiocut_android.R;
 import com.optimus.edittextfield.EditTextField;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,9 +59,9 @@ public class RenameClipDialog extends Dialog {
 				if(clip != null) {
 					this.nameInput.setText(clip.fileName);
 					this.nameInput.setHint(clip.fileName);
-					String str = df2.r1(clip.modifyDate, UiStyle.Style1);
+					String str = AppHelpers.formatDate(clip.modifyDate, UiStyle.Style1);
 					this.dateText.setText(str);
-					str = df2.z1(clip.duration);
+					str = AppHelpers.formatDuration(clip.duration);
 					this.durationText.setText(str);
 				}
 				this.nameInput.selectAll();

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bigkoo.alertview.AlertView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -163,9 +163,9 @@ public class ClipListFragment2 extends Fragment
             holder.nameView.setText(clip.fileName);
             // The date goes into durationView (tv_clip_date) and the formatted duration into
             // sizeView (tv_clip_size).
-            String date = df2.r1(clip.createDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(clip.createDate, UiStyle.Style1);
             holder.durationView.setText(date);
-            String size = df2.z1(clip.duration);
+            String size = AppHelpers.formatDuration(clip.duration);
             holder.sizeView.setText(size);
             String type = clip.fileType.toUpperCase();
             holder.extensionView.setText(type);

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bigkoo.alertview.AlertView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -161,9 +161,9 @@ public class RecycleListFragment extends Fragment
             ClipListModel recording = recordings.get(position);
             holder.titleView.setText(recording.fileName);
             // Recordings show modifyDate, while the clip list shows createDate.
-            String date = df2.r1(recording.modifyDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(recording.modifyDate, UiStyle.Style1);
             holder.durationView.setText(date);
-            String size = df2.z1(recording.duration);
+            String size = AppHelpers.formatDuration(recording.duration);
             holder.sizeView.setText(size);
 
             if (this.clickListener == null)

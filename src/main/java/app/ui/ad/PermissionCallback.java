@@ -1,7 +1,7 @@
 package app.ui.ad;
 
 /**
- * What runs after the interstitial that df2.o may show: at once when no ad is shown, otherwise when
+ * What runs after the interstitial that AppHelpers.o may show: at once when no ad is shown, otherwise when
  * the ad is dismissed.
  */
 public interface PermissionCallback {

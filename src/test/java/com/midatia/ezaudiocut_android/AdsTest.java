@@ -43,7 +43,7 @@ import app.ads.RewardInterstitialAd;
 import app.billing.AppSettings;
 import app.ui.ad.AdDialog;
 import app.ui.ad.AdManager;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /** The ads against the Mobile Ads stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,29 +115,29 @@ public class AdsTest {
     public void interstitialGateShowsAFreshAdAtMostOncePerMinute() throws Exception {
         MainActivity activity = start();
         InterstitialAdManager interstitial = AdManager.getInterstitialController().interstitialAd;
-        df2.o(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
         assertEquals("within the first minute the feature runs at once", 1, runs[0]);
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        df2.o(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
         ShadowLooper.idleMainLooper();
         Dialog ad = shownDialog();
         assertNotNull(ad);
         assertEquals(1, runs[0]);
         close(ad);
         assertEquals("the feature runs when the ad is closed", 2, runs[0]);
-        df2.o(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
         assertEquals(3, runs[0]);
         assertNull(shownDialog());
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         interstitial.lastLoadTime = new Date(System.currentTimeMillis() - FIVE_HOURS);
-        df2.o(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
         assertEquals("an ad over 4 h old is not shown", 4, runs[0]);
         assertNull(shownDialog());
         ShadowLooper.idleMainLooper();
         assertNotNull(interstitial.ad);
-        df2.o(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
         ShadowLooper.idleMainLooper();
         assertNotNull("the reloaded ad shows", shownDialog());
         assertEquals(4, runs[0]);
@@ -154,12 +154,12 @@ public class AdsTest {
             }
         }, new IntentFilter("Notice_Checked_IAP_AD"));
 
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).closeImageButton.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shownDialog());
 
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).cancelButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("the purchase flow answered", 1, checked[0]);
@@ -169,13 +169,13 @@ public class AdsTest {
 
         RewardInterstitialAd rewarded = AdManager.getOpenAdHolder().interstitialAd;
         rewarded.lastLoadTime = new Date(System.currentTimeMillis() - FIVE_HOURS);
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).confirmButton.performClick();
         ShadowLooper.idleMainLooper();
         assertNull("an ad over 4 h old is not shown", shownDialog());
         assertTrue(rewarded.isAdLoaded());
 
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).confirmButton.performClick();
         ShadowLooper.idleMainLooper();
         Dialog ad = shownDialog();
@@ -189,7 +189,7 @@ public class AdsTest {
     public void watchingWhenTheAdManagerIsGoneShowsNothing() throws Exception {
         MainActivity activity = start();
         AdManager.instance.clear();
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).confirmButton.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shownDialog());
@@ -232,8 +232,8 @@ public class AdsTest {
         assertFalse(InterstitialAdManager.retryEnabled);
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        df2.o(activity, () -> runs[0]++);
-        df2.p(activity, () -> runs[0]++);
+        AppHelpers.showInterstitialThen(activity, () -> runs[0]++);
+        AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         assertEquals(2, runs[0]);
         assertNull(shownDialog());
         leaveAndReturn();

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.midatia.ezaudiocut_android.R;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.ui.ad.AdNoticeReceiver;
 import app.ui.ad.BannerAdListener;
 
@@ -91,7 +91,7 @@ public class RMBannerAD extends FrameLayout {
         Rect adWindow = new Rect();
         getWindowVisibleDisplayFrame(adWindow);
         int adWidthPx = adWindow.width();
-        int adWidth   = df2.e1(getContext(), adWidthPx);
+        int adWidth   = AppHelpers.pxToDp(getContext(), adWidthPx);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 

@@ -28,7 +28,7 @@ import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.data.AudioListDao;
 import app.data.AudioListModel;
 import app.audio.dialog.AudioPlayerDialog;
@@ -340,10 +340,10 @@ public class AudiolistFragment extends Fragment {
             }
             AudioListModel currentFile = audioFiles.get(position);
             row.titleView.setText(currentFile.fileName);
-            String date = df2.r1(currentFile.createDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(currentFile.createDate, UiStyle.Style1);
             row.durationView.setText(date);
 
-            String size = df2.z1(currentFile.duration);
+            String size = AppHelpers.formatDuration(currentFile.duration);
             row.sizeView.setText(size);
             String format = currentFile.fileType.toUpperCase();
             row.formatView.setText(format);

@@ -29,7 +29,7 @@ import app.data.AudioListDao;
 import app.data.AudioListModel;
 import app.audio.edit.PathManager;
 import app.audio.edit.UiStyle;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,8 +86,8 @@ public class LocalAudioPicker extends BaseActicity {
                 int mProgress = (int) (((float) position / duration) * 100f);
                 miniPlayer.progressBar.setProgress(mProgress);
                 // update textView
-                final String progress = df2.z1(position);
-                final String remaining = df2.z1(duration - position);
+                final String progress = AppHelpers.formatDuration(position);
+                final String remaining = AppHelpers.formatDuration(duration - position);
                 miniPlayer.currentTimeView.setText(progress);
                 miniPlayer.remainingTimeView.setText(remaining);
                 return true;
@@ -126,15 +126,15 @@ public class LocalAudioPicker extends BaseActicity {
             duration = currentAudio.duration;
             progress = playInMillisecond;
             remaining = duration - progress;
-            String currentTime = df2.z1(progress);
-            String remainingTime = df2.z1(remaining);
+            String currentTime = AppHelpers.formatDuration(progress);
+            String remainingTime = AppHelpers.formatDuration(remaining);
             miniPlayer.currentTimeView.setText(currentTime);
             miniPlayer.remainingTimeView.setText(remainingTime);
         } else {
             progress = 0;
             remaining = 0;
-            String currentTime = df2.z1(progress);
-            String remainingTime = df2.z1(remaining);
+            String currentTime = AppHelpers.formatDuration(progress);
+            String remainingTime = AppHelpers.formatDuration(remaining);
             miniPlayer.currentTimeView.setText(currentTime);
             miniPlayer.remainingTimeView.setText(remainingTime);
         }
@@ -397,9 +397,9 @@ public class LocalAudioPicker extends BaseActicity {
             holder.playButton.setOnClickListener(onPlayClickListener);
             AudioListModel item = audioFiles.get(i);
             holder.titleView.setText(item.fileName);
-            String infoTxt = df2.r1(item.createDate, UiStyle.Style1);
+            String infoTxt = AppHelpers.formatDate(item.createDate, UiStyle.Style1);
             holder.infoView.setText(infoTxt);
-            holder.durationView.setText(df2.z1(item.duration));
+            holder.durationView.setText(AppHelpers.formatDuration(item.duration));
             holder.formatView.setText(item.fileType.toUpperCase());
             holder.albumView.setText(item.sourceType);
             // 按钮状态

@@ -55,7 +55,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.filter.RMSwitchTitleView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.billing.AppSettings;
 import app.audio.encode.AudioExporter;
 import app.audio.encode.AudioRecorder;
@@ -188,7 +188,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 if (prj == null) {
                     return;
                 }
-                float posx = df2.J(BraviNixActivity.this, (float) (prj.getCurUnitPos() / zoomScale));
+                float posx = AppHelpers.dpToPx(BraviNixActivity.this, (float) (prj.getCurUnitPos() / zoomScale));
                 trackScroll.scrollTo(Math.round(posx + trackView.offsetX), 0);
                 refreshLayout();
             }
@@ -237,13 +237,13 @@ public class BraviNixActivity extends ClipBaseActivity {
         RMFilter filter = this.filter;
         String str16;
         // Preset "Custom" maps to a fixed string. Any other name is passed with R.string.class to
-        // df2.B0 to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
+        // AppHelpers.B0 to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
         // shows the str13 text.
         if (filter != null && filter.reverbEnabled) {
             RMReverbFilterInfo reverb = filter.reverbInfo;
             if (reverb.name.length() > 0) {
                 String name = reverb.name;
-                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(df2.B0(reverb.name, R.string.class)) ));
+                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
             } else {
                 str16 = String.format("%sxxxxx", str28);
             }
@@ -261,7 +261,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 String name = preset.name;
                 // Same rules as the reverb label, except that the custom preset is named
                 // "CustomPreset".
-                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(df2.B0(preset.name, R.string.class)) ));
+                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
             } else {
                 chorusText = String.format("%sxxxxx", str22);
             }
@@ -733,7 +733,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
             int scrollWidth = this.trackScroll.getWidth();
             if (scrollWidth > 0) {
-                double scale = ((float)total) / df2.e1(this, scrollWidth);
+                double scale = ((float)total) / AppHelpers.pxToDp(this, scrollWidth);
                 // The tolerance keeps float noise from causing a redraw on every call.
                 if (Math.abs(this.zoomScale - scale) > 0.00001) {
                     this.zoomScale = scale;
@@ -778,7 +778,7 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         // Set label text directly
         if (getPlayState() != RECORD) {
-            String timeString = df2.s1(frames, false, true, true);
+            String timeString = AppHelpers.formatFrames(frames, false, true, true);
             this.transport.totalTimeText.setText(timeString);
         }
     }
@@ -802,7 +802,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             totalFrames += addFrames;
         }
 
-        String timeString = df2.s1(totalFrames, false, true, true);
+        String timeString = AppHelpers.formatFrames(totalFrames, false, true, true);
         this.transport.currentTimeText.setText(timeString);
     }
 
@@ -886,7 +886,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     }
 
     public final void scrollToCursor() {
-        float posx = df2.J(this, (float) (project.getCurUnitPos() / this.zoomScale));
+        float posx = AppHelpers.dpToPx(this, (float) (project.getCurUnitPos() / this.zoomScale));
         this.trackScroll.scrollTo(Math.round(posx + trackView.offsetX), 0);
     }
 
@@ -896,7 +896,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public final void applyZoom(float scale) {
         long range = getTotalLength();
         Log.e("Get Range", String.format("%d", range));
-        float width = df2.e1(this, trackScroll.getWidth());
+        float width = AppHelpers.pxToDp(this, trackScroll.getWidth());
         long length = this.project.getLength();
         // Frames per unit after zooming, clamped. It never goes below 144, and above that it never
         // goes beyond length / width, where the whole project fits the view. Example: range
@@ -923,7 +923,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         Log.e("Scale",
                 String.format("begin = %d range = %d, scale=%f", begin, pageRange, scale));
         trackScroll.requestLayout();
-        int posx = (int) df2.J(this, (float) begin / (float) newScale);
+        int posx = (int) AppHelpers.dpToPx(this, (float) begin / (float) newScale);
         ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
         layoutParams.width = 9600;
         this.trackView.setLayoutParams(layoutParams);

@@ -40,7 +40,7 @@ import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.bigkoo.alertview.AlertView;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.audio.editor.record.ProjectManager;
 import app.audio.editor.record.Recorder;
 import app.audio.editor.record.FilterBuffer;
@@ -167,7 +167,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                         float density = BraviNixActivityOld.this.getResources().getDisplayMetrics().density;
                         // The target x puts the playing sample in the middle of the view, half the
                         // view duration from the left edge.
-                        int newX = (int) (df2.J(BraviNixActivityOld.this, (float) ((sample - unitDuration) / BraviNixActivityOld.this.zoomScale)) + BraviNixActivityOld.this.trackView.offsetX);
+                        int newX = (int) (AppHelpers.dpToPx(BraviNixActivityOld.this, (float) ((sample - unitDuration) / BraviNixActivityOld.this.zoomScale)) + BraviNixActivityOld.this.trackView.offsetX);
                         BraviNixActivityOld.this.trackScrollView.scrollTo(newX, 0);
                         // Head and unit positions are worked back from the integer scroll x, so
                         // the cursor matches the pixel the panel actually stopped at.
@@ -197,7 +197,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     if (BraviNixActivityOld.this.project == null) {
                         break;
                     }
-                    float pixelCount2 = df2.J(BraviNixActivityOld.this, (float) (BraviNixActivityOld.this.project.getCurUnitPos() / BraviNixActivityOld.this.zoomScale));
+                    float pixelCount2 = AppHelpers.dpToPx(BraviNixActivityOld.this, (float) (BraviNixActivityOld.this.project.getCurUnitPos() / BraviNixActivityOld.this.zoomScale));
                     BraviNixActivityOld.this.trackScrollView.scrollTo(Math.round(pixelCount2 + BraviNixActivityOld.this.trackView.offsetX), 0);
                     BraviNixActivityOld.this.relayout();
                     break;
@@ -329,7 +329,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             currentSample = 0;
         }
         if (playState != PlayState.record) {
-            String timeStr = df2.s1(currentSample, false, true, true);
+            String timeStr = AppHelpers.formatFrames(currentSample, false, true, true);
             transportView.totalTimeText.setText(timeStr);
         }
     }
@@ -347,7 +347,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         }
         long cursorPos = project.getLength();
         // While recording, the samples captured so far are added to the project length.
-        String timeStr = df2.s1(playState == PlayState.record ? cursorPos + recorder.samples : cursorPos, false, true, true);
+        String timeStr = AppHelpers.formatFrames(playState == PlayState.record ? cursorPos + recorder.samples : cursorPos, false, true, true);
         transportView.currentTimeText.setText(timeStr);
     }
 
@@ -417,7 +417,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     public final void scrollToCursor() {
         long cursorSample = project.getCurUnitPos();
-        float pixelCount = df2.J(this, (float) (((double) cursorSample) / zoomScale));
+        float pixelCount = AppHelpers.dpToPx(this, (float) (((double) cursorSample) / zoomScale));
         trackScrollView.scrollTo(Math.round(pixelCount + trackView.offsetX), 0);
     }
 
@@ -474,7 +474,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final void zoomToScale(float zoomScale2) {
         long pageRange1 = getViewDuration();
         Log.e("Get Range", String.format("%d", Long.valueOf(pageRange1)));
-        float displayDensity = df2.e1(this, this.trackScrollView.getWidth());
+        float displayDensity = AppHelpers.pxToDp(this, this.trackScrollView.getWidth());
         long samples = this.project.getLength();
         double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
         float samplesPerDp = samples / displayDensity;
@@ -493,7 +493,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         this.project.SetPageRange(this.project.handle, newPageRange);
         Log.e("Scale", String.format("begin = %d range = %d, scale=%f", Long.valueOf(newUnitPos), Long.valueOf(newPageRange), Float.valueOf(zoomScale2)));
         this.trackScrollView.requestLayout();
-        int pixels = df2.J(this, (float) newUnitPos / (float) pageRange);
+        int pixels = AppHelpers.dpToPx(this, (float) newUnitPos / (float) pageRange);
         ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
         layoutParams.width = 9600;
         this.trackView.setLayoutParams(layoutParams);
@@ -960,7 +960,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             // in R.string by name. An empty name shows "xxxxx". With no filter or the effect off,
             // the off string is shown.
             reverbText = name.length() > 0
-                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(df2.B0(rMReverbFilterInfo.name, R.string.class)))
+                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(rMReverbFilterInfo.name, R.string.class)))
                     : String.format("%sxxxxx", format);
         } else {
             reverbText = String.format("%s%s", format, string);
@@ -972,7 +972,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
             String name = rMChorusFilterInfo.name;
             chorusText = name.length() > 0
-                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(df2.B0(rMChorusFilterInfo.name, R.string.class)))
+                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(rMChorusFilterInfo.name, R.string.class)))
                     : String.format("%sxxxxx", format2);
         } else {
             chorusText = String.format("%s%s", format2, string);
@@ -1086,7 +1086,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             long pageRange = rmPrj.getPageRange();
             int screenWidth = this.trackScrollView.getWidth();
             if (screenWidth > 0) {
-                double newScale = (float) pageRange / df2.e1(this, screenWidth);
+                double newScale = (float) pageRange / AppHelpers.pxToDp(this, screenWidth);
                 if (Math.abs(this.zoomScale - newScale) > 1.0E-5d) {
                     this.zoomScale = newScale;
                     refreshAll();

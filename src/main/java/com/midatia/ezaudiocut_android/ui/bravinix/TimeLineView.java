@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.bravinix.listeners.TimeLineCallback2;
 
 import java.util.Timer;
@@ -227,16 +227,16 @@ public class TimeLineView extends View {
         // Orientation 0 puts labels near the top and short ticks at the bottom, and orientation 1
         // mirrors this. Any other value collapses all tick and label positions to 0.
         if (orientation == 0) {
-            largeTop = df2.J(getContext(), 5.0f);
-            smallTop = height - df2.J(getContext(), 8.0f);
-            textY = df2.J(getContext(), 5.0f) + scale.labelHeight;
+            largeTop = AppHelpers.dpToPx(getContext(), 5.0f);
+            smallTop = height - AppHelpers.dpToPx(getContext(), 8.0f);
+            textY = AppHelpers.dpToPx(getContext(), 5.0f) + scale.labelHeight;
             smallBottom = height;
             largeBottom = height;
         } else {
             if (orientation == 1) {
-                largeBottom = height - df2.J(getContext(), 5.0f);
-                smallBottom = df2.J(getContext(), 8.0f);
-                textY = height - df2.J(getContext(), 8.0f);
+                largeBottom = height - AppHelpers.dpToPx(getContext(), 5.0f);
+                smallBottom = AppHelpers.dpToPx(getContext(), 8.0f);
+                textY = height - AppHelpers.dpToPx(getContext(), 8.0f);
             } else {
                 largeBottom = 0;
                 textY = 0;
@@ -259,7 +259,7 @@ public class TimeLineView extends View {
                 x = (startMs - startTime) * width / cachedDuration;
 
 
-            String str = df2.s1(startMs, false, false, scale.useMillis);
+            String str = AppHelpers.formatFrames(startMs, false, false, scale.useMillis);
 
             canvas.drawLine(x, largeTop, x, largeBottom, textPaint);
             canvas.drawText(str, x + 3, textY, labelPaint);
@@ -290,8 +290,8 @@ public class TimeLineView extends View {
         if (callback != null) {
             float xScrollBar = callback.getScroll(this);
             float xIndicator = callback.getZoom(this);
-            float radius = df2.J(getContext(), 6.0f);
-            float delta = df2.J(getContext(), 4.0f);
+            float radius = AppHelpers.dpToPx(getContext(), 6.0f);
+            float delta = AppHelpers.dpToPx(getContext(), 4.0f);
 
             // Both circles sit near the bottom in orientation 0 and near the top otherwise.
             float y = orientation == 0 ?
@@ -305,9 +305,9 @@ public class TimeLineView extends View {
         if (callback != null && orientation == 0) {
             float xCursor = callback.getSelectionEnd(this);
 
-            float ch = df2.J(getContext(), 14.0f);
+            float ch = AppHelpers.dpToPx(getContext(), 14.0f);
             float cw = 0.8f * ch;
-            float cy = df2.J(getContext(), 1.0f);
+            float cy = AppHelpers.dpToPx(getContext(), 1.0f);
             // Despite its name, cx is the top y of the cursor bitmap, placed so the bitmap's
             // bottom edge sits cy above the view's bottom.
             float cx = getHeight() - cy - (ch);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 import app.bravinix.listeners.AudioDataSource;
 import app.bravinix.listeners.RangeValue;
 
@@ -165,7 +165,7 @@ public class TrackView extends View {
         float d = getContext().getResources().getDisplayMetrics().scaledDensity;
 
         float xx = 0;
-        int sizePerPixel = df2.e1(getContext(), bgRect.width());
+        int sizePerPixel = AppHelpers.pxToDp(getContext(), bgRect.width());
         xx += bgRect.width();
         float yy = 0;
         yy += bgRect.height();
@@ -177,7 +177,7 @@ public class TrackView extends View {
         if (data != null) {
             float start = bgRect.left - offsetX;
 
-            float nStart = Math.max(0, df2.e1(getContext(), start));
+            float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), start));
             // The number of entries filled into values. The buffer holds 4096 floats.
             int count = data.findNearestIndex(values, nStart, sizePerPixel, sizePerPixel);
 
@@ -240,17 +240,17 @@ public class TrackView extends View {
 
         if (data != null) {
 
-            float nStart = Math.max(0, df2.e1(getContext(), bgRect.left - offsetX));
-            float nEnd = df2.e1(getContext(), bgRect.width()) + nStart;
+            float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), bgRect.left - offsetX));
+            float nEnd = AppHelpers.pxToDp(getContext(), bgRect.width()) + nStart;
 
             ArrayList<Float> positions = data.computePeaks(nStart, nEnd);
             if (positions != null) {
                 // d1 is half the marker's side. Each marker is centred on the view's vertical
                 // centre.
-                float d1 = (df2.J(getContext(), bitmapheight) / 2);
+                float d1 = (AppHelpers.dpToPx(getContext(), bitmapheight) / 2);
                 for (int i = 0; i < positions.size(); i++) {
                     float pixelsPerSample = positions.get(i);
-                    float tmpX = df2.J(getContext(), pixelsPerSample) +offsetX;
+                    float tmpX = AppHelpers.dpToPx(getContext(), pixelsPerSample) +offsetX;
                     float xInSurface = tmpX-d1 ;
 
                         Rect txtR = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - d1),

@@ -34,7 +34,7 @@ import app.cliplist.callbacks.OpenSettingsCallback;
 import app.dialog.NonCancellableFragment;
 import app.audio.edit.ClickDebouncer;
 import app.audio.edit.UiStyle;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class ClipListFragment extends NonCancellableFragment {
                 if(ClickDebouncer.isFastClick()) {
                     break;
                 }
-                df2.o(getActivity(),new NewClipCallback(this, null));
+                AppHelpers.showInterstitialThen(getActivity(),new NewClipCallback(this, null));
 
             }
             break;
@@ -155,7 +155,7 @@ public class ClipListFragment extends NonCancellableFragment {
             }
             break;
             case 2131231357: {
-                df2.o(getActivity(),new OpenSettingsCallback(this));
+                AppHelpers.showInterstitialThen(getActivity(),new OpenSettingsCallback(this));
             }
             break;
         }
@@ -209,7 +209,7 @@ public class ClipListFragment extends NonCancellableFragment {
                         return;
                     }
                     // The row position is passed unchanged as the index into clips.
-                    df2.o(getActivity(),new OpenClipCallback(ClipListFragment.this,position));
+                    AppHelpers.showInterstitialThen(getActivity(),new OpenClipCallback(ClipListFragment.this,position));
                 }
             });
         }
@@ -279,10 +279,10 @@ public class ClipListFragment extends NonCancellableFragment {
 
             holder.titleView.setText(model.fileName);
 
-            String dateText = df2.r1(model.modifyDate,UiStyle.Style1);
+            String dateText = AppHelpers.formatDate(model.modifyDate,UiStyle.Style1);
             holder.dateView.setText(dateText);
 
-            dateText = df2.z1(model.duration);
+            dateText = AppHelpers.formatDuration(model.duration);
             holder.durationView.setText(dateText);
 
             // One listener is created on first bind and shared by every row. It reads the row

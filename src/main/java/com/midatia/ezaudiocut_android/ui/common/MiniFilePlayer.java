@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import app.dialog.PlaybackCompletionListener;
 import app.dialog.PlaybackProgressTask;
-import g.a.b.a.a;
-import g.e.b.a.g.a.df2;
+import g.a.b.a.PathHelpers;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -55,8 +55,8 @@ public class MiniFilePlayer extends FrameLayout {
                 seekBar.setProgress((int) percent);
                 int leftTime = durationStop - currentPos;
 
-                String currentTimeText = df2.z1(currentPos);
-                String remainingTimeText = df2.z1(leftTime);
+                String currentTimeText = AppHelpers.formatDuration(currentPos);
+                String remainingTimeText = AppHelpers.formatDuration(leftTime);
                 currentTimeView.setText(currentTimeText);
                 remainingTimeView.setText(remainingTimeText);
             }
@@ -163,8 +163,8 @@ public class MiniFilePlayer extends FrameLayout {
         long duration = 0;
         if (mediaPlayer != null) duration = mediaPlayer.getDuration();
         long leftTime = duration - currentTime;
-        String currentTimeText = df2.z1(currentTime);
-        String remainingTimeText = df2.z1(leftTime);
+        String currentTimeText = AppHelpers.formatDuration(currentTime);
+        String remainingTimeText = AppHelpers.formatDuration(leftTime);
         this.currentTimeView.setText(currentTimeText);
         this.remainingTimeView.setText(remainingTimeText);
     }
@@ -187,9 +187,9 @@ public class MiniFilePlayer extends FrameLayout {
             mediaPlayer = null;
         }
 
-        Boolean canplay = a.C(path);
+        Boolean canplay = PathHelpers.isPlayableFile(path);
 
-        // When a.C is false, only a toast is shown. No player is created, and state keeps its
+        // When isPlayableFile is false, only a toast is shown. No player is created, and state keeps its
         // previous value.
         if (!canplay) {
             Toast.makeText(getContext(), "播放失败，文件不存在", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import android.view.View;
 
 import app.audio.editor.record.AppPrefs;
 import app.bravinix.listeners.VolumeSliderListener;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.util.Objects;
 
@@ -88,24 +88,24 @@ public class RMVolumeSliderView extends View {
     public void updateRects() {
         this.progress = Math.min(this.progress, 1.0f);
         this.progress = Math.max(this.progress, 0.0f);
-        int int_height = df2.J(getContext(), 3.0f);
+        int int_height = AppHelpers.dpToPx(getContext(), 3.0f);
         int wid = getWidth();
         int int_height2 = getHeight();
-        int int_padding = df2.J(getContext(), 20.0f);
-        int widWithoutPadding = wid - df2.J(getContext(), 20.0f);
+        int int_padding = AppHelpers.dpToPx(getContext(), 20.0f);
+        int widWithoutPadding = wid - AppHelpers.dpToPx(getContext(), 20.0f);
         // Centres the track vertically. For example, a view height of 100 and a track height of 9
         // give a top of 45.
         int hMid = (int_height2 - int_height) / 2;
         this.trackRect = new Rect(int_padding, hMid, widWithoutPadding, int_height + hMid);
         // The fill length is progress times the track width, so 0.5 on a 600-wide track gives 300.
         int int_thumbWidth = Math.round(this.progress * (float) this.trackRect.width());
-        int int_paddingWidth = df2.J(getContext(), 13.0f);
+        int int_paddingWidth = AppHelpers.dpToPx(getContext(), 13.0f);
         this.progressRect = new Rect(int_padding, hMid, int_padding + int_thumbWidth, int_height + hMid);
         int int_zeroCenter_X = int_padding + Math.round(this.zeroValue * (float) this.trackRect.width());
         // The zero mark is int_height wide and int_paddingWidth tall, centred on the zeroValue
         // position.
         this.zeroMarkRect = new Rect(int_zeroCenter_X - int_height / 2, this.trackRect.centerY() - int_paddingWidth / 2, int_zeroCenter_X + int_height / 2, this.trackRect.centerY() + int_paddingWidth / 2);
-        int int_iconWidth = df2.J(getContext(), 30.0f);
+        int int_iconWidth = AppHelpers.dpToPx(getContext(), 30.0f);
         // The icon is a square centred on the end of the fill, so at 0 or 1 it overhangs the track
         // by half its width.
         this.iconRect = new Rect(int_padding + int_thumbWidth - int_iconWidth / 2, this.trackRect.centerY() - int_iconWidth / 2, int_padding + int_thumbWidth + int_iconWidth / 2, this.trackRect.centerY() + int_iconWidth / 2);
@@ -127,7 +127,7 @@ public class RMVolumeSliderView extends View {
     }
 
     public void updateProgressFromPoint(Point point) {
-        int int_padding = df2.J(getContext(), 20.0f);
+        int int_padding = AppHelpers.dpToPx(getContext(), 20.0f);
         // Maps x into the track. For example, width 400 and padding 40 give a track of 320, so x =
         // 200 gives 160/320 = 0.5. The upper bound is width - padding, so x = 380 gives 340/320 =
         // 1.0625.

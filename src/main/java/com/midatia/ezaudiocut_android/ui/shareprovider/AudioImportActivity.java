@@ -34,7 +34,7 @@ import app.audio.edit.PathManager;
 import app.audio.edit.UiStyle;
 import app.audio.playback.AudioFile;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -375,11 +375,11 @@ public class AudioImportActivity extends BaseActicity {
             AudioListModel audioItem = audioItems.get(position);
             itemView.titleView.setText(audioItem.fileName);
 
-            String dateString = df2.r1(audioItem.createDate, UiStyle.Style1);
+            String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
 
             itemView.durationView.setText(dateString);
 
-            String fileSizeText = df2.z1(audioItem.duration);
+            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
 
             itemView.sizeView.setText(fileSizeText);
             String fileTypeString = audioItem.fileType.toUpperCase();

@@ -31,7 +31,7 @@ import app.share.listeners.ShareFileClickListener;
 import app.share.listeners.ShowMenuClickListener;
 import app.audio.edit.UiStyle;
 
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
         // Wider than tall gives 2 columns. Otherwise there is 1.
         columnCount = screenWidth > screenHeight ? 2 : 1;
-        int margin = df2.J(this, 8.0F);
+        int margin = AppHelpers.dpToPx(this, 8.0F);
         // Width left over after splitting the screen into equal columns, shared out per column
         int spacingDecoration = screenWidth - ((screenWidth - (margin * (columnCount + 1))) / columnCount * columnCount);
         // Example: width 1080, margin 24, 2 columns. (1080 - 72) / 2 = 504, and 504 * 2 = 1008.
@@ -262,9 +262,9 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
             holder.selectCheckBox.setVisibility(View.GONE);
             holder.titleView.setText(audioItem.fileName);
-            String dateString = df2.r1(audioItem.createDate, UiStyle.Style1);
+            String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
             holder.sizeView.setText(dateString);
-            String fileSizeText = df2.z1(audioItem.duration);
+            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
             holder.durationView.setText(fileSizeText);
             String fileTypeString = audioItem.fileType.toUpperCase();
             holder.extensionView.setText(fileTypeString);

@@ -40,7 +40,7 @@ import app.audio.editor.record.ProjectManager;
 import app.cliplist.callbacks.RenameClipDialog;
 import app.data.ClipListDao;
 import app.data.ClipListModel;
-import g.e.b.a.g.a.df2;
+import g.e.b.a.g.a.AppHelpers;
 
 /** The Edit tab's list of clips, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class ClipListTest {
         clip(main, "recycled", 44100, true);
         ClipListFragment tab = Device.editTab(main);
         assertEquals(1, tab.listView.getAdapter().getCount());
-        assertEquals(Arrays.asList("kept", df2.r1(kept.modifyDate, null), df2.z1(2000)), row(tab.listView, 0));
+        assertEquals(Arrays.asList("kept", AppHelpers.formatDate(kept.modifyDate, null), AppHelpers.formatDuration(2000)), row(tab.listView, 0));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class ClipListTest {
         shadowOf(main).receiveResult(editor.get().getIntent(), Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         List<String> shown = row(Device.editTab(main).listView, 0);
-        assertEquals(Arrays.asList(model.fileName, df2.z1(2000)), Arrays.asList(shown.get(0), shown.get(2)));
+        assertEquals(Arrays.asList(model.fileName, AppHelpers.formatDuration(2000)), Arrays.asList(shown.get(0), shown.get(2)));
         assertNull("the project is closed", ProjectManager.getInstance().project);
         RMPrj reopened = new RMPrj();
         assertTrue(reopened.OpenPrj(model.uuid) != 0);

@@ -25,20 +25,20 @@ import java.util.Locale;
 /**
  * App helpers that the obfuscator merged into one class of the ads library.
  */
-public class df2 {
+public class AppHelpers {
 
     /** Dp to pixels, rounded. */
-    public static int J(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** A date as the lists show it, e.g. "2024-05-01 09:30" (the one style the app uses). */
-    public static String r1(Date date, UiStyle style) {
+    public static String formatDate(Date date, UiStyle style) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 
     /** A time in milliseconds as hours, minutes and seconds, e.g. 83000 gives "00:01:23". */
-    public static String z1(long ms) {
+    public static String formatDuration(long ms) {
         return String.format("%02d:%02d:%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60);
     }
 
@@ -46,7 +46,7 @@ public class df2 {
      * A frame count at 44.1 kHz as a time label: [h:][mm:]ss[.cc]. Hours and minutes show when
      * asked or when not zero; millis adds hundredths.
      */
-    public static String s1(long frames, boolean hours, boolean minutes, boolean millis) {
+    public static String formatFrames(long frames, boolean hours, boolean minutes, boolean millis) {
         long cs = Math.max(0, frames) * 100 / 44100, s = cs / 100, m = s / 60, h = m / 60;
         String text = String.format(Locale.US, "%02d", s % 60);
         if (minutes || m > 0) text = String.format(Locale.US, "%02d:", hours || h > 0 ? m % 60 : m) + text;
@@ -55,7 +55,7 @@ public class df2 {
     }
 
     /** The id of the resource named name in an R class (e.g. R.string.class), 0 if there is none. */
-    public static int B0(String name, Class<?> rClass) {
+    public static int resourceId(String name, Class<?> rClass) {
         try {
             return rClass.getField(name).getInt(null);
         } catch (ReflectiveOperationException e) {
@@ -64,7 +64,7 @@ public class df2 {
     }
 
     /** Pixels to dp, rounded. */
-    public static int e1(Context context, float px) {
+    public static int pxToDp(Context context, float px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
@@ -72,7 +72,7 @@ public class df2 {
      * Interstitial gate before a feature: the ad shows when InterstitialController allows it, and
      * the feature runs when it is dismissed; otherwise, and for paid users, the feature runs at once.
      */
-    public static void o(Activity activity, PermissionCallback callback) {
+    public static void showInterstitialThen(Activity activity, PermissionCallback callback) {
         InterstitialController controller = AdManager.getInterstitialController();
         if (AppSettings.getInstance().purchased || controller == null
                 || !controller.showAd(activity, new DismissCallbackAdapter(callback))) {
@@ -85,7 +85,7 @@ public class df2 {
      * feature runs after the reward; upgrade: the purchase starts; close: nothing); paid users go
      * straight to the feature.
      */
-    public static void p(Activity activity, ActionCallback callback) {
+    public static void showRewardedThen(Activity activity, ActionCallback callback) {
         if (AppSettings.getInstance().purchased) {
             callback.run();
             return;

@@ -5,15 +5,15 @@ import java.io.File;
 /**
  * App helpers that the obfuscator merged into one library class.
  */
-public class a {
+public class PathHelpers {
 
     /** The part of s after the last separator (all of s when it has none). */
-    public static String j(String s, String separator, int unused) {
+    public static String afterLast(String s, String separator, int unused) {
         return s == null ? null : s.substring(s.lastIndexOf(separator) + 1);
     }
 
     /** Whether the file at path exists and can be played. */
-    public static boolean C(String path) {
+    public static boolean isPlayableFile(String path) {
         return path != null && new File(path).isFile();
     }
 }

@@ -61,9 +61,9 @@ public class AudioPlayerDialog extends Dialog {
 
     public EditTextField nameField;
     public SeekBar seekBar;
-    public TextView formatText;
-    public TextView sizeText;
-    public TextView dateText;
+    public TextView fileTypeText;
+    public TextView createDateText;
+    public TextView sourceTypeText;
     public ImageButton playButton;
     public TextView currentTimeText;
     public TextView remainingTimeText;
@@ -122,9 +122,9 @@ public class AudioPlayerDialog extends Dialog {
         super.addContentView(view, params);
 
         nameField = (EditTextField) findViewById(R.id.name_text);
-        sizeText = (TextView) findViewById(R.id.size_text);
-        formatText = (TextView) findViewById(R.id.bit_rate_text);
-        dateText = (TextView) findViewById(R.id.sampling_rate_text);
+        createDateText = (TextView) findViewById(R.id.size_text);
+        fileTypeText = (TextView) findViewById(R.id.bit_rate_text);
+        sourceTypeText = (TextView) findViewById(R.id.sampling_rate_text);
         playButton = (ImageButton) findViewById(R.id.play_button);
         currentTimeText = (TextView) findViewById(R.id.current_time);
         remainingTimeText = (TextView) findViewById(R.id.remaining_time);
@@ -317,18 +317,18 @@ public class AudioPlayerDialog extends Dialog {
                     dialog.nameField.setHint(audioFile.fileName);
                     String dateStr = AppHelpers.formatDate(audioFile.createDate,
                     		UiStyle.Style1);
-                    // Field names differ from content: sizeText gets the date, formatText the
-                    // upper-cased type, dateText the source type.
-                    dialog.sizeText.setText(dateStr);
+                    // The layout ids differ from content: size_text gets the date, bit_rate_text the
+                    // upper-cased type, sampling_rate_text the source type.
+                    dialog.createDateText.setText(dateStr);
                     String currentStr = AppHelpers.formatDuration(0L);
                     dialog.currentTimeText.setText(currentStr);
                     String durationStr =
                             AppHelpers.formatDuration(audioFile.duration);
                     dialog.remainingTimeText.setText(durationStr);
                     String typeStr = audioFile.fileType.toUpperCase();
-                    dialog.formatText.setText(typeStr);
+                    dialog.fileTypeText.setText(typeStr);
                     String sourceStr = audioFile.sourceType;
-                    dialog.dateText.setText(sourceStr);
+                    dialog.sourceTypeText.setText(sourceStr);
                 }
             }
             if (listener != null) {

@@ -94,7 +94,7 @@ public class AudioPlayerDialog extends Dialog {
             int current = mediaPlayer.getCurrentPosition();
             int total = mediaPlayer.getDuration();
             // For example, 30000 of 120000 gives 0.25 and progress 25.
-            float percent = (float) current / (float) total;
+            float percent = (float) current / total;
             seekBar.setProgress((int) (percent * 100));
             String currentTimeStr = AppHelpers.formatDuration(current);
             String remainingTimeStr = AppHelpers.formatDuration(total - current);
@@ -121,20 +121,20 @@ public class AudioPlayerDialog extends Dialog {
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         super.addContentView(view, params);
 
-        nameField = (EditTextField) findViewById(R.id.name_text);
-        createDateText = (TextView) findViewById(R.id.size_text);
-        fileTypeText = (TextView) findViewById(R.id.bit_rate_text);
-        sourceTypeText = (TextView) findViewById(R.id.sampling_rate_text);
-        playButton = (ImageButton) findViewById(R.id.play_button);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        remainingTimeText = (TextView) findViewById(R.id.remaining_time);
-        seekBar = (SeekBar) findViewById(R.id.progress);
-        editButton = (Button) findViewById(R.id.edit_button);
-        shareButton = (Button) findViewById(R.id.share_button);
-        deleteButton = (Button) findViewById(R.id.delete_button);
+        nameField = findViewById(R.id.name_text);
+        createDateText = findViewById(R.id.size_text);
+        fileTypeText = findViewById(R.id.bit_rate_text);
+        sourceTypeText = findViewById(R.id.sampling_rate_text);
+        playButton = findViewById(R.id.play_button);
+        currentTimeText = findViewById(R.id.current_time);
+        remainingTimeText = findViewById(R.id.remaining_time);
+        seekBar = findViewById(R.id.progress);
+        editButton = findViewById(R.id.edit_button);
+        shareButton = findViewById(R.id.share_button);
+        deleteButton = findViewById(R.id.delete_button);
         dismissButton = findViewById(R.id.dismiss_button);
         closeButton = findViewById(R.id.close_button);
-        controlsContainer = (ViewGroup) findViewById(R.id.CTL);
+        controlsContainer = findViewById(R.id.CTL);
 
         // Set unconditionally so every way of closing stops playback and saves the name.
         setOnDismissListener(new DialogDismissListener(this));

@@ -188,7 +188,6 @@ public class AudioPlayerDialog extends Dialog {
      * state unchanged.
      */
     public void play() {
-        final PlayState newState = PlayState.play;
         boolean prepared = false;
 
         if (mediaPlayer != null) {
@@ -234,7 +233,7 @@ public class AudioPlayerDialog extends Dialog {
         // prepared means a player exists. The state becomes play only after start.
         if (prepared) {
             mediaPlayer.start();
-            playState = newState;
+            playState = PlayState.play;
         }
         updatePlayButton();
     }
@@ -327,8 +326,7 @@ public class AudioPlayerDialog extends Dialog {
                     dialog.remainingTimeText.setText(durationStr);
                     String typeStr = audioFile.fileType.toUpperCase();
                     dialog.fileTypeText.setText(typeStr);
-                    String sourceStr = audioFile.sourceType;
-                    dialog.sourceTypeText.setText(sourceStr);
+                    dialog.sourceTypeText.setText(audioFile.sourceType);
                 }
             }
             if (listener != null) {

@@ -13,8 +13,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This runs for timer updates as well as drags. Progress is 0–100 and the multiplication
         // happens before the division in long arithmetic: a duration of 200000 at 25 gives 50000.
-        long duration = dialog.audioFile.duration * progress / 100L;
-        dialog.updateTime(duration);
+        long position = dialog.audioFile.duration * progress / 100L;
+        dialog.updateTime(position);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.data.AudioListModel;
 import app.audio.dialog.AudioPlayerDialog;
 import app.audio.dialog.RecordInsertReceiver;
 import app.audio.dialog.ItemActionListener;
-import app.audio.dialog.ListRefreshListener;
+import app.audio.dialog.SettingsAfterAdCallback;
 import app.audio.edit.PermissionHelper;
 import app.audio.edit.ShareDialogHelper;
 import app.audio.edit.UiStyle;
@@ -170,7 +170,7 @@ public class AudiolistFragment extends Fragment {
             if (AppSettings.getInstance().purchased == false) {
                  // For non-purchased users the interstitial comes first. When showInterstitial
                  // returns false, settings open at once.
-                 if (AdManager.getInterstitialController().showAd(getActivity(), new ListRefreshListener(this)) == false) { openSettings(); }
+                 if (AdManager.getInterstitialController().showAd(getActivity(), new SettingsAfterAdCallback(this)) == false) { openSettings(); }
             } else { openSettings(); }
         } else if (item.getItemId() ==  R.id.select) {
             // Checking row 0 starts the action mode, and clearing right after leaves it open with

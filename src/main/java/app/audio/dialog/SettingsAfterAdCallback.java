@@ -5,12 +5,12 @@ import com.midatia.ezaudiocut_android.ui.audiolist.AudiolistFragment;
 import app.ui.ad.AdHelper;
 
 /**
- * AdHelper callback whose onListChanged only opens the fragment's settings.
+ * AdHelper callback whose onDismiss only opens the fragment's settings.
  */
-public class ListRefreshListener implements AdHelper.AdCallback {
+public class SettingsAfterAdCallback implements AdHelper.AdCallback {
     public final AudiolistFragment fragment;
 
-    public ListRefreshListener(AudiolistFragment fragment) {
+    public SettingsAfterAdCallback(AudiolistFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -23,7 +23,7 @@ import com.optimus.edittextfield.EditTextField;
 import g.e.b.a.g.a.AppHelpers;
 
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.data.AudioListModel;
 import app.audio.editor.record.AppPrefs;
 
@@ -315,7 +315,7 @@ public class AudioPlayerDialog extends Dialog {
                     dialog.nameField.setText(audioFile.fileName);
                     dialog.nameField.setHint(audioFile.fileName);
                     String dateStr = AppHelpers.formatDate(audioFile.createDate,
-                    		UiStyle.Style1);
+                    		DateStyle.Style1);
                     // The layout ids differ from content: size_text gets the date, bit_rate_text the
                     // upper-cased type, sampling_rate_text the source type.
                     dialog.createDateText.setText(dateStr);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.data.ClipListModel;
 
 import com.midatia.ezaudiocut_android.R;
@@ -59,7 +59,7 @@ public class RenameClipDialog extends Dialog {
 				if(clip != null) {
 					this.nameInput.setText(clip.fileName);
 					this.nameInput.setHint(clip.fileName);
-					String str = AppHelpers.formatDate(clip.modifyDate, UiStyle.Style1);
+					String str = AppHelpers.formatDate(clip.modifyDate, DateStyle.Style1);
 					this.dateText.setText(str);
 					str = AppHelpers.formatDuration(clip.duration);
 					this.durationText.setText(str);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.data.AudioListDao;
 import app.data.AudioListModel;
 
@@ -163,7 +163,7 @@ public class ClipListFragment2 extends Fragment
             holder.nameView.setText(clip.fileName);
             // The date goes into durationView (tv_clip_date) and the formatted duration into
             // sizeView (tv_clip_size).
-            String date = AppHelpers.formatDate(clip.createDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(clip.createDate, DateStyle.Style1);
             holder.durationView.setText(date);
             String size = AppHelpers.formatDuration(clip.duration);
             holder.sizeView.setText(size);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.audio.edit.FileUtils;
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.data.ClipListDao;
 import app.data.ClipListModel;
 
@@ -161,7 +161,7 @@ public class RecycleListFragment extends Fragment
             ClipListModel recording = recordings.get(position);
             holder.titleView.setText(recording.fileName);
             // Recordings show modifyDate, while the clip list shows createDate.
-            String date = AppHelpers.formatDate(recording.modifyDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(recording.modifyDate, DateStyle.Style1);
             holder.durationView.setText(date);
             String size = AppHelpers.formatDuration(recording.duration);
             holder.sizeView.setText(size);

@@ -37,7 +37,7 @@ import app.audio.dialog.ItemActionListener;
 import app.audio.dialog.SettingsAfterAdCallback;
 import app.audio.edit.PermissionHelper;
 import app.audio.edit.ShareDialogHelper;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.ui.ad.AdManager;
 import app.billing.AppSettings;
 
@@ -340,7 +340,7 @@ public class AudiolistFragment extends Fragment {
             }
             AudioListModel currentFile = audioFiles.get(position);
             row.titleView.setText(currentFile.fileName);
-            String date = AppHelpers.formatDate(currentFile.createDate, UiStyle.Style1);
+            String date = AppHelpers.formatDate(currentFile.createDate, DateStyle.Style1);
             row.durationView.setText(date);
 
             String size = AppHelpers.formatDuration(currentFile.duration);

@@ -28,7 +28,7 @@ import app.audiopicker.listener.AudioPickerPlaybackTimerTask;
 import app.data.AudioListDao;
 import app.data.AudioListModel;
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import g.e.b.a.g.a.AppHelpers;
 
 import java.io.File;
@@ -397,7 +397,7 @@ public class LocalAudioPicker extends BaseActicity {
             holder.playButton.setOnClickListener(onPlayClickListener);
             AudioListModel item = audioFiles.get(i);
             holder.titleView.setText(item.fileName);
-            String infoTxt = AppHelpers.formatDate(item.createDate, UiStyle.Style1);
+            String infoTxt = AppHelpers.formatDate(item.createDate, DateStyle.Style1);
             holder.infoView.setText(infoTxt);
             holder.durationView.setText(AppHelpers.formatDuration(item.duration));
             holder.formatView.setText(item.fileType.toUpperCase());

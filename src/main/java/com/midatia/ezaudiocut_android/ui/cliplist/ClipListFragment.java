@@ -33,7 +33,7 @@ import app.cliplist.callbacks.OpenClipCallback;
 import app.cliplist.callbacks.OpenSettingsCallback;
 import app.dialog.NonCancellableFragment;
 import app.audio.edit.ClickDebouncer;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import g.e.b.a.g.a.AppHelpers;
 
 import java.sql.SQLException;
@@ -279,7 +279,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
             holder.titleView.setText(model.fileName);
 
-            String dateText = AppHelpers.formatDate(model.modifyDate,UiStyle.Style1);
+            String dateText = AppHelpers.formatDate(model.modifyDate,DateStyle.Style1);
             holder.dateView.setText(dateText);
 
             dateText = AppHelpers.formatDuration(model.duration);

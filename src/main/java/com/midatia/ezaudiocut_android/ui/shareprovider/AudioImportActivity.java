@@ -31,7 +31,7 @@ import app.audio.dialog.AudioPlayerDialog;
 import app.share.listeners.AudioImportListener;
 import app.audio.edit.FileUtils;
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.audio.playback.AudioFile;
 
 import g.e.b.a.g.a.AppHelpers;
@@ -375,7 +375,7 @@ public class AudioImportActivity extends BaseActicity {
             AudioListModel audioItem = audioItems.get(position);
             itemView.titleView.setText(audioItem.fileName);
 
-            String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
+            String dateString = AppHelpers.formatDate(audioItem.createDate, DateStyle.Style1);
 
             itemView.durationView.setText(dateString);
 

@@ -29,7 +29,7 @@ import app.data.AudioListModel;
 import app.audio.dialog.AudioPlayerDialog;
 import app.share.listeners.ShareFileClickListener;
 import app.share.listeners.ShowMenuClickListener;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 
 import g.e.b.a.g.a.AppHelpers;
 
@@ -262,7 +262,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
             holder.selectCheckBox.setVisibility(View.GONE);
             holder.titleView.setText(audioItem.fileName);
-            String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
+            String dateString = AppHelpers.formatDate(audioItem.createDate, DateStyle.Style1);
             holder.sizeView.setText(dateString);
             String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
             holder.durationView.setText(fileSizeText);

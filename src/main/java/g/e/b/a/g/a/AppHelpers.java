@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.midatia.ezaudiocut_android.R;
 
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 
 import app.billing.AppSettings;
 import app.ui.ad.ActionCallback;
@@ -33,7 +33,7 @@ public class AppHelpers {
     }
 
     /** A date as the lists show it, e.g. "2024-05-01 09:30" (the one style the app uses). */
-    public static String formatDate(Date date, UiStyle style) {
+    public static String formatDate(Date date, DateStyle style) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 

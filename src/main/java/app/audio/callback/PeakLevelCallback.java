@@ -1,12 +1,12 @@
 package app.audio.callback;
 
-import app.audio.edit.TimeRangeTracker;
+import app.audio.edit.PeakLevelTracker;
 import com.midatia.core.RMService.RMRecPlayService;
 
 /**
  * Forwards each min/max level pair unchanged to the owning play binder.
  */
-public class PeakLevelCallback implements TimeRangeTracker.RangeListener {
+public class PeakLevelCallback implements PeakLevelTracker.PeakListener {
 
     public final RMRecPlayService.PlayBinder owner;
 
@@ -15,7 +15,7 @@ public class PeakLevelCallback implements TimeRangeTracker.RangeListener {
     }
 
     @Override
-    public void onRangeChanged(short min, short max) {
+    public void onPeakLevels(short min, short max) {
         owner.sendPcmLevels(min, max);
     }
 }

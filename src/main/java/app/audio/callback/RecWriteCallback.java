@@ -7,7 +7,7 @@ import com.midatia.core.RMService.RMRecPlayService;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.encode.AudioRecorder;
-import app.audio.edit.TimeRangeTracker;
+import app.audio.edit.PeakLevelTracker;
 import app.audio.playback.BufferHolder;
 import app.audio.playback.RingBuffer;
 import app.audio.playback.TrackInfo;
@@ -87,28 +87,28 @@ public class RecWriteCallback implements AudioRecorder.Listener {
 
         // 16-bit stereo: 4 bytes per frame
         int frameSize = length / 4;
-        TimeRangeTracker levelMeter = owner.levelMeter;
+        PeakLevelTracker levelMeter = owner.levelMeter;
         for (int i = 0; i < frameSize; i++) {
             int offset = i * 4;
             // The left channel is bytes 0–1 and the right channel is bytes 2–3, both
             // little-endian.
             short left = (short) Math.abs(samples[offset + 1] << 8 | samples[offset] & 0xff);
-            if (left > levelMeter.startValue) {
-                levelMeter.startValue = left;
+            if (left > levelMeter.leftPeak) {
+                levelMeter.leftPeak = left;
             }
             short right = (short) Math.abs(samples[offset + 2] & 0xff | samples[offset + 3] << 8);
-            if (right > levelMeter.endValue) {
-                levelMeter.endValue = right;
+            if (right > levelMeter.rightPeak) {
+                levelMeter.rightPeak = right;
             }
             // report the peaks every 1470 frames
-            if (++levelMeter.lastTime > 1470L) {
-                TimeRangeTracker.RangeListener listener = levelMeter.listener;
+            if (++levelMeter.frameCount > 1470L) {
+                PeakLevelTracker.PeakListener listener = levelMeter.listener;
                 if (listener != null) {
-                    listener.onRangeChanged(levelMeter.startValue, levelMeter.endValue);
+                    listener.onPeakLevels(levelMeter.leftPeak, levelMeter.rightPeak);
                 }
-                levelMeter.lastTime = 0L;
-                levelMeter.startValue = 0;
-                levelMeter.endValue = 0;
+                levelMeter.frameCount = 0L;
+                levelMeter.leftPeak = 0;
+                levelMeter.rightPeak = 0;
             }
         }
 

@@ -18,7 +18,7 @@ import app.audio.callback.PeakLevelCallback;
 import app.audio.callback.PlayBufferCallback;
 import app.audio.callback.PlayerEventCallback;
 import app.audio.encode.AudioRecorder;
-import app.audio.edit.TimeRangeTracker;
+import app.audio.edit.PeakLevelTracker;
 import app.audio.playback.AudioTrackPlayer;
 import app.audio.playback.BufferHolder;
 import app.audio.playback.TrackInfo;
@@ -80,9 +80,9 @@ public class RMRecPlayService extends Service {
          * The listener reads `handler` only when a range change fires, so it must not fire before
          * the constructor has assigned handler. Its levels go out as message 14.
          */
-        public final TimeRangeTracker levelMeter = new TimeRangeTracker(new TimeRangeTracker.RangeListener() {
+        public final PeakLevelTracker levelMeter = new PeakLevelTracker(new PeakLevelTracker.PeakListener() {
             @Override
-            public void onRangeChanged(short startValue, short endValue) {
+            public void onPeakLevels(short startValue, short endValue) {
                 Bundle bundle = new Bundle();
                 bundle.putShort("lPcm", startValue);
                 bundle.putShort("rPcm", endValue);
@@ -94,7 +94,7 @@ public class RMRecPlayService extends Service {
             }
         });
 
-        public TimeRangeTracker progressTracker;
+        public PeakLevelTracker progressTracker;
         public long playStart;
         public long lastPosition;
         public long recordedSamples;
@@ -173,7 +173,7 @@ public class RMRecPlayService extends Service {
             // when latency can't be read.
             this.bufferSize = (int)(app.getOutputLatencyMs() * sampleRate);
 
-            progressTracker = new TimeRangeTracker(new PeakLevelCallback(this));
+            progressTracker = new PeakLevelTracker(new PeakLevelCallback(this));
         }
 
         public final RMPrj currentProject() {
@@ -315,10 +315,10 @@ public class RMRecPlayService extends Service {
             stopPlayback();
             setPlayState(ProjectManager.PlayState.STOP);
             sendPcmLevels((short)0, (short)0);
-            TimeRangeTracker tracker = this.progressTracker;
-            tracker.lastTime = 0L;
-            tracker.startValue = 0;
-            tracker.endValue = 0;
+            PeakLevelTracker tracker = this.progressTracker;
+            tracker.frameCount = 0L;
+            tracker.leftPeak = 0;
+            tracker.rightPeak = 0;
         }
 
         /**

@@ -32,7 +32,7 @@ public class AudioProcessor {
     public AudioProcessor(String path) {
         sourcePath = path;
         decoder = new AudioFile(path);
-        // If the source cannot be read, ready stays false and start4 refuses to run.
+        // If the source cannot be read, ready stays false and start refuses to run.
         if (decoder.sourceFormat == null) return;
 
         AudioFile.FormatInfo sourceFormat = decoder.sourceFormat;
@@ -67,7 +67,7 @@ public class AudioProcessor {
      * Starts processing on a new audio-priority thread. Returns false if not ready or if a run has
      * already begun. running is never set back to false, so each instance processes at most once.
      */
-    public Boolean start4(final ProcessCallback callback) {
+    public Boolean start(final ProcessCallback callback) {
         if (!ready) return false;
         if (running) return false; // is or was running
         new Thread(

@@ -1424,7 +1424,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.setCancelable(false);
         _dlg.show();
         // On success ExportCallback inserts the result at the head cursor.
-        _pro.start4(new ExportCallback(this, _dlg, sFilePath, sFileName));
+        _pro.start(new ExportCallback(this, _dlg, sFilePath, sFileName));
     }
 
     public final void exportClip(final boolean selectedOnly) {

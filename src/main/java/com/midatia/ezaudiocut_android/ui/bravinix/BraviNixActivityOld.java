@@ -1050,7 +1050,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        audioProcessor.start4(new ImportProgressListener(this, progressDialog, path, displayName));
+        audioProcessor.start(new ImportProgressListener(this, progressDialog, path, displayName));
     }
 
     /**

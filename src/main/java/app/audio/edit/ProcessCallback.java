@@ -5,5 +5,5 @@ package app.audio.edit;
  */
 public interface ProcessCallback {
     void onProgress(float progress);
-    void onFinished(Boolean success, Boolean resampled, String tempPath);
+    void onFinished(Boolean success, Boolean resampled, String resampledPath);
 }

@@ -295,7 +295,7 @@ public class FileUtils {
                 return uri.getLastPathSegment();
 
             // 将内容复制到应用文件目录并返回其路径
-            File cacheDir = context.getFilesDir();
+            File filesDir = context.getFilesDir();
             // Other content URIs are copied into getFilesDir under their last path segment, so two
             // URIs ending in the same name share one copy.
             String fileName = null;
@@ -305,9 +305,9 @@ public class FileUtils {
                 fileName = path.substring(cut + 1);
 
             if (!TextUtils.isEmpty(fileName)) {
-                File copyFile = new File(cacheDir + File.separator + fileName);
+                File copyFile = new File(filesDir + File.separator + fileName);
                 // Rejects names that resolve outside the files directory, such as "..".
-                if (!isInsideDir(cacheDir, copyFile))
+                if (!isInsideDir(filesDir, copyFile))
                     return null;
                 // A failed copy leaves no file there, so callers find the path missing instead
                 // of reading a partial or older copy.

@@ -50,13 +50,13 @@ public class MediaExportTask implements Runnable {
 
                 // The source file is named by uuid plus fileType. For example, uuid "abc" and
                 // fileType "m4a" give "<recordDir>/abc.m4a".
-                String tempFilePathname =
+                String sourcePath =
                         PathManager.getInstance().getRecordDir()
                                 + "/"
                                 + audioItem.uuid
                                 + "."
                                 + audioItem.fileType;
-                File musicFile = new File(tempFilePathname);
+                File musicFile = new File(sourcePath);
                 // write exist check
                 if (!musicFile.exists()) {
                     continue;
@@ -81,7 +81,7 @@ public class MediaExportTask implements Runnable {
                 try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(item, "w", null)) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     FileOutputStream os = new FileOutputStream(fd);
-                    FileUtils.copyStream(new FileInputStream(tempFilePathname), os);
+                    FileUtils.copyStream(new FileInputStream(sourcePath), os);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // When the copy fails, the new entry is removed so no empty pending item is
@@ -107,13 +107,13 @@ public class MediaExportTask implements Runnable {
 
                 ContentResolver resolver = this.activity.getContentResolver();
 
-                String tempFilePathname =
+                String sourcePath =
                         PathManager.getInstance().getRecordDir()
                                 + "/"
                                 + audioItem.uuid
                                 + "."
                                 + audioItem.fileType;
-                File musicFile = new File(tempFilePathname);
+                File musicFile = new File(sourcePath);
                 // write exist check
                 if (!musicFile.exists()) {
                     continue;
@@ -139,7 +139,7 @@ public class MediaExportTask implements Runnable {
                 }
                 // export music to file
                 musicPath = musicPath + "/" + audioItem.fileName + "." + audioItem.fileType;
-                FileUtils.copyFile(tempFilePathname, musicPath);
+                FileUtils.copyFile(sourcePath, musicPath);
                 // export to system library
                 if (new File(musicPath).exists()) {
                     ContentValues values = new ContentValues();

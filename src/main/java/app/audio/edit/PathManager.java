@@ -58,27 +58,27 @@ public class PathManager {
      * empty path.
      */
     public String getAudioDir() {
-        File recordExportDir = context.getExternalFilesDir("clips");
-        if (recordExportDir == null) {
+        File clipsDir = context.getExternalFilesDir("clips");
+        if (clipsDir == null) {
             Toast.makeText(this.context, "Can't Access Storage", Toast.LENGTH_LONG)
                     .show();
             return "";
         }
-        if (!recordExportDir.exists()) {
-            recordExportDir.mkdir();
+        if (!clipsDir.exists()) {
+            clipsDir.mkdir();
         }
-        return recordExportDir.getAbsolutePath();
+        return clipsDir.getAbsolutePath();
     }
 
     public String getRecordDir() {
-        File recordExportDir = context.getExternalFilesDir("record");
-        if (!recordExportDir.exists()) {
-            boolean res = recordExportDir.mkdir();
+        File recordDir = context.getExternalFilesDir("record");
+        if (!recordDir.exists()) {
+            boolean res = recordDir.mkdir();
             if (!res) {
                 Log.d("Create failed", "deed");
             }
         }
-        return recordExportDir.getAbsolutePath();
+        return recordDir.getAbsolutePath();
     }
 
     /**

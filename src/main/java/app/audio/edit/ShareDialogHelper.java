@@ -60,7 +60,7 @@ public class ShareDialogHelper {
         // 创建URI列表
         ArrayList<Uri> uris = new ArrayList<>();
         // 获取包名，用于构建FileProvider URI
-        String pkgName = activity.getPackageName()+".provider";
+        String authority = activity.getPackageName()+".provider";
         
         // 遍历所有要分享的音频
         for (int i = 0; i < audioList.size(); i++) {
@@ -71,23 +71,23 @@ public class ShareDialogHelper {
             // 目标文件路径（临时目录）
             String audioFilePathToCopy = tempDir+audioListModel.fileName+"."+audioListModel.fileType;
             // 处理文件名冲突
-            Integer bb = 1;
+            Integer copyNumber = 1;
             // A clash inside the temp directory gets a counter suffix, for example "a.mp3" becomes
             // "a(1).mp3"; a repeated item gets its own copy.
             while (new File(audioFilePathToCopy).exists()){
-                audioFilePathToCopy = tempDir+audioListModel.fileName+"("+bb.toString()+")."+audioListModel.fileType;
-                bb = bb+1;
+                audioFilePathToCopy = tempDir+audioListModel.fileName+"("+copyNumber.toString()+")."+audioListModel.fileType;
+                copyNumber = copyNumber+1;
             }
             // 复制文件到临时目录
-            boolean is = FileUtils.copyFile(audioFilePath,audioFilePathToCopy);
+            boolean copied = FileUtils.copyFile(audioFilePath,audioFilePathToCopy);
             // Items whose copy fails are skipped silently, so the result can be shorter than
             // audioList.
-            if(is){
+            if(copied){
                 // 创建文件并获取URI
                 File audioFileToCopy = new File(audioFilePathToCopy);
                 // getUriForFile throws IllegalArgumentException for a file outside the provider
                 // paths; it is not caught here.
-                Uri uri = FileProvider.getUriForFile(activity,pkgName, audioFileToCopy);
+                Uri uri = FileProvider.getUriForFile(activity,authority, audioFileToCopy);
                 uris.add(uri);
             }
         }
@@ -198,7 +198,7 @@ public class ShareDialogHelper {
         // 添加导出项目
         alertItems.add(new RMAlertSheetView.AlertItem(exportName,false, exportListener));
         // 构建底部弹出面板
-        View.OnClickListener delegate = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭面板
@@ -229,7 +229,7 @@ public class ShareDialogHelper {
                     int sepColor = ContextCompat.getColor(contentView.context, R.color.separatorColor);
 
                     // 为每个警告项目创建按钮
-                    int indexFrame = 0;
+                    int itemIndex = 0;
                     for (RMAlertSheetView.AlertItem item : alertItems) {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -249,7 +249,7 @@ public class ShareDialogHelper {
                         contentView.container.addView(button, lp);
 
                         // 添加分隔线（最后一个按钮除外）
-                        if (indexFrame != itemCount - 1) {
+                        if (itemIndex != itemCount - 1) {
                             LinearLayout.LayoutParams lpSep = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     1);
@@ -257,14 +257,14 @@ public class ShareDialogHelper {
                             sep.setBackgroundColor(sepColor);
                             contentView.container.addView(sep, lpSep);
                         }
-                        indexFrame++;
+                        itemIndex++;
                     }
                 }
             }
         }
 
         // 取消按钮
-        contentView.titleView.setOnClickListener(delegate);
+        contentView.titleView.setOnClickListener(cancelListener);
         contentView.titleView.setVisibility(View.VISIBLE);
 
         sheetView.contentView = contentView;

@@ -105,7 +105,6 @@ public class ShareDialogHelper {
     public static void showShareSheet(Activity activity,ArrayList<AudioListModel> audioList){
         // 标题
         String title = activity.getString(R.string.tips_data_is_null);
-        String message = activity.getString(R.string.generic_action_ok);
         // 警告项目列表
         ArrayList<RMAlertSheetView.AlertItem> alertItems = new ArrayList<>();
 

@@ -23,7 +23,7 @@ import com.optimus.edittextfield.EditTextField;
 import g.e.b.a.g.a.AppHelpers;
 
 import app.audio.edit.PathManager;
-import app.audio.edit.UiStyle;
+import app.audio.edit.DateStyle;
 import app.data.AudioListModel;
 import app.audio.editor.record.AppPrefs;
 
@@ -61,9 +61,9 @@ public class AudioPlayerDialog extends Dialog {
 
     public EditTextField nameField;
     public SeekBar seekBar;
-    public TextView formatText;
-    public TextView sizeText;
-    public TextView dateText;
+    public TextView fileTypeText;
+    public TextView createDateText;
+    public TextView sourceTypeText;
     public ImageButton playButton;
     public TextView currentTimeText;
     public TextView remainingTimeText;
@@ -94,7 +94,7 @@ public class AudioPlayerDialog extends Dialog {
             int current = mediaPlayer.getCurrentPosition();
             int total = mediaPlayer.getDuration();
             // For example, 30000 of 120000 gives 0.25 and progress 25.
-            float percent = (float) current / (float) total;
+            float percent = (float) current / total;
             seekBar.setProgress((int) (percent * 100));
             String currentTimeStr = AppHelpers.formatDuration(current);
             String remainingTimeStr = AppHelpers.formatDuration(total - current);
@@ -121,20 +121,20 @@ public class AudioPlayerDialog extends Dialog {
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         super.addContentView(view, params);
 
-        nameField = (EditTextField) findViewById(R.id.name_text);
-        sizeText = (TextView) findViewById(R.id.size_text);
-        formatText = (TextView) findViewById(R.id.bit_rate_text);
-        dateText = (TextView) findViewById(R.id.sampling_rate_text);
-        playButton = (ImageButton) findViewById(R.id.play_button);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        remainingTimeText = (TextView) findViewById(R.id.remaining_time);
-        seekBar = (SeekBar) findViewById(R.id.progress);
-        editButton = (Button) findViewById(R.id.edit_button);
-        shareButton = (Button) findViewById(R.id.share_button);
-        deleteButton = (Button) findViewById(R.id.delete_button);
+        nameField = findViewById(R.id.name_text);
+        createDateText = findViewById(R.id.size_text);
+        fileTypeText = findViewById(R.id.bit_rate_text);
+        sourceTypeText = findViewById(R.id.sampling_rate_text);
+        playButton = findViewById(R.id.play_button);
+        currentTimeText = findViewById(R.id.current_time);
+        remainingTimeText = findViewById(R.id.remaining_time);
+        seekBar = findViewById(R.id.progress);
+        editButton = findViewById(R.id.edit_button);
+        shareButton = findViewById(R.id.share_button);
+        deleteButton = findViewById(R.id.delete_button);
         dismissButton = findViewById(R.id.dismiss_button);
         closeButton = findViewById(R.id.close_button);
-        controlsContainer = (ViewGroup) findViewById(R.id.CTL);
+        controlsContainer = findViewById(R.id.CTL);
 
         // Set unconditionally so every way of closing stops playback and saves the name.
         setOnDismissListener(new DialogDismissListener(this));
@@ -188,7 +188,6 @@ public class AudioPlayerDialog extends Dialog {
      * state unchanged.
      */
     public void play() {
-        final PlayState newState = PlayState.play;
         boolean prepared = false;
 
         if (mediaPlayer != null) {
@@ -234,7 +233,7 @@ public class AudioPlayerDialog extends Dialog {
         // prepared means a player exists. The state becomes play only after start.
         if (prepared) {
             mediaPlayer.start();
-            playState = newState;
+            playState = PlayState.play;
         }
         updatePlayButton();
     }
@@ -316,19 +315,18 @@ public class AudioPlayerDialog extends Dialog {
                     dialog.nameField.setText(audioFile.fileName);
                     dialog.nameField.setHint(audioFile.fileName);
                     String dateStr = AppHelpers.formatDate(audioFile.createDate,
-                    		UiStyle.Style1);
-                    // Field names differ from content: sizeText gets the date, formatText the
-                    // upper-cased type, dateText the source type.
-                    dialog.sizeText.setText(dateStr);
+                    		DateStyle.Style1);
+                    // The layout ids differ from content: size_text gets the date, bit_rate_text the
+                    // upper-cased type, sampling_rate_text the source type.
+                    dialog.createDateText.setText(dateStr);
                     String currentStr = AppHelpers.formatDuration(0L);
                     dialog.currentTimeText.setText(currentStr);
                     String durationStr =
                             AppHelpers.formatDuration(audioFile.duration);
                     dialog.remainingTimeText.setText(durationStr);
                     String typeStr = audioFile.fileType.toUpperCase();
-                    dialog.formatText.setText(typeStr);
-                    String sourceStr = audioFile.sourceType;
-                    dialog.dateText.setText(sourceStr);
+                    dialog.fileTypeText.setText(typeStr);
+                    dialog.sourceTypeText.setText(audioFile.sourceType);
                 }
             }
             if (listener != null) {

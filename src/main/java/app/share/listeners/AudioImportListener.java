@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.midatia.ezaudiocut_android.MainActivity;
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.shareprovider.AudioImportActivity;
 
 import app.audio.dialog.AudioPlayerDialog;
@@ -60,7 +61,7 @@ public class AudioImportListener implements AudioPlayerDialog.AudioDialogListene
             if (ProjectManager.getInstance().isProjectOpen()) {
                 // When the project manager is busy, the import screen stays open and nothing is
                 // started.
-                Toast.makeText(activity, 2131755130, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.project_busy, Toast.LENGTH_SHORT).show();
             } else {
                 // finish() only schedules the close, so the calls on activity below still run.
                 activity.finish();

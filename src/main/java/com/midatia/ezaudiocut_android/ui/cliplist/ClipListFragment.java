@@ -22,6 +22,7 @@ import com.bigkoo.alertview.AlertView;
 
 import com.midatia.core.RMPrj;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
+import com.midatia.ezaudiocut_android.R;
 
 import app.data.ClipListDao;
 import app.data.ClipListModel;
@@ -133,14 +134,14 @@ public class ClipListFragment extends NonCancellableFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131492870,menu);
+        inflater.inflate(R.menu.cliplist_menu,menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case 2131231217: {
+            case R.id.menu_new_clip: {
                 // Rapid repeated taps on this item are ignored, so only one dialog callback is
                 // started.
                 if(ClickDebouncer.isFastClick()) {
@@ -150,11 +151,11 @@ public class ClipListFragment extends NonCancellableFragment {
 
             }
             break;
-            case 2131231352: {
+            case R.id.select: {
 
             }
             break;
-            case 2131231357: {
+            case R.id.settings: {
                 AppHelpers.showInterstitialThen(getActivity(),new OpenSettingsCallback(this));
             }
             break;
@@ -179,9 +180,9 @@ public class ClipListFragment extends NonCancellableFragment {
         // the item click listener are therefore set up only on that first call.
         if(rootView == null) {
 
-            rootView = inflater.inflate(2131427413, container, false);
+            rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
 
-            listView = (ListView) rootView.findViewById(2131231115);
+            listView = (ListView) rootView.findViewById(R.id.listView);
 
             adapter = new ClipListAdapter();
             listView.setAdapter(adapter);
@@ -260,12 +261,12 @@ public class ClipListFragment extends NonCancellableFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = getActivity().getLayoutInflater().inflate(2131427414, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.cell_clip_list_item, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(2131231439);
-                holder.dateView = (TextView) convertView.findViewById(2131231440);
-                holder.durationView = (TextView) convertView.findViewById(2131231441);
-                holder.moreButton = (ImageButton) convertView.findViewById(2131231172);
+                holder.titleView = (TextView) convertView.findViewById(R.id.clip_item_title);
+                holder.dateView = (TextView) convertView.findViewById(R.id.clip_item_date);
+                holder.durationView = (TextView) convertView.findViewById(R.id.clip_item_duration);
+                holder.moreButton = (ImageButton) convertView.findViewById(R.id.clip_item_more);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -298,11 +299,11 @@ public class ClipListFragment extends NonCancellableFragment {
 
                         // The sheet has one item, one confirm button and a cancel button. The
                         // tapped position goes to ClipItemActionListener.
-                        String[] items = {s.getString(2131755342)};
+                        String[] items = {s.getString(R.string.clip_sheet_rename)};
                         String name = clips.get(position).fileName;
-                        String title = s.getString(2131755354);
-                       String confirmText = s.getString(2131755012);
-                        String cancelText = s.getString(2131755151);
+                        String title = s.getString(R.string.clip_sheet_title);
+                       String confirmText = s.getString(R.string.clip_sheet_delete);
+                        String cancelText = s.getString(R.string.clip_sheet_cancel);
                         AlertView.Builder chooseMediaSheetConfig  = new AlertView.Builder();
                         chooseMediaSheetConfig.setContext(getContext());
                         chooseMediaSheetConfig.setStyle(AlertView.Style.ActionSheet);

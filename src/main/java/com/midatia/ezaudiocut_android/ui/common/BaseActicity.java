@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.audio.editor.record.AppPrefs;
 import app.permission.request.PermissionCallback;
 import app.permission.request.PermissionRequest;
@@ -27,9 +29,9 @@ public class BaseActicity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setNavigationBarColor(getColor(2131034213));
+        getWindow().setNavigationBarColor(getColor(R.color.navigation_bar));
 
-        Drawable drawable = ContextCompat.getDrawable(this, 2131034207);
+        Drawable drawable = ContextCompat.getDrawable(this, R.color.window_background);
         getWindow().setBackgroundDrawable(drawable);
     }
 

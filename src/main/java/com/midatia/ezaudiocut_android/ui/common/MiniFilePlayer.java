@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.dialog.PlaybackCompletionListener;
 import app.dialog.PlaybackProgressTask;
 import g.a.b.a.PathHelpers;
@@ -81,12 +83,12 @@ public class MiniFilePlayer extends FrameLayout {
     }
 
     public void init( Context context) {
-        LayoutInflater.from(context).inflate(2131427541, this, true);
-        this.playButton = (ImageButton) this.findViewById(2131231255);
-        this.currentTimeView = (TextView) this.findViewById(2131231259);
-        this.remainingTimeView = (TextView) this.findViewById(2131231257);
-        this.titleView = (TextView) this.findViewById(2131231458);
-        this.seekBar = (SeekBar) this.findViewById(2131231349);
+        LayoutInflater.from(context).inflate(R.layout.sub_miniplayer, this, true);
+        this.playButton = (ImageButton) this.findViewById(R.id.miniPlayButton);
+        this.currentTimeView = (TextView) this.findViewById(R.id.mini_current_time_view);
+        this.remainingTimeView = (TextView) this.findViewById(R.id.mini_remaining_time_view);
+        this.titleView = (TextView) this.findViewById(R.id.mini_title_view);
+        this.seekBar = (SeekBar) this.findViewById(R.id.mini_position_slider);
 
 
         this.playButton.setOnClickListener(new OnClickListener() {

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midatia.ezaudiocut_android.R;
+
 import razerdp.basepopup.BasePopupWindow;
 
 /**
@@ -29,12 +31,12 @@ public class RMAlertSheetView {
             super(context);
             this.context = context;
             // 加载弹窗布局，并读取其布局参数
-            setContentView(2131427531);
+            setContentView(R.layout.popup_alert_sheet);
             // These lookups depend on the content set up above.
-            this.container = (LinearLayout) findViewById(2131231093);
-            this.titleView = (TextView) findViewById(2131230871);
-            this.subtitleView = (TextView) findViewById(2131231461);
-            this.cancelView = (TextView) findViewById(2131230944);
+            this.container = (LinearLayout) findViewById(R.id.sheet_container);
+            this.titleView = (TextView) findViewById(R.id.sheet_title);
+            this.subtitleView = (TextView) findViewById(R.id.sheet_subtitle);
+            this.cancelView = (TextView) findViewById(R.id.sheet_cancel);
 
             // 底部居中显示
             setPopupGravity(81);

@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.audio.editor.record.AppPrefs;
 import app.bravinix.listeners.VolumeSliderListener;
 import g.e.b.a.g.a.AppHelpers;
@@ -59,10 +61,10 @@ public class RMVolumeSliderView extends View {
      * onDraw uses the icon and paint set here, so every constructor must call init first.
      */
     public void init(Context context) {
-        this.progressColor = androidx.core.content.ContextCompat.getColor(getContext(), 2131034222);
-        this.trackColor = androidx.core.content.ContextCompat.getColor(context, 2131034211);
-        BitmapDrawable drawable = (BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), 2131165564);
-        int tint = androidx.core.content.ContextCompat.getColor(context, 2131034164);
+        this.progressColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.timeline_text_grey);
+        this.trackColor = androidx.core.content.ContextCompat.getColor(context, R.color.volume_slider_track);
+        BitmapDrawable drawable = (BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.volume_slider_icon);
+        int tint = androidx.core.content.ContextCompat.getColor(context, R.color.volume_slider_icon_tint);
         this.icon = drawable.getBitmap();
         // The icon is redrawn into a new bitmap of the same size through a SRC_IN filter. This
         // keeps the icon's alpha shape but fills it with the tint colour.

@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.recorder.LevelMeter;
 import app.recorder.RingBuffer;
 
@@ -36,9 +38,9 @@ public class RMWavFormView extends View {
     @SuppressLint({"ResourceAsColor"})
     public RMWavFormView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setBackgroundColor(ContextCompat.getColor(context, 2131034220));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.rec_waveform_background));
         Paint paint2 = new Paint();
-        paint2.setColor(ContextCompat.getColor(context, 2131034222));
+        paint2.setColor(ContextCompat.getColor(context, R.color.timeline_text_grey));
         paint2.setAlpha(255);
         paint2.setAntiAlias(true);
         paint2.setStyle(Paint.Style.FILL);

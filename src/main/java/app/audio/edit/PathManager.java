@@ -23,7 +23,7 @@ public class PathManager {
 
     public static PathManager getInstance() {
         EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-        return app.fileStorage;
+        return app.pathManager;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ClipListFragment2 extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
         this.listView = rootView.findViewById(R.id.listView);
-        this.clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        this.clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
         // The list is loaded once here. Later changes must edit clips and call
         // notifyDataSetChanged to show up.
         this.clips = this.clipDao.getRecycled();

@@ -48,7 +48,7 @@ public class RecycleListFragment extends Fragment
     {
         // The query below names createDate and the recycle column with true; rows come back in
         // that query's order.
-        clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDataStore();
+        clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getClipListDao();
 
         ArrayList<ClipListModel> list;
         try

@@ -33,29 +33,29 @@ public class EZAudioCutAPP extends Application {
     public static Context appContext;
     public boolean initialized = false;
 
-    public AudioListDao deviceHelper;
+    public AudioListDao audioListDao;
 
     /**
      * Built lazily on first use here, but onCreate also replaces it with a fresh instance.
      */
-    public AudioListDao getDeviceHelper() {
-        if (this.deviceHelper == null) {
-            this.deviceHelper = new AudioListDao(appContext);
+    public AudioListDao getAudioListDao() {
+        if (this.audioListDao == null) {
+            this.audioListDao = new AudioListDao(appContext);
         }
-        return this.deviceHelper;
+        return this.audioListDao;
     }
 
-    public AppPrefs adsInitializer;
-    public ProjectManager playbackHub;
-    public ClipListDao dataStore;
-    public PathManager fileStorage;
+    public AppPrefs appPrefs;
+    public ProjectManager projectManager;
+    public ClipListDao clipListDao;
+    public PathManager pathManager;
     public AppSettings appSettings;
 
-    public ClipListDao getDataStore() {
-        if (this.dataStore == null) {
-            this.dataStore = new ClipListDao(appContext);
+    public ClipListDao getClipListDao() {
+        if (this.clipListDao == null) {
+            this.clipListDao = new ClipListDao(appContext);
         }
-        return this.dataStore;
+        return this.clipListDao;
     }
 
     /**
@@ -90,9 +90,9 @@ public class EZAudioCutAPP extends Application {
         // appContext.
         appContext = this;
 
-        adsInitializer = new AppPrefs(this);
+        appPrefs = new AppPrefs(this);
 
-        playbackHub = new ProjectManager();
+        projectManager = new ProjectManager();
 
         // Mobile Ads SDK initialization
         AdInitListener adInitListener = new AdInitListener(this);
@@ -100,9 +100,9 @@ public class EZAudioCutAPP extends Application {
 
         this.appSettings = new AppSettings(this);
         //外部存储放录音文件路径
-        this.fileStorage = new PathManager(this);
+        this.pathManager = new PathManager(this);
 
-        String rootFolder = this.fileStorage.getAudioDir();
+        String rootFolder = this.pathManager.getAudioDir();
         // The same folder is handed to the engine's setter and stored in the static field so both
         // agree.
         RMPrj.SetProjectRootFolder(rootFolder);
@@ -131,7 +131,7 @@ public class EZAudioCutAPP extends Application {
             database.close();
         }
 
-        this.deviceHelper = new AudioListDao(this);
+        this.audioListDao = new AudioListDao(this);
 
         // Started last, after every field above is set.
         Thread initThread = new Thread(new AppInitTask(this));

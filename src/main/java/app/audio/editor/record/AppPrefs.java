@@ -13,10 +13,10 @@ public class AppPrefs {
         this.prefs = context.getSharedPreferences("preset", 0);
     }
     /**
-     * Returns the shared instance kept in the application object's adsInitializer field.
+     * Returns the shared instance kept in the application object's appPrefs field.
      */
     public static AppPrefs get() {
-        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).adsInitializer;
+        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).appPrefs;
     }
     public enum RecordFormat {
         aac("aac"),

@@ -25,7 +25,7 @@ public class ProjectManager {
     public ClipListModel config;
 
     public static ProjectManager getInstance(){
-       return  ((EZAudioCutAPP)EZAudioCutAPP.appContext).playbackHub;
+       return  ((EZAudioCutAPP)EZAudioCutAPP.appContext).projectManager;
     }
 
     public long getDurationMs() {

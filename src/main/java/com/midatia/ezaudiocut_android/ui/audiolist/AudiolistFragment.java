@@ -75,7 +75,7 @@ public class AudiolistFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater lyi, ViewGroup vg, Bundle bundle) {
-        repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getDeviceHelper();
+        repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getAudioListDao();
         // Loaded once when the view is built. Later changes must update both the repository and
         // this list.
         audioFiles = repository.getActive();

@@ -44,12 +44,12 @@ public class ClipBaseActivity extends BaseActicity {
         // 如果项目未打开，需要从意外关闭恢复会话或返回主页面
         if(savedInstanceState!=null) {
             EZAudioCutAPP app= (EZAudioCutAPP)EZAudioCutAPP.appContext;
-            if(!app.playbackHub.isProjectOpen()) {
+            if(!app.projectManager.isProjectOpen()) {
                 String theUUID=savedInstanceState.getString("openedPrjUUID");
                 boolean isOpen=false;
                 // Only a uuid longer than 10 characters is looked up.
                 if (theUUID != null && theUUID.length() > 10) {
-                    ClipListDao dao= app.getDataStore();
+                    ClipListDao dao= app.getClipListDao();
                     ArrayList<ClipListModel> clipInfos;
                     try {
                         QueryBuilder<ClipListModel, Integer> queryBuilder = dao.dao.queryBuilder();
@@ -66,7 +66,7 @@ public class ClipBaseActivity extends BaseActicity {
                     // the lookup failed, it returns to the main screen.
                     if(clipInfos!=null && clipInfos.size()==1){
                         ClipListModel clipInfo= clipInfos.get(0);
-                        isOpen=app.playbackHub.openProject( clipInfo);
+                        isOpen=app.projectManager.openProject( clipInfo);
                     }
                     if(isOpen) return;
                 }

@@ -61,7 +61,7 @@ public class ClipListFragment extends NonCancellableFragment {
      */
     public final ClipListDao getClipDao() {
         if(clipDao == null) {
-            clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDataStore();
+            clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getClipListDao();
         }
         return clipDao;
     }

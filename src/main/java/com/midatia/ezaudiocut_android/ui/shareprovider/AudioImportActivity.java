@@ -280,7 +280,7 @@ public class AudioImportActivity extends BaseActicity {
         titleView.setText(R.string.title_import_audio);
 
         // audioLibrary is the app-wide helper. reloadModels queries it again after each import.
-        audioLibrary = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        audioLibrary = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
         audioItems = audioLibrary.getActive();
 
         setContentView(R.layout.activity_audio_import);

@@ -61,7 +61,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
 
     public final AudioListDao getAudioLibrary(){
-        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
     }
 
     @Override

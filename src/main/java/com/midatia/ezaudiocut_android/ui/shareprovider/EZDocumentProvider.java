@@ -196,7 +196,7 @@ public class EZDocumentProvider extends DocumentsProvider {
             }
         }
         String docName = "";
-        AudioListDao audioListDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        AudioListDao audioListDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
         ArrayList<AudioListModel> list;
         try {
             QueryBuilder<AudioListModel, Integer> queryBuilder = audioListDao.dao.queryBuilder();

@@ -64,7 +64,7 @@ import app.data.AudioListModel;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioListDao dao = ((EZAudioCutAPP) app).getDeviceHelper();
+    private final AudioListDao dao = ((EZAudioCutAPP) app).getAudioListDao();
 
     /** A two-second silent WAV in the record folder and its row; MediaPlayer is told its length. */
     public static AudioListModel record(String name, long created, boolean recycled) {
@@ -80,7 +80,7 @@ public class FilesTabTest {
         wav.write(wav.handle, new byte[4 * 88200], 0, 4 * 88200);
         wav.close(wav.handle);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper().insertAudio(row);
+        ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao().insertAudio(row);
         return row;
     }
 

@@ -67,8 +67,8 @@ import app.setting.ReviewHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioListDao recordings = ((EZAudioCutAPP) app).getDeviceHelper();
-    private final ClipListDao clips = ((EZAudioCutAPP) app).getDataStore();
+    private final AudioListDao recordings = ((EZAudioCutAPP) app).getAudioListDao();
+    private final ClipListDao clips = ((EZAudioCutAPP) app).getClipListDao();
     private final List<String> notices = new ArrayList<>();
 
     @Before

@@ -72,7 +72,7 @@ import app.data.AudioListModel;
 @Config(shadows = SharingTest.WavExtractor.class)
 public class SharingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioListDao dao = ((EZAudioCutAPP) app).getDeviceHelper();
+    private final AudioListDao dao = ((EZAudioCutAPP) app).getAudioListDao();
 
     /** The device's extractor: a PCM WAV file holds one track of its length; any other file none. */
     @Implements(MediaExtractor.class)

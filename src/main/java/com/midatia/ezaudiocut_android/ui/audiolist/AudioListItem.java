@@ -13,13 +13,12 @@ import androidx.cardview.widget.CardView;
 import com.midatia.ezaudiocut_android.R;
 
 /**
- * One row of the audio list, inflated into itself. The field names do not match what the adapter
- * puts in them: durationView shows the creation date, sizeView the duration and dateView the
- * source type.
+ * One row of the audio list, inflated into itself: dateView shows the creation date, durationView
+ * the duration and sourceView the source type.
  */
 public class AudioListItem extends RelativeLayout {
 
-    public TextView titleView, durationView, formatView, dateView, sizeView;
+    public TextView titleView, dateView, formatView, sourceView, durationView;
     public CheckBox checkBox;
     public CardView selectionCard;
 
@@ -42,10 +41,10 @@ public class AudioListItem extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.audiolist_item, this, true);
         titleView       = findViewById(R.id.textTitle);
-        durationView    = findViewById(R.id.date_time);
+        dateView    = findViewById(R.id.date_time);
         formatView      = findViewById(R.id.tv_format);
-        dateView        = findViewById(R.id.tv_date);
-        sizeView        = findViewById(R.id.file_size);
+        sourceView        = findViewById(R.id.tv_date);
+        durationView        = findViewById(R.id.file_size);
         checkBox        = findViewById(R.id.checkbox);
         selectionCard   = findViewById(R.id.selection_card);
         ImageButton btn = findViewById(R.id.button_options);

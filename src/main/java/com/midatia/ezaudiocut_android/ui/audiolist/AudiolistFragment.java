@@ -341,13 +341,13 @@ public class AudiolistFragment extends Fragment {
             AudioListModel currentFile = audioFiles.get(position);
             row.titleView.setText(currentFile.fileName);
             String date = AppHelpers.formatDate(currentFile.createDate, UiStyle.Style1);
-            row.durationView.setText(date);
+            row.dateView.setText(date);
 
-            String size = AppHelpers.formatDuration(currentFile.duration);
-            row.sizeView.setText(size);
+            String duration = AppHelpers.formatDuration(currentFile.duration);
+            row.durationView.setText(duration);
             String format = currentFile.fileType.toUpperCase();
             row.formatView.setText(format);
-            row.dateView.setText(currentFile.sourceType);
+            row.sourceView.setText(currentFile.sourceType);
             // Checkbox state is read from the ListView, which owns the selection.
             row.checkBox.setChecked(listView.isItemChecked(position));
             row.checkBox.setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);

@@ -377,14 +377,14 @@ public class AudioImportActivity extends BaseActicity {
 
             String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
 
-            itemView.durationView.setText(dateString);
+            itemView.dateView.setText(dateString);
 
-            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
+            String durationText = AppHelpers.formatDuration(audioItem.duration);
 
-            itemView.sizeView.setText(fileSizeText);
+            itemView.durationView.setText(durationText);
             String fileTypeString = audioItem.fileType.toUpperCase();
             itemView.formatView.setText(fileTypeString);
-            itemView.dateView.setText(audioItem.sourceType);
+            itemView.sourceView.setText(audioItem.sourceType);
 
             // The checkbox is hidden, but it still mirrors the list's checked state for this
             // position.

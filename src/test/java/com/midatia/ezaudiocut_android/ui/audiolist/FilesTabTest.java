@@ -146,10 +146,10 @@ public class FilesTabTest {
 
         assertEquals(List.of("new", "old"), names(files));
         AudioListItem row = (AudioListItem) files.listAdapter.getView(0, null, files.listView);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(newest.createDate), row.durationView.getText().toString());
-        assertEquals("00:00:02", row.sizeView.getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(newest.createDate), row.dateView.getText().toString());
+        assertEquals("00:00:02", row.durationView.getText().toString());
         assertEquals("WAV", row.formatView.getText().toString());
-        assertEquals("REC", row.dateView.getText().toString());
+        assertEquals("REC", row.sourceView.getText().toString());
         assertEquals(View.VISIBLE, row.selectionCard.getVisibility());
     }
 

@@ -13,10 +13,10 @@ import app.data.AudioListModel;
  */
 public class ClipActionHandler implements OnItemClickListener
 {
-    public final ClipListFragment2 fragment;
+    public final RecycledAudioFragment fragment;
     public final int position;
 
-    public ClipActionHandler(ClipListFragment2 fragment, int position)
+    public ClipActionHandler(RecycledAudioFragment fragment, int position)
     {
         this.fragment = fragment;
         this.position = position;
@@ -29,21 +29,21 @@ public class ClipActionHandler implements OnItemClickListener
         // object.
         if (index == 0)
         {
-            ClipListFragment2 fragment = this.fragment;
+            RecycledAudioFragment fragment = this.fragment;
             int position = this.position;
-            fragment.deleteClip(fragment.clips.get(position));
-            fragment.clips.remove(position);
+            fragment.deleteAudio(fragment.audioFiles.get(position));
+            fragment.audioFiles.remove(position);
             fragment.adapter.notifyDataSetChanged();
         }
         else if (index == 1)
         {
-            ClipListFragment2 fragment = this.fragment;
+            RecycledAudioFragment fragment = this.fragment;
             int position = this.position;
-            AudioListModel clip = fragment.clips.get(position);
+            AudioListModel clip = fragment.audioFiles.get(position);
             clip.recycle = false;
-            fragment.clipDao.updateAudio(clip);
+            fragment.audioDao.updateAudio(clip);
 
-            fragment.clips.remove(position);
+            fragment.audioFiles.remove(position);
             fragment.adapter.notifyDataSetChanged();
             Intent intent = new Intent("Notice_Insert_RecFile");
             LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);

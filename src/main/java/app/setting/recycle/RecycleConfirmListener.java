@@ -26,17 +26,17 @@ public class RecycleConfirmListener implements DialogInterface.OnClickListener
     {
         if (activity.modeGroup.getCheckedRadioButtonId() == R.id.button1)
         {
-            ClipListFragment2 fragment = activity.audioFragment;
-            // The count is read once. deleteClip does not shrink clips, so indices stay valid
+            RecycledAudioFragment fragment = activity.audioFragment;
+            // The count is read once. deleteAudio does not shrink audioFiles, so indices stay valid
             // through the loop.
-            int count = fragment.clips.size();
+            int count = fragment.audioFiles.size();
             if (count > 0)
             {
                 for (int i = 0; i < count; ++i)
-                    fragment.deleteClip(fragment.clips.get(i));
+                    fragment.deleteAudio(fragment.audioFiles.get(i));
                 // Reloads from the DAO instead of clearing the list, so any row whose delete
                 // failed still appears.
-                fragment.clips = fragment.clipDao.getRecycled();
+                fragment.audioFiles = fragment.audioDao.getRecycled();
                 fragment.adapter.notifyDataSetChanged();
             }
         }

@@ -240,7 +240,7 @@ public class SettingsTest {
         ClipListModel clipGone = clip("clipGone", true);
         RecycleActivity bin = openRecycleBin();
         assertEquals(View.VISIBLE, bin.deleteButton.getVisibility());
-        assertEquals(List.of("restored", "deleted"), List.of(bin.audioFragment.clips.get(0).fileName, bin.audioFragment.clips.get(1).fileName));
+        assertEquals(List.of("restored", "deleted"), List.of(bin.audioFragment.audioFiles.get(0).fileName, bin.audioFragment.audioFiles.get(1).fileName));
 
         tap(bin.audioFragment.listView, 0);
         choose("Restore");

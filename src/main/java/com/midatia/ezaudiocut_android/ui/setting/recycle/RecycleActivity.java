@@ -16,7 +16,7 @@ import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 
 import app.billing.AppSettings;
-import app.setting.recycle.ClipListFragment2;
+import app.setting.recycle.RecycledAudioFragment;
 import app.setting.recycle.DialogDismissListener;
 import app.setting.recycle.RecycleConfirmListener;
 import app.setting.recycle.RecycleListFragment;
@@ -34,7 +34,7 @@ public class RecycleActivity extends BaseActicity {
     public ImageButton deleteButton;
     public ImageButton backButton;
 
-    public ClipListFragment2 audioFragment;
+    public RecycledAudioFragment audioFragment;
     public RecycleListFragment recordingFragment;
 
     public Handler handler = null;
@@ -163,7 +163,7 @@ public class RecycleActivity extends BaseActicity {
     public final void updateDeleteButton(){
         boolean enableDelete = true;
         if(modeGroup.getCheckedRadioButtonId() == R.id.button1)
-            enableDelete = audioFragment.clips != null && audioFragment.clips.size() > 0;
+            enableDelete = audioFragment.audioFiles != null && audioFragment.audioFiles.size() > 0;
         else if(modeGroup.getCheckedRadioButtonId() == R.id.button2)
             enableDelete = recordingFragment.recordings != null && recordingFragment.recordings.size() > 0;
         
@@ -191,7 +191,7 @@ public class RecycleActivity extends BaseActicity {
         FragmentTransaction ft = fm.beginTransaction();
         
         if(audioFragment == null)
-            audioFragment = new ClipListFragment2();
+            audioFragment = new RecycledAudioFragment();
         
         ft.replace(R.id.fragment_container, audioFragment);
         ft.commit();

@@ -31,14 +31,14 @@ import java.util.ArrayList;
 /**
  * List of recycled AudioListModel rows. Tapping a row opens an action sheet for that clip.
  */
-public class ClipListFragment2 extends Fragment
+public class RecycledAudioFragment extends Fragment
 {
     public static final int DEFAULT_FLAG = 0;
     public ListView listView;
-    public AudioListDao clipDao;
+    public AudioListDao audioDao;
     public ClipAdapter adapter;
     public AlertView actionSheet;
-    public ArrayList<AudioListModel> clips;
+    public ArrayList<AudioListModel> audioFiles;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -46,10 +46,10 @@ public class ClipListFragment2 extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
         this.listView = rootView.findViewById(R.id.listView);
-        this.clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
-        // The list is loaded once here. Later changes must edit clips and call
+        this.audioDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
+        // The list is loaded once here. Later changes must edit audioFiles and call
         // notifyDataSetChanged to show up.
-        this.clips = this.clipDao.getRecycled();
+        this.audioFiles = this.audioDao.getRecycled();
         this.adapter = new ClipAdapter();
         this.listView.setAdapter(this.adapter);
 
@@ -58,11 +58,11 @@ public class ClipListFragment2 extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                ClipListFragment2 fragment = ClipListFragment2.this;
+                RecycledAudioFragment fragment = RecycledAudioFragment.this;
                 String[] actions = new String[] { fragment.getString(R.string.clip_action_1) };
-                // position indexes clips directly, which holds because getCount equals
-                // clips.size().
-                AudioListModel clip = clips.get(position);
+                // position indexes audioFiles directly, which holds because getCount equals
+                // audioFiles.size().
+                AudioListModel clip = audioFiles.get(position);
                 // Display name with the extension lowercased, e.g. fileName "take1" and fileType
                 // "MP3" give "take1.mp3".
                 String fileName = clip.fileName + "." + clip.fileType.toLowerCase();
@@ -75,7 +75,7 @@ public class ClipListFragment2 extends Fragment
                 builder.setDestructive(fragment.getString(R.string.alert_cancel));
                 builder.setCancelText(fragment.getString(R.string.clip_alert_info));
                 builder.setOthers(actions);
-                // The handler captures position at tap time, so clips must not change before the
+                // The handler captures position at tap time, so audioFiles must not change before the
                 // sheet is answered.
                 builder.setOnItemClickListener(new ClipActionHandler(fragment, position));
                 // Kept on the fragment so the handler can clear it once a choice is made.
@@ -90,7 +90,7 @@ public class ClipListFragment2 extends Fragment
     /**
      * Removes the clip's file and its row. The result is always true, even when either step fails.
      */
-    public boolean deleteClip(AudioListModel clip)
+    public boolean deleteAudio(AudioListModel clip)
     {
         String recordPath = PathManager.getInstance().getRecordDir();
         // On disk the name is uuid plus fileType in its stored case, e.g. recordDir + "/abc.MP3",
@@ -105,7 +105,7 @@ public class ClipListFragment2 extends Fragment
         }
         try
         {
-            this.clipDao.dao.delete(clip);
+            this.audioDao.dao.delete(clip);
         }
         catch (SQLException e)
         {
@@ -120,11 +120,11 @@ public class ClipListFragment2 extends Fragment
         public int getCount()
         {
             // Null-safe, so an unloaded list shows as empty.
-            return ClipListFragment2.this.clips != null ? ClipListFragment2.this.clips.size() : 0;
+            return RecycledAudioFragment.this.audioFiles != null ? RecycledAudioFragment.this.audioFiles.size() : 0;
         }
 
         /**
-         * Callers read clips directly, so getItem and getItemId are never relied on.
+         * Callers read audioFiles directly, so getItem and getItemId are never relied on.
          */
         public Object getItem(int position)
         {
@@ -144,7 +144,7 @@ public class ClipListFragment2 extends Fragment
             // inflation.
             if (convertView == null)
             {
-                view = ClipListFragment2.this.getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
+                view = RecycledAudioFragment.this.getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
                 holder = new ClipViewHolder();
                 holder.nameView = (TextView) view.findViewById(R.id.tv_clip_name);
                 holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);
@@ -159,7 +159,7 @@ public class ClipListFragment2 extends Fragment
                 view = convertView;
                 holder = (ClipViewHolder) convertView.getTag();
             }
-            AudioListModel clip = ClipListFragment2.this.clips.get(position);
+            AudioListModel clip = RecycledAudioFragment.this.audioFiles.get(position);
             holder.nameView.setText(clip.fileName);
             // The date goes into durationView (tv_clip_date) and the formatted duration into
             // sizeView (tv_clip_size).
@@ -173,7 +173,7 @@ public class ClipListFragment2 extends Fragment
 
 
             // The checkbox mirrors the list's checked state but is hidden on every row.
-            holder.checkBox.setChecked(ClipListFragment2.this.listView.isItemChecked(position));
+            holder.checkBox.setChecked(RecycledAudioFragment.this.listView.isItemChecked(position));
             holder.checkBox.setVisibility(View.GONE);
             return view;
         }

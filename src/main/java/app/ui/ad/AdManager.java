@@ -23,7 +23,7 @@ public class AdManager {
 
     public final InterstitialController interstitialController;
     public final RewardAdHolder rewardHolder;
-    public final InterstitialHolder openAdHolder;
+    public final RewardInterstitialHolder rewardInterstitialHolder;
     public final BroadcastReceiver noticeReceiver;
 
     public Context context;
@@ -32,7 +32,7 @@ public class AdManager {
         this.context = context;
         interstitialController = new InterstitialController(context);
         rewardHolder = new RewardAdHolder(context);
-        openAdHolder = new InterstitialHolder(context);
+        rewardInterstitialHolder = new RewardInterstitialHolder(context);
         new RMOpenAD(context);
         instance = new WeakReference<>(this);
 
@@ -44,7 +44,7 @@ public class AdManager {
                 // When ads are removed, all three ad objects stop retrying their loads.
                 interstitialController.interstitialAd.retryEnabled = false;
                 rewardHolder.rewardAd.retryEnabled = false;
-                openAdHolder.interstitialAd.retryEnabled = false;
+                rewardInterstitialHolder.rewardInterstitialAd.retryEnabled = false;
             }
         };
         // Registered with the local broadcasts, where AppSettings sends the notice.
@@ -54,9 +54,9 @@ public class AdManager {
     /**
      * Returns null when no manager was created or it has been garbage collected.
      */
-    public static InterstitialHolder getOpenAdHolder() {
+    public static RewardInterstitialHolder getRewardInterstitialHolder() {
         AdManager manager = instance != null ? instance.get() : null;
-        return (manager != null) ? manager.openAdHolder : null;
+        return (manager != null) ? manager.rewardInterstitialHolder : null;
     }
 
     public static InterstitialController getInterstitialController() {

@@ -23,11 +23,11 @@ public class ShowAdClickListener implements View.OnClickListener {
             final DialogAction action = ((DialogAction) dialog.listener);
             // This is null if no AdManager exists or it has been collected; then, as with an ad
             // not loaded, nothing is shown.
-            InterstitialHolder holder = AdManager.getOpenAdHolder();
+            RewardInterstitialHolder holder = AdManager.getRewardInterstitialHolder();
             if (holder == null) return;
             Activity activity = action.activity;
             CallbackHolder callbackHolder = new CallbackHolder(action);
-            RewardInterstitialAd rewardAd = holder.interstitialAd;
+            RewardInterstitialAd rewardAd = holder.rewardInterstitialAd;
             if (rewardAd.isAdLoaded()) {
                 // Without a loaded ad or load time, the ad counts as expired.
                 boolean expired = true;

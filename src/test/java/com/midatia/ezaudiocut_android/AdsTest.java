@@ -107,7 +107,7 @@ public class AdsTest {
         AdManager ads = AdManager.instance.get();
         assertNotNull(ads.interstitialController.interstitialAd.ad);
         assertNotNull(ads.rewardHolder.rewardAd.rewardedAd);
-        assertTrue(ads.openAdHolder.interstitialAd.isAdLoaded());
+        assertTrue(ads.rewardInterstitialHolder.rewardInterstitialAd.isAdLoaded());
         assertNull(shownDialog());
     }
 
@@ -167,7 +167,7 @@ public class AdsTest {
         assertNull(shownDialog());
         assertEquals(0, runs[0]);
 
-        RewardInterstitialAd rewarded = AdManager.getOpenAdHolder().interstitialAd;
+        RewardInterstitialAd rewarded = AdManager.getRewardInterstitialHolder().rewardInterstitialAd;
         rewarded.lastLoadTime = new Date(System.currentTimeMillis() - FIVE_HOURS);
         AppHelpers.showRewardedThen(activity, () -> runs[0]++);
         ((AdDialog) shownDialog()).confirmButton.performClick();

@@ -12,12 +12,12 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.dialog.SongLinkDialog;
 import com.bigkoo.alertview.OnItemClickListener;
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Handles the import source picked in a choice dialog. Each choice runs inside a
- * PermissionCallback passed to AppHelpers.o.
+ * AfterAdCallback passed to AppHelpers.o.
  */
 public class ImportSourceChoiceListener implements OnItemClickListener {
 	public final BraviNixActivityOld activity;
@@ -30,7 +30,7 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 	public void onItemClick(Object tag, int which) {
 		// A negative choice starts nothing, but pendingDialog is still cleared below.
 		if (0 <= which) {
-			AppHelpers.showInterstitialThen(activity, new PermissionCallback() {
+			AppHelpers.showInterstitialThen(activity, new AfterAdCallback() {
 
 				@Override
 				public void onComplete() {

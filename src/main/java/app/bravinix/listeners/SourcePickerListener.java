@@ -12,7 +12,7 @@ import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
 import com.midatia.ezaudiocut_android.ui.bravinix.AudioImportedActivity;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 import com.bigkoo.alertview.OnItemClickListener;
 import app.dialog.SongLinkDialog;
 
@@ -28,7 +28,7 @@ public class SourcePickerListener implements OnItemClickListener {
   public void onItemClick(final Object item, final int index) {
     // A negative index means nothing was chosen. backAction is cleared in either case.
     if (index >= 0) {
-      PermissionCallback callback = new PermissionCallback() {
+      AfterAdCallback callback = new AfterAdCallback() {
         @Override
         public void onComplete() {
           // Each source has its own request code for the result. They do not follow index order:

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.data.ClipListModel;
 import app.audio.editor.record.ProjectManager;
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * Creates a clip model with a unique name, opens it as the project and starts BraviNixActivity.
  */
-public class NewClipCallback implements PermissionCallback {
+public class NewClipCallback implements AfterAdCallback {
     final ClipListFragment fragment;
     final String filePath;
 

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import app.data.ClipListModel;
 import app.audio.editor.record.ProjectManager;
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 
-public class OpenClipCallback implements PermissionCallback {
+public class OpenClipCallback implements AfterAdCallback {
     final ClipListFragment fragment;
     final int position;
 

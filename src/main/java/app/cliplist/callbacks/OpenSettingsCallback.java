@@ -5,14 +5,14 @@ import android.content.Intent;
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 
 import androidx.fragment.app.Fragment;
 
 /**
  * Builds an intent for SettingActivity and hands it to s0, with no extras.
  */
-public class OpenSettingsCallback implements PermissionCallback {
+public class OpenSettingsCallback implements AfterAdCallback {
     final ClipListFragment fragment;
 
     public OpenSettingsCallback(ClipListFragment fragment) {

@@ -1,12 +1,12 @@
 package app.ui.ad;
 
 /**
- * Forwards an ad dismissal to a PermissionCallback; a null listener is ignored.
+ * Forwards an ad dismissal to an AfterAdCallback; a null listener is ignored.
  */
 public class DismissCallbackAdapter implements AdHelper.AdCallback {
-    public final PermissionCallback listener;
+    public final AfterAdCallback listener;
 
-    public DismissCallbackAdapter(PermissionCallback listener) {
+    public DismissCallbackAdapter(AfterAdCallback listener) {
         this.listener = listener;
     }
 

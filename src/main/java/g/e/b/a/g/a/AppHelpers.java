@@ -16,7 +16,7 @@ import app.ui.ad.AdManager;
 import app.ui.ad.DialogAction;
 import app.ui.ad.DismissCallbackAdapter;
 import app.ui.ad.InterstitialController;
-import app.ui.ad.PermissionCallback;
+import app.ui.ad.AfterAdCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class AppHelpers {
      * Interstitial gate before a feature: the ad shows when InterstitialController allows it, and
      * the feature runs when it is dismissed; otherwise, and for paid users, the feature runs at once.
      */
-    public static void showInterstitialThen(Activity activity, PermissionCallback callback) {
+    public static void showInterstitialThen(Activity activity, AfterAdCallback callback) {
         InterstitialController controller = AdManager.getInterstitialController();
         if (AppSettings.getInstance().purchased || controller == null
                 || !controller.showAd(activity, new DismissCallbackAdapter(callback))) {

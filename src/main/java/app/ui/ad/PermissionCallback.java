@@ -1,9 +1,0 @@
-package app.ui.ad;
-
-/**
- * What runs after the interstitial that AppHelpers.o may show: at once when no ad is shown, otherwise when
- * the ad is dismissed.
- */
-public interface PermissionCallback {
-    void onComplete();
-}

@@ -4,6 +4,8 @@ import android.content.IntentSender;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
@@ -21,14 +23,14 @@ public final class AppUpdateListener implements OnSuccessListener<Object>
         SettingActivity activity = this.activity;
         AppUpdateInfo info = (AppUpdateInfo) resultObj;
 
-        // The update flow starts only when info.a equals 2; any other value leaves the activity
+        // The update flow starts only when an update is available; any other value leaves the activity
         // untouched.
-        if (info.updateAvailability() == 2)
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
         {
 
             try
             {
-                activity.appUpdateManager.startUpdateFlowForResult(info, 1, activity, 1009);
+                activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, activity.MY_REQUEST_CODE);
             }
             catch (IntentSender.SendIntentException e)
             {

@@ -2,6 +2,7 @@ package app.share.listeners;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -87,11 +88,11 @@ public class ShareFileClickListener implements View.OnClickListener {
             // 给目标应用一个临时授权
             context.resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.resultIntent.setDataAndType(uri, context.getContentResolver().getType(uri));
-            // -1 is Activity.RESULT_OK; 0 below is RESULT_CANCELED, sent with empty data.
-            context.setResult(-1, context.resultIntent);  // Activity.RESULT_OK
+            // RESULT_CANCELED below is sent with empty data.
+            context.setResult(Activity.RESULT_OK, context.resultIntent);
         }else {
             context.resultIntent.setDataAndType(null, "");
-            context.setResult(0, context.resultIntent);
+            context.setResult(Activity.RESULT_CANCELED, context.resultIntent);
         }
 
         // Every path that gets this far closes the activity, whether or not a URI was made.

@@ -1,5 +1,6 @@
 package app.share.listeners;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.shareprovider.AudioShareProviderActivity;
@@ -41,7 +42,7 @@ public class ShowMenuClickListener implements View.OnClickListener {
             int orientation = context.getResources().getConfiguration().orientation;
             // Only orientation 1 counts as portrait; 2 and any other value, including 0, are
             // treated as landscape.
-            boolean isLandscape = (orientation == 2) || (orientation != 1);
+            boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) || (orientation != Configuration.ORIENTATION_PORTRAIT);
             
             // 获取选中的音频文件
             AudioListModel audioListModel = context.audioItems.get(index);

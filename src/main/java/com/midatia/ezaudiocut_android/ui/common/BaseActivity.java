@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -49,10 +50,10 @@ public class BaseActivity extends AppCompatActivity {
         intentFilter.addAction("EZAudioCut_MT_Need_Relogin");
         mReceiver = new ReloginReceiver(16, this);
         // Android 13 RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) {
-            // The 4 is the export flag for API 33 and up, so only the app's own broadcast reaches
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // RECEIVER_NOT_EXPORTED is the export flag for API 33 and up, so only the app's own broadcast reaches
             // this receiver.
-            registerReceiver(mReceiver, intentFilter, 4);
+            registerReceiver(mReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);
         }
@@ -125,8 +126,7 @@ public class BaseActivity extends AppCompatActivity {
             ArrayList<String> permanentlyDenied = new ArrayList<>();
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
-                // 0 is PERMISSION_GRANTED.
-                if (grantResults[index] == 0) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(permission);
                 } else {
                     denied.add(permission);
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Before API 33, POST_NOTIFICATIONS cannot be granted at runtime, so it is
                     // always counted as permanent.
-                    if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
+                    if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
                             || !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permanentlyDenied.add(permission);
                     }

@@ -33,7 +33,7 @@ public class FilterActivity extends BaseActicity {
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         actionBar.setCustomView(R.layout.filter_btn_bar);
         // These lookups run before setContentView, so segGroup and backBtn must be found outside

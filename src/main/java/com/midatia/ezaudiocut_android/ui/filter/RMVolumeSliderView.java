@@ -193,17 +193,17 @@ public class RMVolumeSliderView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Masked actions 0, 1, 2 and 3 are down, up, move and cancel, and all of them move the
-        // slider. Returning true for every action keeps the whole gesture coming to this view.
-        int actionMasked = motionEvent.getAction() & 255;
+        // Down, up, move and cancel all move the slider. Returning true for every action keeps the
+        // whole gesture coming to this view.
+        int actionMasked = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         Point point = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             updateProgressFromPoint(point);
-        } else if (actionMasked == 1) {
+        } else if (actionMasked == MotionEvent.ACTION_UP) {
             updateProgressFromPoint(point);
-        } else if (actionMasked == 2) {
+        } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             updateProgressFromPoint(point);
-        } else if (actionMasked != 3) {
+        } else if (actionMasked != MotionEvent.ACTION_CANCEL) {
             return true;
         } else {
             updateProgressFromPoint(point);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -154,7 +155,7 @@ public class RecorderActivity extends BaseActicity {
         // On touch-down outside the focused EditText, focus is cleared and the keyboard is hidden.
         // The bounds test is strict, so a touch exactly on an edge counts as outside. The event is
         // always passed on.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             boolean outside = false;
             View currentFocus = this.getCurrentFocus();
             if (currentFocus != null && (currentFocus instanceof EditText)) {
@@ -172,7 +173,7 @@ public class RecorderActivity extends BaseActicity {
                 currentFocus.clearFocus();
                 IBinder windowToken = currentFocus.getWindowToken();
                 if (windowToken != null) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 2);
+                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         }
@@ -180,22 +181,22 @@ public class RecorderActivity extends BaseActicity {
     }
 
     /**
-     * Visibility 4 hides the buttons but keeps their layout space, and 0 shows them. While
+     * INVISIBLE hides the buttons but keeps their layout space, and VISIBLE shows them. While
      * monitoring, stop and record are disabled and record is dimmed to 0.3 alpha.
      */
     public final void updateUi() {
         float f = 1.0f;
         if (this.state == RecordState.stop) {
-            this.transportView.monitorButton.setVisibility(4);
-            this.transportView.stopButton.setVisibility(4);
+            this.transportView.monitorButton.setVisibility(View.INVISIBLE);
+            this.transportView.stopButton.setVisibility(View.INVISIBLE);
             this.transportView.recordButton.setSelected(false);
         } else if (this.state == RecordState.recording) {
-            this.transportView.monitorButton.setVisibility(0);
-            this.transportView.stopButton.setVisibility(0);
+            this.transportView.monitorButton.setVisibility(View.VISIBLE);
+            this.transportView.stopButton.setVisibility(View.VISIBLE);
             this.transportView.recordButton.setSelected(true);
         } else if (this.state == RecordState.pause) {
-            this.transportView.monitorButton.setVisibility(0);
-            this.transportView.stopButton.setVisibility(0);
+            this.transportView.monitorButton.setVisibility(View.VISIBLE);
+            this.transportView.stopButton.setVisibility(View.VISIBLE);
             this.transportView.recordButton.setSelected(false);
         }
         if (this.monitoring.booleanValue()) {
@@ -288,7 +289,7 @@ public class RecorderActivity extends BaseActicity {
         super.onCreate(bundle);
 
         // Window features have to be requested before setContentView.
-        supportRequestWindowFeature(8);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setHomeButtonEnabled(true);
@@ -371,7 +372,7 @@ public class RecorderActivity extends BaseActicity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             // This item goes through onBackPressed, so the same monitoring check and exit prompt
             // apply.
             onBackPressed();

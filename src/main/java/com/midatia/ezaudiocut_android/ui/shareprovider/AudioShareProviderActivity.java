@@ -131,7 +131,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         adapter = new AudioShareProviderActivity.AudioAdapter();
         recyclerView.setAdapter(adapter);
         // Orientation 1 is vertical, and the layout is not reversed.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -221,7 +221,7 @@ public class EZDocumentProvider extends DocumentsProvider {
         }
         row.add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, docName);
         row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, getDocumentType(file.getAbsolutePath()));
-        row.add(DocumentsContract.Document.COLUMN_FLAGS, 128);
+        row.add(DocumentsContract.Document.COLUMN_FLAGS, DocumentsContract.Document.FLAG_SUPPORTS_COPY);
         row.add(DocumentsContract.Document.COLUMN_SIZE, file.length());
         row.add(DocumentsContract.Document.COLUMN_LAST_MODIFIED, file.lastModified());
     }

@@ -103,7 +103,7 @@ public class RecycleListFragment extends Fragment
     }
 
     /**
-     * Removes only files. Callers delete the database row themselves through clipDao.dao.w.
+     * Removes only files. Callers delete the database row themselves through clipDao.dao.delete.
      */
     public void deleteRecording(ClipListModel recording)
     {

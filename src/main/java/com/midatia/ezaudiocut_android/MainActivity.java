@@ -168,7 +168,7 @@ public class MainActivity extends BaseActicity {
                     overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_right);
                     return false;
                 }else{
-                    // Files and edit call m() then k() with the tab's destination id, and return
+                    // Files and edit call popBackStack() then navigate() with the tab's destination id, and return
                     // true so the tab shows selected.
                     if(item.getItemId() == R.id.navigation_files){
                         navController.popBackStack();

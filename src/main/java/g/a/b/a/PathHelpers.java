@@ -3,7 +3,7 @@ package g.a.b.a;
 import java.io.File;
 
 /**
- * App helpers that the obfuscator merged into one library class.
+ * Small path and file helpers of the app.
  */
 public class PathHelpers {
 

@@ -138,7 +138,7 @@ public class AudiolistFragment extends Fragment {
         listView.setAdapter(listAdapter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("Notice_Insert_RecFile");
-        // Unregistered in M. The receiver is given this fragment.
+        // Unregistered in onDestroy. The receiver is given this fragment.
         insertReceiver = new RecordInsertReceiver(this);
         broadcastManager.registerReceiver(insertReceiver,filter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -83,8 +83,8 @@ public class ClipListFragment extends NonCancellableFragment {
                 long duration = ProjectManager.getInstance().getDurationMs();
                 ClipListModel clip = ProjectManager.getInstance().config;
                 clip.duration = duration;
-                // A new clip goes through dao.v first. If that throws SQLException, saved becomes
-                // false and both update and refresh are skipped. isNew is cleared before the call,
+                // A new clip goes through dao.create first. If that throws SQLException, saved becomes
+                // false and both update and refresh are skipped. newItem is cleared before the call,
                 // so it stays false even when the call fails.
                 if (clip.newItem) {
                     clip.newItem = false;
@@ -338,7 +338,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
     // 重新读取剪辑列表并刷新
     public void refreshClips() {
-        // This reads the clipDao field directly. That field is set once K has called getClipDao.
+        // This reads the clipDao field directly. That field is set once onCreateView has called getClipDao.
         clips = clipDao.getActive();
         adapter.notifyDataSetChanged();
     }

@@ -24,8 +24,8 @@ public class RMAlertSheetView {
         public TextView cancelView;
         /**
          * The layout is inflated into a throwaway FrameLayout without attaching it, so the root
-         * view still gets its layout params. Their gravity is copied into helper.H only while H is
-         * 0. The params are always copied as margin params.
+         * view still gets its layout params. Their gravity is copied into the popup's gravity only while
+         * that is 0. The params are always copied as margin params.
          */
         public RMAlertSheetContentView(Context context) {
             super(context);

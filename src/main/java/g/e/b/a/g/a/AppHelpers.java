@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * App helpers that the obfuscator merged into one class of the ads library.
+ * Small helpers of the app: sizes, time and date labels, resource lookup and the ad gates.
  */
 public class AppHelpers {
 

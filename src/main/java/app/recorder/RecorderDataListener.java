@@ -18,7 +18,7 @@ public class RecorderDataListener implements AudioRecorder.Listener {
         // Assumes 4 bytes per frame (16-bit stereo), e.g. 4096 bytes count as 1024 frames.
         int sample_count = len / 4;
         activity.sampleCount += sample_count;
-        if (activity.wavBuffer.process(data, len) == true) {
+        if (activity.levelMeter.process(data, len) == true) {
             // Redraws only when a new peak was pushed. postInvalidate may be called from any
             // thread.
             activity.waveformView.postInvalidate();

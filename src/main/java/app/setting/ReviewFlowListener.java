@@ -14,16 +14,16 @@ import com.google.android.play.core.review.ReviewManager;
  */
 public final class ReviewFlowListener implements OnCompleteListener
 {
-    public final ReviewManager host;
+    public final ReviewManager reviewManager;
     public final Activity    activity;
-    public final ReviewHost  host2;
+    public final ReviewHost  host;
 
     @Override
     public final void onComplete(Task task)
     {
-        ReviewManager reviewManager = this.host;
+        ReviewManager reviewManager = this.reviewManager;
         Activity activity = this.activity;
-        ReviewHost host = this.host2;
+        ReviewHost host = this.host;
         if (task.isSuccessful())
         {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
@@ -42,8 +42,8 @@ public final class ReviewFlowListener implements OnCompleteListener
 
     public ReviewFlowListener(ReviewManager manager, Activity activity, ReviewHost host)
     {
-        this.host = manager;
+        this.reviewManager = manager;
         this.activity = activity;
-        this.host2 = host;
+        this.host = host;
     }
 }

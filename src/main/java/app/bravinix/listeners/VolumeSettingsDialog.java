@@ -71,7 +71,7 @@ public class VolumeSettingsDialog extends Dialog {
     // broadcasts anything.
     updateMicSwitch();
     micSwitch.switchView.setOnCheckedChangeListener(new MicMonitorToggleListener(this));
-    similarityView.setLisener(new MicSimilatorListener(this));
+    similarityView.setListener(new MicSimilatorListener(this));
   }
 
   @Override

@@ -23,17 +23,17 @@ import java.util.UUID;
  */
 public class ShareFileClickListener implements View.OnClickListener {
 
-    public final AudioShareProviderActivity.AudioAdapter outer;
+    public final AudioShareProviderActivity.AudioAdapter adapter;
     public final int position;
 
-    public ShareFileClickListener(AudioShareProviderActivity.AudioAdapter outer, int position) {
-        this.outer = outer;
+    public ShareFileClickListener(AudioShareProviderActivity.AudioAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        AudioShareProviderActivity context = this.outer.activity;
+        AudioShareProviderActivity context = this.adapter.activity;
         int index = this.position;
         Uri uri;
         // 获取文件

@@ -14,22 +14,22 @@ import app.data.AudioListModel;
  */
 public class ShowMenuClickListener implements View.OnClickListener {
 
-    public final AudioShareProviderActivity.AudioAdapter outer;
+    public final AudioShareProviderActivity.AudioAdapter adapter;
     public final int position;
 
     /**
      * 构造函数
-     * @param outer 音频适配器
+     * @param adapter 音频适配器
      * @param position 音频项位置
      */
-    public ShowMenuClickListener(AudioShareProviderActivity.AudioAdapter outer, int position) {
-        this.outer = outer;
+    public ShowMenuClickListener(AudioShareProviderActivity.AudioAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        AudioShareProviderActivity context = this.outer.activity;
+        AudioShareProviderActivity context = this.adapter.activity;
         int index = this.position;
         
         // 防止重复点击

@@ -37,7 +37,7 @@ public class RMOpenAD implements LifecycleObserver, Application.ActivityLifecycl
     public final EZAudioCutAPP app;
 
     public Activity currentActivity;
-    public Runnable timeoutRunnable;
+    public Runnable retryRunnable;
     public Handler handler;
 
     public RMOpenAD(Context context) {
@@ -45,7 +45,7 @@ public class RMOpenAD implements LifecycleObserver, Application.ActivityLifecycl
         this.app = (EZAudioCutAPP) context;
         this.app.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        timeoutRunnable = new Runnable() {
+        retryRunnable = new Runnable() {
             @Override
             public void run() {
                 // Retries only if no ad has arrived in the meantime.
@@ -63,8 +63,8 @@ public class RMOpenAD implements LifecycleObserver, Application.ActivityLifecycl
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        // A failed load retries after 20000 ms (20 s) through timeoutRunnable.
-                        handler.postDelayed(timeoutRunnable, 20000);
+                        // A failed load retries after 20000 ms (20 s) through retryRunnable.
+                        handler.postDelayed(retryRunnable, 20000);
                     }
 
                     @Override

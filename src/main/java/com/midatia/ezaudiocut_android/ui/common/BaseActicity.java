@@ -24,7 +24,7 @@ import java.util.List;
  * Permission results are sent to callbacks registered by request code.
  */
 public class BaseActicity extends AppCompatActivity {
-    private boolean bEnble = false;
+    private boolean lockSleepEnabled = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,10 +41,10 @@ public class BaseActicity extends AppCompatActivity {
 
         super.onResume();
 
-        // The preference defaults to true when unset. bEnble records that the flag was added, so
+        // The preference defaults to true when unset. lockSleepEnabled records that the flag was added, so
         // onPause only clears a flag this class set.
         if(Boolean.valueOf(AppPrefs.get().prefs.getBoolean("EnableLockSleep", true))) { // 运行中禁止休眠
-            bEnble = true;
+            lockSleepEnabled = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -55,7 +55,7 @@ public class BaseActicity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if(bEnble) {
+        if(lockSleepEnabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         removeNotice();

@@ -106,7 +106,7 @@ public class RMMicSimilatorView extends LinearLayout {
         });
     }
 
-    public void setLisener(StatusChangeListener listener){
+    public void setListener(StatusChangeListener listener){
         this.listener = listener;
     }
 

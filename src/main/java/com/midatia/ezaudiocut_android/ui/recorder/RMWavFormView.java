@@ -23,7 +23,7 @@ import java.util.Objects;
  * edge.
  */
 public class RMWavFormView extends View {
-    public LevelMeter wavData;
+    public LevelMeter levelMeter;
     /**
      * Holds one normalised value per drawn column. A 1080 px wide view at density 3 fills 360
      * entries.
@@ -31,8 +31,8 @@ public class RMWavFormView extends View {
     public float[] sampleBuffer = new float[4096];
     public Paint paint;
 
-    public void setwavData(LevelMeter levelMeter) {
-        this.wavData = levelMeter;
+    public void setLevelMeter(LevelMeter levelMeter) {
+        this.levelMeter = levelMeter;
     }
 
     @SuppressLint({"ResourceAsColor"})
@@ -56,13 +56,13 @@ public class RMWavFormView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (this.wavData != null) {
+        if (this.levelMeter != null) {
             float width = (float) getMeasuredWidth();
             float height = (float) getMeasuredHeight();
             float density = getResources().getDisplayMetrics().density;
             // For example, 1080 px at density 3 gives 360 columns.
             int visibleCount = (int) (width / density);
-            LevelMeter levelMeter = this.wavData;
+            LevelMeter levelMeter = this.levelMeter;
             float[] samples = this.sampleBuffer;
             Objects.requireNonNull(levelMeter);
             int min;

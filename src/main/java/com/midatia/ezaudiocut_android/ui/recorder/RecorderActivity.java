@@ -102,7 +102,7 @@ public class RecorderActivity extends BaseActicity {
     public EditTextField titleField;
 
     public RMWavFormView waveformView;
-    public LevelMeter wavBuffer = new LevelMeter();
+    public LevelMeter levelMeter = new LevelMeter();
     public boolean autoStart = true;
 
     /**
@@ -214,7 +214,7 @@ public class RecorderActivity extends BaseActicity {
      * default title is REC followed by the start time as yy-MM-dd-HH-mm-ss.
      */
     public final Boolean startRecording() {
-        this.wavBuffer.reset();
+        this.levelMeter.reset();
         this.sampleCount = 0;
         String uuid = UUID.randomUUID().toString();
         RecordFormat recordFormat = AppPrefs.get().getRecordFormat();
@@ -314,12 +314,12 @@ public class RecorderActivity extends BaseActicity {
         this.titleField.setHint("");
         this.titleField.setText("");
 
-        LevelMeter buffer = this.wavBuffer;
+        LevelMeter buffer = this.levelMeter;
         buffer.blockSize = 1152;
         buffer.channelCount = 2;
         buffer.resetBlock();
 
-        this.waveformView.setwavData(this.wavBuffer);
+        this.waveformView.setLevelMeter(this.levelMeter);
         this.transportView.recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

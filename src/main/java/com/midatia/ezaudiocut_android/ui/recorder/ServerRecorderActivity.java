@@ -86,8 +86,8 @@ public class ServerRecorderActivity extends BaseActicity {
             // show a recording already in progress.
             ServerRecorderActivity.this.recBinder = (RMRecService.RecBinder) binder;
             if (ServerRecorderActivity.this.recBinder != null) {
-                LevelMeter wavData = ServerRecorderActivity.this.recBinder.levelHolder;
-                ServerRecorderActivity.this.wavFormView.setwavData(wavData);
+                LevelMeter levelMeter = ServerRecorderActivity.this.recBinder.levelHolder;
+                ServerRecorderActivity.this.wavFormView.setLevelMeter(levelMeter);
                 ServerRecorderActivity.this.recBinder.callback = ServerRecorderActivity.this.recListener;
             }
             updateControls();
@@ -102,7 +102,7 @@ public class ServerRecorderActivity extends BaseActicity {
             // With the binder cleared, the actions and updateControls() treat the recorder as
             // stopped.
             ServerRecorderActivity.this.recBinder = null;
-            ServerRecorderActivity.this.wavFormView.setwavData(null);
+            ServerRecorderActivity.this.wavFormView.setLevelMeter(null);
         }
     };
 

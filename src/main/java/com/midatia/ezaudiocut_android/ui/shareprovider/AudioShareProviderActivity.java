@@ -156,7 +156,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         public TextView titleView;
         public TextView sourceView;
         public TextView durationView;
-        public TextView sizeView;
+        public TextView dateView;
         public TextView extensionView;
         public CheckBox selectCheckBox;
         public CardView badgeCard;
@@ -167,7 +167,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             super(view);
 
             titleView = view.findViewById(R.id.textTitle);
-            sizeView = view.findViewById(R.id.textSize);
+            dateView = view.findViewById(R.id.textSize);
             extensionView = view.findViewById(R.id.textExtension);
             sourceView = view.findViewById(R.id.textSource);
             durationView = view.findViewById(R.id.textDuration);
@@ -263,7 +263,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             holder.selectCheckBox.setVisibility(View.GONE);
             holder.titleView.setText(audioItem.fileName);
             String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
-            holder.sizeView.setText(dateString);
+            holder.dateView.setText(dateString);
             String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
             holder.durationView.setText(fileSizeText);
             String fileTypeString = audioItem.fileType.toUpperCase();

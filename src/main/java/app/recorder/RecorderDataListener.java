@@ -16,8 +16,8 @@ public class RecorderDataListener implements AudioRecorder.Listener {
     @Override
     public void onData(byte[] data, int len) {
         // Assumes 4 bytes per frame (16-bit stereo), e.g. 4096 bytes count as 1024 frames.
-        int sample_count = len / 4;
-        activity.sampleCount += sample_count;
+        int frameCount = len / 4;
+        activity.sampleCount += frameCount;
         if (activity.levelMeter.process(data, len) == true) {
             // Redraws only when a new peak was pushed. postInvalidate may be called from any
             // thread.

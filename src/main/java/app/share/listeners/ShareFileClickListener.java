@@ -47,13 +47,13 @@ public class ShareFileClickListener implements View.OnClickListener {
         // 创建临时文件夹
         String tempFilePath = PathManager.getInstance().context.getExternalCacheDir().getAbsolutePath();
         tempFilePath += "/temp";
-        File filePathFile=new File(tempFilePath);
-        if(!filePathFile.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
+        File tempDir=new File(tempFilePath);
+        if(!tempDir.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
         {
-            filePathFile.mkdir();
+            tempDir.mkdir();
         }
-        String scodeUUID = UUID.randomUUID().toString();
-        tempFilePath = tempFilePath+"/"+scodeUUID;
+        String folderUuid = UUID.randomUUID().toString();
+        tempFilePath = tempFilePath+"/"+folderUuid;
         File tempFile = new File(tempFilePath);
         if(!tempFile.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
         {
@@ -61,16 +61,16 @@ public class ShareFileClickListener implements View.OnClickListener {
         }
         tempFilePath = tempFilePath + "/";
         String tempFilePathFull = tempFilePath+audioListModel.fileName+"."+audioListModel.fileType;
-        Integer bb = 1;
+        Integer copyNumber = 1;
         // On a name clash a counter is added: "song.mp3", then "song(1).mp3", "song(2).mp3".
         while (new File(tempFilePathFull).exists()){
-            tempFilePathFull = tempFilePath+audioListModel.fileName+"("+bb.toString()+")."+audioListModel.fileType;
-            bb = bb+1;
+            tempFilePathFull = tempFilePath+audioListModel.fileName+"("+copyNumber.toString()+")."+audioListModel.fileType;
+            copyNumber = copyNumber+1;
         }
         // 将源文件copy到临时文件
-        boolean is = FileUtils.copyFile(filePath,tempFilePathFull);
+        boolean copied = FileUtils.copyFile(filePath,tempFilePathFull);
         // A failed copy shows the same message as a missing source.
-        if(!is){
+        if(!copied){
             Toast.makeText(context, R.string.share_source_no_exist, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -54,12 +54,12 @@ public class ShowMenuClickListener implements View.OnClickListener {
             // The full layout is used only in portrait.
             builder.fullLayout = !isLandscape;   // 根据横竖屏调整布局
             builder.listener = new ShareListener(context);  // 设置监听器
-            AudioPlayerDialog create = builder.create();
+            AudioPlayerDialog dialog = builder.create();
             // The dialog is shown before its reference is stored in previewDialog.
-            create.show();
+            dialog.show();
             
             // 保存对话框引用
-            context.previewDialog = create;
+            context.previewDialog = dialog;
             // =============【创建并配置音频播放器对话框】--结束
         }
     }

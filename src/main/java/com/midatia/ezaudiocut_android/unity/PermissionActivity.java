@@ -47,7 +47,7 @@ public class PermissionActivity extends BaseActicity {
         if (requestCode != 6554) return;
 
         List<String> rationale = new ArrayList<String>(); // 需要再次检查的权限
-        List<String> deniedping = new ArrayList<String>(); // 不再询问需要赋权
+        List<String> deniedForGood = new ArrayList<String>(); // 不再询问需要赋权
         // 检测是否权限允许
         for (int i = 0; i < permissions.length; ++i) {
             String permission = permissions[i];
@@ -64,9 +64,9 @@ public class PermissionActivity extends BaseActicity {
                 } else {
 
                     Log.i("permissionTool", "permissinList Size：" + PermissionTool.pendingPermissions.size());
-                    boolean p = PermissionTool.pendingPermissions.contains(permission);
-                    if (p) {
-                        deniedping.add(permission);
+                    boolean pending = PermissionTool.pendingPermissions.contains(permission);
+                    if (pending) {
+                        deniedForGood.add(permission);
                     } else {
                         // 自动赋权限或不提示拒绝
                         Log.i("permissionTool", "自动允许或拒绝权限：" + permission);
@@ -89,21 +89,21 @@ public class PermissionActivity extends BaseActicity {
 
         // onAllGranted is reached only when nothing is left to ask again and no pending permission
         // was denied.
-        if (deniedping.size() > 0) {
+        if (deniedForGood.size() > 0) {
             // 显示提示说明框
-            String one = deniedping.get(0);
-            if (one.trim().equals(""))
+            String firstDenied = deniedForGood.get(0);
+            if (firstDenied.trim().equals(""))
                 return;
 
             String title = "", message = "";
 
             try {
 
-                PackageManager mPackageManager = getPackageManager();
-                PermissionInfo permissionInfo = mPackageManager.getPermissionInfo(one, 0);
-                CharSequence permissionGroupLabel = permissionInfo.loadLabel(mPackageManager);
-                CharSequence permissionDescription = permissionInfo.loadDescription(mPackageManager);
-                title = "应用需要权限：" + permissionGroupLabel.toString() + "\r\n" + one;
+                PackageManager packageManager = getPackageManager();
+                PermissionInfo permissionInfo = packageManager.getPermissionInfo(firstDenied, 0);
+                CharSequence permissionGroupLabel = permissionInfo.loadLabel(packageManager);
+                CharSequence permissionDescription = permissionInfo.loadDescription(packageManager);
+                title = "应用需要权限：" + permissionGroupLabel.toString() + "\r\n" + firstDenied;
                 message = permissionDescription.toString();
 
             } catch (Exception ex) {

@@ -74,13 +74,13 @@ public class AudiolistFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater lyi, ViewGroup vg, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getAudioListDao();
         // Loaded once when the view is built. Later changes must update both the repository and
         // this list.
         audioFiles = repository.getActive();
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
-        View view = lyi.inflate(R.layout.audiolist_fragment, vg, false);
+        View view = inflater.inflate(R.layout.audiolist_fragment, container, false);
         listView = view.findViewById(R.id.listview);
         selectedTool = view.findViewById(R.id.tool_box);
         selectedTool.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class AudiolistFragment extends Fragment {
                 if (checkedPositions == null) return;
                 if (checkedPositions.size() == 0) return;
 
-                ArrayList<AudioListModel> ShareFiles = new ArrayList<AudioListModel>();
+                ArrayList<AudioListModel> shareFiles = new ArrayList<AudioListModel>();
                 for (int i = 0; i < checkedPositions.size(); i++) {
                     int position = checkedPositions.get(i);
                     AudioListModel file = audioFiles.get(position);
-                    ShareFiles.add(file);
+                    shareFiles.add(file);
                 }
-                ShareDialogHelper.showShareSheet(getActivity(),ShareFiles);
+                ShareDialogHelper.showShareSheet(getActivity(),shareFiles);
             }
         });
 

@@ -83,8 +83,8 @@ public class LocalAudioPicker extends BaseActicity {
             if (mediaPlayer != null && !seeking) {
                 final int position = mediaPlayer.getCurrentPosition();
                 final int duration = mediaPlayer.getDuration();
-                int mProgress = (int) (((float) position / duration) * 100f);
-                miniPlayer.progressBar.setProgress(mProgress);
+                int percent = (int) (((float) position / duration) * 100f);
+                miniPlayer.progressBar.setProgress(percent);
                 // update textView
                 final String progress = AppHelpers.formatDuration(position);
                 final String remaining = AppHelpers.formatDuration(duration - position);
@@ -149,10 +149,10 @@ public class LocalAudioPicker extends BaseActicity {
         // 初始化Player
         if (index < audioFiles.size() && index >= 0) {
             // Set the data source to the local file's URI
-            AudioListModel au = audioFiles.get(index);
+            AudioListModel audio = audioFiles.get(index);
             // Path is the record directory plus uuid and file type; the row click builds the same
             // path.
-            String path=PathManager.getInstance().getRecordDir()+"/"+au.uuid+"."+au.fileType;
+            String path=PathManager.getInstance().getRecordDir()+"/"+audio.uuid+"."+audio.fileType;
             // A missing file only shows a toast and leaves the player cleared.
             if(!new File(path).exists()){
                 Toast.makeText(this,R.string.file_not_found,Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class LocalAudioPicker extends BaseActicity {
                     this.progressTimer.schedule(timerTask, 0, 20);
                     // Set only once the player is set up, so a missing or unreadable file leaves
                     // both as the stop cleared them.
-                    this.currentAudio = au;
+                    this.currentAudio = audio;
                     this.playingIndex = index;
                 }
             }
@@ -250,10 +250,10 @@ public class LocalAudioPicker extends BaseActicity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Intent it = new Intent();
-                AudioListModel au = audioFiles.get(position);
-                it.putExtra("audioFile", PathManager.getInstance().getRecordDir()+"/"+au.uuid+"."+au.fileType);
-                setResult(RESULT_OK, it);
+                Intent intent = new Intent();
+                AudioListModel audio = audioFiles.get(position);
+                intent.putExtra("audioFile", PathManager.getInstance().getRecordDir()+"/"+audio.uuid+"."+audio.fileType);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -295,27 +295,27 @@ public class ClipListFragment extends NonCancellableFragment {
                     public void onClick(View view) {
                         int position = (int) view.getTag();
 
-                        ClipListFragment s = ClipListFragment.this;
+                        ClipListFragment fragment = ClipListFragment.this;
 
                         // The sheet has one item, one confirm button and a cancel button. The
                         // tapped position goes to ClipItemActionListener.
-                        String[] items = {s.getString(R.string.clip_sheet_rename)};
+                        String[] items = {fragment.getString(R.string.clip_sheet_rename)};
                         String name = clips.get(position).fileName;
-                        String title = s.getString(R.string.clip_sheet_title);
-                       String confirmText = s.getString(R.string.clip_sheet_delete);
-                        String cancelText = s.getString(R.string.clip_sheet_cancel);
-                        AlertView.Builder chooseMediaSheetConfig  = new AlertView.Builder();
-                        chooseMediaSheetConfig.setContext(getContext());
-                        chooseMediaSheetConfig.setStyle(AlertView.Style.ActionSheet);
-                        chooseMediaSheetConfig.setTitle(title);
-                        chooseMediaSheetConfig.setMessage(name);
-                        chooseMediaSheetConfig.setDestructive(new String[] {confirmText});
-                        chooseMediaSheetConfig.setCancelText(cancelText);
-                        chooseMediaSheetConfig.setOthers(items);
-                        chooseMediaSheetConfig.setOnItemClickListener(new ClipItemActionListener(s,position));
+                        String title = fragment.getString(R.string.clip_sheet_title);
+                       String confirmText = fragment.getString(R.string.clip_sheet_delete);
+                        String cancelText = fragment.getString(R.string.clip_sheet_cancel);
+                        AlertView.Builder sheetConfig  = new AlertView.Builder();
+                        sheetConfig.setContext(getContext());
+                        sheetConfig.setStyle(AlertView.Style.ActionSheet);
+                        sheetConfig.setTitle(title);
+                        sheetConfig.setMessage(name);
+                        sheetConfig.setDestructive(new String[] {confirmText});
+                        sheetConfig.setCancelText(cancelText);
+                        sheetConfig.setOthers(items);
+                        sheetConfig.setOnItemClickListener(new ClipItemActionListener(fragment,position));
 
                         // 弹出菜单
-                        actionSheet = new AlertView(chooseMediaSheetConfig);
+                        actionSheet = new AlertView(sheetConfig);
                         actionSheet.show();
                     }
                 };

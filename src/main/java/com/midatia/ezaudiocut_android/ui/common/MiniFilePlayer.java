@@ -52,10 +52,10 @@ public class MiniFilePlayer extends FrameLayout {
             // shows 90000 ms.
             if (mediaPlayer != null && !seeking) {
                 int currentPos = mediaPlayer.getCurrentPosition();
-                int durationStop = mediaPlayer.getDuration();
-                float percent = (float) currentPos/durationStop*100;
+                int duration = mediaPlayer.getDuration();
+                float percent = (float) currentPos/duration*100;
                 seekBar.setProgress((int) percent);
-                int leftTime = durationStop - currentPos;
+                int leftTime = duration - currentPos;
 
                 String currentTimeText = AppHelpers.formatDuration(currentPos);
                 String remainingTimeText = AppHelpers.formatDuration(leftTime);
@@ -189,11 +189,11 @@ public class MiniFilePlayer extends FrameLayout {
             mediaPlayer = null;
         }
 
-        Boolean canplay = PathHelpers.isPlayableFile(path);
+        Boolean canPlay = PathHelpers.isPlayableFile(path);
 
         // When isPlayableFile is false, only a toast is shown. No player is created, and state keeps its
         // previous value.
-        if (!canplay) {
+        if (!canPlay) {
             Toast.makeText(getContext(), "播放失败，文件不存在", Toast.LENGTH_SHORT).show();
         } else {
             if (mediaPlayer == null) {
@@ -211,12 +211,12 @@ public class MiniFilePlayer extends FrameLayout {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Log.e("prepare failed", e.toString());
-                canplay = false;
+                canPlay = false;
             } catch (IllegalStateException e) {
                 Log.e("prepare failed", e.toString());
-                canplay = false;
+                canPlay = false;
             }
-            if (canplay) {
+            if (canPlay) {
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 
                 // A new timer is started on every successful play call. It runs the progress task
@@ -230,7 +230,7 @@ public class MiniFilePlayer extends FrameLayout {
             }
         }
 
-        if (canplay) {
+        if (canPlay) {
             mediaPlayer.start();
             state = PlayState.play;
         }

@@ -90,27 +90,27 @@ public class RMVolumeSliderView extends View {
     public void updateRects() {
         this.progress = Math.min(this.progress, 1.0f);
         this.progress = Math.max(this.progress, 0.0f);
-        int int_height = AppHelpers.dpToPx(getContext(), 3.0f);
-        int wid = getWidth();
-        int int_height2 = getHeight();
-        int int_padding = AppHelpers.dpToPx(getContext(), 20.0f);
-        int widWithoutPadding = wid - AppHelpers.dpToPx(getContext(), 20.0f);
+        int trackHeight = AppHelpers.dpToPx(getContext(), 3.0f);
+        int width = getWidth();
+        int height = getHeight();
+        int padding = AppHelpers.dpToPx(getContext(), 20.0f);
+        int widWithoutPadding = width - AppHelpers.dpToPx(getContext(), 20.0f);
         // Centres the track vertically. For example, a view height of 100 and a track height of 9
         // give a top of 45.
-        int hMid = (int_height2 - int_height) / 2;
-        this.trackRect = new Rect(int_padding, hMid, widWithoutPadding, int_height + hMid);
+        int trackTop = (height - trackHeight) / 2;
+        this.trackRect = new Rect(padding, trackTop, widWithoutPadding, trackHeight + trackTop);
         // The fill length is progress times the track width, so 0.5 on a 600-wide track gives 300.
-        int int_thumbWidth = Math.round(this.progress * (float) this.trackRect.width());
-        int int_paddingWidth = AppHelpers.dpToPx(getContext(), 13.0f);
-        this.progressRect = new Rect(int_padding, hMid, int_padding + int_thumbWidth, int_height + hMid);
-        int int_zeroCenter_X = int_padding + Math.round(this.zeroValue * (float) this.trackRect.width());
-        // The zero mark is int_height wide and int_paddingWidth tall, centred on the zeroValue
+        int fillWidth = Math.round(this.progress * (float) this.trackRect.width());
+        int zeroMarkHeight = AppHelpers.dpToPx(getContext(), 13.0f);
+        this.progressRect = new Rect(padding, trackTop, padding + fillWidth, trackHeight + trackTop);
+        int zeroCenterX = padding + Math.round(this.zeroValue * (float) this.trackRect.width());
+        // The zero mark is trackHeight wide and zeroMarkHeight tall, centred on the zeroValue
         // position.
-        this.zeroMarkRect = new Rect(int_zeroCenter_X - int_height / 2, this.trackRect.centerY() - int_paddingWidth / 2, int_zeroCenter_X + int_height / 2, this.trackRect.centerY() + int_paddingWidth / 2);
-        int int_iconWidth = AppHelpers.dpToPx(getContext(), 30.0f);
+        this.zeroMarkRect = new Rect(zeroCenterX - trackHeight / 2, this.trackRect.centerY() - zeroMarkHeight / 2, zeroCenterX + trackHeight / 2, this.trackRect.centerY() + zeroMarkHeight / 2);
+        int iconSize = AppHelpers.dpToPx(getContext(), 30.0f);
         // The icon is a square centred on the end of the fill, so at 0 or 1 it overhangs the track
         // by half its width.
-        this.iconRect = new Rect(int_padding + int_thumbWidth - int_iconWidth / 2, this.trackRect.centerY() - int_iconWidth / 2, int_padding + int_thumbWidth + int_iconWidth / 2, this.trackRect.centerY() + int_iconWidth / 2);
+        this.iconRect = new Rect(padding + fillWidth - iconSize / 2, this.trackRect.centerY() - iconSize / 2, padding + fillWidth + iconSize / 2, this.trackRect.centerY() + iconSize / 2);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class RMVolumeSliderView extends View {
     }
 
     public void updateProgressFromPoint(Point point) {
-        int int_padding = AppHelpers.dpToPx(getContext(), 20.0f);
+        int padding = AppHelpers.dpToPx(getContext(), 20.0f);
         // Maps x into the track. For example, width 400 and padding 40 give a track of 320, so x =
         // 200 gives 160/320 = 0.5. The upper bound is width - padding, so x = 380 gives 340/320 =
         // 1.0625.
-        this.progress = (float) Math.min(getWidth() - int_padding, Math.max(0, point.x - int_padding)) / ((float) (getWidth() - (int_padding * 2)));
+        this.progress = (float) Math.min(getWidth() - padding, Math.max(0, point.x - padding)) / ((float) (getWidth() - (padding * 2)));
         // Within 0.01 of the zero mark, progress snaps onto the mark exactly.
         if (this.snapToZero && Math.abs(this.progress - this.zeroValue) < 0.01f) {
             this.progress = this.zeroValue;

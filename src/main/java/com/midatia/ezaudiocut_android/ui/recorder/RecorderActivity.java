@@ -185,7 +185,7 @@ public class RecorderActivity extends BaseActicity {
      * monitoring, stop and record are disabled and record is dimmed to 0.3 alpha.
      */
     public final void updateUi() {
-        float f = 1.0f;
+        float recordAlpha = 1.0f;
         if (this.state == RecordState.stop) {
             this.transportView.monitorButton.setVisibility(View.INVISIBLE);
             this.transportView.stopButton.setVisibility(View.INVISIBLE);
@@ -200,11 +200,11 @@ public class RecorderActivity extends BaseActicity {
             this.transportView.recordButton.setSelected(false);
         }
         if (this.monitoring.booleanValue()) {
-            f = 0.3f;
+            recordAlpha = 0.3f;
         }
         this.transportView.stopButton.setEnabled(!this.monitoring.booleanValue());
         this.transportView.recordButton.setEnabled(!this.monitoring.booleanValue());
-        this.transportView.recordButton.setAlpha(f);
+        this.transportView.recordButton.setAlpha(recordAlpha);
         this.transportView.monitorButton.setText(this.monitoring.booleanValue() ? R.string.rec_monitor_off : R.string.rec_monitor);
     }
 

@@ -67,9 +67,9 @@ public class ServerRecorderActivity extends BaseActicity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == ZERO) {
-                Bundle temData = msg.getData();
+                Bundle data = msg.getData();
                 // Messages with what == ZERO carry the sample position under "lPos".
-                long samplePos = temData.getLong("lPos");
+                long samplePos = data.getLong("lPos");
                 transportView.timeText.setText(formatTime(samplePos));
             }
 
@@ -225,17 +225,17 @@ public class ServerRecorderActivity extends BaseActicity {
             recBinder.channelMode.start2();
             recBinder.state = RecState.recording;
 
-            RecordInfo info2 = this.recBinder.info;
-            if (info2.format.length() > 0) {
-                this.fileNameField.setText(info2.format);
-                this.fileNameField.setHint(info2.format);
+            RecordInfo startedInfo = this.recBinder.info;
+            if (startedInfo.format.length() > 0) {
+                this.fileNameField.setText(startedInfo.format);
+                this.fileNameField.setHint(startedInfo.format);
             }
 
-            RecordInfo tmpInfo = this.recBinder.info;
-            String name = tmpInfo.name;
-            String label = tmpInfo.format;
+            RecordInfo recordInfo = this.recBinder.info;
+            String name = recordInfo.name;
+            String label = recordInfo.format;
 
-            String extensionSource = tmpInfo.source;
+            String extensionSource = recordInfo.source;
             // Each key is written with commit() so it is on disk before recording goes on; if the
             // process dies mid-recording, onWindowFocusChanged() can rebuild the file path from
             // the extension and UUID on the next launch.
@@ -257,12 +257,12 @@ public class ServerRecorderActivity extends BaseActicity {
 
         } else if (recBinder.state == RecState.recording) {
             recBinder.state = RecState.pause;
-            AudioRecorder ecM4aChannelMode = recBinder.channelMode;
+            AudioRecorder recorder = recBinder.channelMode;
             // The recorder's own flags are changed only if it is actually recording, so a second
             // pause leaves it untouched.
-            if (ecM4aChannelMode.state == AudioRecorder.State.recording) {
-                ecM4aChannelMode.paused = true;
-                ecM4aChannelMode.state = AudioRecorder.State.pause;
+            if (recorder.state == AudioRecorder.State.recording) {
+                recorder.paused = true;
+                recorder.state = AudioRecorder.State.pause;
             }
 
         } else if (recBinder.state == RecState.pause) {
@@ -277,20 +277,20 @@ public class ServerRecorderActivity extends BaseActicity {
 
         // Treated as stopped until a binder is available, which hides monitor and stop before the
         // service connects.
-        RecState electRecState = RecState.stop;
+        RecState recState = RecState.stop;
         if (recBinder != null) {
-            electRecState = recBinder.state;
+            recState = recBinder.state;
         }
 
-        if (electRecState == RecState.stop) {
+        if (recState == RecState.stop) {
             transportView.monitorButton.setVisibility(View.INVISIBLE);
             transportView.stopButton.setVisibility(View.INVISIBLE);
             transportView.recordButton.setSelected(false);
-        } else if (electRecState == RecState.recording) {
+        } else if (recState == RecState.recording) {
             transportView.monitorButton.setVisibility(View.VISIBLE);
             transportView.stopButton.setVisibility(View.VISIBLE);
             transportView.recordButton.setSelected(true);
-        } else if (electRecState == RecState.pause) {
+        } else if (recState == RecState.pause) {
             transportView.monitorButton.setVisibility(View.VISIBLE);
             transportView.stopButton.setVisibility(View.VISIBLE);
             transportView.recordButton.setSelected(false);
@@ -302,8 +302,8 @@ public class ServerRecorderActivity extends BaseActicity {
         transportView.recordButton.setEnabled(!isLocked);
         transportView.recordButton.setAlpha(alpha);
 
-        int ffResId = isLocked ? R.string.str_Locked : R.string.str_UnLock;
-        transportView.monitorButton.setText(ffResId);
+        int lockTextId = isLocked ? R.string.str_Locked : R.string.str_UnLock;
+        transportView.monitorButton.setText(lockTextId);
     }
 
     @Override
@@ -314,22 +314,22 @@ public class ServerRecorderActivity extends BaseActicity {
         }
 
         if (this.recBinder != null) {
-            RecState electRecState = this.recBinder.state;
+            RecState recState = this.recBinder.state;
             // During recording or pause Back asks for confirmation instead of leaving; when
             // stopped it behaves normally.
-            if (electRecState == RecState.pause || electRecState == RecState.recording) {
+            if (recState == RecState.pause || recState == RecState.recording) {
                 // "OK" (choice 0) stops, saves and leaves; cancelling continues recording.
-                String[] buton2 = {getString(R.string.message_OK)};
-                String alertTittle = getString(R.string.str_Go_to);
+                String[] options = {getString(R.string.message_OK)};
+                String title = getString(R.string.str_Go_to);
                 String message = getString(R.string.message_Do_you_want_to_out_recording);
-                String message2 = getString(R.string.str_Continue_Recording);
+                String cancelText = getString(R.string.str_Continue_Recording);
                 AlertView.Builder builder = new AlertView.Builder();
                 builder.setContext(ServerRecorderActivity.this);
                 builder.setStyle(AlertView.Style.Alert);
-                builder.setTitle(alertTittle);
+                builder.setTitle(title);
                 builder.setMessage(message);
-                builder.setCancelText(message2);
-                builder.setDestructive(buton2);
+                builder.setCancelText(cancelText);
+                builder.setDestructive(options);
                 builder.setOnItemClickListener(new ServerRecorderExitListener(this));
                 ServerRecorderActivity.this.alertDialog = new AlertView(builder);
                 ServerRecorderActivity.this.alertDialog.show();
@@ -352,8 +352,8 @@ public class ServerRecorderActivity extends BaseActicity {
                 // isSTRecording is still true only when an earlier recording never reached
                 // stopAndSave(), which clears it, so its file is added to the list here under its
                 // timestamp label plus the "stopped" suffix.
-                Boolean isST = AppPrefs.get().prefs.getBoolean("isSTRecording", false);
-                if (isST) {
+                Boolean wasRecording = AppPrefs.get().prefs.getBoolean("isSTRecording", false);
+                if (wasRecording) {
                     String extension = AppPrefs.get().prefs.getString("recordingFileExt", "");
                     String uuid = AppPrefs.get().prefs.getString("recordingFileUUID", "");
                     String filePath = PathManager.getInstance().getRecordDir() + "/" + uuid + "." + extension;
@@ -361,24 +361,24 @@ public class ServerRecorderActivity extends BaseActicity {
                     String fileName = AppPrefs.get().prefs.getString("recordingFileMarkName", "") + "(" + getString(R.string.str_StopRecorded) + ")";
                     if (outFile.exists()) {
                         long fileSize = FileUtils.getFileLength(filePath);
-                        AudioFile ecAudioFile = new AudioFile(filePath);
+                        AudioFile audioFile = new AudioFile(filePath);
                         // Files with a duration of 100 or less are dropped without an entry in the
                         // list.
-                        long frames = ecAudioFile.getDurationMs();
-                        ecAudioFile.close();
+                        long frames = audioFile.getDurationMs();
+                        audioFile.close();
                         if (frames > 100) {
                             long realDuration = frames * 1000 / 44100L;
 
                             AudioListDao audioListDao = new AudioListDao(this);
 
-                            AudioListModel ecFile = new AudioListModel();
-                            ecFile.uuid = uuid;
-                            ecFile.fileName = fileName;
-                            ecFile.duration = realDuration;
-                            ecFile.fileSize = fileSize;
-                            ecFile.fileType = extension;
-                            ecFile.sourceType = "REC";
-                            if (audioListDao.insertAudio(ecFile)) {
+                            AudioListModel entry = new AudioListModel();
+                            entry.uuid = uuid;
+                            entry.fileName = fileName;
+                            entry.duration = realDuration;
+                            entry.fileSize = fileSize;
+                            entry.fileType = extension;
+                            entry.sourceType = "REC";
+                            if (audioListDao.insertAudio(entry)) {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("Notice_Insert_RecFile"));
                             }
                         }
@@ -421,10 +421,10 @@ public class ServerRecorderActivity extends BaseActicity {
             return;
         }
 
-        RecState electRecState = recBinder.state;
+        RecState recState = recBinder.state;
         RecBinder binder = recBinder;
         RecState stopState = RecState.stop;
-        if (electRecState != stopState) {
+        if (recState != stopState) {
             binder.state = stopState;
         }
 
@@ -435,9 +435,9 @@ public class ServerRecorderActivity extends BaseActicity {
         binder.info.duration = binder.elapsedSamples * 1000 / 44100L;
         binder.elapsedSamples = 0;
 
-        RecBinder tmpRecBinder = activity.recBinder;
-        if (tmpRecBinder != null) {
-            RecordInfo info = tmpRecBinder.info;
+        RecBinder currentBinder = activity.recBinder;
+        if (currentBinder != null) {
+            RecordInfo info = currentBinder.info;
 
             // A non-empty name typed by the user replaces the timestamp label; an empty field
             // keeps the label.
@@ -448,16 +448,16 @@ public class ServerRecorderActivity extends BaseActicity {
 
             AudioListDao audioListDao = new AudioListDao(activity);
 
-            AudioListModel ecFile = new AudioListModel();
+            AudioListModel entry = new AudioListModel();
             String uuid = info.name;
             long fileSize = FileUtils.getFileLength(info.filePath);
-            ecFile.uuid = uuid;
-            ecFile.fileName = info.format;
-            ecFile.duration = info.duration;
-            ecFile.fileSize = fileSize;
-            ecFile.fileType = info.source;
-            ecFile.sourceType = "REC";
-            if (audioListDao.insertAudio(ecFile)) {
+            entry.uuid = uuid;
+            entry.fileName = info.format;
+            entry.duration = info.duration;
+            entry.fileSize = fileSize;
+            entry.fileType = info.source;
+            entry.sourceType = "REC";
+            if (audioListDao.insertAudio(entry)) {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Notice_Insert_RecFile"));
             }
             // Recording keys are cleared whether or not the insert succeeded, so the same file is

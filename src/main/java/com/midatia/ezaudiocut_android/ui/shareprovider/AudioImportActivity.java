@@ -138,7 +138,7 @@ public class AudioImportActivity extends BaseActicity {
                     extension = "unk";
             }
 
-            boolean avalidFile = false;
+            boolean imported = false;
             AudioFile audioFile = new AudioFile(filePath);
             if(audioFile.isValid()){
                 long duration = audioFile.getDurationMs();
@@ -160,11 +160,11 @@ public class AudioImportActivity extends BaseActicity {
                     audioItem.sourceType = "IMPT";
 
                     if(audioLibrary.insertAudio(audioItem))
-                        avalidFile = true;
+                        imported = true;
                 }
             }
 
-            if(avalidFile)
+            if(imported)
                 return true;
             else
             {

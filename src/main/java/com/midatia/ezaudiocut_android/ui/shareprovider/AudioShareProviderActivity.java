@@ -211,8 +211,8 @@ public class AudioShareProviderActivity extends AppCompatActivity {
                 rect.right = spacing;
             }
 
-            int itemCount = parent.getChildAdapterPosition(view);
-            if (itemCount < AudioShareProviderActivity.this.columnCount) {
+            int childPosition = parent.getChildAdapterPosition(view);
+            if (childPosition < AudioShareProviderActivity.this.columnCount) {
                 rect.top = spacing;
             }
         }
@@ -264,8 +264,8 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             holder.titleView.setText(audioItem.fileName);
             String dateString = AppHelpers.formatDate(audioItem.createDate, UiStyle.Style1);
             holder.dateView.setText(dateString);
-            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
-            holder.durationView.setText(fileSizeText);
+            String durationText = AppHelpers.formatDuration(audioItem.duration);
+            holder.durationView.setText(durationText);
             String fileTypeString = audioItem.fileType.toUpperCase();
             holder.extensionView.setText(fileTypeString);
             holder.sourceView.setText(audioItem.sourceType);

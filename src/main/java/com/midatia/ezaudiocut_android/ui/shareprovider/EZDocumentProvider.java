@@ -170,28 +170,28 @@ public class EZDocumentProvider extends DocumentsProvider {
      */
     public final void includeFile(MatrixCursor result, File file) {
         final MatrixCursor.RowBuilder row = result.newRow();
-        String docd = file.getAbsolutePath();
-        row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, docd);
+        String docPath = file.getAbsolutePath();
+        row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, docPath);
         // the file name without folder and extension is the uuid stored in the database
         String uuid;
         // The last '/' and then the last '.' are cut, so "/d/rec/ab.c.wav" gives "ab.c". A name
         // without a dot is used whole.
-        if (TextUtils.isEmpty(docd)) {
+        if (TextUtils.isEmpty(docPath)) {
             uuid = "";
         } else {
-            int slashIndex = docd.lastIndexOf("/");
+            int slashIndex = docPath.lastIndexOf("/");
             if (slashIndex != -1) {
-                uuid = docd.substring(slashIndex + 1);
+                uuid = docPath.substring(slashIndex + 1);
                 int dotIndex = uuid.lastIndexOf(".");
                 if (dotIndex != -1) {
                     uuid = uuid.substring(0, dotIndex);
                 }
             } else {
-                int dotIndex = docd.lastIndexOf(".");
+                int dotIndex = docPath.lastIndexOf(".");
                 if (dotIndex != -1) {
-                    uuid = docd.substring(0, dotIndex);
+                    uuid = docPath.substring(0, dotIndex);
                 } else {
-                    uuid = docd;
+                    uuid = docPath;
                 }
             }
         }

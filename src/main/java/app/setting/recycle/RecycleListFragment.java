@@ -142,9 +142,9 @@ public class RecycleListFragment extends Fragment
             {
                 view = getLayoutInflater().inflate(R.layout.cell_record_item, (ViewGroup) null);
                 holder = new RecycleViewHolder();
-                holder.titleView = (TextView) view.findViewById(R.id.tv_clip_name);
-                holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);
-                holder.sizeView = (TextView) view.findViewById(R.id.tv_clip_size);
+                holder.titleView = view.findViewById(R.id.tv_clip_name);
+                holder.durationView = view.findViewById(R.id.tv_clip_date);
+                holder.sizeView = view.findViewById(R.id.tv_clip_size);
                 holder.deleteButton = view.findViewById(R.id.btn_del);
                 // The per-row delete button is hidden. Actions go through the action sheet
                 // instead.

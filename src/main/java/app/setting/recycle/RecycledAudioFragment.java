@@ -146,12 +146,12 @@ public class RecycledAudioFragment extends Fragment
             {
                 view = RecycledAudioFragment.this.getLayoutInflater().inflate(R.layout.cell_clip_item, (ViewGroup) null);
                 holder = new ClipViewHolder();
-                holder.nameView = (TextView) view.findViewById(R.id.tv_clip_name);
-                holder.durationView = (TextView) view.findViewById(R.id.tv_clip_date);
-                holder.extensionView = (TextView) view.findViewById(R.id.tv_clip_extension);
-                holder.infoView = (TextView) view.findViewById(R.id.tv_clip_info);
-                holder.sizeView = (TextView) view.findViewById(R.id.tv_clip_size);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                holder.nameView = view.findViewById(R.id.tv_clip_name);
+                holder.durationView = view.findViewById(R.id.tv_clip_date);
+                holder.extensionView = view.findViewById(R.id.tv_clip_extension);
+                holder.infoView = view.findViewById(R.id.tv_clip_info);
+                holder.sizeView = view.findViewById(R.id.tv_clip_size);
+                holder.checkBox = view.findViewById(R.id.checkbox);
                 view.setTag(holder);
             }
             else

@@ -37,8 +37,8 @@ public class RMToolItem extends LinearLayout {
 
     public void init(Context context){
         LayoutInflater.from(context).inflate(R.layout.tv_record_tool_btn, this, true);
-        button = (ImageButton)findViewById(R.id.tv_record_btn_button);
-        label = (TextView)findViewById(R.id.tv_tool_bar_item_label_text_view);
+        button = findViewById(R.id.tv_record_btn_button);
+        label = findViewById(R.id.tv_tool_bar_item_label_text_view);
     }
 
     /**

@@ -237,8 +237,8 @@ public class LocalAudioPicker extends BaseActicity {
         setTitle(R.string.title_localAudios);
         setContentView(R.layout.ac_localaudio_picker);
         // UI
-        miniPlayer = (MiniPlayerView) findViewById(R.id.miniPlayerView);
-        listView = (ListView) findViewById(R.id.audioList);
+        miniPlayer = findViewById(R.id.miniPlayerView);
+        listView = findViewById(R.id.audioList);
         // data
 
         repository = new AudioListDao(this);
@@ -294,7 +294,7 @@ public class LocalAudioPicker extends BaseActicity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (currentAudio != null) {
-                        long newCursor = (long) (currentAudio.duration * progress / 100);
+                        long newCursor = currentAudio.duration * progress / 100;
                         updateProgressText(newCursor);
                     } else {
                         updateProgressText(0);
@@ -369,12 +369,12 @@ public class LocalAudioPicker extends BaseActicity {
             if(view==null) {
                 view= getLayoutInflater().inflate(R.layout.lv_picker_item,null);
                 holder = new PickerViewHolder();
-                holder.titleView = (TextView) view.findViewById(R.id.titleView);
-                holder.infoView = (TextView)view.findViewById(R.id.infoView);
-                holder.formatView = (TextView)view.findViewById(R.id.formatView);
-                holder.albumView = (TextView)view.findViewById(R.id.albumView);
-                holder.durationView = (TextView)view.findViewById(R.id.durationView);
-                holder.playButton = (ImageButton)view.findViewById(R.id.miniPlayButton);
+                holder.titleView = view.findViewById(R.id.titleView);
+                holder.infoView = view.findViewById(R.id.infoView);
+                holder.formatView = view.findViewById(R.id.formatView);
+                holder.albumView = view.findViewById(R.id.albumView);
+                holder.durationView = view.findViewById(R.id.durationView);
+                holder.playButton = view.findViewById(R.id.miniPlayButton);
                 view.setTag(holder);
             }else{
                 holder = (PickerViewHolder)view.getTag();

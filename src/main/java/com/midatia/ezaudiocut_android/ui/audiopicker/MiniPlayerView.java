@@ -28,11 +28,11 @@ public class MiniPlayerView extends LinearLayout {
      */
     public void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.sub_miniplayer, this,true);
-        titleView=(TextView)findViewById(R.id.mini_title_view);
-        playButton=(ImageButton)findViewById(R.id.miniPlayButton);
-        currentTimeView=(TextView)findViewById(R.id.mini_current_time_view);
-        remainingTimeView=(TextView)findViewById(R.id.mini_remaining_time_view);
-        progressBar=(SeekBar)findViewById(R.id.mini_position_slider);
+        titleView=findViewById(R.id.mini_title_view);
+        playButton=findViewById(R.id.miniPlayButton);
+        currentTimeView=findViewById(R.id.mini_current_time_view);
+        remainingTimeView=findViewById(R.id.mini_remaining_time_view);
+        progressBar=findViewById(R.id.mini_position_slider);
     }
 
     public MiniPlayerView(Context context) {

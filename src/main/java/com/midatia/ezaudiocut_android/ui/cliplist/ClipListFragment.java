@@ -182,7 +182,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
             rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
 
-            listView = (ListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
 
             adapter = new ClipListAdapter();
             listView.setAdapter(adapter);
@@ -263,10 +263,10 @@ public class ClipListFragment extends NonCancellableFragment {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.cell_clip_list_item, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.clip_item_title);
-                holder.dateView = (TextView) convertView.findViewById(R.id.clip_item_date);
-                holder.durationView = (TextView) convertView.findViewById(R.id.clip_item_duration);
-                holder.moreButton = (ImageButton) convertView.findViewById(R.id.clip_item_more);
+                holder.titleView = convertView.findViewById(R.id.clip_item_title);
+                holder.dateView = convertView.findViewById(R.id.clip_item_date);
+                holder.durationView = convertView.findViewById(R.id.clip_item_duration);
+                holder.moreButton = convertView.findViewById(R.id.clip_item_more);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -7,7 +7,6 @@ import app.permission.request.PermissionCallback;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -110,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
                 || PermissionRequest.callbacks.size() == 0) {
             return;
         }
-        PermissionCallback callback = (PermissionCallback) PermissionRequest.callbacks.get(requestCode);
+        PermissionCallback callback = PermissionRequest.callbacks.get(requestCode);
         if (callback == null || permissions.length <= 0) {
             return;
         }
@@ -160,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         // The preference defaults to true, so the screen stays on unless the user turned it off.
-        boolean enableLockSleep = ((SharedPreferences) AppPrefs.get().prefs)
+        boolean enableLockSleep = AppPrefs.get().prefs
                 .getBoolean("EnableLockSleep", true);
         if(enableLockSleep) {
             lockSleepEnabled = true;

@@ -84,11 +84,11 @@ public class MiniFilePlayer extends FrameLayout {
 
     public void init( Context context) {
         LayoutInflater.from(context).inflate(R.layout.sub_miniplayer, this, true);
-        this.playButton = (ImageButton) this.findViewById(R.id.miniPlayButton);
-        this.currentTimeView = (TextView) this.findViewById(R.id.mini_current_time_view);
-        this.remainingTimeView = (TextView) this.findViewById(R.id.mini_remaining_time_view);
-        this.titleView = (TextView) this.findViewById(R.id.mini_title_view);
-        this.seekBar = (SeekBar) this.findViewById(R.id.mini_position_slider);
+        this.playButton = this.findViewById(R.id.miniPlayButton);
+        this.currentTimeView = this.findViewById(R.id.mini_current_time_view);
+        this.remainingTimeView = this.findViewById(R.id.mini_remaining_time_view);
+        this.titleView = this.findViewById(R.id.mini_title_view);
+        this.seekBar = this.findViewById(R.id.mini_position_slider);
 
 
         this.playButton.setOnClickListener(new OnClickListener() {

@@ -42,12 +42,12 @@ public class RMTitleImageBtn extends FrameLayout {
 
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.btn_title_image, this, true);
-        this.contentFrame = (FrameLayout) findViewById(R.id.contentID);
-        this.imageButton = (ImageButton) findViewById(R.id.imageBtnID);
+        this.contentFrame = findViewById(R.id.contentID);
+        this.imageButton = findViewById(R.id.imageBtnID);
         // The inner button is not clickable, so taps reach this frame's listener instead of being
         // consumed by it.
         this.imageButton.setClickable(false);
-        this.titleView = (TextView) findViewById(R.id.titleID);
+        this.titleView = findViewById(R.id.titleID);
     }
 
     @Override

@@ -48,17 +48,17 @@ public class RMMicSimilatorView extends LinearLayout {
     public void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.filter_mic_similator_view, this, true);
 
-        switchTitle = (RMSwitchTitleView)this.findViewById(R.id.rmMicSimulator);
+        switchTitle = this.findViewById(R.id.rmMicSimulator);
         switchTitle.titleText.setText(R.string.mic_similator_title);
-        simulatorTypeGroup = (SegmentedGroup)this.findViewById(R.id.simulatorTypeGroup);
-        typeZeroRadio = (RadioButton)this.findViewById(R.id.type_zero);
-        typeOneRadio = (RadioButton)this.findViewById(R.id.type_one);
+        simulatorTypeGroup = this.findViewById(R.id.simulatorTypeGroup);
+        typeZeroRadio = this.findViewById(R.id.type_zero);
+        typeOneRadio = this.findViewById(R.id.type_one);
 
         // Start-up state is read from AppPrefs. The type buttons are disabled and the group is
         // dimmed to 0.6 alpha while the simulator is off.
         boolean isEnable = AppPrefs.get().isMicSimulatorEnabled();
         int color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.recordColor);
-        ((SegmentedGroup)simulatorTypeGroup).setTintColor(color);
+        simulatorTypeGroup.setTintColor(color);
         float alpha = isEnable ? 1f : 0.6f;
         simulatorTypeGroup.setAlpha(alpha);
         // The switch is set before its listener is attached, so restoring the saved state writes

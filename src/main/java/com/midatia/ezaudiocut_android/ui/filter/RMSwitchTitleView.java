@@ -35,7 +35,7 @@ public class RMSwitchTitleView extends FrameLayout {
      */
     public void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.rm_switch_title_view, this, true);
-        this.switchView = (Switch) this.findViewById(R.id.switcher);
-        this.titleText = (TextView) this.findViewById(R.id.switchTitle);
+        this.switchView = this.findViewById(R.id.switcher);
+        this.titleText = this.findViewById(R.id.switchTitle);
     }
 }

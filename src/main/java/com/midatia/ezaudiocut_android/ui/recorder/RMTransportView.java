@@ -36,10 +36,10 @@ public class RMTransportView extends LinearLayout {
         // The layout is attached to this view, so the findViewById calls below find its children
         // straight away.
         LayoutInflater.from(context).inflate(R.layout.view_transportbar, this, true);
-        ImageButton closeButton = (ImageButton) findViewById(R.id.recorder_closebutton);
-        this.timeText = (TextView) findViewById(R.id.recorder_timetext);
-        this.monitorButton = (Button) findViewById(R.id.recorder_monitorbutton);
-        this.recordButton = (ImageButton) findViewById(R.id.recorder_recordbutton);
-        this.stopButton = (Button) findViewById(R.id.recorder_stopbutton);
+        ImageButton closeButton = findViewById(R.id.recorder_closebutton);
+        this.timeText = findViewById(R.id.recorder_timetext);
+        this.monitorButton = findViewById(R.id.recorder_monitorbutton);
+        this.recordButton = findViewById(R.id.recorder_recordbutton);
+        this.stopButton = findViewById(R.id.recorder_stopbutton);
     }
 }

@@ -57,8 +57,8 @@ public class RMWavFormView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         if (this.levelMeter != null) {
-            float width = (float) getMeasuredWidth();
-            float height = (float) getMeasuredHeight();
+            float width = getMeasuredWidth();
+            float height = getMeasuredHeight();
             float density = getResources().getDisplayMetrics().density;
             // For example, 1080 px at density 3 gives 360 columns.
             int visibleCount = (int) (width / density);
@@ -107,11 +107,11 @@ public class RMWavFormView extends View {
             // Traces the upper edge left to right, then the loop below traces the lower edge back,
             // closing the outline.
             for (int i = 0; i < min; i++) {
-                path.lineTo((float) (((float) i) * density) + startX, midY - ((this.sampleBuffer[i] * height) / 2.0f));
+                path.lineTo(i * density + startX, midY - ((this.sampleBuffer[i] * height) / 2.0f));
             }
             int last = min - 1;
             for (int i = last; i >= 0; i--) {
-                path.lineTo((float) (((float) i) * density) + startX, ((this.sampleBuffer[i] * height) / 2.0f) + midY);
+                path.lineTo(i * density + startX, ((this.sampleBuffer[i] * height) / 2.0f) + midY);
             }
             path.setLastPoint(startX, midY);
             path.close();

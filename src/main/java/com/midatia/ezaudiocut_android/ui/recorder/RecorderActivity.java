@@ -307,9 +307,9 @@ public class RecorderActivity extends BaseActicity {
             }
         }
 
-        this.transportView = (RMTransportView) findViewById(R.id.recorder_transportbar);
-        this.waveformView = (RMWavFormView) findViewById(R.id.recorder_wavformbar);
-        this.titleField = (EditTextField) findViewById(R.id.recorder_titletext);
+        this.transportView = findViewById(R.id.recorder_transportbar);
+        this.waveformView = findViewById(R.id.recorder_wavformbar);
+        this.titleField = findViewById(R.id.recorder_titletext);
         setTitle(R.string.recorder_title);
         this.titleField.setHint("");
         this.titleField.setText("");

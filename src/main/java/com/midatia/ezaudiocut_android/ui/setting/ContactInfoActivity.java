@@ -18,10 +18,10 @@ public class ContactInfoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_contact_info);
         setTitle(R.string.contact_us);
-        this.copyWebButton = (ImageButton) findViewById(R.id.copyWeb);
+        this.copyWebButton = findViewById(R.id.copyWeb);
         this.copyQQButton =  findViewById(R.id.copyQQ);
         this.copyWeChatButton =  findViewById(R.id.copyWeChat);
-        this.copyMailButton = (ImageButton) findViewById(R.id.copyMail);
+        this.copyMailButton = findViewById(R.id.copyMail);
         // The integer picks the contact item the listener handles: 0 web, 1 mail, 2 WeChat, 3 QQ.
         // This differs from the field order.
         this.copyWebButton.setOnClickListener(new ContactButtonListener(this, 0));

@@ -68,9 +68,9 @@ public class RecFormatActivity extends BaseActicity {
             if (cellView == null) {
                 cellView = getLayoutInflater().inflate(R.layout.check_cell, null);
                 modelHolder = new RecFormatViewHolder();
-                modelHolder.titleView = (TextView) cellView.findViewById(R.id.textView);
-                TextView detailView = (TextView) cellView.findViewById(R.id.textView2);
-                modelHolder.checkView = (ImageView)cellView.findViewById(R.id.imageView);
+                modelHolder.titleView = cellView.findViewById(R.id.textView);
+                TextView detailView = cellView.findViewById(R.id.textView2);
+                modelHolder.checkView = cellView.findViewById(R.id.imageView);
                 cellView.setTag(modelHolder);
             }
             else {
@@ -112,7 +112,7 @@ public class RecFormatActivity extends BaseActicity {
 
         setContentView(R.layout.activity_list_view);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         AppPrefs.RecordFormat format = AppPrefs.get().getRecordFormat();
         // Finds the stored format by identity against the enum values.

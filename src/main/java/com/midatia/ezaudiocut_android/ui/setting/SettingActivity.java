@@ -268,22 +268,22 @@ public class SettingActivity extends BaseActicity {
                 if (item.style == ItemStyle.switchStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.switch_on_cell, null);
                     SwitchItemHolder modelHolder = new SwitchItemHolder();
-                    modelHolder.toggle = (Switch)cellView.findViewById(R.id.switch1);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.toggle = cellView.findViewById(R.id.switch1);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
 
                     modelHolder.toggle.setOnCheckedChangeListener(checkedChangeListener);
                 } else if (item.style == ItemStyle.indicatorStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.indicator_cell, null);
                     IndicatorItemHolder modelHolder = new IndicatorItemHolder();
-                    modelHolder.value = (TextView)cellView.findViewById(R.id.textView2);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.value = cellView.findViewById(R.id.textView2);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
                 } else if (item.style == ItemStyle.detailStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.detail_cell, null);
                     DetailItemHolder modelHolder = new DetailItemHolder();
-                    modelHolder.subtitle = (TextView)cellView.findViewById(R.id.textView2);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.subtitle = cellView.findViewById(R.id.textView2);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
                 }
             }
@@ -424,7 +424,7 @@ public class SettingActivity extends BaseActicity {
 
         setContentView(R.layout.activity_list_view);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         adapter=new SettingAdapter();
         listView.setAdapter(adapter);

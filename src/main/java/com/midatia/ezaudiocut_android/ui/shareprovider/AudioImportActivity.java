@@ -267,8 +267,8 @@ public class AudioImportActivity extends BaseActicity {
             actionBar.setCustomView(R.layout.detail_action_bar);
         }
         View view = actionBar.getCustomView();
-        backButton = (ImageButton) view.findViewById(R.id.backButton);
-        titleView = (TextView) view.findViewById(R.id.titleText);
+        backButton = view.findViewById(R.id.backButton);
+        titleView = view.findViewById(R.id.titleText);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,7 +284,7 @@ public class AudioImportActivity extends BaseActicity {
         audioItems = audioLibrary.getActive();
 
         setContentView(R.layout.activity_audio_import);
-        listView = (ListView) this.findViewById(R.id.listView);
+        listView = this.findViewById(R.id.listView);
 
         importAdapter = new ImportAdapter();
         listView.setAdapter(importAdapter);

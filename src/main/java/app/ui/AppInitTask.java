@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.content.Context;
-
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 
 /**
@@ -17,8 +15,6 @@ public class AppInitTask implements Runnable {
 
     @Override
     public void run() {
-        Context context = EZAudioCutAPP.appContext;
-
         app.initialized = true;
     }
     

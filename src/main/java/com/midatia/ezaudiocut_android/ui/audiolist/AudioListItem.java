@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -47,6 +46,5 @@ public class AudioListItem extends RelativeLayout {
         durationView        = findViewById(R.id.file_size);
         checkBox        = findViewById(R.id.checkbox);
         selectionCard   = findViewById(R.id.selection_card);
-        ImageButton btn = findViewById(R.id.button_options);
     }
 }

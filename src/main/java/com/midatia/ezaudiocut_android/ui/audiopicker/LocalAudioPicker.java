@@ -262,20 +262,19 @@ public class LocalAudioPicker extends BaseActicity {
             public void onClick(View view) {
                 // Toggles pause and play on the same player. From stop it replays playingIndex,
                 // which stopPlayback resets to -1, so nothing is loaded then.
-                final PlayState NewStatus = PlayState.play;
                 if (playState != PlayState.stop) {
                     if (playState == PlayState.pause) {
                         // 如果为暂停状态，点击后切换到播放状态
                         if (playState == PlayState.pause) {
                             if(mediaPlayer!=null){
                                 mediaPlayer.start();
-                                playState = NewStatus;
+                                playState = PlayState.play;
                             }
                         }
                         updatePlayerControls();
                     } else {
                         // 播放状态 切换到 暂停
-                        if (playState == NewStatus) {
+                        if (playState == PlayState.play) {
                             if(mediaPlayer !=null) {
                                 mediaPlayer.pause();
                                 playState = PlayState.pause;

@@ -165,10 +165,9 @@ public class RMVolumeSliderView extends View {
                         * 20.0d));
             }
             AppPrefs appPrefs = AppPrefs.get();
-            Float valueOf = Float.valueOf(dbGain);
             // The intent below carries no value, so receivers have to read the gain from prefs.
             // commit writes it synchronously, before the intent is sent.
-            appPrefs.prefs.edit().putFloat("micphoneGainDB", valueOf.floatValue()).commit();
+            appPrefs.prefs.edit().putFloat("micphoneGainDB", dbGain).commit();
             volumeSliderListener.dialog.gainSlider.titleText.setText(volumeSliderListener.label + volumeSliderListener.dialog.formatGain(dbGain));
             Dialog dialog = volumeSliderListener.dialog;
             Objects.requireNonNull(dialog);

@@ -36,7 +36,6 @@ public class RMTransportView extends LinearLayout {
         // The layout is attached to this view, so the findViewById calls below find its children
         // straight away.
         LayoutInflater.from(context).inflate(R.layout.view_transportbar, this, true);
-        ImageButton closeButton = findViewById(R.id.recorder_closebutton);
         this.timeText = findViewById(R.id.recorder_timetext);
         this.monitorButton = findViewById(R.id.recorder_monitorbutton);
         this.recordButton = findViewById(R.id.recorder_recordbutton);

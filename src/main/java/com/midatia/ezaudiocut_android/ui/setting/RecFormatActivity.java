@@ -69,7 +69,6 @@ public class RecFormatActivity extends BaseActicity {
                 cellView = getLayoutInflater().inflate(R.layout.check_cell, null);
                 modelHolder = new RecFormatViewHolder();
                 modelHolder.titleView = cellView.findViewById(R.id.textView);
-                TextView detailView = cellView.findViewById(R.id.textView2);
                 modelHolder.checkView = cellView.findViewById(R.id.imageView);
                 cellView.setTag(modelHolder);
             }

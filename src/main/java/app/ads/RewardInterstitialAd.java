@@ -40,7 +40,7 @@ public class RewardInterstitialAd extends AdHelper {
         super(context);
         adUnitId=adUid;
         // Must be assigned before loadAd, whose failure callback posts it.
-        retryRunnable = new RewardLoader(this);
+        retryRunnable = new RewardInterstitialLoadRetry(this);
         loadAd();
     }
 

@@ -1,9 +1,9 @@
 package app.ads;
 
-public class RewardLoader implements Runnable{
+public class RewardInterstitialLoadRetry implements Runnable{
     public final RewardInterstitialAd ad;
 
-    public RewardLoader(RewardInterstitialAd rad){
+    public RewardInterstitialLoadRetry(RewardInterstitialAd rad){
         ad = rad;
     }
 

@@ -21,19 +21,19 @@ public class LevelMeter {
     }
 
     public Boolean process(byte[] wavBytes, int wavSize) {
-        Boolean bufferFull = Boolean.FALSE;
+        Boolean blockFinished = Boolean.FALSE;
 
         if (this.channelCount == 1) {
             // A trailing odd byte is ignored. In stereo, bytes short of a full 4-byte frame are
             // ignored.
             for (int i = 0; i < wavSize / 2; ++i) {
-                short tmp;
+                short sample;
                 // Little-endian. The low byte is masked so it is not sign-extended, e.g. bytes
                 // 0x00, 0x80 give -32768, whose abs as an int is 32768.
-                tmp = (short) ((wavBytes[i * 2 + 1] << 8) | (wavBytes[i * 2]&0xFF));
+                sample = (short) ((wavBytes[i * 2 + 1] << 8) | (wavBytes[i * 2]&0xFF));
 
-                if (Math.abs(tmp) > this.peak) {
-                    this.peak = Math.abs(tmp);
+                if (Math.abs(sample) > this.peak) {
+                    this.peak = Math.abs(sample);
                 }
 
                 --this.blockRemaining;
@@ -42,19 +42,19 @@ public class LevelMeter {
                     synchronized (LevelMeter.class) {
                         this.peakBuffer.push(this.peak);
                     }
-                    bufferFull = Boolean.TRUE;
+                    blockFinished = Boolean.TRUE;
                     resetBlock();
                 }
             }
         } else if (this.channelCount == 2) {
             for (int i = 0; i < wavSize / 4; ++i) {
-                int tmpL, tmpR, tmp;
-                tmpL = (short) ((wavBytes[i * 4 + 1] << 8) | (wavBytes[i * 4]&0xFF));
-                tmpR = (short) ((wavBytes[i * 4 + 3] << 8) | (wavBytes[i * 4 + 2]&0xFF));
+                int left, right, sample;
+                left = (short) ((wavBytes[i * 4 + 1] << 8) | (wavBytes[i * 4]&0xFF));
+                right = (short) ((wavBytes[i * 4 + 3] << 8) | (wavBytes[i * 4 + 2]&0xFF));
                 // A stereo frame's level is the louder of its two channels.
-                tmp = Math.max(Math.abs(tmpL), Math.abs(tmpR));
-                if (tmp > this.peak) {
-                    this.peak = tmp;
+                sample = Math.max(Math.abs(left), Math.abs(right));
+                if (sample > this.peak) {
+                    this.peak = sample;
                 }
 
                 --this.blockRemaining;
@@ -62,14 +62,14 @@ public class LevelMeter {
                     synchronized (LevelMeter.class) {
                         this.peakBuffer.push(this.peak);
                     }
-                    bufferFull = Boolean.TRUE;
+                    blockFinished = Boolean.TRUE;
                     resetBlock();
                 }
             }
         }
 
         // TRUE when at least one block finished during this call.
-        return bufferFull;
+        return blockFinished;
     }
 
     public void resetBlock() {

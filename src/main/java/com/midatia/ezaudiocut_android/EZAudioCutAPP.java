@@ -72,8 +72,8 @@ public class EZAudioCutAPP extends Application {
         int latency = 0;
 
         try {
-            java.lang.reflect.Method m = audioManager.getClass().getMethod("getOutputLatency", int.class);
-            latency = (Integer) m.invoke(audioManager, android.media.AudioManager.STREAM_MUSIC); // 毫秒
+            java.lang.reflect.Method method = audioManager.getClass().getMethod("getOutputLatency", int.class);
+            latency = (Integer) method.invoke(audioManager, android.media.AudioManager.STREAM_MUSIC); // 毫秒
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | java.lang.reflect.InvocationTargetException e) {
             // fallback
             latency = 0;

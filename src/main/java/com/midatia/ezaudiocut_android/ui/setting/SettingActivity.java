@@ -557,11 +557,11 @@ public class SettingActivity extends BaseActicity {
             editor.putBoolean("EnableLockSleep", item.checked);
             editor.commit();
             // Applies the setting to this window at once, besides storing it.
-            setSreenAwalysOn(item.checked);
+            setScreenAlwaysOn(item.checked);
         }
     }
 
-    public void setSreenAwalysOn(Boolean isOn) {
+    public void setScreenAlwaysOn(Boolean isOn) {
         if (isOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

@@ -168,7 +168,7 @@ public class AudiolistFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settings) {
             if (AppSettings.getInstance().purchased == false) {
-                 // For non-purchased users the interstitial comes first. When showInterstitial
+                 // For non-purchased users the interstitial comes first. When showAd
                  // returns false, settings open at once.
                  if (AdManager.getInterstitialController().showAd(getActivity(), new ListRefreshListener(this)) == false) { openSettings(); }
             } else { openSettings(); }

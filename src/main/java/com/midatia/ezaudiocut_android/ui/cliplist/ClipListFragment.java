@@ -283,8 +283,7 @@ public class ClipListFragment extends NonCancellableFragment {
             String dateText = AppHelpers.formatDate(model.modifyDate,UiStyle.Style1);
             holder.dateView.setText(dateText);
 
-            dateText = AppHelpers.formatDuration(model.duration);
-            holder.durationView.setText(dateText);
+            holder.durationView.setText(AppHelpers.formatDuration(model.duration));
 
             // One listener is created on first bind and shared by every row. It reads the row
             // position back from the tapped view's tag.

@@ -28,7 +28,7 @@ import com.midatia.ezaudiocut_android.ui.recorder.ServerRecorderActivity;
 import app.billing.AppSettings;
 import app.ui.MainDialogClickListener;
 import app.audio.edit.PathManager;
-import app.dialog.NonCancellableFragment;
+import app.dialog.BackHandlingFragment;
 
 import java.io.File;
 
@@ -96,12 +96,12 @@ public class MainActivity extends BaseActicity {
 
     @Override
     public void onBackPressed() {
-        // Back is consumed by the first NonCancellableFragment inside a NavHostFragment whose
+        // Back is consumed by the first BackHandlingFragment inside a NavHostFragment whose
         // handleBackPressed returns true; otherwise default handling runs.
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof NavHostFragment) {
                 for (Fragment c : ((NavHostFragment) f).getChildFragmentManager().getFragments()) {
-                    if ((c instanceof NonCancellableFragment) && ((NonCancellableFragment) c).handleBackPressed()) {
+                    if ((c instanceof BackHandlingFragment) && ((BackHandlingFragment) c).handleBackPressed()) {
                         return;
                     }
                 }

@@ -32,7 +32,7 @@ import app.cliplist.callbacks.ClipNoticeReceiver;
 import app.cliplist.callbacks.NewClipCallback;
 import app.cliplist.callbacks.OpenClipCallback;
 import app.cliplist.callbacks.OpenSettingsCallback;
-import app.dialog.NonCancellableFragment;
+import app.dialog.BackHandlingFragment;
 import app.audio.edit.ClickDebouncer;
 import app.audio.edit.UiStyle;
 import g.e.b.a.g.a.AppHelpers;
@@ -45,7 +45,7 @@ import java.util.Date;
  * Shows the active clips. It reacts to clip broadcasts, and it saves and closes the open project
  * when an edit screen returns with request code 1 or 2.
  */
-public class ClipListFragment extends NonCancellableFragment {
+public class ClipListFragment extends BackHandlingFragment {
     public ClipListAdapter adapter;
     public static final int DEFAULT_VALUE = 0;
     public View rootView;
@@ -226,7 +226,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
 
     @Override
-    public boolean isCancellable()
+    public boolean consumeBackPress()
     {
         // Returns true only when an open action sheet was closed here. Otherwise it returns false.
         if(actionSheet != null) {

@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment;
  * A tab that may take the Back key: MainActivity asks it first, and Back is consumed when
  * handleBackPressed returns true.
  */
-public abstract class NonCancellableFragment extends Fragment {
+public abstract class BackHandlingFragment extends Fragment {
 
-    public abstract boolean isCancellable();
+    public abstract boolean consumeBackPress();
 
     public boolean handleBackPressed() {
-        return isCancellable();
+        return consumeBackPress();
     }
 }

@@ -98,10 +98,10 @@ public class MainActivity extends BaseActicity {
     public void onBackPressed() {
         // Back is consumed by the first BackHandlingFragment inside a NavHostFragment whose
         // handleBackPressed returns true; otherwise default handling runs.
-        for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof NavHostFragment) {
-                for (Fragment c : ((NavHostFragment) f).getChildFragmentManager().getFragments()) {
-                    if ((c instanceof BackHandlingFragment) && ((BackHandlingFragment) c).handleBackPressed()) {
+        for (Fragment host : getSupportFragmentManager().getFragments()) {
+            if (host instanceof NavHostFragment) {
+                for (Fragment child : ((NavHostFragment) host).getChildFragmentManager().getFragments()) {
+                    if ((child instanceof BackHandlingFragment) && ((BackHandlingFragment) child).handleBackPressed()) {
                         return;
                     }
                 }

@@ -42,8 +42,8 @@ public class RMSeekBar extends FrameLayout {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                float percent = (float) i/100;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float percent = (float) progress/100;
 
                 // Linear mapping from the tick to the range. Example: with min 0 and max 2, tick
                 // 50 gives 1.0. With the field defaults (max 0, min 100), tick 50 gives 50.

@@ -440,13 +440,13 @@ public class SettingActivity extends BaseActicity {
         // switch cells.
         this.checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int tag = (int) compoundButton.getTag();
                 // Reads models directly, not through getModels, relying on the array the adapter
                 // already built.
                 SettingItem item = models[tag];
 
-                item.checked = b;
+                item.checked = isChecked;
                 onSwitchItemBtnClick(item);
             }
         };

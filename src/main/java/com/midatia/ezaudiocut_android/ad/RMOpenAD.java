@@ -85,8 +85,8 @@ public class RMOpenAD implements LifecycleObserver, Application.ActivityLifecycl
         // Uses wall-clock time. The limit is 4 × 3,600,000 = 14,400,000 ms.
         long dateDifference = (new Date()).getTime() - this.loadTime;
         long numMilliSecondsPerHour = 3600000;
-        long setTime = numMilliSecondsPerHour * 4;
-        return dateDifference < (setTime);
+        long maxAge = numMilliSecondsPerHour * 4;
+        return dateDifference < (maxAge);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

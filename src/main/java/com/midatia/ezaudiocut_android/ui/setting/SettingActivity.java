@@ -66,9 +66,9 @@ public class SettingActivity extends BaseActicity {
      * getMethod finds only public no-argument methods, so every action target must stay public
      * with no parameters. A lookup failure returns null, and that row then ignores taps.
      */
-    private Method methodWithString(String str) {
+    private Method methodWithString(String name) {
         try {
-            return getClass().getMethod(str);
+            return getClass().getMethod(name);
         } catch (NoSuchMethodException e) {
             Log.e("No NoSuchMethodException", e.toString());
         } catch (SecurityException e) {

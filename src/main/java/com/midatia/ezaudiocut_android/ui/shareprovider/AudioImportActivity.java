@@ -183,14 +183,14 @@ public class AudioImportActivity extends BaseActicity {
      * show no toast here.
      */
     public void handleMultipleUris(Intent intent){
-        ArrayList<Uri> valueX = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if(valueX==null)
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if(uris==null)
             return;
 
-        Log.d("Audio Paths", valueX.toString());
+        Log.d("Audio Paths", uris.toString());
 
         boolean hasImported = false;
-        for(Uri uri: valueX){
+        for(Uri uri: uris){
             if(importUri(uri))
                 hasImported = true;
         }
@@ -215,13 +215,13 @@ public class AudioImportActivity extends BaseActicity {
 
         if ("android.intent.action.SEND".equals(action) && type != null) {
 
-            Uri valueX = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-            if(valueX != null){
-                Log.d("Audio Path", valueX.getPath());
+            if(streamUri != null){
+                Log.d("Audio Path", streamUri.getPath());
                 // Only this single-send path shows the invalid-file toast. A failed VIEW import is
                 // silent.
-                if(importUri(valueX)){
+                if(importUri(streamUri)){
                     notifyImported();
                     reloadModels();
                 }

@@ -52,10 +52,10 @@ public class RecycleActivity extends BaseActicity {
             modeGroup = actionBar.getCustomView().findViewById(R.id.mode);
             modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if(i == R.id.button1)
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if(checkedId == R.id.button1)
                         showFragment();
-                    else if(i == R.id.button2) {
+                    else if(checkedId == R.id.button2) {
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         // The recordings fragment is created only once and is reused on later tab
@@ -90,19 +90,19 @@ public class RecycleActivity extends BaseActicity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RecycleActivity mainActivity = RecycleActivity.this;
+                    RecycleActivity activity = RecycleActivity.this;
                     // The title follows the checked tab. Any id other than button1 gets the
                     // records title.
-                    String title = mainActivity.getString(modeGroup.getCheckedRadioButtonId() == R.id.button1?R.string.delete_files:R.string.delete_records);
-                    String message = mainActivity.getString(R.string.operation_cannot_be_undone);
-                    String confirmButtonTitle = mainActivity.getString(R.string.delete);
-                    String cancelButtonTitle = mainActivity.getString(R.string.cancel);
+                    String title = activity.getString(modeGroup.getCheckedRadioButtonId() == R.id.button1?R.string.delete_files:R.string.delete_records);
+                    String message = activity.getString(R.string.operation_cannot_be_undone);
+                    String confirmButtonTitle = activity.getString(R.string.delete);
+                    String cancelButtonTitle = activity.getString(R.string.cancel);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(title);
                     builder.setMessage(message);
-                    builder.setPositiveButton(confirmButtonTitle, new RecycleConfirmListener(mainActivity));
-                    builder.setNegativeButton(cancelButtonTitle, new DialogDismissListener(mainActivity));
+                    builder.setPositiveButton(confirmButtonTitle, new RecycleConfirmListener(activity));
+                    builder.setNegativeButton(cancelButtonTitle, new DialogDismissListener(activity));
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }

@@ -2,6 +2,7 @@ package app.share.listeners;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,17 +23,17 @@ import java.util.UUID;
  */
 public class ShareFileClickListener implements View.OnClickListener {
 
-    public final AudioShareProviderActivity.AudioAdapter outer;
+    public final AudioShareProviderActivity.AudioAdapter adapter;
     public final int position;
 
-    public ShareFileClickListener(AudioShareProviderActivity.AudioAdapter outer, int position) {
-        this.outer = outer;
+    public ShareFileClickListener(AudioShareProviderActivity.AudioAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        AudioShareProviderActivity context = this.outer.activity;
+        AudioShareProviderActivity context = this.adapter.activity;
         int index = this.position;
         Uri uri;
         // 获取文件
@@ -46,13 +47,13 @@ public class ShareFileClickListener implements View.OnClickListener {
         // 创建临时文件夹
         String tempFilePath = PathManager.getInstance().context.getExternalCacheDir().getAbsolutePath();
         tempFilePath += "/temp";
-        File filePathFile=new File(tempFilePath);
-        if(!filePathFile.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
+        File tempDir=new File(tempFilePath);
+        if(!tempDir.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
         {
-            filePathFile.mkdir();
+            tempDir.mkdir();
         }
-        String scodeUUID = UUID.randomUUID().toString();
-        tempFilePath = tempFilePath+"/"+scodeUUID;
+        String folderUuid = UUID.randomUUID().toString();
+        tempFilePath = tempFilePath+"/"+folderUuid;
         File tempFile = new File(tempFilePath);
         if(!tempFile.exists()) //判断文件夹是否创建，没有创建则创建新文件夹
         {
@@ -60,16 +61,16 @@ public class ShareFileClickListener implements View.OnClickListener {
         }
         tempFilePath = tempFilePath + "/";
         String tempFilePathFull = tempFilePath+audioListModel.fileName+"."+audioListModel.fileType;
-        Integer bb = 1;
+        Integer copyNumber = 1;
         // On a name clash a counter is added: "song.mp3", then "song(1).mp3", "song(2).mp3".
         while (new File(tempFilePathFull).exists()){
-            tempFilePathFull = tempFilePath+audioListModel.fileName+"("+bb.toString()+")."+audioListModel.fileType;
-            bb = bb+1;
+            tempFilePathFull = tempFilePath+audioListModel.fileName+"("+copyNumber.toString()+")."+audioListModel.fileType;
+            copyNumber = copyNumber+1;
         }
         // 将源文件copy到临时文件
-        boolean is = FileUtils.copyFile(filePath,tempFilePathFull);
+        boolean copied = FileUtils.copyFile(filePath,tempFilePathFull);
         // A failed copy shows the same message as a missing source.
-        if(!is){
+        if(!copied){
             Toast.makeText(context, R.string.share_source_no_exist, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -87,11 +88,11 @@ public class ShareFileClickListener implements View.OnClickListener {
             // 给目标应用一个临时授权
             context.resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.resultIntent.setDataAndType(uri, context.getContentResolver().getType(uri));
-            // -1 is Activity.RESULT_OK; 0 below is RESULT_CANCELED, sent with empty data.
-            context.setResult(-1, context.resultIntent);  // Activity.RESULT_OK
+            // RESULT_CANCELED below is sent with empty data.
+            context.setResult(Activity.RESULT_OK, context.resultIntent);
         }else {
             context.resultIntent.setDataAndType(null, "");
-            context.setResult(0, context.resultIntent);
+            context.setResult(Activity.RESULT_CANCELED, context.resultIntent);
         }
 
         // Every path that gets this far closes the activity, whether or not a URI was made.

@@ -1,5 +1,6 @@
 package app.share.listeners;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.midatia.ezaudiocut_android.ui.shareprovider.AudioShareProviderActivity;
@@ -13,22 +14,22 @@ import app.data.AudioListModel;
  */
 public class ShowMenuClickListener implements View.OnClickListener {
 
-    public final AudioShareProviderActivity.AudioAdapter outer;
+    public final AudioShareProviderActivity.AudioAdapter adapter;
     public final int position;
 
     /**
      * 构造函数
-     * @param outer 音频适配器
+     * @param adapter 音频适配器
      * @param position 音频项位置
      */
-    public ShowMenuClickListener(AudioShareProviderActivity.AudioAdapter outer, int position) {
-        this.outer = outer;
+    public ShowMenuClickListener(AudioShareProviderActivity.AudioAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        AudioShareProviderActivity context = this.outer.activity;
+        AudioShareProviderActivity context = this.adapter.activity;
         int index = this.position;
         
         // 防止重复点击
@@ -41,7 +42,7 @@ public class ShowMenuClickListener implements View.OnClickListener {
             int orientation = context.getResources().getConfiguration().orientation;
             // Only orientation 1 counts as portrait; 2 and any other value, including 0, are
             // treated as landscape.
-            boolean isLandscape = (orientation == 2) || (orientation != 1);
+            boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) || (orientation != Configuration.ORIENTATION_PORTRAIT);
             
             // 获取选中的音频文件
             AudioListModel audioListModel = context.audioItems.get(index);
@@ -53,12 +54,12 @@ public class ShowMenuClickListener implements View.OnClickListener {
             // The full layout is used only in portrait.
             builder.fullLayout = !isLandscape;   // 根据横竖屏调整布局
             builder.listener = new ShareListener(context);  // 设置监听器
-            AudioPlayerDialog create = builder.create();
+            AudioPlayerDialog dialog = builder.create();
             // The dialog is shown before its reference is stored in previewDialog.
-            create.show();
+            dialog.show();
             
             // 保存对话框引用
-            context.previewDialog = create;
+            context.previewDialog = dialog;
             // =============【创建并配置音频播放器对话框】--结束
         }
     }

@@ -28,7 +28,7 @@ import com.midatia.ezaudiocut_android.ui.recorder.ServerRecorderActivity;
 import app.billing.AppSettings;
 import app.ui.MainDialogClickListener;
 import app.audio.edit.PathManager;
-import app.dialog.NonCancellableFragment;
+import app.dialog.BackHandlingFragment;
 
 import java.io.File;
 
@@ -96,12 +96,12 @@ public class MainActivity extends BaseActicity {
 
     @Override
     public void onBackPressed() {
-        // Back is consumed by the first NonCancellableFragment inside a NavHostFragment whose
+        // Back is consumed by the first BackHandlingFragment inside a NavHostFragment whose
         // handleBackPressed returns true; otherwise default handling runs.
-        for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof NavHostFragment) {
-                for (Fragment c : ((NavHostFragment) f).getChildFragmentManager().getFragments()) {
-                    if ((c instanceof NonCancellableFragment) && ((NonCancellableFragment) c).handleBackPressed()) {
+        for (Fragment host : getSupportFragmentManager().getFragments()) {
+            if (host instanceof NavHostFragment) {
+                for (Fragment child : ((NavHostFragment) host).getChildFragmentManager().getFragments()) {
+                    if ((child instanceof BackHandlingFragment) && ((BackHandlingFragment) child).handleBackPressed()) {
                         return;
                     }
                 }
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActicity {
                     overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_right);
                     return false;
                 }else{
-                    // Files and edit call m() then k() with the tab's destination id, and return
+                    // Files and edit call popBackStack() then navigate() with the tab's destination id, and return
                     // true so the tab shows selected.
                     if(item.getItemId() == R.id.navigation_files){
                         navController.popBackStack();

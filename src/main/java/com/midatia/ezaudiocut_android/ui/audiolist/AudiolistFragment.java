@@ -74,13 +74,13 @@ public class AudiolistFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater lyi, ViewGroup vg, Bundle bundle) {
-        repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getDeviceHelper();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        repository = ((EZAudioCutAPP)EZAudioCutAPP.appContext).getAudioListDao();
         // Loaded once when the view is built. Later changes must update both the repository and
         // this list.
         audioFiles = repository.getActive();
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
-        View view = lyi.inflate(R.layout.audiolist_fragment, vg, false);
+        View view = inflater.inflate(R.layout.audiolist_fragment, container, false);
         listView = view.findViewById(R.id.listview);
         selectedTool = view.findViewById(R.id.tool_box);
         selectedTool.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class AudiolistFragment extends Fragment {
                 if (checkedPositions == null) return;
                 if (checkedPositions.size() == 0) return;
 
-                ArrayList<AudioListModel> ShareFiles = new ArrayList<AudioListModel>();
+                ArrayList<AudioListModel> shareFiles = new ArrayList<AudioListModel>();
                 for (int i = 0; i < checkedPositions.size(); i++) {
                     int position = checkedPositions.get(i);
                     AudioListModel file = audioFiles.get(position);
-                    ShareFiles.add(file);
+                    shareFiles.add(file);
                 }
-                ShareDialogHelper.showShareSheet(getActivity(),ShareFiles);
+                ShareDialogHelper.showShareSheet(getActivity(),shareFiles);
             }
         });
 
@@ -138,7 +138,7 @@ public class AudiolistFragment extends Fragment {
         listView.setAdapter(listAdapter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("Notice_Insert_RecFile");
-        // Unregistered in M. The receiver is given this fragment.
+        // Unregistered in onDestroy. The receiver is given this fragment.
         insertReceiver = new RecordInsertReceiver(this);
         broadcastManager.registerReceiver(insertReceiver,filter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,7 +168,7 @@ public class AudiolistFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settings) {
             if (AppSettings.getInstance().purchased == false) {
-                 // For non-purchased users the interstitial comes first. When showInterstitial
+                 // For non-purchased users the interstitial comes first. When showAd
                  // returns false, settings open at once.
                  if (AdManager.getInterstitialController().showAd(getActivity(), new SettingsAfterAdCallback(this)) == false) { openSettings(); }
             } else { openSettings(); }
@@ -341,13 +341,13 @@ public class AudiolistFragment extends Fragment {
             AudioListModel currentFile = audioFiles.get(position);
             row.titleView.setText(currentFile.fileName);
             String date = AppHelpers.formatDate(currentFile.createDate, DateStyle.Style1);
-            row.durationView.setText(date);
+            row.dateView.setText(date);
 
-            String size = AppHelpers.formatDuration(currentFile.duration);
-            row.sizeView.setText(size);
+            String duration = AppHelpers.formatDuration(currentFile.duration);
+            row.durationView.setText(duration);
             String format = currentFile.fileType.toUpperCase();
             row.formatView.setText(format);
-            row.dateView.setText(currentFile.sourceType);
+            row.sourceView.setText(currentFile.sourceType);
             // Checkbox state is read from the ListView, which owns the selection.
             row.checkBox.setChecked(listView.isItemChecked(position));
             row.checkBox.setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);

@@ -83,8 +83,8 @@ public class LocalAudioPicker extends BaseActicity {
             if (mediaPlayer != null && !seeking) {
                 final int position = mediaPlayer.getCurrentPosition();
                 final int duration = mediaPlayer.getDuration();
-                int mProgress = (int) (((float) position / duration) * 100f);
-                miniPlayer.progressBar.setProgress(mProgress);
+                int percent = (int) (((float) position / duration) * 100f);
+                miniPlayer.progressBar.setProgress(percent);
                 // update textView
                 final String progress = AppHelpers.formatDuration(position);
                 final String remaining = AppHelpers.formatDuration(duration - position);
@@ -149,10 +149,10 @@ public class LocalAudioPicker extends BaseActicity {
         // 初始化Player
         if (index < audioFiles.size() && index >= 0) {
             // Set the data source to the local file's URI
-            AudioListModel au = audioFiles.get(index);
+            AudioListModel audio = audioFiles.get(index);
             // Path is the record directory plus uuid and file type; the row click builds the same
             // path.
-            String path=PathManager.getInstance().getRecordDir()+"/"+au.uuid+"."+au.fileType;
+            String path=PathManager.getInstance().getRecordDir()+"/"+audio.uuid+"."+audio.fileType;
             // A missing file only shows a toast and leaves the player cleared.
             if(!new File(path).exists()){
                 Toast.makeText(this,R.string.file_not_found,Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class LocalAudioPicker extends BaseActicity {
                     this.progressTimer.schedule(timerTask, 0, 20);
                     // Set only once the player is set up, so a missing or unreadable file leaves
                     // both as the stop cleared them.
-                    this.currentAudio = au;
+                    this.currentAudio = audio;
                     this.playingIndex = index;
                 }
             }
@@ -237,8 +237,8 @@ public class LocalAudioPicker extends BaseActicity {
         setTitle(R.string.title_localAudios);
         setContentView(R.layout.ac_localaudio_picker);
         // UI
-        miniPlayer = (MiniPlayerView) findViewById(R.id.miniPlayerView);
-        listView = (ListView) findViewById(R.id.audioList);
+        miniPlayer = findViewById(R.id.miniPlayerView);
+        listView = findViewById(R.id.audioList);
         // data
 
         repository = new AudioListDao(this);
@@ -250,10 +250,10 @@ public class LocalAudioPicker extends BaseActicity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Intent it = new Intent();
-                AudioListModel au = audioFiles.get(position);
-                it.putExtra("audioFile", PathManager.getInstance().getRecordDir()+"/"+au.uuid+"."+au.fileType);
-                setResult(RESULT_OK, it);
+                Intent intent = new Intent();
+                AudioListModel audio = audioFiles.get(position);
+                intent.putExtra("audioFile", PathManager.getInstance().getRecordDir()+"/"+audio.uuid+"."+audio.fileType);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -262,20 +262,19 @@ public class LocalAudioPicker extends BaseActicity {
             public void onClick(View view) {
                 // Toggles pause and play on the same player. From stop it replays playingIndex,
                 // which stopPlayback resets to -1, so nothing is loaded then.
-                final PlayState NewStatus = PlayState.play;
                 if (playState != PlayState.stop) {
                     if (playState == PlayState.pause) {
                         // 如果为暂停状态，点击后切换到播放状态
                         if (playState == PlayState.pause) {
                             if(mediaPlayer!=null){
                                 mediaPlayer.start();
-                                playState = NewStatus;
+                                playState = PlayState.play;
                             }
                         }
                         updatePlayerControls();
                     } else {
                         // 播放状态 切换到 暂停
-                        if (playState == NewStatus) {
+                        if (playState == PlayState.play) {
                             if(mediaPlayer !=null) {
                                 mediaPlayer.pause();
                                 playState = PlayState.pause;
@@ -294,7 +293,7 @@ public class LocalAudioPicker extends BaseActicity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (currentAudio != null) {
-                        long newCursor = (long) (currentAudio.duration * progress / 100);
+                        long newCursor = currentAudio.duration * progress / 100;
                         updateProgressText(newCursor);
                     } else {
                         updateProgressText(0);
@@ -369,12 +368,12 @@ public class LocalAudioPicker extends BaseActicity {
             if(view==null) {
                 view= getLayoutInflater().inflate(R.layout.lv_picker_item,null);
                 holder = new PickerViewHolder();
-                holder.titleView = (TextView) view.findViewById(R.id.titleView);
-                holder.infoView = (TextView)view.findViewById(R.id.infoView);
-                holder.formatView = (TextView)view.findViewById(R.id.formatView);
-                holder.albumView = (TextView)view.findViewById(R.id.albumView);
-                holder.durationView = (TextView)view.findViewById(R.id.durationView);
-                holder.playButton = (ImageButton)view.findViewById(R.id.miniPlayButton);
+                holder.titleView = view.findViewById(R.id.titleView);
+                holder.infoView = view.findViewById(R.id.infoView);
+                holder.formatView = view.findViewById(R.id.formatView);
+                holder.albumView = view.findViewById(R.id.albumView);
+                holder.durationView = view.findViewById(R.id.durationView);
+                holder.playButton = view.findViewById(R.id.miniPlayButton);
                 view.setTag(holder);
             }else{
                 holder = (PickerViewHolder)view.getTag();

@@ -22,6 +22,7 @@ import com.bigkoo.alertview.AlertView;
 
 import com.midatia.core.RMPrj;
 import com.midatia.ezaudiocut_android.EZAudioCutAPP;
+import com.midatia.ezaudiocut_android.R;
 
 import app.data.ClipListDao;
 import app.data.ClipListModel;
@@ -31,7 +32,7 @@ import app.cliplist.callbacks.ClipNoticeReceiver;
 import app.cliplist.callbacks.NewClipCallback;
 import app.cliplist.callbacks.OpenClipCallback;
 import app.cliplist.callbacks.OpenSettingsCallback;
-import app.dialog.NonCancellableFragment;
+import app.dialog.BackHandlingFragment;
 import app.audio.edit.ClickDebouncer;
 import app.audio.edit.DateStyle;
 import g.e.b.a.g.a.AppHelpers;
@@ -44,7 +45,7 @@ import java.util.Date;
  * Shows the active clips. It reacts to clip broadcasts, and it saves and closes the open project
  * when an edit screen returns with request code 1 or 2.
  */
-public class ClipListFragment extends NonCancellableFragment {
+public class ClipListFragment extends BackHandlingFragment {
     public ClipListAdapter adapter;
     public static final int DEFAULT_VALUE = 0;
     public View rootView;
@@ -60,7 +61,7 @@ public class ClipListFragment extends NonCancellableFragment {
      */
     public final ClipListDao getClipDao() {
         if(clipDao == null) {
-            clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDataStore();
+            clipDao = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getClipListDao();
         }
         return clipDao;
     }
@@ -82,8 +83,8 @@ public class ClipListFragment extends NonCancellableFragment {
                 long duration = ProjectManager.getInstance().getDurationMs();
                 ClipListModel clip = ProjectManager.getInstance().config;
                 clip.duration = duration;
-                // A new clip goes through dao.v first. If that throws SQLException, saved becomes
-                // false and both update and refresh are skipped. isNew is cleared before the call,
+                // A new clip goes through dao.create first. If that throws SQLException, saved becomes
+                // false and both update and refresh are skipped. newItem is cleared before the call,
                 // so it stays false even when the call fails.
                 if (clip.newItem) {
                     clip.newItem = false;
@@ -133,14 +134,14 @@ public class ClipListFragment extends NonCancellableFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131492870,menu);
+        inflater.inflate(R.menu.cliplist_menu,menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case 2131231217: {
+            case R.id.menu_new_clip: {
                 // Rapid repeated taps on this item are ignored, so only one dialog callback is
                 // started.
                 if(ClickDebouncer.isFastClick()) {
@@ -150,11 +151,11 @@ public class ClipListFragment extends NonCancellableFragment {
 
             }
             break;
-            case 2131231352: {
+            case R.id.select: {
 
             }
             break;
-            case 2131231357: {
+            case R.id.settings: {
                 AppHelpers.showInterstitialThen(getActivity(),new OpenSettingsCallback(this));
             }
             break;
@@ -179,9 +180,9 @@ public class ClipListFragment extends NonCancellableFragment {
         // the item click listener are therefore set up only on that first call.
         if(rootView == null) {
 
-            rootView = inflater.inflate(2131427413, container, false);
+            rootView = inflater.inflate(R.layout.fragment_clip_list, container, false);
 
-            listView = (ListView) rootView.findViewById(2131231115);
+            listView = rootView.findViewById(R.id.listView);
 
             adapter = new ClipListAdapter();
             listView.setAdapter(adapter);
@@ -225,7 +226,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
 
     @Override
-    public boolean isCancellable()
+    public boolean consumeBackPress()
     {
         // Returns true only when an open action sheet was closed here. Otherwise it returns false.
         if(actionSheet != null) {
@@ -260,12 +261,12 @@ public class ClipListFragment extends NonCancellableFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = getActivity().getLayoutInflater().inflate(2131427414, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.cell_clip_list_item, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(2131231439);
-                holder.dateView = (TextView) convertView.findViewById(2131231440);
-                holder.durationView = (TextView) convertView.findViewById(2131231441);
-                holder.moreButton = (ImageButton) convertView.findViewById(2131231172);
+                holder.titleView = convertView.findViewById(R.id.clip_item_title);
+                holder.dateView = convertView.findViewById(R.id.clip_item_date);
+                holder.durationView = convertView.findViewById(R.id.clip_item_duration);
+                holder.moreButton = convertView.findViewById(R.id.clip_item_more);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -282,8 +283,7 @@ public class ClipListFragment extends NonCancellableFragment {
             String dateText = AppHelpers.formatDate(model.modifyDate,DateStyle.Style1);
             holder.dateView.setText(dateText);
 
-            dateText = AppHelpers.formatDuration(model.duration);
-            holder.durationView.setText(dateText);
+            holder.durationView.setText(AppHelpers.formatDuration(model.duration));
 
             // One listener is created on first bind and shared by every row. It reads the row
             // position back from the tapped view's tag.
@@ -294,27 +294,27 @@ public class ClipListFragment extends NonCancellableFragment {
                     public void onClick(View view) {
                         int position = (int) view.getTag();
 
-                        ClipListFragment s = ClipListFragment.this;
+                        ClipListFragment fragment = ClipListFragment.this;
 
                         // The sheet has one item, one confirm button and a cancel button. The
                         // tapped position goes to ClipItemActionListener.
-                        String[] items = {s.getString(2131755342)};
+                        String[] items = {fragment.getString(R.string.clip_sheet_rename)};
                         String name = clips.get(position).fileName;
-                        String title = s.getString(2131755354);
-                       String confirmText = s.getString(2131755012);
-                        String cancelText = s.getString(2131755151);
-                        AlertView.Builder chooseMediaSheetConfig  = new AlertView.Builder();
-                        chooseMediaSheetConfig.setContext(getContext());
-                        chooseMediaSheetConfig.setStyle(AlertView.Style.ActionSheet);
-                        chooseMediaSheetConfig.setTitle(title);
-                        chooseMediaSheetConfig.setMessage(name);
-                        chooseMediaSheetConfig.setDestructive(new String[] {confirmText});
-                        chooseMediaSheetConfig.setCancelText(cancelText);
-                        chooseMediaSheetConfig.setOthers(items);
-                        chooseMediaSheetConfig.setOnItemClickListener(new ClipItemActionListener(s,position));
+                        String title = fragment.getString(R.string.clip_sheet_title);
+                       String confirmText = fragment.getString(R.string.clip_sheet_delete);
+                        String cancelText = fragment.getString(R.string.clip_sheet_cancel);
+                        AlertView.Builder sheetConfig  = new AlertView.Builder();
+                        sheetConfig.setContext(getContext());
+                        sheetConfig.setStyle(AlertView.Style.ActionSheet);
+                        sheetConfig.setTitle(title);
+                        sheetConfig.setMessage(name);
+                        sheetConfig.setDestructive(new String[] {confirmText});
+                        sheetConfig.setCancelText(cancelText);
+                        sheetConfig.setOthers(items);
+                        sheetConfig.setOnItemClickListener(new ClipItemActionListener(fragment,position));
 
                         // 弹出菜单
-                        actionSheet = new AlertView(chooseMediaSheetConfig);
+                        actionSheet = new AlertView(sheetConfig);
                         actionSheet.show();
                     }
                 };
@@ -337,7 +337,7 @@ public class ClipListFragment extends NonCancellableFragment {
 
     // 重新读取剪辑列表并刷新
     public void refreshClips() {
-        // This reads the clipDao field directly. That field is set once K has called getClipDao.
+        // This reads the clipDao field directly. That field is set once onCreateView has called getClipDao.
         clips = clipDao.getActive();
         adapter.notifyDataSetChanged();
     }

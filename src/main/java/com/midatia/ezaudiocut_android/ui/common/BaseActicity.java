@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.audio.editor.record.AppPrefs;
 import app.permission.request.PermissionCallback;
 import app.permission.request.PermissionRequest;
@@ -22,14 +24,14 @@ import java.util.List;
  * Permission results are sent to callbacks registered by request code.
  */
 public class BaseActicity extends AppCompatActivity {
-    private boolean bEnble = false;
+    private boolean lockSleepEnabled = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setNavigationBarColor(getColor(2131034213));
+        getWindow().setNavigationBarColor(getColor(R.color.navigation_bar));
 
-        Drawable drawable = ContextCompat.getDrawable(this, 2131034207);
+        Drawable drawable = ContextCompat.getDrawable(this, R.color.window_background);
         getWindow().setBackgroundDrawable(drawable);
     }
 
@@ -39,10 +41,10 @@ public class BaseActicity extends AppCompatActivity {
 
         super.onResume();
 
-        // The preference defaults to true when unset. bEnble records that the flag was added, so
+        // The preference defaults to true when unset. lockSleepEnabled records that the flag was added, so
         // onPause only clears a flag this class set.
         if(Boolean.valueOf(AppPrefs.get().prefs.getBoolean("EnableLockSleep", true))) { // 运行中禁止休眠
-            bEnble = true;
+            lockSleepEnabled = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -53,7 +55,7 @@ public class BaseActicity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if(bEnble) {
+        if(lockSleepEnabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         removeNotice();

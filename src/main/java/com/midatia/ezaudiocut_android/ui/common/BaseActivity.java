@@ -7,8 +7,8 @@ import app.permission.request.PermissionCallback;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -49,10 +49,10 @@ public class BaseActivity extends AppCompatActivity {
         intentFilter.addAction("EZAudioCut_MT_Need_Relogin");
         mReceiver = new ReloginReceiver(16, this);
         // Android 13 RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) {
-            // The 4 is the export flag for API 33 and up, so only the app's own broadcast reaches
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // RECEIVER_NOT_EXPORTED is the export flag for API 33 and up, so only the app's own broadcast reaches
             // this receiver.
-            registerReceiver(mReceiver, intentFilter, 4);
+            registerReceiver(mReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);
         }
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
                 || PermissionRequest.callbacks.size() == 0) {
             return;
         }
-        PermissionCallback callback = (PermissionCallback) PermissionRequest.callbacks.get(requestCode);
+        PermissionCallback callback = PermissionRequest.callbacks.get(requestCode);
         if (callback == null || permissions.length <= 0) {
             return;
         }
@@ -125,8 +125,7 @@ public class BaseActivity extends AppCompatActivity {
             ArrayList<String> permanentlyDenied = new ArrayList<>();
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
-                // 0 is PERMISSION_GRANTED.
-                if (grantResults[index] == 0) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(permission);
                 } else {
                     denied.add(permission);
@@ -134,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Before API 33, POST_NOTIFICATIONS cannot be granted at runtime, so it is
                     // always counted as permanent.
-                    if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
+                    if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
                             || !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permanentlyDenied.add(permission);
                     }
@@ -160,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         // The preference defaults to true, so the screen stays on unless the user turned it off.
-        boolean enableLockSleep = ((SharedPreferences) AppPrefs.get().prefs)
+        boolean enableLockSleep = AppPrefs.get().prefs
                 .getBoolean("EnableLockSleep", true);
         if(enableLockSleep) {
             lockSleepEnabled = true;

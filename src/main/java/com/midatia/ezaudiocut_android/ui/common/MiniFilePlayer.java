@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.dialog.PlaybackCompletionListener;
 import app.dialog.PlaybackProgressTask;
 import g.a.b.a.PathHelpers;
@@ -50,10 +52,10 @@ public class MiniFilePlayer extends FrameLayout {
             // shows 90000 ms.
             if (mediaPlayer != null && !seeking) {
                 int currentPos = mediaPlayer.getCurrentPosition();
-                int durationStop = mediaPlayer.getDuration();
-                float percent = (float) currentPos/durationStop*100;
+                int duration = mediaPlayer.getDuration();
+                float percent = (float) currentPos/duration*100;
                 seekBar.setProgress((int) percent);
-                int leftTime = durationStop - currentPos;
+                int leftTime = duration - currentPos;
 
                 String currentTimeText = AppHelpers.formatDuration(currentPos);
                 String remainingTimeText = AppHelpers.formatDuration(leftTime);
@@ -81,12 +83,12 @@ public class MiniFilePlayer extends FrameLayout {
     }
 
     public void init( Context context) {
-        LayoutInflater.from(context).inflate(2131427541, this, true);
-        this.playButton = (ImageButton) this.findViewById(2131231255);
-        this.currentTimeView = (TextView) this.findViewById(2131231259);
-        this.remainingTimeView = (TextView) this.findViewById(2131231257);
-        this.titleView = (TextView) this.findViewById(2131231458);
-        this.seekBar = (SeekBar) this.findViewById(2131231349);
+        LayoutInflater.from(context).inflate(R.layout.sub_miniplayer, this, true);
+        this.playButton = this.findViewById(R.id.miniPlayButton);
+        this.currentTimeView = this.findViewById(R.id.mini_current_time_view);
+        this.remainingTimeView = this.findViewById(R.id.mini_remaining_time_view);
+        this.titleView = this.findViewById(R.id.mini_title_view);
+        this.seekBar = this.findViewById(R.id.mini_position_slider);
 
 
         this.playButton.setOnClickListener(new OnClickListener() {
@@ -187,11 +189,11 @@ public class MiniFilePlayer extends FrameLayout {
             mediaPlayer = null;
         }
 
-        Boolean canplay = PathHelpers.isPlayableFile(path);
+        Boolean canPlay = PathHelpers.isPlayableFile(path);
 
         // When isPlayableFile is false, only a toast is shown. No player is created, and state keeps its
         // previous value.
-        if (!canplay) {
+        if (!canPlay) {
             Toast.makeText(getContext(), "播放失败，文件不存在", Toast.LENGTH_SHORT).show();
         } else {
             if (mediaPlayer == null) {
@@ -209,12 +211,12 @@ public class MiniFilePlayer extends FrameLayout {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Log.e("prepare failed", e.toString());
-                canplay = false;
+                canPlay = false;
             } catch (IllegalStateException e) {
                 Log.e("prepare failed", e.toString());
-                canplay = false;
+                canPlay = false;
             }
-            if (canplay) {
+            if (canPlay) {
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 
                 // A new timer is started on every successful play call. It runs the progress task
@@ -228,7 +230,7 @@ public class MiniFilePlayer extends FrameLayout {
             }
         }
 
-        if (canplay) {
+        if (canPlay) {
             mediaPlayer.start();
             state = PlayState.play;
         }

@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.midatia.ezaudiocut_android.R;
+
 import app.recorder.LevelMeter;
 import app.recorder.RingBuffer;
 
@@ -21,7 +23,7 @@ import java.util.Objects;
  * edge.
  */
 public class RMWavFormView extends View {
-    public LevelMeter wavData;
+    public LevelMeter levelMeter;
     /**
      * Holds one normalised value per drawn column. A 1080 px wide view at density 3 fills 360
      * entries.
@@ -29,16 +31,16 @@ public class RMWavFormView extends View {
     public float[] sampleBuffer = new float[4096];
     public Paint paint;
 
-    public void setwavData(LevelMeter levelMeter) {
-        this.wavData = levelMeter;
+    public void setLevelMeter(LevelMeter levelMeter) {
+        this.levelMeter = levelMeter;
     }
 
     @SuppressLint({"ResourceAsColor"})
     public RMWavFormView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setBackgroundColor(ContextCompat.getColor(context, 2131034220));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.rec_waveform_background));
         Paint paint2 = new Paint();
-        paint2.setColor(ContextCompat.getColor(context, 2131034222));
+        paint2.setColor(ContextCompat.getColor(context, R.color.timeline_text_grey));
         paint2.setAlpha(255);
         paint2.setAntiAlias(true);
         paint2.setStyle(Paint.Style.FILL);
@@ -54,13 +56,13 @@ public class RMWavFormView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (this.wavData != null) {
-            float width = (float) getMeasuredWidth();
-            float height = (float) getMeasuredHeight();
+        if (this.levelMeter != null) {
+            float width = getMeasuredWidth();
+            float height = getMeasuredHeight();
             float density = getResources().getDisplayMetrics().density;
             // For example, 1080 px at density 3 gives 360 columns.
             int visibleCount = (int) (width / density);
-            LevelMeter levelMeter = this.wavData;
+            LevelMeter levelMeter = this.levelMeter;
             float[] samples = this.sampleBuffer;
             Objects.requireNonNull(levelMeter);
             int min;
@@ -105,11 +107,11 @@ public class RMWavFormView extends View {
             // Traces the upper edge left to right, then the loop below traces the lower edge back,
             // closing the outline.
             for (int i = 0; i < min; i++) {
-                path.lineTo((float) (((float) i) * density) + startX, midY - ((this.sampleBuffer[i] * height) / 2.0f));
+                path.lineTo(i * density + startX, midY - ((this.sampleBuffer[i] * height) / 2.0f));
             }
             int last = min - 1;
             for (int i = last; i >= 0; i--) {
-                path.lineTo((float) (((float) i) * density) + startX, ((this.sampleBuffer[i] * height) / 2.0f) + midY);
+                path.lineTo(i * density + startX, ((this.sampleBuffer[i] * height) / 2.0f) + midY);
             }
             path.setLastPoint(startX, midY);
             path.close();

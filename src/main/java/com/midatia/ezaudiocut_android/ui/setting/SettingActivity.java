@@ -66,9 +66,9 @@ public class SettingActivity extends BaseActicity {
      * getMethod finds only public no-argument methods, so every action target must stay public
      * with no parameters. A lookup failure returns null, and that row then ignores taps.
      */
-    private Method methodWithString(String str) {
+    private Method methodWithString(String name) {
         try {
-            return getClass().getMethod(str);
+            return getClass().getMethod(name);
         } catch (NoSuchMethodException e) {
             Log.e("No NoSuchMethodException", e.toString());
         } catch (SecurityException e) {
@@ -268,22 +268,22 @@ public class SettingActivity extends BaseActicity {
                 if (item.style == ItemStyle.switchStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.switch_on_cell, null);
                     SwitchItemHolder modelHolder = new SwitchItemHolder();
-                    modelHolder.toggle = (Switch)cellView.findViewById(R.id.switch1);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.toggle = cellView.findViewById(R.id.switch1);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
 
                     modelHolder.toggle.setOnCheckedChangeListener(checkedChangeListener);
                 } else if (item.style == ItemStyle.indicatorStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.indicator_cell, null);
                     IndicatorItemHolder modelHolder = new IndicatorItemHolder();
-                    modelHolder.value = (TextView)cellView.findViewById(R.id.textView2);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.value = cellView.findViewById(R.id.textView2);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
                 } else if (item.style == ItemStyle.detailStyle) {
                     cellView = getLayoutInflater().inflate(R.layout.detail_cell, null);
                     DetailItemHolder modelHolder = new DetailItemHolder();
-                    modelHolder.subtitle = (TextView)cellView.findViewById(R.id.textView2);
-                    modelHolder.title = (TextView) cellView.findViewById(R.id.textView);
+                    modelHolder.subtitle = cellView.findViewById(R.id.textView2);
+                    modelHolder.title = cellView.findViewById(R.id.textView);
                     cellView.setTag(modelHolder);
                 }
             }
@@ -424,7 +424,7 @@ public class SettingActivity extends BaseActicity {
 
         setContentView(R.layout.activity_list_view);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         adapter=new SettingAdapter();
         listView.setAdapter(adapter);
@@ -440,13 +440,13 @@ public class SettingActivity extends BaseActicity {
         // switch cells.
         this.checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int tag = (int) compoundButton.getTag();
                 // Reads models directly, not through getModels, relying on the array the adapter
                 // already built.
                 SettingItem item = models[tag];
 
-                item.checked = b;
+                item.checked = isChecked;
                 onSwitchItemBtnClick(item);
             }
         };
@@ -557,11 +557,11 @@ public class SettingActivity extends BaseActicity {
             editor.putBoolean("EnableLockSleep", item.checked);
             editor.commit();
             // Applies the setting to this window at once, besides storing it.
-            setSreenAwalysOn(item.checked);
+            setScreenAlwaysOn(item.checked);
         }
     }
 
-    public void setSreenAwalysOn(Boolean isOn) {
+    public void setScreenAlwaysOn(Boolean isOn) {
         if (isOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

@@ -138,7 +138,7 @@ public class AudioImportActivity extends BaseActicity {
                     extension = "unk";
             }
 
-            boolean avalidFile = false;
+            boolean imported = false;
             AudioFile audioFile = new AudioFile(filePath);
             if(audioFile.isValid()){
                 long duration = audioFile.getDurationMs();
@@ -160,11 +160,11 @@ public class AudioImportActivity extends BaseActicity {
                     audioItem.sourceType = "IMPT";
 
                     if(audioLibrary.insertAudio(audioItem))
-                        avalidFile = true;
+                        imported = true;
                 }
             }
 
-            if(avalidFile)
+            if(imported)
                 return true;
             else
             {
@@ -183,14 +183,14 @@ public class AudioImportActivity extends BaseActicity {
      * show no toast here.
      */
     public void handleMultipleUris(Intent intent){
-        ArrayList<Uri> valueX = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if(valueX==null)
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if(uris==null)
             return;
 
-        Log.d("Audio Paths", valueX.toString());
+        Log.d("Audio Paths", uris.toString());
 
         boolean hasImported = false;
-        for(Uri uri: valueX){
+        for(Uri uri: uris){
             if(importUri(uri))
                 hasImported = true;
         }
@@ -215,13 +215,13 @@ public class AudioImportActivity extends BaseActicity {
 
         if ("android.intent.action.SEND".equals(action) && type != null) {
 
-            Uri valueX = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-            if(valueX != null){
-                Log.d("Audio Path", valueX.getPath());
+            if(streamUri != null){
+                Log.d("Audio Path", streamUri.getPath());
                 // Only this single-send path shows the invalid-file toast. A failed VIEW import is
                 // silent.
-                if(importUri(valueX)){
+                if(importUri(streamUri)){
                     notifyImported();
                     reloadModels();
                 }
@@ -267,8 +267,8 @@ public class AudioImportActivity extends BaseActicity {
             actionBar.setCustomView(R.layout.detail_action_bar);
         }
         View view = actionBar.getCustomView();
-        backButton = (ImageButton) view.findViewById(R.id.backButton);
-        titleView = (TextView) view.findViewById(R.id.titleText);
+        backButton = view.findViewById(R.id.backButton);
+        titleView = view.findViewById(R.id.titleText);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,11 +280,11 @@ public class AudioImportActivity extends BaseActicity {
         titleView.setText(R.string.title_import_audio);
 
         // audioLibrary is the app-wide helper. reloadModels queries it again after each import.
-        audioLibrary = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        audioLibrary = ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
         audioItems = audioLibrary.getActive();
 
         setContentView(R.layout.activity_audio_import);
-        listView = (ListView) this.findViewById(R.id.listView);
+        listView = this.findViewById(R.id.listView);
 
         importAdapter = new ImportAdapter();
         listView.setAdapter(importAdapter);
@@ -377,14 +377,14 @@ public class AudioImportActivity extends BaseActicity {
 
             String dateString = AppHelpers.formatDate(audioItem.createDate, DateStyle.Style1);
 
-            itemView.durationView.setText(dateString);
+            itemView.dateView.setText(dateString);
 
-            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
+            String durationText = AppHelpers.formatDuration(audioItem.duration);
 
-            itemView.sizeView.setText(fileSizeText);
+            itemView.durationView.setText(durationText);
             String fileTypeString = audioItem.fileType.toUpperCase();
             itemView.formatView.setText(fileTypeString);
-            itemView.dateView.setText(audioItem.sourceType);
+            itemView.sourceView.setText(audioItem.sourceType);
 
             // The checkbox is hidden, but it still mirrors the list's checked state for this
             // position.

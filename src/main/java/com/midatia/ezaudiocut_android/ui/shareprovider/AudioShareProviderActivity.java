@@ -61,7 +61,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
 
 
     public final AudioListDao getAudioLibrary(){
-        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper();
+        return ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         adapter = new AudioShareProviderActivity.AudioAdapter();
         recyclerView.setAdapter(adapter);
         // Orientation 1 is vertical, and the layout is not reversed.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -156,7 +156,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
         public TextView titleView;
         public TextView sourceView;
         public TextView durationView;
-        public TextView sizeView;
+        public TextView dateView;
         public TextView extensionView;
         public CheckBox selectCheckBox;
         public CardView badgeCard;
@@ -167,7 +167,7 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             super(view);
 
             titleView = view.findViewById(R.id.textTitle);
-            sizeView = view.findViewById(R.id.textSize);
+            dateView = view.findViewById(R.id.textSize);
             extensionView = view.findViewById(R.id.textExtension);
             sourceView = view.findViewById(R.id.textSource);
             durationView = view.findViewById(R.id.textDuration);
@@ -211,8 +211,8 @@ public class AudioShareProviderActivity extends AppCompatActivity {
                 rect.right = spacing;
             }
 
-            int itemCount = parent.getChildAdapterPosition(view);
-            if (itemCount < AudioShareProviderActivity.this.columnCount) {
+            int childPosition = parent.getChildAdapterPosition(view);
+            if (childPosition < AudioShareProviderActivity.this.columnCount) {
                 rect.top = spacing;
             }
         }
@@ -263,9 +263,9 @@ public class AudioShareProviderActivity extends AppCompatActivity {
             holder.selectCheckBox.setVisibility(View.GONE);
             holder.titleView.setText(audioItem.fileName);
             String dateString = AppHelpers.formatDate(audioItem.createDate, DateStyle.Style1);
-            holder.sizeView.setText(dateString);
-            String fileSizeText = AppHelpers.formatDuration(audioItem.duration);
-            holder.durationView.setText(fileSizeText);
+            holder.dateView.setText(dateString);
+            String durationText = AppHelpers.formatDuration(audioItem.duration);
+            holder.durationView.setText(durationText);
             String fileTypeString = audioItem.fileType.toUpperCase();
             holder.extensionView.setText(fileTypeString);
             holder.sourceView.setText(audioItem.sourceType);

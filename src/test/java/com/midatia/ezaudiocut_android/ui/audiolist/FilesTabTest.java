@@ -64,7 +64,7 @@ import app.data.AudioListModel;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioListDao dao = ((EZAudioCutAPP) app).getDeviceHelper();
+    private final AudioListDao dao = ((EZAudioCutAPP) app).getAudioListDao();
 
     /** A two-second silent WAV in the record folder and its row; MediaPlayer is told its length. */
     public static AudioListModel record(String name, long created, boolean recycled) {
@@ -80,7 +80,7 @@ public class FilesTabTest {
         wav.write(wav.handle, new byte[4 * 88200], 0, 4 * 88200);
         wav.close(wav.handle);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ((EZAudioCutAPP) EZAudioCutAPP.appContext).getDeviceHelper().insertAudio(row);
+        ((EZAudioCutAPP) EZAudioCutAPP.appContext).getAudioListDao().insertAudio(row);
         return row;
     }
 
@@ -146,10 +146,10 @@ public class FilesTabTest {
 
         assertEquals(List.of("new", "old"), names(files));
         AudioListItem row = (AudioListItem) files.listAdapter.getView(0, null, files.listView);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(newest.createDate), row.durationView.getText().toString());
-        assertEquals("00:00:02", row.sizeView.getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(newest.createDate), row.dateView.getText().toString());
+        assertEquals("00:00:02", row.durationView.getText().toString());
         assertEquals("WAV", row.formatView.getText().toString());
-        assertEquals("REC", row.dateView.getText().toString());
+        assertEquals("REC", row.sourceView.getText().toString());
         assertEquals(View.VISIBLE, row.selectionCard.getVisibility());
     }
 

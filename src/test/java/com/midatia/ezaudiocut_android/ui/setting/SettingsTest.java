@@ -67,8 +67,8 @@ import app.setting.ReviewHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioListDao recordings = ((EZAudioCutAPP) app).getDeviceHelper();
-    private final ClipListDao clips = ((EZAudioCutAPP) app).getDataStore();
+    private final AudioListDao recordings = ((EZAudioCutAPP) app).getAudioListDao();
+    private final ClipListDao clips = ((EZAudioCutAPP) app).getClipListDao();
     private final List<String> notices = new ArrayList<>();
 
     @Before
@@ -240,7 +240,7 @@ public class SettingsTest {
         ClipListModel clipGone = clip("clipGone", true);
         RecycleActivity bin = openRecycleBin();
         assertEquals(View.VISIBLE, bin.deleteButton.getVisibility());
-        assertEquals(List.of("restored", "deleted"), List.of(bin.audioFragment.clips.get(0).fileName, bin.audioFragment.clips.get(1).fileName));
+        assertEquals(List.of("restored", "deleted"), List.of(bin.audioFragment.audioFiles.get(0).fileName, bin.audioFragment.audioFiles.get(1).fileName));
 
         tap(bin.audioFragment.listView, 0);
         choose("Restore");

@@ -16,7 +16,7 @@ import com.midatia.ezaudiocut_android.ad.RMBannerAD;
 import com.midatia.ezaudiocut_android.ui.common.BaseActicity;
 
 import app.billing.AppSettings;
-import app.setting.recycle.ClipListFragment2;
+import app.setting.recycle.RecycledAudioFragment;
 import app.setting.recycle.DialogDismissListener;
 import app.setting.recycle.RecycleConfirmListener;
 import app.setting.recycle.RecycleListFragment;
@@ -34,7 +34,7 @@ public class RecycleActivity extends BaseActicity {
     public ImageButton deleteButton;
     public ImageButton backButton;
 
-    public ClipListFragment2 audioFragment;
+    public RecycledAudioFragment audioFragment;
     public RecycleListFragment recordingFragment;
 
     public Handler handler = null;
@@ -52,10 +52,10 @@ public class RecycleActivity extends BaseActicity {
             modeGroup = actionBar.getCustomView().findViewById(R.id.mode);
             modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if(i == R.id.button1)
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if(checkedId == R.id.button1)
                         showFragment();
-                    else if(i == R.id.button2) {
+                    else if(checkedId == R.id.button2) {
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         // The recordings fragment is created only once and is reused on later tab
@@ -90,19 +90,19 @@ public class RecycleActivity extends BaseActicity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RecycleActivity mainActivity = RecycleActivity.this;
+                    RecycleActivity activity = RecycleActivity.this;
                     // The title follows the checked tab. Any id other than button1 gets the
                     // records title.
-                    String title = mainActivity.getString(modeGroup.getCheckedRadioButtonId() == R.id.button1?R.string.delete_files:R.string.delete_records);
-                    String message = mainActivity.getString(R.string.operation_cannot_be_undone);
-                    String confirmButtonTitle = mainActivity.getString(R.string.delete);
-                    String cancelButtonTitle = mainActivity.getString(R.string.cancel);
+                    String title = activity.getString(modeGroup.getCheckedRadioButtonId() == R.id.button1?R.string.delete_files:R.string.delete_records);
+                    String message = activity.getString(R.string.operation_cannot_be_undone);
+                    String confirmButtonTitle = activity.getString(R.string.delete);
+                    String cancelButtonTitle = activity.getString(R.string.cancel);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(title);
                     builder.setMessage(message);
-                    builder.setPositiveButton(confirmButtonTitle, new RecycleConfirmListener(mainActivity));
-                    builder.setNegativeButton(cancelButtonTitle, new DialogDismissListener(mainActivity));
+                    builder.setPositiveButton(confirmButtonTitle, new RecycleConfirmListener(activity));
+                    builder.setNegativeButton(cancelButtonTitle, new DialogDismissListener(activity));
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }
@@ -163,7 +163,7 @@ public class RecycleActivity extends BaseActicity {
     public final void updateDeleteButton(){
         boolean enableDelete = true;
         if(modeGroup.getCheckedRadioButtonId() == R.id.button1)
-            enableDelete = audioFragment.clips != null && audioFragment.clips.size() > 0;
+            enableDelete = audioFragment.audioFiles != null && audioFragment.audioFiles.size() > 0;
         else if(modeGroup.getCheckedRadioButtonId() == R.id.button2)
             enableDelete = recordingFragment.recordings != null && recordingFragment.recordings.size() > 0;
         
@@ -191,7 +191,7 @@ public class RecycleActivity extends BaseActicity {
         FragmentTransaction ft = fm.beginTransaction();
         
         if(audioFragment == null)
-            audioFragment = new ClipListFragment2();
+            audioFragment = new RecycledAudioFragment();
         
         ft.replace(R.id.fragment_container, audioFragment);
         ft.commit();

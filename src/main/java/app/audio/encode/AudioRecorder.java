@@ -42,7 +42,7 @@ public class AudioRecorder {
 	 * From pause it only resumes. From stop it builds the recorder, encoder and RMEny. Any other
 	 * state does nothing.
 	 */
-	public void start2() {
+	public void start() {
 		if (state == State.pause) {
 			paused = false;
 			state = State.recording;
@@ -87,7 +87,7 @@ public class AudioRecorder {
 
 	/**
 	 * Blocks the caller, polling every 10 ms, until the record thread ends. It ends in del, so
-	 * start2 will no longer restart.
+	 * start will no longer restart.
 	 */
 	public void stop() {
 		if (state == State.pause || state == State.recording) {

@@ -113,7 +113,7 @@ public class AudioExportTask {
             }
         };
         decoder.seek(0);
-        decoder.start3();
+        decoder.start();
 
         // Frame count after speed is applied. For example, a source length of 441000 at speed 2.0
         // gives 220500 frames, and progress is readFrame divided by this.

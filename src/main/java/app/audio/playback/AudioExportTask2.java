@@ -40,7 +40,7 @@ public class AudioExportTask2 {
      * Returns false if already started, if the AAC encoder fails to start, or if there is nothing
      * to export. Otherwise it returns true at once while the worker keeps running.
      */
-    public boolean start6(ExportListener listener) {
+    public boolean start(ExportListener listener) {
         if (started) return false;
         ConcatPcmReader reader = new ConcatPcmReader(streams);
 

@@ -45,6 +45,6 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         Handler handler = new Handler(new OldProgressDisplayHandler(activity, progressDialog));
         RecordingCompletionCallback callback = new RecordingCompletionCallback(activity, handler, s, progressDialog);
         // A task that cannot start (no output file, nothing to read) reports the failure itself.
-        if (!task.start6(callback)) callback.onComplete(false, path);
+        if (!task.start(callback)) callback.onComplete(false, path);
     }
 }

@@ -39,6 +39,6 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));
     NoiseReductionCallback callback = new NoiseReductionCallback(target, handler, fileName, progressDialog);
     // A task that cannot start (no output file, nothing to read) reports the failure itself.
-    if (!task.start6(callback)) callback.onComplete(false, destFile);
+    if (!task.start(callback)) callback.onComplete(false, destFile);
   }
 }

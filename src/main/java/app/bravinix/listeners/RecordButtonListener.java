@@ -105,7 +105,7 @@ public class RecordButtonListener implements View.OnClickListener {
             // 2.0, -6 dB → about 0.5.
             float linearGain = (float) Math.pow(10.0, gainDb / 20.0F);
             recorder.gain = linearGain;
-            recorder.start2();
+            recorder.start();
           }
           if (!isRecordingStarted) {
             playBinder.setPlayState(ProjectManager.PlayState.RECORD);

@@ -119,13 +119,13 @@ public class FilterBuffer {
                 }
             }
             finished = true;
-            // Clearing thread lets start3() start a new worker.
+            // Clearing thread lets start() start a new worker.
             thread = null;
         }
     };
 
     public Thread thread;
-    public boolean start3(){
+    public boolean start(){
         // Starts a worker only if none is recorded, so repeated calls do not spawn threads.
         if (thread==null){
             thread = new Thread(worker);

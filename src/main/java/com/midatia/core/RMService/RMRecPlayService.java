@@ -277,7 +277,7 @@ public class RMRecPlayService extends Service {
                                 long seekPos = prj.getHeadCursor();
                                 player.seek(seekPos);
                                 audioEngine.flush();
-                                player.start3();
+                                player.start();
                             } else {
                                 player.stopSource();
                                 player = null;

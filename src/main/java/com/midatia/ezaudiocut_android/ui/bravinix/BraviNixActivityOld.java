@@ -548,7 +548,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // Before the stream starts, the player is flushed and the stream is seeked to the
                 // head cursor, so playback begins at the cursor.
                 this.player.flush();
-                this.streamPlayer.start3();
+                this.streamPlayer.start();
             }
         }
         this.player.play();

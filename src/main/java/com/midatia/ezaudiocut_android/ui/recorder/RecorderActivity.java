@@ -240,7 +240,7 @@ public class RecorderActivity extends BaseActicity {
         Date date = new Date(System.currentTimeMillis());
         this.recordInfo.title = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss").format(date);
         Boolean result = Boolean.TRUE;
-        this.recorder.start2();
+        this.recorder.start();
         if (this.recordInfo.title.length() > 0) {
             this.titleField.setText(this.recordInfo.title);
             this.titleField.setHint(this.recordInfo.title);
@@ -324,7 +324,7 @@ public class RecorderActivity extends BaseActicity {
             public void onClick(View view) {
                 // Record cycles the state. From stop it starts a new recording. From recording it
                 // pauses, marking the recorder paused only if its own state is recording. From
-                // pause it calls start2 again.
+                // pause it calls start again.
                 RecordState recording = RecordState.recording;
                 RecordState pause = RecordState.pause;
                 if (RecorderActivity.this.state == RecordState.stop) {
@@ -339,7 +339,7 @@ public class RecorderActivity extends BaseActicity {
                         }
                     } else if (RecorderActivity.this.state == pause) {
                         RecorderActivity.this.state = recording;
-                        RecorderActivity.this.recorder.start2();
+                        RecorderActivity.this.recorder.start();
                     }
                 }
                 RecorderActivity.this.updateUi();

@@ -222,7 +222,7 @@ public class ServerRecorderActivity extends BaseActicity {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             Date curDate = new Date(System.currentTimeMillis());
             recBinder.info.format = sdf.format(curDate);
-            recBinder.channelMode.start2();
+            recBinder.channelMode.start();
             recBinder.state = RecState.recording;
 
             RecordInfo info2 = this.recBinder.info;
@@ -266,9 +266,9 @@ public class ServerRecorderActivity extends BaseActicity {
             }
 
         } else if (recBinder.state == RecState.pause) {
-            // Resuming calls start2() again on the same recorder and file.
+            // Resuming calls start() again on the same recorder and file.
             recBinder.state = RecState.recording;
-            recBinder.channelMode.start2();
+            recBinder.channelMode.start();
         }
         updateControls();
     }

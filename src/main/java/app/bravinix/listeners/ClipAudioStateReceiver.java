@@ -36,20 +36,20 @@ public class ClipAudioStateReceiver extends BroadcastReceiver {
             activity.updateEffectEnabled();
         } else if (action.equals("MIC_GAIN_VALUE_CHANGE")) {
             RMRecPlayService.PlayBinder player = activity.playService;
-            if (player != null && player.channelMode != null) {
+            if (player != null && player.recorder != null) {
                 // Converts dB to a linear amplitude using 10^(dB/20): 6 dB gives about 2.0, 0 dB
                 // gives 1.0 and -6 dB gives about 0.5.
                 float gain = (float) Math.pow(10.0, (double) (AppPrefs.get().getMicGainDb() / 20.0F));
-                player.channelMode.gain = gain;
+                player.recorder.gain = gain;
             }
         } else if (action.equals("MIC_SIMULTOR_STATUS_CHANGE")) {
             // The channel mode is refreshed only while recording; in any other state this
             // broadcast is ignored.
             if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
                 RMRecPlayService.PlayBinder playBinder = activity.playService;
-                if (playBinder != null && playBinder.channelMode != null) {
+                if (playBinder != null && playBinder.recorder != null) {
                     AudioRecorder.ChannelMode channelMode = playBinder.currentChannelMode();
-                    playBinder.channelMode.channelMode = channelMode;
+                    playBinder.recorder.channelMode = channelMode;
                 }
 
                 activity.updateDeviceInfo();

@@ -75,9 +75,9 @@ public class RecordButtonListener implements View.OnClickListener {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             String title = sdf.format(now) + "." + extension;
             String filePath = destDir + "/" + fileName;
-            playBinder.channelMode = new AudioRecorder(filePath, format, true);
+            playBinder.recorder = new AudioRecorder(filePath, format, true);
             AudioRecorder.ChannelMode channelMode = playBinder.currentChannelMode();
-            AudioRecorder recorder = playBinder.channelMode;
+            AudioRecorder recorder = playBinder.recorder;
             recorder.channelMode = channelMode;
             recorder.config = new RecWriteCallback(playBinder);
             // Reset the ring buffer
@@ -91,7 +91,7 @@ public class RecordButtonListener implements View.OnClickListener {
             ring.lock.unlock();
             // The new track starts at the project's current position with zero length.
             long offset = playBinder.currentProject().getHeadCursor();
-            TrackInfo temp = new TrackInfo(playBinder.channelMode);
+            TrackInfo temp = new TrackInfo(playBinder.recorder);
             playBinder.sampleSink = temp;
             temp.offset = offset;
             temp.length = 0;

@@ -71,7 +71,7 @@ public class RMRecPlayService extends Service {
         public final RMRecPlayService service = RMRecPlayService.this;
         public PlayCallback callback;
         public AudioTrackPlayer audioEngine;
-        public AudioRecorder channelMode;
+        public AudioRecorder recorder;
         public TrackInfo sampleSink;
 
         public final BufferHolder ringBuffer;

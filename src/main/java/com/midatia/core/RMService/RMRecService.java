@@ -63,7 +63,7 @@ public class RMRecService extends Service
     {
         public final RMRecService service = RMRecService.this;
         public RecCallback callback;
-        public AudioRecorder channelMode;
+        public AudioRecorder recorder;
         /**
          * Each binder starts stopped with both sample counters at zero; info stays null until
          * something assigns it.

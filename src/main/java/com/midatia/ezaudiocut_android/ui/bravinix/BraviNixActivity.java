@@ -1069,7 +1069,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 RMRecPlayService.PlayBinder service = this.playService;
                 if (service != null) {
                     String deviceString = "";
-                    AudioRecorder player = service.channelMode;
+                    AudioRecorder player = service.recorder;
                     if (player != null) {
                         AudioDeviceInfo recorderInfo = null;
                         AudioRecord audioRecord = player.audioRecord;
@@ -1563,8 +1563,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (state == STOP) {
             stopped = false;
         } else {
-            service.channelMode.stop();
-            service.channelMode = null;
+            service.recorder.stop();
+            service.recorder = null;
             service.sampleSink = null;
             stopped = true;
         }

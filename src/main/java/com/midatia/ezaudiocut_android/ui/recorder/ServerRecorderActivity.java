@@ -212,8 +212,8 @@ public class ServerRecorderActivity extends BaseActicity {
             String extension = EncoderConfig.extensionOf(format);
 
             String filePath = PathManager.getInstance().getRecordDir() + "/" + filename + "." + extension;
-            recBinder.channelMode = new AudioRecorder(filePath, format, false);
-            recBinder.channelMode.config = new RecordDataCallback(recBinder);
+            recBinder.recorder = new AudioRecorder(filePath, format, false);
+            recBinder.recorder.config = new RecordDataCallback(recBinder);
             recBinder.info = recBinder.service.new RecordInfo();
             recBinder.info.filePath = filePath;
             recBinder.info.source = extension.toLowerCase();
@@ -222,7 +222,7 @@ public class ServerRecorderActivity extends BaseActicity {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             Date curDate = new Date(System.currentTimeMillis());
             recBinder.info.format = sdf.format(curDate);
-            recBinder.channelMode.start();
+            recBinder.recorder.start();
             recBinder.state = RecState.recording;
 
             RecordInfo info2 = this.recBinder.info;
@@ -257,7 +257,7 @@ public class ServerRecorderActivity extends BaseActicity {
 
         } else if (recBinder.state == RecState.recording) {
             recBinder.state = RecState.pause;
-            AudioRecorder ecM4aChannelMode = recBinder.channelMode;
+            AudioRecorder ecM4aChannelMode = recBinder.recorder;
             // The recorder's own flags are changed only if it is actually recording, so a second
             // pause leaves it untouched.
             if (ecM4aChannelMode.state == AudioRecorder.State.recording) {
@@ -268,7 +268,7 @@ public class ServerRecorderActivity extends BaseActicity {
         } else if (recBinder.state == RecState.pause) {
             // Resuming calls start() again on the same recorder and file.
             recBinder.state = RecState.recording;
-            recBinder.channelMode.start();
+            recBinder.recorder.start();
         }
         updateControls();
     }
@@ -428,7 +428,7 @@ public class ServerRecorderActivity extends BaseActicity {
             binder.state = stopState;
         }
 
-        binder.channelMode.stop();
+        binder.recorder.stop();
         binder.levelHolder.reset();
         // Duration in milliseconds at 44100 Hz: 441000 samples give 10000 ms. elapsedSamples is
         // zeroed afterwards, so the next recording counts from 0.

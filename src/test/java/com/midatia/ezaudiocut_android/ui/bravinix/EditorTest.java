@@ -203,7 +203,7 @@ public class EditorTest {
         ed.refreshAll();
         assertEquals("the clip grows while recording", "00:11.00", ed.transport.currentTimeText.getText().toString());
 
-        AudioRecorder recorder = ed.playService.channelMode;
+        AudioRecorder recorder = ed.playService.recorder;
         ed.transport.forwardButton.performClick();
         assertEquals(ProjectManager.PlayState.STOP, ed.getPlayState());
         assertEquals("the microphone is released", AudioRecord.STATE_UNINITIALIZED, recorder.audioRecord.getState());

@@ -286,7 +286,7 @@ public class EditorToolsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth(), 5, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(20 * Math.log10(3.5), AppPrefs.get().getMicGainDb(), 0.01);
-        assertEquals(3.5f, ed.playService.channelMode.gain, 0.001);
+        assertEquals(3.5f, ed.playService.recorder.gain, 0.001);
 
         mic.micSwitch.switchView.setChecked(true);
         assertEquals(ed.getString(R.string.plz_use_headset), ShadowToast.getTextOfLatestToast());
@@ -299,10 +299,10 @@ public class EditorToolsTest {
 
         mic.similarityView.switchTitle.switchView.setChecked(true);
         ShadowLooper.idleMainLooper();
-        assertEquals(AudioRecorder.ChannelMode.LL, ed.playService.channelMode.channelMode);
+        assertEquals(AudioRecorder.ChannelMode.LL, ed.playService.recorder.channelMode);
         mic.similarityView.typeOneRadio.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(AudioRecorder.ChannelMode.RR, ed.playService.channelMode.channelMode);
+        assertEquals(AudioRecorder.ChannelMode.RR, ed.playService.recorder.channelMode);
         ed.transport.forwardButton.performClick();
     }
 }

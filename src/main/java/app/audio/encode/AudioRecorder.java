@@ -23,7 +23,7 @@ public class AudioRecorder {
 	public volatile boolean stopRequested = false;
 	public volatile boolean finished = true;
 	public boolean paused = false;
-	public Listener config;
+	public Listener listener;
 	public Thread recordThread;
 	public State state = State.stop;
 	public int bufferSize = 0;

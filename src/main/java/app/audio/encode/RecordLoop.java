@@ -69,14 +69,14 @@ public class RecordLoop implements Runnable {
 					recorder.rmeny.writePcm(data, 0, recordsize, 2, 2);
 			}
 
-			if (recorder.config != null)
-				recorder.config.onData(data, recordsize);
+			if (recorder.listener != null)
+				recorder.listener.onData(data, recordsize);
 
 			recorder.totalFrames += recordsize / 4;
 			// Progress is reported at most once every 1047 frames.
 			if (recorder.totalFrames - last_text_pos > 1047) {
-				if (recorder.config != null)
-					recorder.config.onProgress(recorder.totalFrames);
+				if (recorder.listener != null)
+					recorder.listener.onProgress(recorder.totalFrames);
 				last_text_pos = recorder.totalFrames;
 			}
 		}

@@ -79,7 +79,7 @@ public class RecordButtonListener implements View.OnClickListener {
             AudioRecorder.ChannelMode channelMode = playBinder.currentChannelMode();
             AudioRecorder recorder = playBinder.recorder;
             recorder.channelMode = channelMode;
-            recorder.config = new RecWriteCallback(playBinder);
+            recorder.listener = new RecWriteCallback(playBinder);
             // Reset the ring buffer
             RingBuffer ring = playBinder.ringBuffer.buffer;
             // The ring is reset under its own lock, so no other holder of the lock sees mixed old

@@ -230,7 +230,7 @@ public class RecorderActivity extends BaseActicity {
         String filePath = PathManager.getInstance().getRecordDir() + "/" + uuid + "." + extension;
         AudioRecorder audioRecorder = new AudioRecorder(filePath, format, false);
         this.recorder = audioRecorder;
-        audioRecorder.config = new RecorderDataListener(this);
+        audioRecorder.listener = new RecorderDataListener(this);
         this.recordInfo = new RecordInfo();
         RecordInfo info = this.recordInfo;
         info.filePath = filePath;

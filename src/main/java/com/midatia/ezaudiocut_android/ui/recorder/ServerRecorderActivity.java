@@ -213,7 +213,7 @@ public class ServerRecorderActivity extends BaseActicity {
 
             String filePath = PathManager.getInstance().getRecordDir() + "/" + filename + "." + extension;
             recBinder.recorder = new AudioRecorder(filePath, format, false);
-            recBinder.recorder.config = new RecordDataCallback(recBinder);
+            recBinder.recorder.listener = new RecordDataCallback(recBinder);
             recBinder.info = recBinder.service.new RecordInfo();
             recBinder.info.filePath = filePath;
             recBinder.info.source = extension.toLowerCase();

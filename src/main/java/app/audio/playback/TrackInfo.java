@@ -7,16 +7,16 @@ public class TrackInfo {
     public String title;
     public long offset;
     public long length;
-    public AudioRecorder reader;
+    public AudioRecorder recorder;
 
     /**
-     * Only the reader is set; offset, length, title and path start empty.
+     * Only the recorder is set; offset, length, title and path start empty.
      */
     public TrackInfo(AudioRecorder rec) {
         offset = 0;
         length = 0;
         title = null;
         filePath = null;
-        reader= rec;
+        recorder= rec;
     }
 }

@@ -108,7 +108,7 @@ public class WaveformDataSource implements AudioDataSource {
                 try {
                     if (sampleSink != null) {
                         recordBegin = sampleSink.offset;
-                        AudioRecorder reader = sampleSink.reader;
+                        AudioRecorder reader = sampleSink.recorder;
                         if (reader != null) {
                             long recordLength = reader.totalFrames;
                             long baseSample;
@@ -131,7 +131,7 @@ public class WaveformDataSource implements AudioDataSource {
                             // Slots left after those before the recording.
                             long readSize = overlay - recorded;
                             if (readSize > 0 && baseSample < recordLength) {
-                                AudioRecorder recordReader = sampleSink.reader;
+                                AudioRecorder recordReader = sampleSink.recorder;
                                 byte[] dstBuf = activity.pcmByteBuffer;
                                 // The reader holds its own lock around readPeaks.
                                 recordReader.lock.lock();
@@ -249,7 +249,7 @@ public class WaveformDataSource implements AudioDataSource {
             if (playService != null) {
                 TrackInfo sampleSink = playService.sampleSink;
                 if (sampleSink != null) {
-                    startRecTime = sampleSink.reader.totalFrames;
+                    startRecTime = sampleSink.recorder.totalFrames;
                 }
             }
             startRecTime += activity.project.getLength();

@@ -121,7 +121,7 @@ public class ClipWaveformProvider implements AudioDataSource {
                 long encoderSamples;
 
                 if (recorder != null) {
-                    encoder = recorder.encoder;
+                    encoder = recorder.rmeny;
                     encoderSamples = recorder.samples;
                 } else {
                     encoderSamples = 0;

@@ -75,8 +75,8 @@ public class RecordClickListener implements View.OnClickListener {
                     boolean started;
                     // Short-circuit: if the encoder fails to prepare, the file is never opened. On
                     // any failure the state is left unchanged.
-                    if (!(recorder.writer = new EncoderSelector(recorder.path, config, EncoderConfig.Format.AAC)).start()
-                            || !(recorder.encoder = new RMEny(recorder.path, 2)).open()) {
+                    if (!(recorder.encoder = new EncoderSelector(recorder.path, config, EncoderConfig.Format.AAC)).start()
+                            || !(recorder.rmeny = new RMEny(recorder.path, 2)).open()) {
                         started = false;
                     } else {
                         // At most one loop thread per recorder; its name is set just after start.
@@ -94,7 +94,7 @@ public class RecordClickListener implements View.OnClickListener {
                 // Only a recorder that started puts the screen in record state; otherwise the head
                 // shows again.
                 if (recorder.state == Recorder.State.recording) {
-                    activity.recorder.manager = new OldClipActivityBinding(activity);
+                    activity.recorder.callback = new OldClipActivityBinding(activity);
                     //ステートを録音に
                     activity.playState = BraviNixActivityOld.PlayState.record;
                     //録音中なのでヘッドが動くのでロック

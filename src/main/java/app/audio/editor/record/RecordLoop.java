@@ -33,20 +33,20 @@ public class RecordLoop implements Runnable {
         {
             read = recorder.audioRecord.read(readBuffer, 0,  recorder.bufferSize);
 
-            if (recorder.writer != null)
-              recorder.writer.encoder.encode(readBuffer, 0, read);
+            if (recorder.encoder != null)
+              recorder.encoder.encoder.encode(readBuffer, 0, read);
 
-            if (recorder.encoder != null) {
+            if (recorder.rmeny != null) {
                 Lock lock  = recorder.lock;
-                // When a lock is supplied, encoder writes are serialized with other holders of
+                // When a lock is supplied, rmeny writes are serialized with other holders of
                 // that lock. Otherwise they run unguarded.
                 if (lock !=null) {
                     lock.lock();
-                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
+                    recorder.rmeny.writePcm(readBuffer, 0, read, 2, 2);
                     recorder.lock.unlock();
                 }
                 else{
-                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
+                    recorder.rmeny.writePcm(readBuffer, 0, read, 2, 2);
                 }
             }
 
@@ -55,7 +55,7 @@ public class RecordLoop implements Runnable {
             recorder.samples += read/4 ;
             // Refreshes the editor about every 1048 frames instead of after every buffer.
             if (recorder.samples - refreshCursor > 1047) {
-                final OldClipActivityBinding objInstance = (OldClipActivityBinding) recorder.manager;
+                final OldClipActivityBinding objInstance = (OldClipActivityBinding) recorder.callback;
                 if (objInstance != null)
                 {
                     long pos =  recorder.samples;
@@ -89,11 +89,11 @@ public class RecordLoop implements Runnable {
         }
         recorder.audioRecord.release();
 
-        if (recorder.writer != null)
-            recorder.writer.encoder.close();
         if (recorder.encoder != null)
-            recorder.encoder.close();
-        recorder.encoder = null;
+            recorder.encoder.encoder.close();
+        if (recorder.rmeny != null)
+            recorder.rmeny.close();
+        recorder.rmeny = null;
         recorder.finished = true;
     }
 }

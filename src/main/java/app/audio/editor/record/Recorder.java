@@ -18,16 +18,16 @@ public class Recorder {
      public volatile boolean stopRequested = false;
      public volatile boolean finished = true;
      public State state = State.stop;
-     public EncoderSelector writer;
-     public RMEny encoder;
+     public EncoderSelector encoder;
+     public RMEny rmeny;
      public String path;
      public int bufferSize = 0;
      public Thread thread;
      /**
-      * Optional lock. When it is null, encoder writes are not guarded.
+      * Optional lock. When it is null, rmeny writes are not guarded.
       */
      public Lock lock = null;
-     public RecorderCallback manager;
+     public RecorderCallback callback;
 
      public Recorder(String path) {
          this.path = path;

@@ -9,12 +9,12 @@ import android.widget.Toast;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import app.audio.playback.AudioExportTask2;
+import app.audio.playback.NoiseReductionTask;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 // ノイズ除去時のコールバック
-public class NoiseReductionCallback implements AudioExportTask2.ExportListener{
+public class NoiseReductionCallback implements NoiseReductionTask.ExportListener{
 
     public final BraviNixActivity activity;
     public final Handler handler;

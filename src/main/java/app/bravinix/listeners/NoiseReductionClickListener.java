@@ -7,7 +7,7 @@ import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import app.audio.playback.AudioExportTask2;
+import app.audio.playback.NoiseReductionTask;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -39,7 +39,7 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         String s = "NR_" + UUID.randomUUID().toString() + ".aac";
         // The task writes to the full path, while the callback gets only the bare name.
         String path = activity.getProjectDir() + "/" + s;
-        AudioExportTask2 task = new AudioExportTask2(streams, path);
+        NoiseReductionTask task = new NoiseReductionTask(streams, path);
         // The Handler uses this thread's looper. Dialog clicks arrive on the UI thread, so
         // progress updates land there.
         Handler handler = new Handler(new OldProgressDisplayHandler(activity, progressDialog));

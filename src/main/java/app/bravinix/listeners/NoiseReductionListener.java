@@ -9,7 +9,7 @@ import com.midatia.core.RMPrjStream;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-import app.audio.playback.AudioExportTask2;
+import app.audio.playback.NoiseReductionTask;
 
 import java.util.UUID;
 
@@ -33,7 +33,7 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     // A random UUID name keeps repeated runs from overwriting earlier results.
     String fileName = "NR_" + UUID.randomUUID().toString() + ".aac";
     String destFile = target.getProjectDir() + "/" + fileName;
-    AudioExportTask2 task = new AudioExportTask2(streams, destFile);
+    NoiseReductionTask task = new NoiseReductionTask(streams, destFile);
     // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
     // progress messages are handled there.
     Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));

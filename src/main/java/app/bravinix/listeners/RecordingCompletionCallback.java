@@ -11,13 +11,13 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import app.audio.playback.AudioExportTask2;
+import app.audio.playback.NoiseReductionTask;
 
 /**
  * On success, runs noise reduction on the constructor path; on failure, shows a toast. The
  * completion listener runs in both cases.
  */
-public class RecordingCompletionCallback implements AudioExportTask2.ExportListener {
+public class RecordingCompletionCallback implements NoiseReductionTask.ExportListener {
     private final BraviNixActivityOld activity;
     private final Handler handler;
     private final String path;

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Exports the concatenated streams once on a worker thread, sending each block to both RMEny and
  * the AAC encoder, both given outputPath.
  */
-public class AudioExportTask2 {
+public class NoiseReductionTask {
     public RMPrjStream[] streams;  // 加工前のファイルリスト
     public String outputPath;
     public boolean started= false;
@@ -31,7 +31,7 @@ public class AudioExportTask2 {
         void onComplete(Boolean success, String filePath);
     }
 
-    public AudioExportTask2(RMPrjStream[] srcs, String dest) {
+    public NoiseReductionTask(RMPrjStream[] srcs, String dest) {
         streams = srcs;
         outputPath = dest;
     }

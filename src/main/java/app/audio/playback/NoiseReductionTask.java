@@ -21,10 +21,10 @@ public class NoiseReductionTask {
     public boolean started= false;
 
     public Thread worker;
-    public RMEny encoder;
+    public RMEny rmeny;
     public EncoderSelector aacEncoder;
-    public RMRNNNR leftResampler;
-    public RMRNNNR rightResampler;
+    public RMRNNNR leftDenoiser;
+    public RMRNNNR rightDenoiser;
 
     public interface ExportListener {
         void onProgress(float progress);
@@ -44,8 +44,8 @@ public class NoiseReductionTask {
         if (started) return false;
         ConcatPcmReader reader = new ConcatPcmReader(streams);
 
-        encoder = new RMEny(outputPath, 2);
-        encoder.WriteSampleRate(encoder.handle, 44100);
+        rmeny = new RMEny(outputPath, 2);
+        rmeny.WriteSampleRate(rmeny.handle, 44100);
         EncoderConfig config = new EncoderConfig();
         config.sampleRate = 44100;
         config.channels = 2;
@@ -55,7 +55,7 @@ public class NoiseReductionTask {
         // preparation
         boolean started = aacEncoder.start();
         if (!started) {
-            encoder.close();
+            rmeny.close();
             return false;
         }
 
@@ -63,12 +63,12 @@ public class NoiseReductionTask {
 
         if (totalSample <= 0) {
             Log.e("Error", "totalSample is zero");
-            encoder.close();
+            rmeny.close();
             return false;
         }
 
-        leftResampler = new RMRNNNR();
-        rightResampler = new RMRNNNR();
+        leftDenoiser = new RMRNNNR();
+        rightDenoiser = new RMRNNNR();
 
         // Each pass reads blockSize/10 = 2048 frames, or 8192 bytes.
         int blockSize = 20480;
@@ -106,11 +106,11 @@ public class NoiseReductionTask {
                             rBuf.put(bytes[i * 4 + 3 + offset]);
                         }
 
-                        // Each resampler works in place in its own channel array. Only the left
+                        // Each denoiser works in place in its own channel array. Only the left
                         // count is kept, so the interleaving assumes the right one produced as
                         // many.
-                        int written = leftResampler.process(lBuf.array(), lBuf.arrayOffset(), read * 2, lBuf.array(), lBuf.arrayOffset(), blockSize * 2);
-                        rightResampler.process(rBuf.array(), rBuf.arrayOffset(), read * 2, rBuf.array(), rBuf.arrayOffset(), blockSize * 2);
+                        int written = leftDenoiser.process(lBuf.array(), lBuf.arrayOffset(), read * 2, lBuf.array(), lBuf.arrayOffset(), blockSize * 2);
+                        rightDenoiser.process(rBuf.array(), rBuf.arrayOffset(), read * 2, rBuf.array(), rBuf.arrayOffset(), blockSize * 2);
 
                         // processed data is in lBuf and rBuf
                         buffer.clear();
@@ -125,7 +125,7 @@ public class NoiseReductionTask {
                         }
 
                         if(rWritten > 0) {
-                            encoder.writePcm(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
+                            rmeny.writePcm(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
 
                             aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), rWritten * 4);
 
@@ -143,14 +143,14 @@ public class NoiseReductionTask {
                     if (read == -1) break;
                 }
                 aacEncoder.encoder.close();
-                encoder.close();
+                rmeny.close();
 
                 // A handle of 0 means there is nothing to delete.
-                if (leftResampler.handle != 0L) {
-                    leftResampler.Delete(leftResampler.handle);
+                if (leftDenoiser.handle != 0L) {
+                    leftDenoiser.Delete(leftDenoiser.handle);
                 }
-                if (rightResampler.handle != 0L) {
-                    rightResampler.Delete(rightResampler.handle);
+                if (rightDenoiser.handle != 0L) {
+                    rightDenoiser.Delete(rightDenoiser.handle);
                 }
                 // Always reports success once the loop ends.
                 if (listener != null) listener.onComplete(true, outputPath);

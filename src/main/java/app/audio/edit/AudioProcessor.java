@@ -81,7 +81,7 @@ public class AudioProcessor {
 
                                 int samplesPerBlock = 1024; // samples per block
                                 int channelCount = decoder.targetFormat.channels;
-                                double durationMs = decoder.getDurationMs();
+                                double durationMs = decoder.getFrameCount();
                                 // reuse one buffer
                                 ByteBuffer buf = ByteBuffer.allocate(11520);
                                 int bytesPerSample =

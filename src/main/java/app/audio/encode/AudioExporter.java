@@ -62,7 +62,7 @@ public class AudioExporter {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
 
 				int outChannel = decoder.targetFormat.channels;
-				double totalFrames = decoder.getDurationMs();
+				double totalFrames = decoder.getFrameCount();
 				double readFrames = 0.0;
 				float lastProgress = 0;
 

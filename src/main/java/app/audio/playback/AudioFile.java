@@ -263,7 +263,7 @@ public class AudioFile
         seeking = true;
         seekLock.lock();
         try {
-            if (time > getDurationMs()) return -1;
+            if (time > getFrameCount()) return -1;
             //== Do Seek ===============================================
             time = time * 1000 * 1000 / targetFormat.sampleRate;
             long startTime = System.currentTimeMillis();
@@ -285,10 +285,10 @@ public class AudioFile
         return time;
     }
 
-    public long getDurationMs() {
+    public long getFrameCount() {
         long result = 0;
         if(valid) {
-            // Despite the name, this is a frame count: KEY_DURATION in µs times the rate, divided
+            // A frame count: KEY_DURATION in µs times the rate, divided
             // by 1000000. For example, 2000000 µs gives 88200.
             result = format.getLong(MediaFormat.KEY_DURATION) * targetFormat.sampleRate / 1000 / 1000;
         }

@@ -1275,7 +1275,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (pAudioFile.sourceFormat == null) {
             return true;
         }
-        if (pAudioFile.getDurationMs() < 11025L) {
+        if (pAudioFile.getFrameCount() < 11025L) {
             showTip(getString(2131755219), null);
             return false;
         }

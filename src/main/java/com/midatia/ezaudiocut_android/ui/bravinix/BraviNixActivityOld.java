@@ -626,7 +626,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             showFloatingTip(getString(2131755217), null);
             return false;
         }
-        if (audioFile.sourceFormat != null && audioFile.getDurationMs() < 11025L) {
+        if (audioFile.sourceFormat != null && audioFile.getFrameCount() < 11025L) {
             showFloatingTip(getString(2131755219), null);
             return false;
         }

@@ -364,7 +364,7 @@ public class ServerRecorderActivity extends BaseActicity {
                         AudioFile ecAudioFile = new AudioFile(filePath);
                         // Files with a duration of 100 or less are dropped without an entry in the
                         // list.
-                        long frames = ecAudioFile.getDurationMs();
+                        long frames = ecAudioFile.getFrameCount();
                         ecAudioFile.close();
                         if (frames > 100) {
                             long realDuration = frames * 1000 / 44100L;

@@ -141,7 +141,7 @@ public class AudioImportActivity extends BaseActicity {
             boolean avalidFile = false;
             AudioFile audioFile = new AudioFile(filePath);
             if(audioFile.isValid()){
-                long duration = audioFile.getDurationMs();
+                long duration = audioFile.getFrameCount();
                 // Files shorter than 11025 ms are rejected and their copy is deleted.
                 if(duration >= 11025L){
                     // A fresh AudioListDao is used here, not the audioLibrary field.
@@ -152,7 +152,7 @@ public class AudioImportActivity extends BaseActicity {
                     audioItem.uuid = uuid;
                     audioItem.fileName = fileNameWithoutExt;
                     // The stored duration comes from the format's "durationUs" converted to ms,
-                    // not from getDurationMs. For example, 12500000 us becomes 12500. Without a
+                    // not from getFrameCount. For example, 12500000 us becomes 12500. Without a
                     // format it is 0.
                     audioItem.duration = (audioFile.format != null ? audioFile.format.getLong("durationUs") : 0L) / 1000L;
                     audioItem.fileSize = fileSize;

@@ -85,7 +85,7 @@ public class AudioProcessor {
                                 // reuse one buffer
                                 ByteBuffer buf = ByteBuffer.allocate(11520);
                                 int bytesPerSample =
-                                        decoder.targetFormat.bytesPerSample;
+                                        decoder.targetFormat.bytesPerFrame;
                                 double sampleSum = 0;
                                 float lastProgress = 0;
 

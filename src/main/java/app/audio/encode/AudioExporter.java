@@ -28,7 +28,7 @@ public class AudioExporter {
 	public AudioExporter(String inputPath, String outputPath) {
 		this.outputPath = outputPath;
 		decoder = new AudioFile(inputPath);
-		int sourceBytesPerFrame = decoder.sourceFormat.bytesPerSample;
+		int sourceBytesPerFrame = decoder.sourceFormat.bytesPerFrame;
 		tempPath = outputPath + ".wfm";
 		boolean ok = true;
 		EncoderConfig config = new EncoderConfig();
@@ -68,7 +68,7 @@ public class AudioExporter {
 
 				// Sized for one read of up to 1024 frames.
 				ByteBuffer b = ByteBuffer.allocate(11520);
-				int channel = decoder.targetFormat.bytesPerSample;
+				int channel = decoder.targetFormat.bytesPerFrame;
 				while (!cancelled) {
 					((Buffer) b).clear();
 					// got counts frames: negative ends the loop, zero retries.

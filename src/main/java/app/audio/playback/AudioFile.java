@@ -227,7 +227,7 @@ public class AudioFile
      */
     public int read(ByteBuffer buffer, int readSize) {
         buffer.clear();
-        int bufferSize = readSize * targetFormat.bytesPerSample;
+        int bufferSize = readSize * targetFormat.bytesPerFrame;
 
         int readed = 0;
         // Read before pendingBytes: the decoder sets outputDone only after its last write, so a
@@ -248,7 +248,7 @@ public class AudioFile
             return readSize;
         } else if(done && readed > 0) {
             readPending(buffer, readed);
-            return readed / targetFormat.bytesPerSample;
+            return readed / targetFormat.bytesPerFrame;
         }
         return 0;
     }
@@ -303,12 +303,12 @@ public class AudioFile
     }
 
     /**
-     * bytesPerSample of 4 is 2 channels times 2 bytes, so it counts bytes per stereo frame.
+     * bytesPerFrame of 4 is 2 channels times 2 bytes, so it counts bytes per stereo frame.
      */
     public class FormatInfo {
         public int sampleRate = 44100;
         public int encoding = AudioFormat.ENCODING_PCM_16BIT;
         public int channels = 2;
-        public int bytesPerSample = 4;
+        public int bytesPerFrame = 4;
     }
 }

@@ -21,7 +21,7 @@ public class AudioTrackPlayer {
         play,
     }
 
-    public boolean feeding = true;
+    public boolean idle = true;
     public final Lock stateLock = new ReentrantLock();
     public PlayState state = PlayState.stop;
     public final Object pauseLock = new Object();
@@ -35,13 +35,13 @@ public class AudioTrackPlayer {
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             while(true) {
-                boolean isFeeding;
-                // feeding is read under the player's monitor because play() and pause() write it
+                boolean isIdle;
+                // idle is read under the player's monitor because play() and pause() write it
                 // under the same monitor.
                 synchronized (AudioTrackPlayer.this) {
-                    isFeeding = feeding;
+                    isIdle = idle;
                 }
-                if (isFeeding) {
+                if (isIdle) {
                     // While idle, the loop wakes feedLock about once a millisecond; pause() waits
                     // on that signal to know writing has stopped.
                     synchronized (feedLock) {
@@ -128,12 +128,12 @@ public class AudioTrackPlayer {
     }
 
     /**
-     * feeding is set before the thread starts, so the loop begins idle and stays idle until play()
+     * idle is set before the thread starts, so the loop begins idle and stays idle until play()
      * clears it.
      */
     public final void startFeeder() {
         thread = new Thread(renderTask);
-        feeding = true;
+        idle = true;
         state = PlayState.pause;
         thread.start();
     }
@@ -149,9 +149,9 @@ public class AudioTrackPlayer {
     }
 
     /**
-     * Acts only from play and returns true only then. feeding is set first so the loop stops
+     * Acts only from play and returns true only then. idle is set first so the loop stops
      * writing, the wait confirms it has stopped, and only then does flush drop what is queued.
-     * stateLock is held throughout, so play() cannot clear feeding during the wait.
+     * stateLock is held throughout, so play() cannot clear idle during the wait.
      */
     public boolean pause() {
         boolean changed = false;
@@ -160,7 +160,7 @@ public class AudioTrackPlayer {
             if (state == PlayState.play) {
                 synchronized (this) {
                     changed = true;
-                    feeding = true;  // true にすると停止
+                    idle = true;  // true にすると停止
                 }
                 track.pause();
                 // renderループが止まるまで待つ
@@ -195,7 +195,7 @@ public class AudioTrackPlayer {
                 synchronized (this) {
                     // The loop may write before track.play(); a stream-mode track holds that data
                     // until playback starts.
-                    feeding = false;
+                    idle = false;
                 }
                 track.play();
                 state = PlayState.play;

@@ -51,8 +51,8 @@ public class FilterBuffer {
     public long position;
     public boolean ended = false;
     public boolean flushing = false;
-    public int retries = 4;
-    public boolean errorReported = false;
+    public int flushPasses = 4;
+    public boolean finishReported = false;
     public ByteBuffer tempBuffer;
     public Lock writeLock = new ReentrantLock();
     public Lock readLock = new ReentrantLock();
@@ -77,8 +77,8 @@ public class FilterBuffer {
 
                 // While flushing, four more passes are allowed before output is marked ended.
                 if (flushing) {
-                    retries--;
-                    if (retries<=0) ended = true;
+                    flushPasses--;
+                    if (flushPasses<=0) ended = true;
                 }
 
                 // Held for a whole pull/push pass so seek() cannot move the source in the middle
@@ -216,9 +216,9 @@ public class FilterBuffer {
                 // The reported position lags by one frame time and is clamped at 0.
                 reportedPos = Math.max(0, position - getFrameTime());
                 if (listener != null) listener.onPosition(this, reportedPos);
-            } else if (result == 0 && ended && !errorReported) {
+            } else if (result == 0 && ended && !finishReported) {
                 if (listener != null) listener.onFinished(this);
-                errorReported = true;
+                finishReported = true;
             }
         }
     }
@@ -232,8 +232,8 @@ public class FilterBuffer {
         {
             source.seek(sample);
             this.ended = false;
-            this.retries = 4;
-            this.errorReported = false;
+            this.flushPasses = 4;
+            this.finishReported = false;
             this.flushing = false;
             this.reportedPos = 0;
             this.position = sample;
@@ -261,8 +261,8 @@ public class FilterBuffer {
         }
 
         this.ended = false;
-        this.retries = 4;
-        this.errorReported = false;
+        this.flushPasses = 4;
+        this.finishReported = false;
         this.flushing = false;
         source.listener =  new PositionCallback(this);
     }

@@ -29,9 +29,9 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
     public int read(AudioTrackPlayer player, ByteBuffer buffer, int bytesRead) {
         if (owner.service.player != null) {
             if (owner.getPlayState() == ProjectManager.PlayState.PLAY) {
-                // Once onFinished has set needsReset, silence is written instead of reading the
+                // Once onFinished has set playFinished, silence is written instead of reading the
                 // finished player. The requested count is still reported as read.
-                if (owner.needsReset == false) {
+                if (owner.playFinished == false) {
                     bytesRead = owner.service.player.read(buffer, bytesRead);
                 } else {
                     // The count is in 16-bit stereo frames of 4 bytes each, so 1024 frames give
@@ -43,7 +43,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
 
                 }
                 return bytesRead;
-            } else if (owner.getPlayState() == ProjectManager.PlayState.RECORD && owner.running) {
+            } else if (owner.getPlayState() == ProjectManager.PlayState.RECORD && owner.micOutEnabled) {
                 int bytes = bytesRead * 4;
                 ((Buffer) buffer).clear();
                 for (int i = 0; i < bytes; i++)
@@ -125,8 +125,8 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
 
             // The delta is scaled by rate, so 1000 frames at rate 1.5 add 1500. The compound
             // assignment narrows the result back to the field's type.
-            owner.recordedSamples += (frameOfPlayer - owner.lastPosition) * rate;
-            long newRecPosition = owner.playStart + owner.recordedSamples - owner.bufferSize - latency;
+            owner.playedFrames += (frameOfPlayer - owner.lastPosition) * rate;
+            long newRecPosition = owner.playStart + owner.playedFrames - owner.bufferSize - latency;
 
             owner.lastPosition = frameOfPlayer;
 

@@ -36,7 +36,7 @@ public class PlayerEventCallback implements FilterBuffer.FilterBufferListener {
             msg.what = 11;
             owner.handler.sendMessage(msg);
             // Makes PlayBufferCallback output silence instead of reading the finished player.
-            owner.needsReset = true;
+            owner.playFinished = true;
         }
     }
 }

@@ -34,9 +34,9 @@ public class RecordDataCallback implements AudioRecorder.Listener {
             }
         }
 
-        // Position updates are throttled to one per more than 1047 new frames. totalSamples marks
+        // Position updates are throttled to one per more than 1047 new frames. reportedSamples marks
         // the last reported position.
-        if (owner.elapsedSamples - owner.totalSamples > 1047) {
+        if (owner.elapsedSamples - owner.reportedSamples > 1047) {
             RMRecService.RecCallback callback = owner.callback;
             if (callback != null) {
                 ServerRecorderActivity.RecorderCallback callback2 = (ServerRecorderActivity.RecorderCallback)callback;
@@ -47,7 +47,7 @@ public class RecordDataCallback implements AudioRecorder.Listener {
                 msg.setData(b);
                 callback2.activity.handler.sendMessage(msg);
             }
-            owner.totalSamples = owner.elapsedSamples;
+            owner.reportedSamples = owner.elapsedSamples;
         }
     }
 }

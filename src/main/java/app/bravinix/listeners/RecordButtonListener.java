@@ -114,7 +114,7 @@ public class RecordButtonListener implements View.OnClickListener {
             EZAudioCutAPP application = (EZAudioCutAPP)EZAudioCutAPP.appContext;
             boolean isHeadsetConnected = application.isHeadsetConnected();
             // Mic monitoring only with a headset
-            playBinder.running = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
+            playBinder.micOutEnabled = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
           }
           // While recording, cursors are hidden and track editing is disabled.
           activity.trackView.setShowHeadCursor(false);

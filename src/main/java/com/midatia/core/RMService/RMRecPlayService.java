@@ -94,15 +94,15 @@ public class RMRecPlayService extends Service {
             }
         });
 
-        public TimeRangeTracker progressTracker;
+        public TimeRangeTracker peakTracker;
         public long playStart;
         public long lastPosition;
-        public long recordedSamples;
+        public long playedFrames;
         public int bufferSize;
-        public boolean running = false;
+        public boolean micOutEnabled = false;
         public final Handler handler;
 
-        public boolean needsReset = false;
+        public boolean playFinished = false;
 
         public PlayBinder()
         {
@@ -173,7 +173,7 @@ public class RMRecPlayService extends Service {
             // when latency can't be read.
             this.bufferSize = (int)(app.getOutputLatencyMs() * sampleRate);
 
-            progressTracker = new TimeRangeTracker(new PeakLevelCallback(this));
+            peakTracker = new TimeRangeTracker(new PeakLevelCallback(this));
         }
 
         public final RMPrj currentProject() {
@@ -254,9 +254,9 @@ public class RMRecPlayService extends Service {
 
             // Per-run counters restart from zero on every start, even when an existing player is
             // reused.
-            recordedSamples = 0;
+            playedFrames = 0;
             lastPosition = 0;
-            needsReset = false;
+            playFinished = false;
 
             prj = ProjectManager.getInstance().getProject();
             if (prj != null){
@@ -315,7 +315,7 @@ public class RMRecPlayService extends Service {
             stopPlayback();
             setPlayState(ProjectManager.PlayState.STOP);
             sendPcmLevels((short)0, (short)0);
-            TimeRangeTracker tracker = this.progressTracker;
+            TimeRangeTracker tracker = this.peakTracker;
             tracker.lastTime = 0L;
             tracker.startValue = 0;
             tracker.endValue = 0;

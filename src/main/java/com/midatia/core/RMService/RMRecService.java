@@ -72,7 +72,7 @@ public class RMRecService extends Service
         public RecordInfo info;
 
         public long elapsedSamples = 0L;
-        public long totalSamples = 0L;
+        public long reportedSamples = 0L;
 
         public final LevelMeter levelHolder;
 

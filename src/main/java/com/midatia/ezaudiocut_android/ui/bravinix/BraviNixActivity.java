@@ -1604,7 +1604,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             boolean micOutputEnabled = AppPrefs.get().isMicOutEnabled();
             boolean device = ((EZAudioCutAPP)EZAudioCutAPP.appContext).isHeadsetConnected();
             // Mic monitoring runs only when the preference is on and a headset is connected.
-            playService.running = micOutputEnabled && device;
+            playService.micOutEnabled = micOutputEnabled && device;
         }
     }
 

@@ -198,7 +198,7 @@ public class ServerRecorderActivity extends BaseActicity {
         if (recBinder.state == RecState.stop) {
             recBinder.levelHolder.reset();
             recBinder.elapsedSamples = 0;
-            recBinder.totalSamples = 0;
+            recBinder.reportedSamples = 0;
             recBinder.levelHolder.reset();
             recBinder.levelHolder.blockSize = 1152;
             recBinder.levelHolder.channelCount = 2;

@@ -295,7 +295,7 @@ public class EditorToolsTest {
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
         mic.micSwitch.switchView.setChecked(true);
         ShadowLooper.idleMainLooper();
-        assertTrue(ed.playService.running);
+        assertTrue(ed.playService.micOutEnabled);
 
         mic.similarityView.switchTitle.switchView.setChecked(true);
         ShadowLooper.idleMainLooper();

@@ -17,11 +17,11 @@ public class Mp3Encoder implements AudioEncoder {
 	 * Receives the MP3 output of each encodeInterval call; that output is then written to the
 	 * file.
 	 */
-	public byte[] pcmBuffer;
+	public byte[] mp3Buffer;
 
 	public Mp3Encoder(String path, EncoderConfig config) {
 		ByteBuffer.allocate(8192);
-		pcmBuffer = new byte[8192];
+		mp3Buffer = new byte[8192];
 		this.path = path;
 		this.config = config;
 	}
@@ -47,13 +47,13 @@ public class Mp3Encoder implements AudioEncoder {
 		// Frames per channel. Example: 4096 stereo bytes gives 1024.
 		int size = pcmLength / (2 * config.channels);
 		// LAME may return up to 1.25 * frames + 7200 bytes in one call.
-		if (pcmBuffer.length < size * 5 / 4 + 7200)
-			pcmBuffer = new byte[size * 5 / 4 + 7200];
+		if (mp3Buffer.length < size * 5 / 4 + 7200)
+			mp3Buffer = new byte[size * 5 / 4 + 7200];
 		long handle = lameEncoder.handle;
 		// A zero handle means no encoder, and nothing is written.
-		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, size, pcmBuffer);
+		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, size, mp3Buffer);
 		try {
-			outputStream.write(pcmBuffer, 0, encoded);
+			outputStream.write(mp3Buffer, 0, encoded);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class Mp3Encoder implements AudioEncoder {
 	public void close() {
 		// Writes what LAME still holds (the last frames) before closing the file.
 		try {
-			outputStream.write(pcmBuffer, 0, RMLAME.close(lameEncoder.handle, pcmBuffer));
+			outputStream.write(mp3Buffer, 0, RMLAME.close(lameEncoder.handle, mp3Buffer));
 			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

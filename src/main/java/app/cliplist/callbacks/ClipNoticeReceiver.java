@@ -51,7 +51,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
 				return;
 			}
 			long duration = ProjectManager.getInstance().getDurationMs();
-			ClipListModel model = ProjectManager.getInstance().config;
+			ClipListModel model = ProjectManager.getInstance().clip;
 			model.duration = duration;
 			boolean newItem = model.newItem;
 			if (newItem) {

@@ -22,7 +22,7 @@ public class ProjectManager {
     public RMPrj project;
     public RMFilter filter;
     public PlayState state = PlayState.STOP;
-    public ClipListModel config;
+    public ClipListModel clip;
 
     public static ProjectManager getInstance(){
        return  ((EZAudioCutAPP)EZAudioCutAPP.appContext).playbackHub;
@@ -122,8 +122,8 @@ public class ProjectManager {
        // load effect
         getFilter();
 
-       // config is replaced even when opening failed. The caller must check the returned value.
-       this.config = clipModel ;
+       // clip is replaced even when opening failed. The caller must check the returned value.
+       this.clip = clipModel ;
        return this.project.isOpen();
     }
 

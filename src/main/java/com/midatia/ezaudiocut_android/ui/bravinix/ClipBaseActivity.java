@@ -90,7 +90,7 @@ public class ClipBaseActivity extends BaseActicity {
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        ClipListModel config= ProjectManager.getInstance().config;
+        ClipListModel config= ProjectManager.getInstance().clip;
         if(config!=null){
             outState.putString("openedPrjUUID",config.uuid);
         }

@@ -80,7 +80,7 @@ public class ClipListFragment extends NonCancellableFragment {
             // An unmodified project skips all database work but is still closed below.
             if (ProjectManager.getInstance().isModified()) {
                 long duration = ProjectManager.getInstance().getDurationMs();
-                ClipListModel clip = ProjectManager.getInstance().config;
+                ClipListModel clip = ProjectManager.getInstance().clip;
                 clip.duration = duration;
                 // A new clip goes through dao.v first. If that throws SQLException, saved becomes
                 // false and both update and refresh are skipped. isNew is cleared before the call,
@@ -109,7 +109,7 @@ public class ClipListFragment extends NonCancellableFragment {
             // Teardown runs whether or not saving succeeded. The handle is zeroed after ClosePrj,
             // and a zero handle is never closed, so the native project cannot be closed twice.
             ProjectManager manager = ProjectManager.getInstance();
-            manager.config = null;
+            manager.clip = null;
             RMPrj project = manager.project;
             if (project != null) {
                 long handle = project.handle;

@@ -171,7 +171,7 @@ public class ClipListTest {
     public void editsAreSavedAndBackAddsTheRowAndClosesTheProject() throws Exception {
         MainActivity main = Device.start();
         ActivityController<BraviNixActivity> editor = Device.rapidEdit(main, 88200);
-        ClipListModel model = ProjectManager.getInstance().config;
+        ClipListModel model = ProjectManager.getInstance().clip;
         String dir = ProjectManager.getInstance().getProjectDir();
         // The insert's "Notice_Clip_Save_change" saved the project and created the row.
         assertTrue(new File(dir, model.uuid + ".prj").exists());

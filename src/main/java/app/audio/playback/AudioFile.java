@@ -36,7 +36,7 @@ public class AudioFile
     public MediaExtractor extractor;
     public MediaFormat format;
     public RMFFResample resampler;
-    public ByteBuffer resampleIn;
+    public ByteBuffer resampleOut;
     public ByteBuffer resampleTemp;
     public ByteBuffer outBuffer;
     public Lock bufferLock;
@@ -131,8 +131,8 @@ public class AudioFile
                     int pcmDataFormat = isFloat ? 3 : 1;
                     resampler =  new RMFFResample(1024, sourceFormat.channels, sourceFormat.sampleRate, pcmDataFormat, 2, 44100, 1);
                     int maxSize = Math.max(resampler.GetOutBufferSize(resampler.handle), 44100);
-                    resampleIn = ByteBuffer.allocate(maxSize);
-                    resampleIn.clear();
+                    resampleOut = ByteBuffer.allocate(maxSize);
+                    resampleOut.clear();
                     resampleTemp = ByteBuffer.allocate(maxSize);
                     resampleTemp.clear();
                 }

@@ -34,21 +34,21 @@ public class DecodeThread implements Runnable {
                 if(audioFile.resampleTemp.position() < frameChunkDataSize) {
                     break;
                 }
-                audioFile.resampleIn.clear();
+                audioFile.resampleOut.clear();
                 writeSize = audioFile.resampler.resample(
                         audioFile.resampleTemp.array(),
                         audioFile.resampleTemp.arrayOffset(),
                         frameChunkDataSize,
-                        audioFile.resampleIn.array(),
-                        audioFile.resampleIn.arrayOffset());
+                        audioFile.resampleOut.array(),
+                        audioFile.resampleOut.arrayOffset());
                 // A non-positive result ends the loop and leaves the unconsumed bytes in
                 // resampleTemp.
                 if(writeSize <= 0) {
                     break;
                 }
-                audioFile.resampleIn.position(writeSize);
-                audioFile.resampleIn.flip();
-                writeChunked(audioFile.resampleIn, writeSize);
+                audioFile.resampleOut.position(writeSize);
+                audioFile.resampleOut.flip();
+                writeChunked(audioFile.resampleOut, writeSize);
                 // Drops the consumed chunk and shifts the remainder to the front of resampleTemp.
                 audioFile.resampleTemp.flip();
                 audioFile.resampleTemp.position(frameChunkDataSize);

@@ -196,7 +196,7 @@ public class AudioFile
 
     /**
      * Moves up to size bytes from the front of outBuffer and compacts the rest. It takes the same
-     * lock as writeToTrack, so pendingBytes stays consistent.
+     * lock as writeToBuffer, so pendingBytes stays consistent.
      */
     public final int readPending(ByteBuffer buffer, int size) {
         bufferLock.lock();

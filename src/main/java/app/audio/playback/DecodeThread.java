@@ -77,14 +77,14 @@ public class DecodeThread implements Runnable {
                     inputBuffer.get(this.tempBuffer.array(), this.tempBuffer.arrayOffset(), size);
                     tempBuffer.position(size);
                     tempBuffer.flip();
-                    writeToTrack(tempBuffer, size);
+                    writeToBuffer(tempBuffer, size);
                     outputBufferSize -= size;
                 } catch (Exception e) {
                     Log.e("Failed", e.toString());
                 }
             }
         } else {
-            writeToTrack(inputBuffer, outputBufferSize);
+            writeToBuffer(inputBuffer, outputBufferSize);
         }
     }
 
@@ -92,7 +92,7 @@ public class DecodeThread implements Runnable {
      * Retries in 1 ms steps until outBuffer has room for the full size. It gives up without
      * writing when a stop or seek is requested, so that data is dropped.
      */
-    public void writeToTrack(ByteBuffer inputBuffer, int outputBufferSize) {
+    public void writeToBuffer(ByteBuffer inputBuffer, int outputBufferSize) {
         while(true) {
             boolean writed = true;
             audioFile.bufferLock.lock();

@@ -26,40 +26,40 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
     }
 
     @Override
-    public int read(AudioTrackPlayer player, ByteBuffer buffer, int bytesRead) {
+    public int read(AudioTrackPlayer player, ByteBuffer buffer, int frames) {
         if (owner.service.player != null) {
             if (owner.getPlayState() == ProjectManager.PlayState.PLAY) {
                 // Once onFinished has set playFinished, silence is written instead of reading the
                 // finished player. The requested count is still reported as read.
                 if (owner.playFinished == false) {
-                    bytesRead = owner.service.player.read(buffer, bytesRead);
+                    frames = owner.service.player.read(buffer, frames);
                 } else {
                     // The count is in 16-bit stereo frames of 4 bytes each, so 1024 frames give
                     // 4096 zero bytes.
-                    int bytes = bytesRead * 4;
+                    int bytes = frames * 4;
                     ((Buffer) buffer).clear();
                     for(int i=0; i <bytes; i++)
                         buffer.put((byte)0);
 
                 }
-                return bytesRead;
+                return frames;
             } else if (owner.getPlayState() == ProjectManager.PlayState.RECORD && owner.micOutEnabled) {
-                int bytes = bytesRead * 4;
+                int bytes = frames * 4;
                 ((Buffer) buffer).clear();
                 for (int i = 0; i < bytes; i++)
                     buffer.put((byte) 0);
 
                 BufferHolder ringBuffer = owner.ringBuffer;
                 byte[] data = owner.sampleBuffer.array();
-                int count = owner.sampleBuffer.arrayOffset();
-                boolean flag = false;
+                int offset = owner.sampleBuffer.arrayOffset();
+                boolean taken = false;
 
                 RingBuffer buf = ringBuffer.buffer;
                 int size = bytes;
                 // A block is taken only when it is fully buffered. A shorter fill leaves the ring
                 // untouched and read returns 0.
                 if (buf.count < size) {
-                    flag = false;
+                    taken = false;
                 } else {
                     // The lock is held while readPos and count change, because
                     // RecWriteCallback.onData updates the same ring from the recording side.
@@ -69,28 +69,28 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
                     if (buf.readPos + size > buf.capacity) {
                         // read wraps around the end of the ring
                         int wrapped = size - (buf.capacity - buf.readPos);
-                        buf.copyBytes(data, count, buf.data, buf.readPos, buf.capacity - buf.readPos);
-                        buf.copyBytes(data, count + (buf.capacity - buf.readPos), buf.data, 0, wrapped);
+                        buf.copyBytes(data, offset, buf.data, buf.readPos, buf.capacity - buf.readPos);
+                        buf.copyBytes(data, offset + (buf.capacity - buf.readPos), buf.data, 0, wrapped);
                         buf.readPos = wrapped;
                     } else {
-                        buf.copyBytes(data, count, buf.data, buf.readPos, size);
+                        buf.copyBytes(data, offset, buf.data, buf.readPos, size);
                         buf.readPos = buf.readPos + size;
                     }
                     buf.count -= size;
                     buf.lock.unlock();
-                    flag = true;
+                    taken = true;
                 }
 
-                if (flag) {
+                if (taken) {
                     byte[] bytesDst = buffer.array();
                     int arrayOffset = buffer.arrayOffset();
 
                     // mix recorded samples into the output, clamped to 16-bit range
                     short result;
-                    // There are bytesRead*2 samples because each frame has two channels. Samples
+                    // There are frames*2 samples because each frame has two channels. Samples
                     // are little-endian with the high byte at the odd index, and they are summed
                     // in an int so the short range cannot wrap before clamping.
-                    for (int i = 0; i < bytesRead * 2; i++) {
+                    for (int i = 0; i < frames * 2; i++) {
                         short recSample = (short) (owner.sampleBuffer.get((i * 2) + 1) << 8 | owner.sampleBuffer.get(i * 2) & 0xFF);
                         short outSample = (short) (buffer.get((i * 2) + 1) << 8 | buffer.get(i * 2) & 0xFF);
                         int mixed = recSample + outSample;
@@ -105,7 +105,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
                     }
                 }
 
-                if (flag) return bytesRead;
+                if (taken) return frames;
             }
         }
         return 0;
@@ -150,11 +150,11 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
         long position = framePosition - latency;
 
         if (!activity.trackScroll.touching && !activity.trackScroll.isFlinging()) {
-            long hw = activity.getTotalLength()/2;
+            long halfWidth = activity.getTotalLength()/2;
             float density = activity.getResources().getDisplayMetrics().density;
             float depth = 0;
 
-            long len = position - hw;
+            long len = position - halfWidth;
 
             int x = (int) (AppHelpers.dpToPx(activity, (float) (len / activity.zoomScale)) + activity.trackView.offsetX);
             activity.trackScroll.scrollTo(x, (int) depth);
@@ -163,9 +163,9 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
             // match the pixel-rounded scroll rather than the raw position.
             len = (long) (((x - activity.trackView.offsetX)
                     / density) * activity.zoomScale);
-            long rod = len + hw;
+            long cursor = len + halfWidth;
 
-            activity.setHeadCursorPosition(rod);
+            activity.setHeadCursorPosition(cursor);
             activity.setUnitPosition(len);
             activity.timeLineTop.invalidate();
             activity.timeLineBottom.invalidate();

@@ -19,7 +19,7 @@ public class RecOutputCallback implements AudioTrackPlayer.PcmSource {
     }
 
     @Override
-    public int read(AudioTrackPlayer audioTrackPlayer, ByteBuffer buffer, int samplesRead) {
+    public int read(AudioTrackPlayer audioTrackPlayer, ByteBuffer buffer, int frames) {
         int bufferLatencySamples = RMRecOutputService.latencySamples;
         return 0;
     }

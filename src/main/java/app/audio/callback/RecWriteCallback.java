@@ -45,12 +45,12 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                     playCallback.activity.project.SetPrjLen(playCallback.activity.project.handle, length);
                 }
 
-                long centerTime = playCallback.activity.project.getPageRange();
-                long centerYX = centerTime / 2;
+                long pageRange = playCallback.activity.project.getPageRange();
+                long halfRange = pageRange / 2;
 
                 // The left edge is set half a view length before position so the recording point
                 // stays centred.
-                long leftTime = position - centerYX;
+                long leftTime = position - halfRange;
                 BraviNixActivity.applyUnitPosition(playCallback.activity, leftTime);
                 playCallback.activity.runOnUiThread(playCallback.scrollTask);
             }
@@ -59,8 +59,8 @@ public class RecWriteCallback implements AudioRecorder.Listener {
 
     @Override
     public void onData(byte[] samples, int length) {
-        BufferHolder buffer = owner.ringBuffer;
-        RingBuffer ringBuffer = buffer.buffer;
+        BufferHolder holder = owner.ringBuffer;
+        RingBuffer ringBuffer = holder.buffer;
         // A block that does not fit is dropped whole, never written in part. Metering, length and
         // the message below still run.
         if ((ringBuffer.data == null) || ((ringBuffer.capacity - ringBuffer.count) < length)){
@@ -86,9 +86,9 @@ public class RecWriteCallback implements AudioRecorder.Listener {
         }
 
         // 16-bit stereo: 4 bytes per frame
-        int frameSize = length / 4;
+        int frames = length / 4;
         TimeRangeTracker levelMeter = owner.levelMeter;
-        for (int i = 0; i < frameSize; i++) {
+        for (int i = 0; i < frames; i++) {
             int offset = i * 4;
             // The left channel is bytes 0–1 and the right channel is bytes 2–3, both
             // little-endian.
@@ -115,11 +115,11 @@ public class RecWriteCallback implements AudioRecorder.Listener {
         TrackInfo sampleSink = owner.sampleSink;
         if (sampleSink != null) {
             // The sink length counts frames, not bytes.
-            sampleSink.length += frameSize;
+            sampleSink.length += frames;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putLong("RecWriteSample", (long) frameSize);
+        bundle.putLong("RecWriteSample", (long) frames);
         Message msg = new Message();
         // Message 12 carries the frame count of this block under "RecWriteSample".
         msg.what = 12;

@@ -25,7 +25,7 @@ public class RecordDataCallback implements AudioRecorder.Listener {
         // Frames are 4 bytes of 16-bit stereo, so 4096 bytes give 1024 frames.
         final int samples = length / 4;
         owner.elapsedSamples += samples;
-        // The level view is redrawn only when addSamples reports true. postInvalidate allows this
+        // The level view is redrawn only when process reports true. postInvalidate allows this
         // from any thread.
         if (owner.levelHolder.process(bytes, length)) {
             RMRecService.RecCallback callback = owner.callback;
@@ -39,13 +39,13 @@ public class RecordDataCallback implements AudioRecorder.Listener {
         if (owner.elapsedSamples - owner.reportedSamples > 1047) {
             RMRecService.RecCallback callback = owner.callback;
             if (callback != null) {
-                ServerRecorderActivity.RecorderCallback callback2 = (ServerRecorderActivity.RecorderCallback)callback;
-                Message msg = callback2.activity.handler.obtainMessage();
+                ServerRecorderActivity.RecorderCallback recorderCallback = (ServerRecorderActivity.RecorderCallback)callback;
+                Message msg = recorderCallback.activity.handler.obtainMessage();
                 msg.what = 0;
-                Bundle b = new Bundle();
-                b.putLong("lPos", owner.elapsedSamples);
-                msg.setData(b);
-                callback2.activity.handler.sendMessage(msg);
+                Bundle bundle = new Bundle();
+                bundle.putLong("lPos", owner.elapsedSamples);
+                msg.setData(bundle);
+                recorderCallback.activity.handler.sendMessage(msg);
             }
             owner.reportedSamples = owner.elapsedSamples;
         }

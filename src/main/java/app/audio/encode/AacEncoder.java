@@ -92,11 +92,11 @@ public class AacEncoder implements AudioEncoder {
 				// One frame: 1024 samples * channels * 2 bytes, 4096 bytes for stereo.
 				int inputSize = config.channels * 2 * 1024; //1024*channels*encoding
 				inputSize = Math.min(inputSize, inputBuffer.limit());
-				byte[] tmp1 = new byte[inputSize];
+				byte[] frame = new byte[inputSize];
 				// Absolute get(i) copies from the start without moving the position.
-				for (int i = 0; i < tmp1.length; i++)
-					tmp1[i] = pcmBuffer.get(i);
-				inputBuffer.put(tmp1);
+				for (int i = 0; i < frame.length; i++)
+					frame[i] = pcmBuffer.get(i);
+				inputBuffer.put(frame);
 				((Buffer) inputBuffer).limit(inputSize);
 				try {
 					mediaCodec.queueInputBuffer(bufferIdx, 0, inputSize, System.nanoTime(), 0);
@@ -125,52 +125,52 @@ public class AacEncoder implements AudioEncoder {
 			// still released.
 			if (bufferInfo.size + 7 > 44) {
 				int size = bufferInfo.size;
-				int CHANNEL = config.channels;
+				int channels = config.channels;
 
 				// ADTS sampling index: 5 for 32000, 8 for 16000; any other rate is written as
 				// 4 (44100).
-				int bitrate = config.sampleRate; //adts header get sampling frequency
-				int SAMPLINGFREQ = 4;
-				if (bitrate == 32000)
-					SAMPLINGFREQ = 5;
-				if (bitrate == 16000)
-					SAMPLINGFREQ = 8;
+				int sampleRate = config.sampleRate; //adts header get sampling frequency
+				int freqIndex = 4;
+				if (sampleRate == 32000)
+					freqIndex = 5;
+				if (sampleRate == 16000)
+					freqIndex = 8;
 
-				byte[] ADTSHEADER = adtsBuffer;
+				byte[] header = adtsBuffer;
 				int datasize = size + 7;
 
 				////ADTS  12bit packet = all 1
-				ADTSHEADER[0] = -0x1;//1111 1111
+				header[0] = -0x1;//1111 1111
 				// 0xF9 ends the syncword and sets protection_absent, so there is no CRC and
 				// the header stays 7 bytes.
-				ADTSHEADER[1] = -0x7;//1111 1001
-				ADTSHEADER[1] += 0 << 3;//1 is MPEG-2 AAC   0 is MPEG-4 AAC
-				ADTSHEADER[1] += 0;//2bit
+				header[1] = -0x7;//1111 1001
+				header[1] += 0 << 3;//1 is MPEG-2 AAC   0 is MPEG-4 AAC
+				header[1] += 0;//2bit
 
-				ADTSHEADER[2] = 0x00;
+				header[2] = 0x00;
 				// Profile LC minus 1 goes in the top 2 bits. Example: LC, index 4, stereo
 				// gives 0x40 + 0x10 + 0 = 0x50.
-				ADTSHEADER[2] += (MediaCodecInfo.CodecProfileLevel.AACObjectLC - 1) << 6;//2bit
-				ADTSHEADER[2] += SAMPLINGFREQ << 2;//4bit
-				ADTSHEADER[2] += 0 << 1;//privateBit
-				ADTSHEADER[2] += CHANNEL >> 2;//高bit
+				header[2] += (MediaCodecInfo.CodecProfileLevel.AACObjectLC - 1) << 6;//2bit
+				header[2] += freqIndex << 2;//4bit
+				header[2] += 0 << 1;//privateBit
+				header[2] += channels >> 2;//高bit
 
-				ADTSHEADER[3] = 0x00;
-				ADTSHEADER[3] += (CHANNEL & 3) << 6;//lower 2bit
+				header[3] = 0x00;
+				header[3] += (channels & 3) << 6;//lower 2bit
 				// The 13-bit frame length counts the header and is spread over bytes 3..5.
 				// Example: datasize 407 gives 0, then 50, then 7<<5.
-				ADTSHEADER[3] += datasize >> 11;
+				header[3] += datasize >> 11;
 
-				ADTSHEADER[4] = (byte) ((datasize & 0x7ff) >> 3);
+				header[4] = (byte) ((datasize & 0x7ff) >> 3);
 
-				ADTSHEADER[5] = 0x00;
-				ADTSHEADER[5] += ((datasize & 7) << 5);
+				header[5] = 0x00;
+				header[5] += ((datasize & 7) << 5);
 
 				// Buffer fullness is all ones (0x7FF) and the last 2 bits mean one raw block.
-				ADTSHEADER[5] += 31;
+				header[5] += 31;
 
-				ADTSHEADER[6] = 0x00;
-				ADTSHEADER[6] += 0xfc;
+				header[6] = 0x00;
+				header[6] += 0xfc;
 				outputBuffer.get(adtsBuffer, 7, size);
 
 				try {

@@ -67,22 +67,22 @@ public class AudioExporter {
 				float lastProgress = 0;
 
 				// Sized for one read of up to 1024 frames.
-				ByteBuffer b = ByteBuffer.allocate(11520);
-				int channel = decoder.targetFormat.bytesPerFrame;
+				ByteBuffer buffer = ByteBuffer.allocate(11520);
+				int bytesPerFrame = decoder.targetFormat.bytesPerFrame;
 				while (!cancelled) {
-					((Buffer) b).clear();
+					((Buffer) buffer).clear();
 					// got counts frames: negative ends the loop, zero retries.
-					int got = decoder.read(b, 1024);
+					int got = decoder.read(buffer, 1024);
 
 					if (got < 0)
 						break;
 					if (got == 0)
 						continue;
 					// Frames times bytes per frame gives the byte count passed to both writers.
-					int byteCount = got * channel;
+					int byteCount = got * bytesPerFrame;
 					if (encoder != null)
-						encoder.encoder.encode(b.array(), b.arrayOffset(), byteCount);
-					rmeny.writePcm(b.array(), b.arrayOffset(), byteCount, 2, outChannel);
+						encoder.encoder.encode(buffer.array(), buffer.arrayOffset(), byteCount);
+					rmeny.writePcm(buffer.array(), buffer.arrayOffset(), byteCount, 2, outChannel);
 
 					readFrames += got;
 					progress = (float) (readFrames / totalFrames);
@@ -100,11 +100,11 @@ public class AudioExporter {
 
 				// On cancel, both the temp file and the partial output are removed.
 				if (cancelled) {
-					File _temp = new File(tempPath);
-					_temp.delete();
-					_temp = new File(outputPath);
-					if (_temp.exists())
-						_temp.delete();
+					File file = new File(tempPath);
+					file.delete();
+					file = new File(outputPath);
+					if (file.exists())
+						file.delete();
 				}
 				listener.onComplete(!cancelled, outputPath);
 

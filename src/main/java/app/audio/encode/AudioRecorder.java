@@ -116,7 +116,7 @@ public class AudioRecorder {
 	}
 
 	public interface Listener {
-		void onProgress(long thisTotalFrames);
+		void onProgress(long totalFrames);
 
 		void onData(byte[] pcmData, int pcmSize);
 	}

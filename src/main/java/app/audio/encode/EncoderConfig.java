@@ -11,19 +11,19 @@ public class EncoderConfig {
 	 * Any value not listed keeps the AAC default; a null format throws in the switch.
 	 */
 	public static EncoderConfig.Format fromRecordFormat(AppPrefs.RecordFormat format) {
-		EncoderConfig.Format enc_format = EncoderConfig.Format.AAC;
+		EncoderConfig.Format encoderFormat = EncoderConfig.Format.AAC;
 		switch (format) {
 			case aac:
-				enc_format = EncoderConfig.Format.AAC;
+				encoderFormat = EncoderConfig.Format.AAC;
 				break;
 			case mp3:
-				enc_format = EncoderConfig.Format.MP3;
+				encoderFormat = EncoderConfig.Format.MP3;
 				break;
 			case wav:
-				enc_format = EncoderConfig.Format.WAV;
+				encoderFormat = EncoderConfig.Format.WAV;
 				break;
 		}
-		return enc_format;
+		return encoderFormat;
 	}
 
 	/**

@@ -45,13 +45,13 @@ public class Mp3Encoder implements AudioEncoder {
 	@Override
 	public void encode(byte[] pcmData, int pcmOffset, int pcmLength) {
 		// Frames per channel. Example: 4096 stereo bytes gives 1024.
-		int size = pcmLength / (2 * config.channels);
+		int frames = pcmLength / (2 * config.channels);
 		// LAME may return up to 1.25 * frames + 7200 bytes in one call.
-		if (mp3Buffer.length < size * 5 / 4 + 7200)
-			mp3Buffer = new byte[size * 5 / 4 + 7200];
+		if (mp3Buffer.length < frames * 5 / 4 + 7200)
+			mp3Buffer = new byte[frames * 5 / 4 + 7200];
 		long handle = lameEncoder.handle;
 		// A zero handle means no encoder, and nothing is written.
-		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, size, mp3Buffer);
+		int encoded = handle == 0L ? 0 : RMLAME.encodeInterval(handle, pcmData, pcmOffset, frames, mp3Buffer);
 		try {
 			outputStream.write(mp3Buffer, 0, encoded);
 		} catch (IOException e) {

@@ -18,8 +18,8 @@ public class RecordLoop implements Runnable {
 		byte[] data = new byte[recorder.bufferSize];
 		recorder.audioRecord.startRecording();
 		recorder.finished = false;
-		int recordsize;
-		long last_text_pos = 0;
+		int readSize;
+		long lastReportedFrames = 0;
 		while (!recorder.stopRequested) {
 			// While paused, polls every 10 ms without reading from the mic.
 			if (recorder.paused) {
@@ -29,9 +29,9 @@ public class RecordLoop implements Runnable {
 				}
 				continue;
 			}
-			recordsize = recorder.audioRecord.read(data, 0, recorder.bufferSize);
+			readSize = recorder.audioRecord.read(data, 0, recorder.bufferSize);
 			if ((recorder.channelMode != AudioRecorder.ChannelMode.NONE) && (recorder.channelMode != AudioRecorder.ChannelMode.NONE))
-				for (int i = 0; i < recordsize / 4; i++) {
+				for (int i = 0; i < readSize / 4; i++) {
 					if (recorder.channelMode == AudioRecorder.ChannelMode.LL) {
 						data[i * 4 + 2] = data[i * 4];
 						data[i * 4 + 3] = data[i * 4 + 1];
@@ -43,41 +43,41 @@ public class RecordLoop implements Runnable {
 				}
 			// Gain is applied only when it differs from 1 by more than 0.01.
 			if (Math.abs(recorder.gain - 1) > 1e-2) {
-				for (int i = 0; i < recordsize / 2; i++) {
+				for (int i = 0; i < readSize / 2; i++) {
 					// Little-endian: unsigned low byte plus signed high byte gives the signed
 					// 16-bit sample.
-					int u = (data[i * 2] & 0xff) + (data[i * 2 + 1] << 8);
-					u *= recorder.gain;
+					int sample = (data[i * 2] & 0xff) + (data[i * 2 + 1] << 8);
+					sample *= recorder.gain;
 					// Clamped to ±32760. Example: 20000 * 2 = 40000 becomes 32760.
-					if (u > 32760)
-						u = 32760;
-					if (u < -32760)
-						u = -32760;
-					data[i * 2] = (byte) (u & 0xff);
-					data[i * 2 + 1] = (byte) ((u >> 8) & 0xff);
+					if (sample > 32760)
+						sample = 32760;
+					if (sample < -32760)
+						sample = -32760;
+					data[i * 2] = (byte) (sample & 0xff);
+					data[i * 2 + 1] = (byte) ((sample >> 8) & 0xff);
 				}
 			}
 
 			if (recorder.encoder != null)
-				recorder.encoder.encoder.encode(data, 0, recordsize);
+				recorder.encoder.encoder.encode(data, 0, readSize);
 			if (recorder.rmeny != null) {
 				if (recorder.lock != null) {
 					recorder.lock.lock();
-					recorder.rmeny.writePcm(data, 0, recordsize, 2, 2);
+					recorder.rmeny.writePcm(data, 0, readSize, 2, 2);
 					recorder.lock.unlock();
 				} else
-					recorder.rmeny.writePcm(data, 0, recordsize, 2, 2);
+					recorder.rmeny.writePcm(data, 0, readSize, 2, 2);
 			}
 
 			if (recorder.listener != null)
-				recorder.listener.onData(data, recordsize);
+				recorder.listener.onData(data, readSize);
 
-			recorder.totalFrames += recordsize / 4;
+			recorder.totalFrames += readSize / 4;
 			// Progress is reported at most once every 1047 frames.
-			if (recorder.totalFrames - last_text_pos > 1047) {
+			if (recorder.totalFrames - lastReportedFrames > 1047) {
 				if (recorder.listener != null)
 					recorder.listener.onProgress(recorder.totalFrames);
-				last_text_pos = recorder.totalFrames;
+				lastReportedFrames = recorder.totalFrames;
 			}
 		}
 		try {

@@ -126,8 +126,8 @@ public class AudioExportTask {
                     readBuffer.clear();
                     // Returns a frame count, not bytes; each frame is 4 bytes, as the direct write
                     // below shows.
-                    int readed = decoder.read(readBuffer, 1024);
-                    if(readed > 0) {
+                    int framesRead = decoder.read(readBuffer, 1024);
+                    if(framesRead > 0) {
                         if(resampling) {
                             readBuffer.flip();
                             resampleIn.put(readBuffer);
@@ -171,11 +171,11 @@ public class AudioExportTask {
                                 resampleIn.compact();
                             }
                         } else {
-                            encoder.encoder.encode(readBuffer.array(), readBuffer.arrayOffset(), readed*4);
+                            encoder.encoder.encode(readBuffer.array(), readBuffer.arrayOffset(), framesRead*4);
                         }
                     }
 
-                    readFrame += readed;
+                    readFrame += framesRead;
                     if(listener != null) {
                         listener.onProgress((float)readFrame / (float)totalFrame);
                     }

@@ -55,7 +55,7 @@ public class AudioFile
         seekLock = new ReentrantLock();
         threadRunning = false;
 
-        boolean result_ = false;
+        boolean ok = false;
 
         file = new File(openPath);
         if (file.exists()) {
@@ -77,12 +77,12 @@ public class AudioFile
 
             // Use the first audio track
             for (int n = 0; n < countMediaTracks; n++) {
-                MediaFormat  temp_format  = extractor.getTrackFormat(n);
-                String mime = temp_format.getString(MediaFormat.KEY_MIME);
+                MediaFormat  trackFormat  = extractor.getTrackFormat(n);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 Log.e("RMAudioFile", n + "编号通道格式 = " + mime);
                 if (!mime.startsWith("audio"))  continue;
 
-                format = temp_format;
+                format = trackFormat;
                 try {
                     codec = MediaCodec.createDecoderByType(mime);
                     extractor.selectTrack(n);
@@ -96,7 +96,7 @@ public class AudioFile
             // No audio track leaves codec null, and the file is marked invalid.
             if(codec == null) {
                 extractor.release();
-                result_ = false;
+                ok = false;
             }
             else {
                 codec.configure(format, null, null, 0);
@@ -151,14 +151,14 @@ public class AudioFile
                     decodeThread.setName("RMAudioFile Thread");
                     decodeThread.start();
                 }
-                result_ =  true;
+                ok =  true;
             }
         } else {
             Log.e("RMAudioFile", "文件不存在");
-            result_ =  false;
+            ok =  false;
         }
 
-        valid = result_;
+        valid = ok;
     }
 
     /**
@@ -200,20 +200,20 @@ public class AudioFile
      */
     public final int readPending(ByteBuffer buffer, int size) {
         bufferLock.lock();
-        int readed = 0;
+        int count = 0;
         try {
-            readed = Math.min(size, outBuffer.position());
+            count = Math.min(size, outBuffer.position());
             outBuffer.flip();
-            for(int i = 0; i < readed; i++) {
+            for(int i = 0; i < count; i++) {
                 buffer.put(outBuffer.get());
             }
             outBuffer.compact();
-            pendingBytes -= readed;
+            pendingBytes -= count;
         } finally {
             bufferLock.unlock();
         }
 
-        return readed;
+        return count;
     }
 
     public boolean isValid() {
@@ -229,26 +229,26 @@ public class AudioFile
         buffer.clear();
         int bufferSize = readSize * targetFormat.bytesPerFrame;
 
-        int readed = 0;
+        int count = 0;
         // Read before pendingBytes: the decoder sets outputDone only after its last write, so a
         // done seen here means the count below is final.
         boolean done = outputDone;
         bufferLock.lock();
         try {
-            readed = pendingBytes;
+            count = pendingBytes;
         } finally {
             bufferLock.unlock();
         }
 
-        if(done && readed == 0) {
+        if(done && count == 0) {
             return -1;
         }
-        if(bufferSize <= readed) {
-            readed = readPending(buffer, bufferSize);
+        if(bufferSize <= count) {
+            count = readPending(buffer, bufferSize);
             return readSize;
-        } else if(done && readed > 0) {
-            readPending(buffer, readed);
-            return readed / targetFormat.bytesPerFrame;
+        } else if(done && count > 0) {
+            readPending(buffer, count);
+            return count / targetFormat.bytesPerFrame;
         }
         return 0;
     }

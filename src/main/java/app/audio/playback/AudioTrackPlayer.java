@@ -88,18 +88,18 @@ public class AudioTrackPlayer {
         for (int i=0; i<bufferSize; i++) {
             silence[i] = 0;
         }
-        AudioAttributes aattr = new AudioAttributes.Builder()
+        AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
-        AudioFormat aformat = new AudioFormat.Builder()
+        AudioFormat format = new AudioFormat.Builder()
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                 .setSampleRate(44100)
                 .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
                 .build();
         track = new AudioTrack.Builder()
-                .setAudioAttributes(aattr)
-                .setAudioFormat(aformat)
+                .setAudioAttributes(attributes)
+                .setAudioFormat(format)
                 .setBufferSizeInBytes(bufferSize)
                 .setTransferMode(AudioTrack.MODE_STREAM)
                 .build();
@@ -139,7 +139,7 @@ public class AudioTrackPlayer {
     }
 
     public interface PcmSource {
-        public int read(AudioTrackPlayer ply, ByteBuffer data, int sampleCount);
+        public int read(AudioTrackPlayer player, ByteBuffer data, int frames);
         public void seek(long offset);
     }
 

@@ -55,7 +55,7 @@ public class ConcatPcmReader {
         if (sampleCount <= 0) return -1;
         int count = 0;
         data.clear();
-        boolean delimitter = false;
+        boolean lastStream = false;
         if (current == null) {
             for (int i = 0; i < sampleCount * 4; i++) {
                 data.put(i, (byte) 0);
@@ -75,18 +75,18 @@ public class ConcatPcmReader {
         if (count == -1) {
             if(!openNext()) {
                 // Set only when no next stream opens.
-                delimitter = true;  // 最終トラックだ！
+                lastStream = true;  // 最終トラックだ！
             }
         } else if (position.offset >= track.endPos){
             if(!openNext()) {
-                delimitter = true;  // 最終トラックだ！
+                lastStream = true;  // 最終トラックだ！
             }
         }
         // The listener is cast to FilterBuffer.PositionCallback; any other implementation throws
         // ClassCastException.
         if (listener != null) {
             ((FilterBuffer.PositionCallback) listener).outer.position = cursor;
-            if (delimitter) {
+            if (lastStream) {
                 ((FilterBuffer.PositionCallback) listener).outer.flushing = true;
             }
         }

@@ -94,7 +94,7 @@ public class DecodeThread implements Runnable {
      */
     public void writeToBuffer(ByteBuffer inputBuffer, int outputBufferSize) {
         while(true) {
-            boolean writed = true;
+            boolean written = true;
             audioFile.bufferLock.lock();
             try {
                 if(audioFile.outBuffer.remaining() >= outputBufferSize) {
@@ -103,20 +103,20 @@ public class DecodeThread implements Runnable {
                     audioFile.outBuffer.put(inputBuffer);
                     audioFile.pendingBytes += outputBufferSize;
                 } else {
-                    writed = false;
+                    written = false;
                 }
             } catch (RuntimeException e) {
                 Log.e("put Failed", e.toString());
             } finally {
                 audioFile.bufferLock.unlock();
             }
-            if(writed) {
+            if(written) {
                 break;
             }
             if(audioFile.stopRequested || audioFile.seeking) {
                 break;
             }
-            if(!writed) {
+            if(!written) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {}

@@ -53,8 +53,8 @@ public class NoiseReductionTask {
         // エンコーダセレクターに投入
         aacEncoder = new EncoderSelector(outputPath,config, EncoderConfig.Format.AAC);
         // preparation
-        boolean started = aacEncoder.start();
-        if (!started) {
+        boolean encoderStarted = aacEncoder.start();
+        if (!encoderStarted) {
             rmeny.close();
             return false;
         }
@@ -116,18 +116,18 @@ public class NoiseReductionTask {
                         buffer.clear();
 
                         // ここでbufferに集める。
-                        int rWritten = written / 2; // 書き出したサンプル数
-                        for (int i = 0; i < rWritten; i++) {
+                        int frames = written / 2; // 書き出したサンプル数
+                        for (int i = 0; i < frames; i++) {
                             buffer.put(lBuf.get(i*2));
                             buffer.put(lBuf.get(i*2+1));
                             buffer.put(rBuf.get(i*2));
                             buffer.put(rBuf.get(i*2+1));
                         }
 
-                        if(rWritten > 0) {
-                            rmeny.writePcm(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
+                        if(frames > 0) {
+                            rmeny.writePcm(buffer.array(), buffer.arrayOffset(), frames * 4, 2, 2);
 
-                            aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), rWritten * 4);
+                            aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), frames * 4);
 
                             // Progress counts input frames, matching totalSample's units; 2048 of
                             // 204800 gives 0.01.

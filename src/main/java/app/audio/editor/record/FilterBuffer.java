@@ -183,11 +183,11 @@ public class FilterBuffer {
     }
 
     //do not block
-    public int read(ByteBuffer dst, int numByte) {
+    public int read(ByteBuffer dst, int frames) {
         dst.clear();
         int result = 0;
         try {
-            int bytes2Read = numByte * 4 ;
+            int bytes2Read = frames * 4 ;
             int available = 0;
             writeLock.lock();
             try {
@@ -202,7 +202,7 @@ public class FilterBuffer {
 
             if (bytes2Read <= available) {
                 readFromBuffer(dst, bytes2Read);
-                result = numByte;
+                result = frames;
             } else if (ended && available > 0) {
                 readFromBuffer(dst, available);
                 result = available / 4;

@@ -55,28 +55,28 @@ public class RecordLoop implements Runnable {
             recorder.samples += read/4 ;
             // Refreshes the editor about every 1048 frames instead of after every buffer.
             if (recorder.samples - refreshCursor > 1047) {
-                final OldClipActivityBinding objInstance = (OldClipActivityBinding) recorder.callback;
-                if (objInstance != null)
+                final OldClipActivityBinding binding = (OldClipActivityBinding) recorder.callback;
+                if (binding != null)
                 {
                     long pos =  recorder.samples;
-                    pos += objInstance.activity.saveOffset;
-                    RMPrj project = objInstance.activity.project ;
+                    pos += binding.activity.saveOffset;
+                    RMPrj project = binding.activity.project ;
                     long prjLen = project.GetPrjLen(project.handle);
                     project.updateWindow();
-                    long halfW = project.getPageRange();
+                    long pageRange = project.getPageRange();
 
-                    // When recording passes the project end, the length grows by half a window so
+                    // When recording passes the project end, the length grows by one page range so
                     // the cursor stays inside.
                     if (pos >prjLen) {
-                        project.SetPrjLen(project.handle, prjLen+halfW);
+                        project.SetPrjLen(project.handle, prjLen+pageRange);
                     }
-                    // The seek target sits half of the half-window width behind the recorded
+                    // The seek target sits half a page range behind the recorded
                     // position.
-                    long p = (pos - objInstance.activity.project.getPageRange()/2);
-                    BraviNixActivityOld.seekTo(objInstance.activity, p);
+                    long seekPos = (pos - binding.activity.project.getPageRange()/2);
+                    BraviNixActivityOld.seekTo(binding.activity, seekPos);
                     Message msg = new Message();
                     msg.what = 12;
-                    objInstance.activity.uiHandler.sendMessage(msg);
+                    binding.activity.uiHandler.sendMessage(msg);
                 }
                 refreshCursor =  recorder.samples;
             }

@@ -100,10 +100,10 @@ public class RMRecOutputService extends Service
             // Relies on appContext, which EZAudioCutAPP.onCreate assigns before any service is
             // created.
             EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-            double sampleRate = 44.1;
+            double samplesPerMs = 44.1;
             // 44.1 samples per millisecond, truncated by the cast: a 20 ms latency gives 882, and
             // a failed latency lookup (0) gives 0.
-            this.bufferLength = (int) (app.getOutputLatencyMs() * sampleRate);
+            this.bufferLength = (int) (app.getOutputLatencyMs() * samplesPerMs);
         }
     }
 }

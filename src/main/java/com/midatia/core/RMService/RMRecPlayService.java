@@ -168,10 +168,10 @@ public class RMRecPlayService extends Service {
             this.audioEngine.source = new PlayBufferCallback(this);
 
             EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-            double sampleRate = 44.1;
+            double samplesPerMs = 44.1;
             // Same sizing as the output service: latency ms × 44.1, e.g. 20 ms → 882 samples, 0
             // when latency can't be read.
-            this.bufferSize = (int)(app.getOutputLatencyMs() * sampleRate);
+            this.bufferSize = (int)(app.getOutputLatencyMs() * samplesPerMs);
 
             peakTracker = new TimeRangeTracker(new PeakLevelCallback(this));
         }
@@ -185,11 +185,11 @@ public class RMRecPlayService extends Service {
          * simulator off the mode is NONE.
          */
         public final AudioRecorder.ChannelMode currentChannelMode(){
-            boolean mutePlayback = AppPrefs.get().isMicSimulatorEnabled();
-            int channelMode = AppPrefs.get().getSimulatorType();
+            boolean simulatorEnabled = AppPrefs.get().isMicSimulatorEnabled();
+            int simulatorType = AppPrefs.get().getSimulatorType();
 
-            if (mutePlayback) {
-                if (channelMode == 1)
+            if (simulatorEnabled) {
+                if (simulatorType == 1)
                 {
                     return AudioRecorder.ChannelMode.RR;
                 }

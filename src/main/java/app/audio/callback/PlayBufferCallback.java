@@ -5,7 +5,6 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import g.e.b.a.g.a.AppHelpers;
 import app.audio.playback.AudioTrackPlayer;
-import app.audio.playback.BufferHolder;
 import app.audio.playback.RingBuffer;
 import app.audio.editor.record.AppPrefs;
 import app.audio.editor.record.ProjectManager;
@@ -49,34 +48,32 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
                 for (int i = 0; i < bytes; i++)
                     buffer.put((byte) 0);
 
-                BufferHolder ringBuffer = owner.ringBuffer;
                 byte[] data = owner.sampleBuffer.array();
                 int offset = owner.sampleBuffer.arrayOffset();
                 boolean taken = false;
 
-                RingBuffer buf = ringBuffer.buffer;
-                int size = bytes;
+                RingBuffer buf = owner.ringBuffer.buffer;
                 // A block is taken only when it is fully buffered. A shorter fill leaves the ring
                 // untouched and read returns 0.
-                if (buf.count < size) {
+                if (buf.count < bytes) {
                     taken = false;
                 } else {
                     // The lock is held while readPos and count change, because
                     // RecWriteCallback.onData updates the same ring from the recording side.
                     buf.lock.lock();
-                    // With capacity 8192, readPos 6144 and size 4096, 2048 bytes come from the
+                    // With capacity 8192, readPos 6144 and bytes 4096, 2048 bytes come from the
                     // tail and 2048 from index 0, and readPos becomes 2048.
-                    if (buf.readPos + size > buf.capacity) {
+                    if (buf.readPos + bytes > buf.capacity) {
                         // read wraps around the end of the ring
-                        int wrapped = size - (buf.capacity - buf.readPos);
+                        int wrapped = bytes - (buf.capacity - buf.readPos);
                         buf.copyBytes(data, offset, buf.data, buf.readPos, buf.capacity - buf.readPos);
                         buf.copyBytes(data, offset + (buf.capacity - buf.readPos), buf.data, 0, wrapped);
                         buf.readPos = wrapped;
                     } else {
-                        buf.copyBytes(data, offset, buf.data, buf.readPos, size);
-                        buf.readPos = buf.readPos + size;
+                        buf.copyBytes(data, offset, buf.data, buf.readPos, bytes);
+                        buf.readPos = buf.readPos + bytes;
                     }
-                    buf.count -= size;
+                    buf.count -= bytes;
                     buf.lock.unlock();
                     taken = true;
                 }
@@ -152,12 +149,11 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
         if (!activity.trackScroll.touching && !activity.trackScroll.isFlinging()) {
             long halfWidth = activity.getTotalLength()/2;
             float density = activity.getResources().getDisplayMetrics().density;
-            float depth = 0;
 
             long len = position - halfWidth;
 
             int x = (int) (AppHelpers.dpToPx(activity, (float) (len / activity.zoomScale)) + activity.trackView.offsetX);
-            activity.trackScroll.scrollTo(x, (int) depth);
+            activity.trackScroll.scrollTo(x, 0);
 
             // len is recomputed from the integer scroll x so that the cursor and unit position
             // match the pixel-rounded scroll rather than the raw position.

@@ -8,7 +8,6 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.encode.AudioRecorder;
 import app.audio.edit.TimeRangeTracker;
-import app.audio.playback.BufferHolder;
 import app.audio.playback.RingBuffer;
 import app.audio.playback.TrackInfo;
 
@@ -59,8 +58,7 @@ public class RecWriteCallback implements AudioRecorder.Listener {
 
     @Override
     public void onData(byte[] samples, int length) {
-        BufferHolder holder = owner.ringBuffer;
-        RingBuffer ringBuffer = holder.buffer;
+        RingBuffer ringBuffer = owner.ringBuffer.buffer;
         // A block that does not fit is dropped whole, never written in part. Metering, length and
         // the message below still run.
         if ((ringBuffer.data == null) || ((ringBuffer.capacity - ringBuffer.count) < length)){

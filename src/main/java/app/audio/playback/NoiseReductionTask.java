@@ -92,36 +92,34 @@ public class NoiseReductionTask {
                     if(read > 0){
                         // 左右チャンネルに分けてRMRNNNRで処理する
 
-                        ByteBuffer lBuf = leftBuffer;
-                        ByteBuffer rBuf = rightBuffer;
-                        lBuf.clear();
-                        rBuf.clear();
+                        leftBuffer.clear();
+                        rightBuffer.clear();
 
                         // Splits interleaved frames: bytes 0-1 are the left sample and 2-3 the
                         // right, giving read*2 bytes per channel.
                         for (int i = 0; i < read; i++) {
-                            lBuf.put(bytes[i * 4 + offset]);
-                            lBuf.put(bytes[i * 4 + 1 + offset]);
-                            rBuf.put(bytes[i * 4 + 2 +offset]);
-                            rBuf.put(bytes[i * 4 + 3 + offset]);
+                            leftBuffer.put(bytes[i * 4 + offset]);
+                            leftBuffer.put(bytes[i * 4 + 1 + offset]);
+                            rightBuffer.put(bytes[i * 4 + 2 +offset]);
+                            rightBuffer.put(bytes[i * 4 + 3 + offset]);
                         }
 
                         // Each denoiser works in place in its own channel array. Only the left
                         // count is kept, so the interleaving assumes the right one produced as
                         // many.
-                        int written = leftDenoiser.process(lBuf.array(), lBuf.arrayOffset(), read * 2, lBuf.array(), lBuf.arrayOffset(), blockSize * 2);
-                        rightDenoiser.process(rBuf.array(), rBuf.arrayOffset(), read * 2, rBuf.array(), rBuf.arrayOffset(), blockSize * 2);
+                        int written = leftDenoiser.process(leftBuffer.array(), leftBuffer.arrayOffset(), read * 2, leftBuffer.array(), leftBuffer.arrayOffset(), blockSize * 2);
+                        rightDenoiser.process(rightBuffer.array(), rightBuffer.arrayOffset(), read * 2, rightBuffer.array(), rightBuffer.arrayOffset(), blockSize * 2);
 
-                        // processed data is in lBuf and rBuf
+                        // processed data is in leftBuffer and rightBuffer
                         buffer.clear();
 
                         // ここでbufferに集める。
                         int frames = written / 2; // 書き出したサンプル数
                         for (int i = 0; i < frames; i++) {
-                            buffer.put(lBuf.get(i*2));
-                            buffer.put(lBuf.get(i*2+1));
-                            buffer.put(rBuf.get(i*2));
-                            buffer.put(rBuf.get(i*2+1));
+                            buffer.put(leftBuffer.get(i*2));
+                            buffer.put(leftBuffer.get(i*2+1));
+                            buffer.put(rightBuffer.get(i*2));
+                            buffer.put(rightBuffer.get(i*2+1));
                         }
 
                         if(frames > 0) {

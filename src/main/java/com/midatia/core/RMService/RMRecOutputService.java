@@ -13,8 +13,6 @@ import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import app.audio.callback.RecOutputCallback;
 import app.audio.playback.AudioTrackPlayer;
 
-import java.nio.ByteBuffer;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Bound service for recorded output; its state lives in the OutputBinder created once per service
@@ -69,9 +67,6 @@ public class RMRecOutputService extends Service
         public final Handler handler;
 
         public OutputBinder() {
-            final ReentrantLock recLock = new ReentrantLock();
-            final ByteBuffer sampleBuffer = ByteBuffer.allocate(16384);
-
             // Handler(Callback) with no Looper argument handles messages on the thread that
             // constructs the binder; codes 12 to 14 are accepted but change no state here.
             this.handler = new Handler(new Handler.Callback() {

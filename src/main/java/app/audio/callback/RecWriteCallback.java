@@ -117,7 +117,7 @@ public class RecWriteCallback implements AudioRecorder.Listener {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putLong("RecWriteSample", (long) frames);
+        bundle.putLong("RecWriteSample", frames);
         Message msg = new Message();
         // Message 12 carries the frame count of this block under "RecWriteSample".
         msg.what = 12;

@@ -47,13 +47,13 @@ public class AudioRecorder {
 			paused = false;
 			state = State.recording;
 		} else if (state == State.stop) {
-			long samplingRate = 44100;
+			int samplingRate = 44100;
 			// Each loop read uses this minimum buffer size.
-			bufferSize = AudioRecord.getMinBufferSize((int) samplingRate,
+			bufferSize = AudioRecord.getMinBufferSize(samplingRate,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-					(int) samplingRate,
+					samplingRate,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
@@ -61,7 +61,7 @@ public class AudioRecorder {
 			//start
 			boolean ok = true;
 			EncoderConfig config = new EncoderConfig();
-			config.sampleRate = (int) samplingRate;
+			config.sampleRate = samplingRate;
 			config.channels = 2;
 			config.bitRate = 256000;
 			encoder = new EncoderSelector(path, config, format);

@@ -125,7 +125,7 @@ public class AudioFile
                         || sourceFormat.channels != targetFormat.channels;
 
                 if(needsResample) {
-                    boolean isFloat = Boolean.valueOf(sourceFormat.encoding == AudioFormat.ENCODING_PCM_FLOAT);
+                    boolean isFloat = sourceFormat.encoding == AudioFormat.ENCODING_PCM_FLOAT;
                     // 3 for float input, otherwise 1, the same code AudioExportTask passes for
                     // 16-bit input.
                     int pcmDataFormat = isFloat ? 3 : 1;

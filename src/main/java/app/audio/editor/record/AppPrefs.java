@@ -7,10 +7,10 @@ import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 
 public class AppPrefs {
     /**
-     * Preferences live in the file named "preset", opened with mode 0 (private to this app).
+     * Preferences live in the file named "preset", opened with MODE_PRIVATE (private to this app).
      */
     public AppPrefs(Context context) {
-        this.prefs = context.getSharedPreferences("preset", 0);
+        this.prefs = context.getSharedPreferences("preset", Context.MODE_PRIVATE);
     }
     /**
      * Returns the shared instance kept in the application object's adsInitializer field.

@@ -217,8 +217,8 @@ public class RMRecPlayService extends Service {
         }
 
         /**
-         * Does nothing without a project, a player, or a stream array. sourceChanged is set before
-         * taking the player's lock, and applySource runs while holding it.
+         * Does nothing without a project, a player, or a stream array. seeking is set before
+         * taking the player's readLock, and open runs while holding it.
          */
         public void syncStreams(){
             RMPrj prj = ProjectManager.getInstance().getProject();

@@ -30,7 +30,7 @@ public class RecordLoop implements Runnable {
 				continue;
 			}
 			readSize = recorder.audioRecord.read(data, 0, recorder.bufferSize);
-			if ((recorder.channelMode != AudioRecorder.ChannelMode.NONE) && (recorder.channelMode != AudioRecorder.ChannelMode.NONE))
+			if (recorder.channelMode != AudioRecorder.ChannelMode.NONE)
 				for (int i = 0; i < readSize / 4; i++) {
 					if (recorder.channelMode == AudioRecorder.ChannelMode.LL) {
 						data[i * 4 + 2] = data[i * 4];

@@ -44,21 +44,18 @@ public class AudioExportTask {
         readBuffer = ByteBuffer.allocate(1024*45);}
 
     public boolean start(ProgressListener listener) {
-        String path = outputPath;
-        RecordFormat saveFormat = format;
-        AudioQuality audioQuality = quality;
         EncoderConfig encoderConfig = new EncoderConfig();
         encoderConfig.channels = 2;
         // Quality picks rate and bitrate: high 44100/256000, medium 32000/128000, low 16000/64000.
         // Any other value falls back to the high settings.
-        if(audioQuality == AudioQuality.high) {
+        if(quality == AudioQuality.high) {
             encoderConfig.sampleRate = 44100;
             encoderConfig.bitRate = 256000;
-        } else if(audioQuality == AudioQuality.medium) {
+        } else if(quality == AudioQuality.medium) {
             encoderConfig.sampleRate = 32000;
             encoderConfig.channels = 2;
             encoderConfig.bitRate = 128000;
-        } else if(audioQuality == AudioQuality.low) {
+        } else if(quality == AudioQuality.low) {
             encoderConfig.sampleRate = 16000;
             encoderConfig.bitRate = 64000;
         } else {
@@ -66,12 +63,12 @@ public class AudioExportTask {
             encoderConfig.bitRate = 256000;
         }
         EncoderSelector encoderSelector = null;
-        if(saveFormat == RecordFormat.aac) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.AAC);
-        } else if(saveFormat == RecordFormat.mp3) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.MP3);
-        } else if(saveFormat == RecordFormat.wav) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.WAV);
+        if(format == RecordFormat.aac) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.AAC);
+        } else if(format == RecordFormat.mp3) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.MP3);
+        } else if(format == RecordFormat.wav) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.WAV);
         }
 
         // The source always delivers 44100 Hz stereo, so a resampler is built only when the target

@@ -291,11 +291,10 @@ public class RMRecPlayService extends Service {
                 }
             }
 
-            AudioTrackPlayer engine = this.audioEngine;
-            engine.stateLock.lock();
+            audioEngine.stateLock.lock();
             // play() is issued only when the engine isn't already in the play state.
-            boolean playing = AudioTrackPlayer.PlayState.play == engine.state;
-            engine.stateLock.unlock();
+            boolean playing = AudioTrackPlayer.PlayState.play == audioEngine.state;
+            audioEngine.stateLock.unlock();
             if (!playing)
                 audioEngine.play();
 
@@ -315,10 +314,9 @@ public class RMRecPlayService extends Service {
             stopPlayback();
             setPlayState(ProjectManager.PlayState.STOP);
             sendPcmLevels((short)0, (short)0);
-            TimeRangeTracker tracker = this.peakTracker;
-            tracker.lastTime = 0L;
-            tracker.startValue = 0;
-            tracker.endValue = 0;
+            peakTracker.lastTime = 0L;
+            peakTracker.startValue = 0;
+            peakTracker.endValue = 0;
         }
 
         /**

@@ -100,7 +100,6 @@ public class ClipExportListener implements AudioExportTask.ProgressListener {
                 progressDialog.dismiss();
 
                 ReviewHost host = new ReviewHost() {};
-                final BraviNixActivity currentActivity = activity;
                 AppPrefs appPrefs = AppPrefs.get();
                 Date reqDate = new Date();
                 // With no date stored yet the default is now, so diffDay starts at 0. A count of 0
@@ -137,13 +136,13 @@ public class ClipExportListener implements AudioExportTask.ProgressListener {
                     editor2.putLong("RequestReviewDate", time);
                     editor2.commit();
 
-                    Context applicationContext = currentActivity.getApplicationContext();
+                    Context applicationContext = activity.getApplicationContext();
                     // Falls back to the activity itself when no application context is returned.
-                    Context context = applicationContext == null ? currentActivity : applicationContext;
+                    Context context = applicationContext == null ? activity : applicationContext;
                     ReviewManager manager = ReviewManagerFactory.create(context);
                     // Without the store service the request fails, and the same listener below
                     // still receives it.
-                    manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(manager, currentActivity, host));
+                    manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(manager, activity, host));
                 }
             }
         });

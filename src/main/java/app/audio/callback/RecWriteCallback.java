@@ -34,7 +34,6 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                 // Converts recorder time to a project position by adding the sink's start offset.
                 long position = sampleTime + sampleSink.offset;
                 long total = activity.project.GetPrjLen(activity.project.handle);
-                playCallback.activity.project.getPacketSize();
                 long extend = playCallback.activity.project.getPageRange();
 
                 // Growth is one view length past the current total, not exactly to position. For

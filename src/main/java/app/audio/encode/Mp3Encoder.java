@@ -5,7 +5,6 @@ import com.midatia.core.RMLAME;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 public class Mp3Encoder implements AudioEncoder {
 	public String path;
@@ -20,7 +19,6 @@ public class Mp3Encoder implements AudioEncoder {
 	public byte[] mp3Buffer;
 
 	public Mp3Encoder(String path, EncoderConfig config) {
-		ByteBuffer.allocate(8192);
 		mp3Buffer = new byte[8192];
 		this.path = path;
 		this.config = config;

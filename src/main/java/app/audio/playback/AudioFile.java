@@ -59,8 +59,6 @@ public class AudioFile
 
         file = new File(openPath);
         if (file.exists()) {
-            file.length();
-
             extractor = new MediaExtractor();
             try {
                 extractor.setDataSource(file.getAbsolutePath());

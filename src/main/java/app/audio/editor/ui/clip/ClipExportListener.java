@@ -104,7 +104,7 @@ public class ClipExportListener implements AudioExportTask.ProgressListener {
                 Date reqDate = new Date();
                 // With no date stored yet the default is now, so diffDay starts at 0. A count of 0
                 // still shows the review at once.
-                Long compLong = appPrefs.prefs.getLong("RequestReviewDate", reqDate.getTime());
+                long compLong = appPrefs.prefs.getLong("RequestReviewDate", reqDate.getTime());
                 Date compDate = new Date(compLong);
                 long diffTime = (new Date().getTime() - compDate.getTime());
                 // Whole days, truncated: 47 hours give 1.

@@ -8,7 +8,6 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.audio.encode.AudioRecorder;
 import app.audio.edit.PeakLevelTracker;
-import app.audio.playback.BufferHolder;
 import app.audio.playback.RingBuffer;
 import app.audio.playback.TrackInfo;
 
@@ -35,7 +34,6 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                 // Converts recorder time to a project position by adding the sink's start offset.
                 long position = sampleTime + sampleSink.offset;
                 long total = activity.project.GetPrjLen(activity.project.handle);
-                playCallback.activity.project.getPacketSize();
                 long extend = playCallback.activity.project.getPageRange();
 
                 // Growth is one view length past the current total, not exactly to position. For
@@ -45,12 +43,12 @@ public class RecWriteCallback implements AudioRecorder.Listener {
                     playCallback.activity.project.SetPrjLen(playCallback.activity.project.handle, length);
                 }
 
-                long centerTime = playCallback.activity.project.getPageRange();
-                long centerYX = centerTime / 2;
+                long pageRange = playCallback.activity.project.getPageRange();
+                long halfRange = pageRange / 2;
 
                 // The left edge is set half a view length before position so the recording point
                 // stays centred.
-                long leftTime = position - centerYX;
+                long leftTime = position - halfRange;
                 BraviNixActivity.applyUnitPosition(playCallback.activity, leftTime);
                 playCallback.activity.runOnUiThread(playCallback.scrollTask);
             }
@@ -59,8 +57,7 @@ public class RecWriteCallback implements AudioRecorder.Listener {
 
     @Override
     public void onData(byte[] samples, int length) {
-        BufferHolder buffer = owner.ringBuffer;
-        RingBuffer ringBuffer = buffer.buffer;
+        RingBuffer ringBuffer = owner.ringBuffer.buffer;
         // A block that does not fit is dropped whole, never written in part. Metering, length and
         // the message below still run.
         if ((ringBuffer.data == null) || ((ringBuffer.capacity - ringBuffer.count) < length)){
@@ -86,9 +83,9 @@ public class RecWriteCallback implements AudioRecorder.Listener {
         }
 
         // 16-bit stereo: 4 bytes per frame
-        int frameSize = length / 4;
+        int frames = length / 4;
         PeakLevelTracker levelMeter = owner.levelMeter;
-        for (int i = 0; i < frameSize; i++) {
+        for (int i = 0; i < frames; i++) {
             int offset = i * 4;
             // The left channel is bytes 0–1 and the right channel is bytes 2–3, both
             // little-endian.
@@ -115,11 +112,11 @@ public class RecWriteCallback implements AudioRecorder.Listener {
         TrackInfo sampleSink = owner.sampleSink;
         if (sampleSink != null) {
             // The sink length counts frames, not bytes.
-            sampleSink.length += frameSize;
+            sampleSink.length += frames;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putLong("RecWriteSample", (long) frameSize);
+        bundle.putLong("RecWriteSample", frames);
         Message msg = new Message();
         // Message 12 carries the frame count of this block under "RecWriteSample".
         msg.what = 12;

@@ -81,11 +81,11 @@ public class AudioProcessor {
 
                                 int samplesPerBlock = 1024; // samples per block
                                 int channelCount = decoder.targetFormat.channels;
-                                double durationMs = decoder.getDurationMs();
+                                double durationMs = decoder.getFrameCount();
                                 // reuse one buffer
                                 ByteBuffer buf = ByteBuffer.allocate(11520);
                                 int bytesPerSample =
-                                        decoder.targetFormat.bytesPerSample;
+                                        decoder.targetFormat.bytesPerFrame;
                                 double sampleSum = 0;
                                 float lastProgress = 0;
 

@@ -23,7 +23,7 @@ public class AudioRecorder {
 	public volatile boolean stopRequested = false;
 	public volatile boolean finished = true;
 	public boolean paused = false;
-	public Listener config;
+	public Listener listener;
 	public Thread recordThread;
 	public State state = State.stop;
 	public int bufferSize = 0;
@@ -42,18 +42,18 @@ public class AudioRecorder {
 	 * From pause it only resumes. From stop it builds the recorder, encoder and RMEny. Any other
 	 * state does nothing.
 	 */
-	public void start2() {
+	public void start() {
 		if (state == State.pause) {
 			paused = false;
 			state = State.recording;
 		} else if (state == State.stop) {
-			long samplingRate = 44100;
+			int samplingRate = 44100;
 			// Each loop read uses this minimum buffer size.
-			bufferSize = AudioRecord.getMinBufferSize((int) samplingRate,
+			bufferSize = AudioRecord.getMinBufferSize(samplingRate,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-					(int) samplingRate,
+					samplingRate,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
@@ -61,7 +61,7 @@ public class AudioRecorder {
 			//start
 			boolean ok = true;
 			EncoderConfig config = new EncoderConfig();
-			config.sampleRate = (int) samplingRate;
+			config.sampleRate = samplingRate;
 			config.channels = 2;
 			config.bitRate = 256000;
 			encoder = new EncoderSelector(path, config, format);
@@ -87,7 +87,7 @@ public class AudioRecorder {
 
 	/**
 	 * Blocks the caller, polling every 10 ms, until the record thread ends. It ends in del, so
-	 * start2 will no longer restart.
+	 * start will no longer restart.
 	 */
 	public void stop() {
 		if (state == State.pause || state == State.recording) {
@@ -116,7 +116,7 @@ public class AudioRecorder {
 	}
 
 	public interface Listener {
-		void onProgress(long thisTotalFrames);
+		void onProgress(long totalFrames);
 
 		void onData(byte[] pcmData, int pcmSize);
 	}

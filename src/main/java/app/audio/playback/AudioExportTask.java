@@ -44,21 +44,18 @@ public class AudioExportTask {
         readBuffer = ByteBuffer.allocate(1024*45);}
 
     public boolean start(ProgressListener listener) {
-        String path = outputPath;
-        RecordFormat saveFormat = format;
-        AudioQuality audioQuality = quality;
         EncoderConfig encoderConfig = new EncoderConfig();
         encoderConfig.channels = 2;
         // Quality picks rate and bitrate: high 44100/256000, medium 32000/128000, low 16000/64000.
         // Any other value falls back to the high settings.
-        if(audioQuality == AudioQuality.high) {
+        if(quality == AudioQuality.high) {
             encoderConfig.sampleRate = 44100;
             encoderConfig.bitRate = 256000;
-        } else if(audioQuality == AudioQuality.medium) {
+        } else if(quality == AudioQuality.medium) {
             encoderConfig.sampleRate = 32000;
             encoderConfig.channels = 2;
             encoderConfig.bitRate = 128000;
-        } else if(audioQuality == AudioQuality.low) {
+        } else if(quality == AudioQuality.low) {
             encoderConfig.sampleRate = 16000;
             encoderConfig.bitRate = 64000;
         } else {
@@ -66,12 +63,12 @@ public class AudioExportTask {
             encoderConfig.bitRate = 256000;
         }
         EncoderSelector encoderSelector = null;
-        if(saveFormat == RecordFormat.aac) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.AAC);
-        } else if(saveFormat == RecordFormat.mp3) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.MP3);
-        } else if(saveFormat == RecordFormat.wav) {
-            encoderSelector = new EncoderSelector(path, encoderConfig, EncoderConfig.Format.WAV);
+        if(format == RecordFormat.aac) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.AAC);
+        } else if(format == RecordFormat.mp3) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.MP3);
+        } else if(format == RecordFormat.wav) {
+            encoderSelector = new EncoderSelector(outputPath, encoderConfig, EncoderConfig.Format.WAV);
         }
 
         // The source always delivers 44100 Hz stereo, so a resampler is built only when the target
@@ -113,7 +110,7 @@ public class AudioExportTask {
             }
         };
         decoder.seek(0);
-        decoder.start3();
+        decoder.start();
 
         // Frame count after speed is applied. For example, a source length of 441000 at speed 2.0
         // gives 220500 frames, and progress is readFrame divided by this.
@@ -126,8 +123,8 @@ public class AudioExportTask {
                     readBuffer.clear();
                     // Returns a frame count, not bytes; each frame is 4 bytes, as the direct write
                     // below shows.
-                    int readed = decoder.read(readBuffer, 1024);
-                    if(readed > 0) {
+                    int framesRead = decoder.read(readBuffer, 1024);
+                    if(framesRead > 0) {
                         if(resampling) {
                             readBuffer.flip();
                             resampleIn.put(readBuffer);
@@ -171,11 +168,11 @@ public class AudioExportTask {
                                 resampleIn.compact();
                             }
                         } else {
-                            encoder.encoder.encode(readBuffer.array(), readBuffer.arrayOffset(), readed*4);
+                            encoder.encoder.encode(readBuffer.array(), readBuffer.arrayOffset(), framesRead*4);
                         }
                     }
 
-                    readFrame += readed;
+                    readFrame += framesRead;
                     if(listener != null) {
                         listener.onProgress((float)readFrame / (float)totalFrame);
                     }

@@ -36,7 +36,7 @@ public class AudioFile
     public MediaExtractor extractor;
     public MediaFormat format;
     public RMFFResample resampler;
-    public ByteBuffer resampleIn;
+    public ByteBuffer resampleOut;
     public ByteBuffer resampleTemp;
     public ByteBuffer outBuffer;
     public Lock bufferLock;
@@ -55,12 +55,10 @@ public class AudioFile
         seekLock = new ReentrantLock();
         threadRunning = false;
 
-        boolean result_ = false;
+        boolean ok = false;
 
         file = new File(openPath);
         if (file.exists()) {
-            file.length();
-
             extractor = new MediaExtractor();
             try {
                 extractor.setDataSource(file.getAbsolutePath());
@@ -77,12 +75,12 @@ public class AudioFile
 
             // Use the first audio track
             for (int n = 0; n < countMediaTracks; n++) {
-                MediaFormat  temp_format  = extractor.getTrackFormat(n);
-                String mime = temp_format.getString(MediaFormat.KEY_MIME);
+                MediaFormat  trackFormat  = extractor.getTrackFormat(n);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 Log.e("RMAudioFile", n + "编号通道格式 = " + mime);
                 if (!mime.startsWith("audio"))  continue;
 
-                format = temp_format;
+                format = trackFormat;
                 try {
                     codec = MediaCodec.createDecoderByType(mime);
                     extractor.selectTrack(n);
@@ -96,7 +94,7 @@ public class AudioFile
             // No audio track leaves codec null, and the file is marked invalid.
             if(codec == null) {
                 extractor.release();
-                result_ = false;
+                ok = false;
             }
             else {
                 codec.configure(format, null, null, 0);
@@ -125,14 +123,14 @@ public class AudioFile
                         || sourceFormat.channels != targetFormat.channels;
 
                 if(needsResample) {
-                    boolean isFloat = Boolean.valueOf(sourceFormat.encoding == AudioFormat.ENCODING_PCM_FLOAT);
+                    boolean isFloat = sourceFormat.encoding == AudioFormat.ENCODING_PCM_FLOAT;
                     // 3 for float input, otherwise 1, the same code AudioExportTask passes for
                     // 16-bit input.
                     int pcmDataFormat = isFloat ? 3 : 1;
                     resampler =  new RMFFResample(1024, sourceFormat.channels, sourceFormat.sampleRate, pcmDataFormat, 2, 44100, 1);
                     int maxSize = Math.max(resampler.GetOutBufferSize(resampler.handle), 44100);
-                    resampleIn = ByteBuffer.allocate(maxSize);
-                    resampleIn.clear();
+                    resampleOut = ByteBuffer.allocate(maxSize);
+                    resampleOut.clear();
                     resampleTemp = ByteBuffer.allocate(maxSize);
                     resampleTemp.clear();
                 }
@@ -151,14 +149,14 @@ public class AudioFile
                     decodeThread.setName("RMAudioFile Thread");
                     decodeThread.start();
                 }
-                result_ =  true;
+                ok =  true;
             }
         } else {
             Log.e("RMAudioFile", "文件不存在");
-            result_ =  false;
+            ok =  false;
         }
 
-        valid = result_;
+        valid = ok;
     }
 
     /**
@@ -196,24 +194,24 @@ public class AudioFile
 
     /**
      * Moves up to size bytes from the front of outBuffer and compacts the rest. It takes the same
-     * lock as writeToTrack, so pendingBytes stays consistent.
+     * lock as writeToBuffer, so pendingBytes stays consistent.
      */
     public final int readPending(ByteBuffer buffer, int size) {
         bufferLock.lock();
-        int readed = 0;
+        int count = 0;
         try {
-            readed = Math.min(size, outBuffer.position());
+            count = Math.min(size, outBuffer.position());
             outBuffer.flip();
-            for(int i = 0; i < readed; i++) {
+            for(int i = 0; i < count; i++) {
                 buffer.put(outBuffer.get());
             }
             outBuffer.compact();
-            pendingBytes -= readed;
+            pendingBytes -= count;
         } finally {
             bufferLock.unlock();
         }
 
-        return readed;
+        return count;
     }
 
     public boolean isValid() {
@@ -227,28 +225,28 @@ public class AudioFile
      */
     public int read(ByteBuffer buffer, int readSize) {
         buffer.clear();
-        int bufferSize = readSize * targetFormat.bytesPerSample;
+        int bufferSize = readSize * targetFormat.bytesPerFrame;
 
-        int readed = 0;
+        int count = 0;
         // Read before pendingBytes: the decoder sets outputDone only after its last write, so a
         // done seen here means the count below is final.
         boolean done = outputDone;
         bufferLock.lock();
         try {
-            readed = pendingBytes;
+            count = pendingBytes;
         } finally {
             bufferLock.unlock();
         }
 
-        if(done && readed == 0) {
+        if(done && count == 0) {
             return -1;
         }
-        if(bufferSize <= readed) {
-            readed = readPending(buffer, bufferSize);
+        if(bufferSize <= count) {
+            count = readPending(buffer, bufferSize);
             return readSize;
-        } else if(done && readed > 0) {
-            readPending(buffer, readed);
-            return readed / targetFormat.bytesPerSample;
+        } else if(done && count > 0) {
+            readPending(buffer, count);
+            return count / targetFormat.bytesPerFrame;
         }
         return 0;
     }
@@ -263,7 +261,7 @@ public class AudioFile
         seeking = true;
         seekLock.lock();
         try {
-            if (time > getDurationMs()) return -1;
+            if (time > getFrameCount()) return -1;
             //== Do Seek ===============================================
             time = time * 1000 * 1000 / targetFormat.sampleRate;
             long startTime = System.currentTimeMillis();
@@ -285,10 +283,10 @@ public class AudioFile
         return time;
     }
 
-    public long getDurationMs() {
+    public long getFrameCount() {
         long result = 0;
         if(valid) {
-            // Despite the name, this is a frame count: KEY_DURATION in µs times the rate, divided
+            // A frame count: KEY_DURATION in µs times the rate, divided
             // by 1000000. For example, 2000000 µs gives 88200.
             result = format.getLong(MediaFormat.KEY_DURATION) * targetFormat.sampleRate / 1000 / 1000;
         }
@@ -303,12 +301,12 @@ public class AudioFile
     }
 
     /**
-     * bytesPerSample of 4 is 2 channels times 2 bytes, so it counts bytes per stereo frame.
+     * bytesPerFrame of 4 is 2 channels times 2 bytes, so it counts bytes per stereo frame.
      */
     public class FormatInfo {
         public int sampleRate = 44100;
         public int encoding = AudioFormat.ENCODING_PCM_16BIT;
         public int channels = 2;
-        public int bytesPerSample = 4;
+        public int bytesPerFrame = 4;
     }
 }

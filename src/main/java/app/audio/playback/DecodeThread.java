@@ -34,21 +34,21 @@ public class DecodeThread implements Runnable {
                 if(audioFile.resampleTemp.position() < frameChunkDataSize) {
                     break;
                 }
-                audioFile.resampleIn.clear();
+                audioFile.resampleOut.clear();
                 writeSize = audioFile.resampler.resample(
                         audioFile.resampleTemp.array(),
                         audioFile.resampleTemp.arrayOffset(),
                         frameChunkDataSize,
-                        audioFile.resampleIn.array(),
-                        audioFile.resampleIn.arrayOffset());
+                        audioFile.resampleOut.array(),
+                        audioFile.resampleOut.arrayOffset());
                 // A non-positive result ends the loop and leaves the unconsumed bytes in
                 // resampleTemp.
                 if(writeSize <= 0) {
                     break;
                 }
-                audioFile.resampleIn.position(writeSize);
-                audioFile.resampleIn.flip();
-                writeChunked(audioFile.resampleIn, writeSize);
+                audioFile.resampleOut.position(writeSize);
+                audioFile.resampleOut.flip();
+                writeChunked(audioFile.resampleOut, writeSize);
                 // Drops the consumed chunk and shifts the remainder to the front of resampleTemp.
                 audioFile.resampleTemp.flip();
                 audioFile.resampleTemp.position(frameChunkDataSize);
@@ -77,14 +77,14 @@ public class DecodeThread implements Runnable {
                     inputBuffer.get(this.tempBuffer.array(), this.tempBuffer.arrayOffset(), size);
                     tempBuffer.position(size);
                     tempBuffer.flip();
-                    writeToTrack(tempBuffer, size);
+                    writeToBuffer(tempBuffer, size);
                     outputBufferSize -= size;
                 } catch (Exception e) {
                     Log.e("Failed", e.toString());
                 }
             }
         } else {
-            writeToTrack(inputBuffer, outputBufferSize);
+            writeToBuffer(inputBuffer, outputBufferSize);
         }
     }
 
@@ -92,9 +92,9 @@ public class DecodeThread implements Runnable {
      * Retries in 1 ms steps until outBuffer has room for the full size. It gives up without
      * writing when a stop or seek is requested, so that data is dropped.
      */
-    public void writeToTrack(ByteBuffer inputBuffer, int outputBufferSize) {
+    public void writeToBuffer(ByteBuffer inputBuffer, int outputBufferSize) {
         while(true) {
-            boolean writed = true;
+            boolean written = true;
             audioFile.bufferLock.lock();
             try {
                 if(audioFile.outBuffer.remaining() >= outputBufferSize) {
@@ -103,20 +103,20 @@ public class DecodeThread implements Runnable {
                     audioFile.outBuffer.put(inputBuffer);
                     audioFile.pendingBytes += outputBufferSize;
                 } else {
-                    writed = false;
+                    written = false;
                 }
             } catch (RuntimeException e) {
                 Log.e("put Failed", e.toString());
             } finally {
                 audioFile.bufferLock.unlock();
             }
-            if(writed) {
+            if(written) {
                 break;
             }
             if(audioFile.stopRequested || audioFile.seeking) {
                 break;
             }
-            if(!writed) {
+            if(!written) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {}

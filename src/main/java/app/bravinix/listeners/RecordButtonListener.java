@@ -75,11 +75,11 @@ public class RecordButtonListener implements View.OnClickListener {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             String title = sdf.format(now) + "." + extension;
             String filePath = destDir + "/" + fileName;
-            playBinder.channelMode = new AudioRecorder(filePath, format, true);
+            playBinder.recorder = new AudioRecorder(filePath, format, true);
             AudioRecorder.ChannelMode channelMode = playBinder.currentChannelMode();
-            AudioRecorder recorder = playBinder.channelMode;
+            AudioRecorder recorder = playBinder.recorder;
             recorder.channelMode = channelMode;
-            recorder.config = new RecWriteCallback(playBinder);
+            recorder.listener = new RecWriteCallback(playBinder);
             // Reset the ring buffer
             RingBuffer ring = playBinder.ringBuffer.buffer;
             // The ring is reset under its own lock, so no other holder of the lock sees mixed old
@@ -91,7 +91,7 @@ public class RecordButtonListener implements View.OnClickListener {
             ring.lock.unlock();
             // The new track starts at the project's current position with zero length.
             long offset = playBinder.currentProject().getHeadCursor();
-            TrackInfo temp = new TrackInfo(playBinder.channelMode);
+            TrackInfo temp = new TrackInfo(playBinder.recorder);
             playBinder.sampleSink = temp;
             temp.offset = offset;
             temp.length = 0;
@@ -105,7 +105,7 @@ public class RecordButtonListener implements View.OnClickListener {
             // 2.0, -6 dB → about 0.5.
             float linearGain = (float) Math.pow(10.0, gainDb / 20.0F);
             recorder.gain = linearGain;
-            recorder.start2();
+            recorder.start();
           }
           if (!isRecordingStarted) {
             playBinder.setPlayState(ProjectManager.PlayState.RECORD);
@@ -114,7 +114,7 @@ public class RecordButtonListener implements View.OnClickListener {
             EZAudioCutAPP application = (EZAudioCutAPP)EZAudioCutAPP.appContext;
             boolean isHeadsetConnected = application.isHeadsetConnected();
             // Mic monitoring only with a headset
-            playBinder.running = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
+            playBinder.micOutEnabled = AppPrefs.get().isMicOutEnabled() && isHeadsetConnected;
           }
           // While recording, cursors are hidden and track editing is disabled.
           activity.trackView.setShowHeadCursor(false);

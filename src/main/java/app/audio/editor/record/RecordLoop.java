@@ -33,20 +33,20 @@ public class RecordLoop implements Runnable {
         {
             read = recorder.audioRecord.read(readBuffer, 0,  recorder.bufferSize);
 
-            if (recorder.writer != null)
-              recorder.writer.encoder.encode(readBuffer, 0, read);
+            if (recorder.encoder != null)
+              recorder.encoder.encoder.encode(readBuffer, 0, read);
 
-            if (recorder.encoder != null) {
+            if (recorder.rmeny != null) {
                 Lock lock  = recorder.lock;
-                // When a lock is supplied, encoder writes are serialized with other holders of
+                // When a lock is supplied, rmeny writes are serialized with other holders of
                 // that lock. Otherwise they run unguarded.
                 if (lock !=null) {
                     lock.lock();
-                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
+                    recorder.rmeny.writePcm(readBuffer, 0, read, 2, 2);
                     recorder.lock.unlock();
                 }
                 else{
-                    recorder.encoder.writePcm(readBuffer, 0, read, 2, 2);
+                    recorder.rmeny.writePcm(readBuffer, 0, read, 2, 2);
                 }
             }
 
@@ -55,28 +55,28 @@ public class RecordLoop implements Runnable {
             recorder.samples += read/4 ;
             // Refreshes the editor about every 1048 frames instead of after every buffer.
             if (recorder.samples - refreshCursor > 1047) {
-                final OldClipActivityBinding objInstance = (OldClipActivityBinding) recorder.manager;
-                if (objInstance != null)
+                final OldClipActivityBinding binding = (OldClipActivityBinding) recorder.callback;
+                if (binding != null)
                 {
                     long pos =  recorder.samples;
-                    pos += objInstance.activity.saveOffset;
-                    RMPrj project = objInstance.activity.project ;
+                    pos += binding.activity.saveOffset;
+                    RMPrj project = binding.activity.project ;
                     long prjLen = project.GetPrjLen(project.handle);
                     project.updateWindow();
-                    long halfW = project.getPageRange();
+                    long pageRange = project.getPageRange();
 
-                    // When recording passes the project end, the length grows by half a window so
+                    // When recording passes the project end, the length grows by one page range so
                     // the cursor stays inside.
                     if (pos >prjLen) {
-                        project.SetPrjLen(project.handle, prjLen+halfW);
+                        project.SetPrjLen(project.handle, prjLen+pageRange);
                     }
-                    // The seek target sits half of the half-window width behind the recorded
+                    // The seek target sits half a page range behind the recorded
                     // position.
-                    long p = (pos - objInstance.activity.project.getPageRange()/2);
-                    BraviNixActivityOld.seekTo(objInstance.activity, p);
+                    long seekPos = (pos - binding.activity.project.getPageRange()/2);
+                    BraviNixActivityOld.seekTo(binding.activity, seekPos);
                     Message msg = new Message();
                     msg.what = 12;
-                    objInstance.activity.uiHandler.sendMessage(msg);
+                    binding.activity.uiHandler.sendMessage(msg);
                 }
                 refreshCursor =  recorder.samples;
             }
@@ -89,11 +89,11 @@ public class RecordLoop implements Runnable {
         }
         recorder.audioRecord.release();
 
-        if (recorder.writer != null)
-            recorder.writer.encoder.close();
         if (recorder.encoder != null)
-            recorder.encoder.close();
-        recorder.encoder = null;
+            recorder.encoder.encoder.close();
+        if (recorder.rmeny != null)
+            recorder.rmeny.close();
+        recorder.rmeny = null;
         recorder.finished = true;
     }
 }

@@ -13,8 +13,6 @@ import com.midatia.ezaudiocut_android.EZAudioCutAPP;
 import app.audio.callback.RecOutputCallback;
 import app.audio.playback.AudioTrackPlayer;
 
-import java.nio.ByteBuffer;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Bound service for recorded output; its state lives in the OutputBinder created once per service
@@ -69,9 +67,6 @@ public class RMRecOutputService extends Service
         public final Handler handler;
 
         public OutputBinder() {
-            final ReentrantLock recLock = new ReentrantLock();
-            final ByteBuffer sampleBuffer = ByteBuffer.allocate(16384);
-
             // Handler(Callback) with no Looper argument handles messages on the thread that
             // constructs the binder; codes 12 to 14 are accepted but change no state here.
             this.handler = new Handler(new Handler.Callback() {
@@ -100,10 +95,10 @@ public class RMRecOutputService extends Service
             // Relies on appContext, which EZAudioCutAPP.onCreate assigns before any service is
             // created.
             EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-            double sampleRate = 44.1;
+            double samplesPerMs = 44.1;
             // 44.1 samples per millisecond, truncated by the cast: a 20 ms latency gives 882, and
             // a failed latency lookup (0) gives 0.
-            this.bufferLength = (int) (app.getOutputLatencyMs() * sampleRate);
+            this.bufferLength = (int) (app.getOutputLatencyMs() * samplesPerMs);
         }
     }
 }

@@ -71,7 +71,7 @@ public class RMRecPlayService extends Service {
         public final RMRecPlayService service = RMRecPlayService.this;
         public PlayCallback callback;
         public AudioTrackPlayer audioEngine;
-        public AudioRecorder channelMode;
+        public AudioRecorder recorder;
         public TrackInfo sampleSink;
 
         public final BufferHolder ringBuffer;
@@ -94,15 +94,15 @@ public class RMRecPlayService extends Service {
             }
         });
 
-        public PeakLevelTracker progressTracker;
+        public PeakLevelTracker peakTracker;
         public long playStart;
         public long lastPosition;
-        public long recordedSamples;
+        public long playedFrames;
         public int bufferSize;
-        public boolean running = false;
+        public boolean micOutEnabled = false;
         public final Handler handler;
 
-        public boolean needsReset = false;
+        public boolean playFinished = false;
 
         public PlayBinder()
         {
@@ -168,12 +168,12 @@ public class RMRecPlayService extends Service {
             this.audioEngine.source = new PlayBufferCallback(this);
 
             EZAudioCutAPP app = (EZAudioCutAPP) EZAudioCutAPP.appContext;
-            double sampleRate = 44.1;
+            double samplesPerMs = 44.1;
             // Same sizing as the output service: latency ms × 44.1, e.g. 20 ms → 882 samples, 0
             // when latency can't be read.
-            this.bufferSize = (int)(app.getOutputLatencyMs() * sampleRate);
+            this.bufferSize = (int)(app.getOutputLatencyMs() * samplesPerMs);
 
-            progressTracker = new PeakLevelTracker(new PeakLevelCallback(this));
+            peakTracker = new PeakLevelTracker(new PeakLevelCallback(this));
         }
 
         public final RMPrj currentProject() {
@@ -185,11 +185,11 @@ public class RMRecPlayService extends Service {
          * simulator off the mode is NONE.
          */
         public final AudioRecorder.ChannelMode currentChannelMode(){
-            boolean mutePlayback = AppPrefs.get().isMicSimulatorEnabled();
-            int channelMode = AppPrefs.get().getSimulatorType();
+            boolean simulatorEnabled = AppPrefs.get().isMicSimulatorEnabled();
+            int simulatorType = AppPrefs.get().getSimulatorType();
 
-            if (mutePlayback) {
-                if (channelMode == 1)
+            if (simulatorEnabled) {
+                if (simulatorType == 1)
                 {
                     return AudioRecorder.ChannelMode.RR;
                 }
@@ -217,8 +217,8 @@ public class RMRecPlayService extends Service {
         }
 
         /**
-         * Does nothing without a project, a player, or a stream array. sourceChanged is set before
-         * taking the player's lock, and applySource runs while holding it.
+         * Does nothing without a project, a player, or a stream array. seeking is set before
+         * taking the player's readLock, and open runs while holding it.
          */
         public void syncStreams(){
             RMPrj prj = ProjectManager.getInstance().getProject();
@@ -254,9 +254,9 @@ public class RMRecPlayService extends Service {
 
             // Per-run counters restart from zero on every start, even when an existing player is
             // reused.
-            recordedSamples = 0;
+            playedFrames = 0;
             lastPosition = 0;
-            needsReset = false;
+            playFinished = false;
 
             prj = ProjectManager.getInstance().getProject();
             if (prj != null){
@@ -277,7 +277,7 @@ public class RMRecPlayService extends Service {
                                 long seekPos = prj.getHeadCursor();
                                 player.seek(seekPos);
                                 audioEngine.flush();
-                                player.start3();
+                                player.start();
                             } else {
                                 player.stopSource();
                                 player = null;
@@ -291,11 +291,10 @@ public class RMRecPlayService extends Service {
                 }
             }
 
-            AudioTrackPlayer engine = this.audioEngine;
-            engine.stateLock.lock();
+            audioEngine.stateLock.lock();
             // play() is issued only when the engine isn't already in the play state.
-            boolean playing = AudioTrackPlayer.PlayState.play == engine.state;
-            engine.stateLock.unlock();
+            boolean playing = AudioTrackPlayer.PlayState.play == audioEngine.state;
+            audioEngine.stateLock.unlock();
             if (!playing)
                 audioEngine.play();
 
@@ -315,10 +314,9 @@ public class RMRecPlayService extends Service {
             stopPlayback();
             setPlayState(ProjectManager.PlayState.STOP);
             sendPcmLevels((short)0, (short)0);
-            PeakLevelTracker tracker = this.progressTracker;
-            tracker.frameCount = 0L;
-            tracker.leftPeak = 0;
-            tracker.rightPeak = 0;
+            peakTracker.frameCount = 0L;
+            peakTracker.leftPeak = 0;
+            peakTracker.rightPeak = 0;
         }
 
         /**

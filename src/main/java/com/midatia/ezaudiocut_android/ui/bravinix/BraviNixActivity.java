@@ -1069,7 +1069,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 RMRecPlayService.PlayBinder service = this.playService;
                 if (service != null) {
                     String deviceString = "";
-                    AudioRecorder player = service.channelMode;
+                    AudioRecorder player = service.recorder;
                     if (player != null) {
                         AudioDeviceInfo recorderInfo = null;
                         AudioRecord audioRecord = player.audioRecord;
@@ -1275,7 +1275,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (pAudioFile.sourceFormat == null) {
             return true;
         }
-        if (pAudioFile.getDurationMs() < 11025L) {
+        if (pAudioFile.getFrameCount() < 11025L) {
             showTip(getString(2131755219), null);
             return false;
         }
@@ -1563,8 +1563,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         if (state == STOP) {
             stopped = false;
         } else {
-            service.channelMode.stop();
-            service.channelMode = null;
+            service.recorder.stop();
+            service.recorder = null;
             service.sampleSink = null;
             stopped = true;
         }
@@ -1604,7 +1604,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             boolean micOutputEnabled = AppPrefs.get().isMicOutEnabled();
             boolean device = ((EZAudioCutAPP)EZAudioCutAPP.appContext).isHeadsetConnected();
             // Mic monitoring runs only when the preference is on and a headset is connected.
-            playService.running = micOutputEnabled && device;
+            playService.micOutEnabled = micOutputEnabled && device;
         }
     }
 

@@ -548,7 +548,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // Before the stream starts, the player is flushed and the stream is seeked to the
                 // head cursor, so playback begins at the cursor.
                 this.player.flush();
-                this.streamPlayer.start3();
+                this.streamPlayer.start();
             }
         }
         this.player.play();
@@ -626,7 +626,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             showFloatingTip(getString(2131755217), null);
             return false;
         }
-        if (audioFile.sourceFormat != null && audioFile.getDurationMs() < 11025L) {
+        if (audioFile.sourceFormat != null && audioFile.getFrameCount() < 11025L) {
             showFloatingTip(getString(2131755219), null);
             return false;
         }

@@ -81,7 +81,7 @@ public class ClipListFragment extends BackHandlingFragment {
             // An unmodified project skips all database work but is still closed below.
             if (ProjectManager.getInstance().isModified()) {
                 long duration = ProjectManager.getInstance().getDurationMs();
-                ClipListModel clip = ProjectManager.getInstance().config;
+                ClipListModel clip = ProjectManager.getInstance().clip;
                 clip.duration = duration;
                 // A new clip goes through dao.create first. If that throws SQLException, saved becomes
                 // false and both update and refresh are skipped. newItem is cleared before the call,
@@ -110,7 +110,7 @@ public class ClipListFragment extends BackHandlingFragment {
             // Teardown runs whether or not saving succeeded. The handle is zeroed after ClosePrj,
             // and a zero handle is never closed, so the native project cannot be closed twice.
             ProjectManager manager = ProjectManager.getInstance();
-            manager.config = null;
+            manager.clip = null;
             RMPrj project = manager.project;
             if (project != null) {
                 long handle = project.handle;

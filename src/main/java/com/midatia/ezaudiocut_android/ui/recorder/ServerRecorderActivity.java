@@ -198,7 +198,7 @@ public class ServerRecorderActivity extends BaseActicity {
         if (recBinder.state == RecState.stop) {
             recBinder.levelHolder.reset();
             recBinder.elapsedSamples = 0;
-            recBinder.totalSamples = 0;
+            recBinder.reportedSamples = 0;
             recBinder.levelHolder.reset();
             recBinder.levelHolder.blockSize = 1152;
             recBinder.levelHolder.channelCount = 2;
@@ -212,8 +212,8 @@ public class ServerRecorderActivity extends BaseActicity {
             String extension = EncoderConfig.extensionOf(format);
 
             String filePath = PathManager.getInstance().getRecordDir() + "/" + filename + "." + extension;
-            recBinder.channelMode = new AudioRecorder(filePath, format, false);
-            recBinder.channelMode.config = new RecordDataCallback(recBinder);
+            recBinder.recorder = new AudioRecorder(filePath, format, false);
+            recBinder.recorder.listener = new RecordDataCallback(recBinder);
             recBinder.info = recBinder.service.new RecordInfo();
             recBinder.info.filePath = filePath;
             recBinder.info.source = extension.toLowerCase();
@@ -222,7 +222,7 @@ public class ServerRecorderActivity extends BaseActicity {
             SimpleDateFormat sdf = new SimpleDateFormat("'REC'yy-MM-dd-HH-mm-ss");
             Date curDate = new Date(System.currentTimeMillis());
             recBinder.info.format = sdf.format(curDate);
-            recBinder.channelMode.start2();
+            recBinder.recorder.start();
             recBinder.state = RecState.recording;
 
             RecordInfo startedInfo = this.recBinder.info;
@@ -257,7 +257,7 @@ public class ServerRecorderActivity extends BaseActicity {
 
         } else if (recBinder.state == RecState.recording) {
             recBinder.state = RecState.pause;
-            AudioRecorder recorder = recBinder.channelMode;
+            AudioRecorder recorder = recBinder.recorder;
             // The recorder's own flags are changed only if it is actually recording, so a second
             // pause leaves it untouched.
             if (recorder.state == AudioRecorder.State.recording) {
@@ -266,9 +266,9 @@ public class ServerRecorderActivity extends BaseActicity {
             }
 
         } else if (recBinder.state == RecState.pause) {
-            // Resuming calls start2() again on the same recorder and file.
+            // Resuming calls start() again on the same recorder and file.
             recBinder.state = RecState.recording;
-            recBinder.channelMode.start2();
+            recBinder.recorder.start();
         }
         updateControls();
     }
@@ -364,7 +364,7 @@ public class ServerRecorderActivity extends BaseActicity {
                         AudioFile audioFile = new AudioFile(filePath);
                         // Files with a duration of 100 or less are dropped without an entry in the
                         // list.
-                        long frames = audioFile.getDurationMs();
+                        long frames = audioFile.getFrameCount();
                         audioFile.close();
                         if (frames > 100) {
                             long realDuration = frames * 1000 / 44100L;
@@ -428,7 +428,7 @@ public class ServerRecorderActivity extends BaseActicity {
             binder.state = stopState;
         }
 
-        binder.channelMode.stop();
+        binder.recorder.stop();
         binder.levelHolder.reset();
         // Duration in milliseconds at 44100 Hz: 441000 samples give 10000 ms. elapsedSamples is
         // zeroed afterwards, so the next recording counts from 0.

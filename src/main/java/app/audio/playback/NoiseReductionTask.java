@@ -15,23 +15,23 @@ import java.nio.ByteBuffer;
  * Exports the concatenated streams once on a worker thread, sending each block to both RMEny and
  * the AAC encoder, both given outputPath.
  */
-public class AudioExportTask2 {
+public class NoiseReductionTask {
     public RMPrjStream[] streams;  // 加工前のファイルリスト
     public String outputPath;
     public boolean started= false;
 
     public Thread worker;
-    public RMEny encoder;
+    public RMEny rmeny;
     public EncoderSelector aacEncoder;
-    public RMRNNNR leftResampler;
-    public RMRNNNR rightResampler;
+    public RMRNNNR leftDenoiser;
+    public RMRNNNR rightDenoiser;
 
     public interface ExportListener {
         void onProgress(float progress);
         void onComplete(Boolean success, String filePath);
     }
 
-    public AudioExportTask2(RMPrjStream[] srcs, String dest) {
+    public NoiseReductionTask(RMPrjStream[] srcs, String dest) {
         streams = srcs;
         outputPath = dest;
     }
@@ -40,12 +40,12 @@ public class AudioExportTask2 {
      * Returns false if already started, if the AAC encoder fails to start, or if there is nothing
      * to export. Otherwise it returns true at once while the worker keeps running.
      */
-    public boolean start6(ExportListener listener) {
+    public boolean start(ExportListener listener) {
         if (started) return false;
         ConcatPcmReader reader = new ConcatPcmReader(streams);
 
-        encoder = new RMEny(outputPath, 2);
-        encoder.WriteSampleRate(encoder.handle, 44100);
+        rmeny = new RMEny(outputPath, 2);
+        rmeny.WriteSampleRate(rmeny.handle, 44100);
         EncoderConfig config = new EncoderConfig();
         config.sampleRate = 44100;
         config.channels = 2;
@@ -53,9 +53,9 @@ public class AudioExportTask2 {
         // エンコーダセレクターに投入
         aacEncoder = new EncoderSelector(outputPath,config, EncoderConfig.Format.AAC);
         // preparation
-        boolean started = aacEncoder.start();
-        if (!started) {
-            encoder.close();
+        boolean encoderStarted = aacEncoder.start();
+        if (!encoderStarted) {
+            rmeny.close();
             return false;
         }
 
@@ -63,12 +63,12 @@ public class AudioExportTask2 {
 
         if (totalSample <= 0) {
             Log.e("Error", "totalSample is zero");
-            encoder.close();
+            rmeny.close();
             return false;
         }
 
-        leftResampler = new RMRNNNR();
-        rightResampler = new RMRNNNR();
+        leftDenoiser = new RMRNNNR();
+        rightDenoiser = new RMRNNNR();
 
         // Each pass reads blockSize/10 = 2048 frames, or 8192 bytes.
         int blockSize = 20480;
@@ -92,42 +92,40 @@ public class AudioExportTask2 {
                     if(read > 0){
                         // 左右チャンネルに分けてRMRNNNRで処理する
 
-                        ByteBuffer lBuf = leftBuffer;
-                        ByteBuffer rBuf = rightBuffer;
-                        lBuf.clear();
-                        rBuf.clear();
+                        leftBuffer.clear();
+                        rightBuffer.clear();
 
                         // Splits interleaved frames: bytes 0-1 are the left sample and 2-3 the
                         // right, giving read*2 bytes per channel.
                         for (int i = 0; i < read; i++) {
-                            lBuf.put(bytes[i * 4 + offset]);
-                            lBuf.put(bytes[i * 4 + 1 + offset]);
-                            rBuf.put(bytes[i * 4 + 2 +offset]);
-                            rBuf.put(bytes[i * 4 + 3 + offset]);
+                            leftBuffer.put(bytes[i * 4 + offset]);
+                            leftBuffer.put(bytes[i * 4 + 1 + offset]);
+                            rightBuffer.put(bytes[i * 4 + 2 +offset]);
+                            rightBuffer.put(bytes[i * 4 + 3 + offset]);
                         }
 
-                        // Each resampler works in place in its own channel array. Only the left
+                        // Each denoiser works in place in its own channel array. Only the left
                         // count is kept, so the interleaving assumes the right one produced as
                         // many.
-                        int written = leftResampler.process(lBuf.array(), lBuf.arrayOffset(), read * 2, lBuf.array(), lBuf.arrayOffset(), blockSize * 2);
-                        rightResampler.process(rBuf.array(), rBuf.arrayOffset(), read * 2, rBuf.array(), rBuf.arrayOffset(), blockSize * 2);
+                        int written = leftDenoiser.process(leftBuffer.array(), leftBuffer.arrayOffset(), read * 2, leftBuffer.array(), leftBuffer.arrayOffset(), blockSize * 2);
+                        rightDenoiser.process(rightBuffer.array(), rightBuffer.arrayOffset(), read * 2, rightBuffer.array(), rightBuffer.arrayOffset(), blockSize * 2);
 
-                        // processed data is in lBuf and rBuf
+                        // processed data is in leftBuffer and rightBuffer
                         buffer.clear();
 
                         // ここでbufferに集める。
-                        int rWritten = written / 2; // 書き出したサンプル数
-                        for (int i = 0; i < rWritten; i++) {
-                            buffer.put(lBuf.get(i*2));
-                            buffer.put(lBuf.get(i*2+1));
-                            buffer.put(rBuf.get(i*2));
-                            buffer.put(rBuf.get(i*2+1));
+                        int frames = written / 2; // 書き出したサンプル数
+                        for (int i = 0; i < frames; i++) {
+                            buffer.put(leftBuffer.get(i*2));
+                            buffer.put(leftBuffer.get(i*2+1));
+                            buffer.put(rightBuffer.get(i*2));
+                            buffer.put(rightBuffer.get(i*2+1));
                         }
 
-                        if(rWritten > 0) {
-                            encoder.writePcm(buffer.array(), buffer.arrayOffset(), rWritten * 4, 2, 2);
+                        if(frames > 0) {
+                            rmeny.writePcm(buffer.array(), buffer.arrayOffset(), frames * 4, 2, 2);
 
-                            aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), rWritten * 4);
+                            aacEncoder.encoder.encode(buffer.array(), buffer.arrayOffset(), frames * 4);
 
                             // Progress counts input frames, matching totalSample's units; 2048 of
                             // 204800 gives 0.01.
@@ -143,14 +141,14 @@ public class AudioExportTask2 {
                     if (read == -1) break;
                 }
                 aacEncoder.encoder.close();
-                encoder.close();
+                rmeny.close();
 
                 // A handle of 0 means there is nothing to delete.
-                if (leftResampler.handle != 0L) {
-                    leftResampler.Delete(leftResampler.handle);
+                if (leftDenoiser.handle != 0L) {
+                    leftDenoiser.Delete(leftDenoiser.handle);
                 }
-                if (rightResampler.handle != 0L) {
-                    rightResampler.Delete(rightResampler.handle);
+                if (rightDenoiser.handle != 0L) {
+                    rightDenoiser.Delete(rightDenoiser.handle);
                 }
                 // Always reports success once the loop ends.
                 if (listener != null) listener.onComplete(true, outputPath);

@@ -75,10 +75,10 @@ public class FilterBuffer {
                     continue;
                 }
 
-                // While flushing, four more passes are allowed before output is marked ended.
+                // While flushing, four more passes are allowed; output is marked ended after the
+                // fourth, once that pass's output is in the buffer.
                 if (flushing) {
                     flushPasses--;
-                    if (flushPasses<=0) ended = true;
                 }
 
                 // Held for a whole pull/push pass so seek() cannot move the source in the middle
@@ -113,6 +113,7 @@ public class FilterBuffer {
                     else {
                         Log.e("Get Zero size","");
                     }
+                    if (flushing && flushPasses<=0) ended = true;
                 } finally {
 
                     readLock.unlock();
@@ -186,6 +187,8 @@ public class FilterBuffer {
     public int read(ByteBuffer dst, int frames) {
         dst.clear();
         int result = 0;
+        // Read before the buffer's fill: once output has ended, all of it is in the buffer.
+        boolean outputEnded = ended;
         try {
             int bytes2Read = frames * 4 ;
             int available = 0;
@@ -196,14 +199,14 @@ public class FilterBuffer {
                  writeLock.unlock();
             }
 
-            if (ended && available == 0) {
+            if (outputEnded && available == 0) {
                 return 0;
             }
 
             if (bytes2Read <= available) {
                 readFromBuffer(dst, bytes2Read);
                 result = frames;
-            } else if (ended && available > 0) {
+            } else if (outputEnded && available > 0) {
                 readFromBuffer(dst, available);
                 result = available / 4;
             } else {
@@ -216,7 +219,8 @@ public class FilterBuffer {
                 // The reported position lags by one frame time and is clamped at 0.
                 reportedPos = Math.max(0, position - getFrameTime());
                 if (listener != null) listener.onPosition(this, reportedPos);
-            } else if (result == 0 && ended && !finishReported) {
+            } else if (result == 0 && outputEnded && ended && !finishReported) {
+                // ended is read again: a seek since the start of this read clears it.
                 if (listener != null) listener.onFinished(this);
                 finishReported = true;
             }

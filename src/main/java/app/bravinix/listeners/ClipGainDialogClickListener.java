@@ -28,13 +28,13 @@ public class ClipGainDialogClickListener implements View.OnClickListener {
         // Nothing opens without a filter, because the dialog starts from filter.volume.
         if (activity.filter != null) {
             Resources resources = activity.getResources();
-            String dialogTitle = resources.getString(2131755021);
+            String dialogTitle = resources.getString(R.string.fx_main_gain_label);
 
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
                     
-            ValueSeekDialog dialog = new ValueSeekDialog(activity, 2131820843);
-            View contentView = layoutInflater.inflate(2131427405, null);
+            ValueSeekDialog dialog = new ValueSeekDialog(activity, R.style.AppDialog);
+            View contentView = layoutInflater.inflate(R.layout.dialog_value_seek, null);
             dialog.addContentView(contentView, 
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.FILL_PARENT, 

@@ -7,6 +7,7 @@ import com.downloader.OnDownloadListener;
 
 import app.dialog.ProgressDialog;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 public class DownloadCallback2 implements OnDownloadListener {
@@ -33,7 +34,7 @@ public class DownloadCallback2 implements OnDownloadListener {
     public void onError(Error error) {
         dialog.dismiss();
         Log.e("Download failed", error.toString());
-        String str = activity.getString(2131755189);
+        String str = activity.getString(R.string.download_failed);
         activity.showTip(str, null);
     }
 }

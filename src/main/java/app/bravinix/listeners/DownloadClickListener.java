@@ -13,6 +13,7 @@ import com.downloader.PRDownloader;
 import app.dialog.ProgressDialog;
 import app.dialog.SongLinkDialog;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import com.downloader.request.DownloadRequest;
@@ -50,14 +51,14 @@ public class DownloadClickListener implements View.OnClickListener {
         // A random UUID names the file, so downloading the same link again never overwrites an
         // earlier file.
         String fileName = UUID.randomUUID().toString()+fileExt;
-		String message = activity.getString(2131755190);
+		String message = activity.getString(R.string.downloading);
 		DialogInterface.OnClickListener cancelListener = new CancelDownloadListener(activity);
 
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// From here on "dialog" means this local ProgressDialog, which shadows the SongLinkDialog
 		// field.
-		ProgressDialog dialog = new ProgressDialog(activity, 2131820843);
-		dialog.addContentView(inflater.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		ProgressDialog dialog = new ProgressDialog(activity, R.style.AppDialog);
+		dialog.addContentView(inflater.inflate(R.layout.dialog_progress, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		// 90% of the screen width, e.g. 1000 → 900.
 		p.width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9F);

@@ -15,6 +15,7 @@ import com.downloader.request.DownloadRequestBuilder;
 import app.dialog.ProgressDialog;
 import app.dialog.SongLinkDialog;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import java.util.UUID;
@@ -46,13 +47,13 @@ public class ExportConfirmClickListener implements View.OnClickListener {
         String pathName = activity.getProjectDir() + "/";
         // A random UUID name keeps repeated downloads of one link from overwriting each other.
         String fileName = UUID.randomUUID().toString() + ext;
-        String title = activity.getString(2131755190);
+        String title = activity.getString(R.string.downloading);
         // The progress dialog's button cancels the download through activity.counter.
         DialogInterface.OnClickListener listener = new CancelTaskClickListener(activity);
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ProgressDialog progressDialog = new ProgressDialog(activity, 2131820843);
-        View layout = inflater.inflate(2131427408, null);
+        ProgressDialog progressDialog = new ProgressDialog(activity, R.style.AppDialog);
+        View layout = inflater.inflate(R.layout.dialog_progress, null);
         progressDialog.addContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 

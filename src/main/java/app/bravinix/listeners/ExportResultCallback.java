@@ -6,6 +6,7 @@ import app.audio.encode.AudioExporter;
 import app.dialog.ProgressDialog;
 import app.audio.editor.record.ProjectManager;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
@@ -42,7 +43,7 @@ public class ExportResultCallback
             public void run () {
                 // A failed export shows a tip and inserts nothing.
                 if (success == false) {
-                    String s = activity.getString(2131755152);
+                    String s = activity.getString(R.string.import_failed);
                     activity.showTip(s, null);
                     return;
                 }
@@ -57,7 +58,7 @@ public class ExportResultCallback
                 long id = activity.project.insertAudio(segName, path, prjtimelen);
                 // An id of 0 is treated as a failed insert.
                 if (id == 0) {
-                    String s = activity.getString(2131755223);
+                    String s = activity.getString(R.string.insert_audio_failed);
                     activity.showTip(s, null);
                     return;
                 }

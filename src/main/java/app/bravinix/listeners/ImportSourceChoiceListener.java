@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
@@ -60,8 +61,8 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 								.getSystemService(
 										Context.LAYOUT_INFLATER_SERVICE);
 						SongLinkDialog songLinkDialog = new SongLinkDialog(
-								activity, 2131820843);
-						View layout = inflater.inflate(2131427403,
+								activity, R.style.AppDialog);
+						View layout = inflater.inflate(R.layout.download_dlg,
 								null);
 						songLinkDialog.addContentView(layout,
 								new LinearLayout.LayoutParams(

@@ -3,6 +3,7 @@ package app.bravinix.listeners;
 import app.effect.PitchDialog;
 import app.ui.ad.ActionCallback;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
@@ -21,7 +22,7 @@ public class OldPitchDialogAction implements ActionCallback {
         if (activity.filter != null) {
             // Create pitch adjustment dialog
             PitchDialog.Builder dialogBuilder = new PitchDialog.Builder(activity);
-            dialogBuilder.title = activity.getString(2131755031);
+            dialogBuilder.title = activity.getString(R.string.fx_pitch_label);
             // The message starts as a fixed literal.
             dialogBuilder.message = "0.00(C)";
             PitchDialog dialog = dialogBuilder.create();

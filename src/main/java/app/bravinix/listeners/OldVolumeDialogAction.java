@@ -29,12 +29,12 @@ public class OldVolumeDialogAction implements ActionCallback {
         // Nothing opens without a filter, because every later step reads or writes filter.speed.
         if (activity.filter != null) {
             Resources res = activity.getResources();
-            String volumeString = res.getString(2131755055);
+            String volumeString = res.getString(R.string.fx_gain_change_label);
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ValueSeekDialog valueSeekDialog = new ValueSeekDialog(activity,
-                    2131820843);
-            View contentView = inflater.inflate(2131427405, null);
+                    R.style.AppDialog);
+            View contentView = inflater.inflate(R.layout.dialog_value_seek, null);
             valueSeekDialog.addContentView(contentView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             valueSeekDialog.initViews();

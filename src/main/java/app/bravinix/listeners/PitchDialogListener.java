@@ -1,5 +1,6 @@
 package app.bravinix.listeners;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.effect.PitchDialog;
@@ -22,7 +23,7 @@ public class PitchDialogListener implements ActionCallback {
         }
 
         PitchDialog.Builder builder = new PitchDialog.Builder(activity);
-        builder.title = activity.getString(2131755031);
+        builder.title = activity.getString(R.string.fx_pitch_label);
         builder.message = "0.00(C)";
         PitchDialog cgDialog = builder.create();
         cgDialog.setGain(activity.filter.pitch);

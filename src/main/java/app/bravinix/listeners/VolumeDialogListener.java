@@ -29,11 +29,11 @@ public class VolumeDialogListener implements ActionCallback {
 			return;
 		}
 
-		String title = activity.getResources().getString(2131755055);
+		String title = activity.getResources().getString(R.string.fx_gain_change_label);
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ValueSeekDialog seekDialog = new ValueSeekDialog(activity, 2131820843);
-		View layout = inflater.inflate(2131427405, null);
+		ValueSeekDialog seekDialog = new ValueSeekDialog(activity, R.style.AppDialog);
+		View layout = inflater.inflate(R.layout.dialog_value_seek, null);
 		seekDialog.addContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		seekDialog.initViews();

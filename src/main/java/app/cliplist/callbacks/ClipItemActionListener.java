@@ -9,6 +9,7 @@ import app.data.ClipListModel;
 
 import com.bigkoo.alertview.OnItemClickListener;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 
 /**
@@ -48,8 +49,8 @@ public class ClipItemActionListener implements OnItemClickListener {
                 Context context = fragment.getContext();
                 RenameCallback listener = new RenameCallback(fragment);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                RenameClipDialog dialog = new RenameClipDialog(context, 2131820843);
-                dialog.addContentView(inflater.inflate(2131427402, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                RenameClipDialog dialog = new RenameClipDialog(context, R.style.AppDialog);
+                dialog.addContentView(inflater.inflate(R.layout.dialog_rename_clip, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
                 // 90% of the screen width, e.g. 1000 px → 900.

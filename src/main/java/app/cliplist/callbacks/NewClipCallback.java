@@ -6,6 +6,7 @@ import app.data.ClipListModel;
 import app.audio.editor.record.ProjectManager;
 import app.ui.ad.PermissionCallback;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.cliplist.ClipListFragment;
 
@@ -30,7 +31,7 @@ public class NewClipCallback implements PermissionCallback {
         String filePath = this.filePath;
     {
         ClipListModel model = new ClipListModel();
-        String item = fragment.getString(2131755164);
+        String item = fragment.getString(R.string.new_clip_name_prefix);
         // Minute resolution, so two clips made within one minute share this base name.
         String name = new SimpleDateFormat("yy-MM-dd-HH-mm").format(new Date(System.currentTimeMillis()));
         String fileName = item + name;

@@ -232,8 +232,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         super.onStart();
 
         // Reverb summary
-        String str28 = String.format("%s:", getString(2131755033));
-        String str13 = getString(2131755011);
+        String str28 = String.format("%s:", getString(R.string.fx_reverb_label));
+        String str13 = getString(R.string.fx_off);
         RMFilter filter = this.filter;
         String str16;
         // Preset "Custom" maps to a fixed string. Any other name is passed with R.string.class to
@@ -243,7 +243,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             RMReverbFilterInfo reverb = filter.reverbInfo;
             if (reverb.name.length() > 0) {
                 String name = reverb.name;
-                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
+                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
             } else {
                 str16 = String.format("%sxxxxx", str28);
             }
@@ -252,7 +252,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         // Chorus summary
-        String str22 = String.format("%s:", getResources().getString(2131755009));
+        String str22 = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         filter = this.filter;
         String chorusText;
         if (filter != null && filter.chorusEnabled) {
@@ -261,7 +261,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 String name = preset.name;
                 // Same rules as the reverb label, except that the custom preset is named
                 // "CustomPreset".
-                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
+                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
             } else {
                 chorusText = String.format("%sxxxxx", str22);
             }
@@ -316,7 +316,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             filter = ProjectManager.getInstance().getFilter();
         }
 
-        setContentView(2131427360);
+        setContentView(R.layout.activity_bravinix);
         this.tool = (BraviNixTool) findViewById(R.id.clip_tool_view);
 
         this.trackScroll = (TrackViewScrollView)findViewById(R.id.clip_trackscrollview);
@@ -478,12 +478,12 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                     finish();
                 } else {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 }
                 break;
             case R.id.menu_select_all: {
                 if (getPlayState() == RECORD) {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 } else {
                     if (getPlayState() == PLAY) {
                         pausePlayback();
@@ -492,7 +492,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     // Exporting everything needs more than 22050 frames, which is half a second at
                     // the 44100 frames per second used in exportClip.
                     if (!hasAudioOverHalfSecond()) {
-                        showTip(getString(2131755303), null);
+                        showTip(getString(R.string.export_too_short), null);
                     } else {
                         exportClip(false);
                     }
@@ -501,7 +501,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             }
             case R.id.menu_export_range: {
                 if (getPlayState() == RECORD) {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 } else {
                     if (getPlayState() == PLAY) {
                         pausePlayback();
@@ -512,7 +512,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     if (hasAudioOverHalfSecond() && project.getSelEnd() - project.getSelBegin() > 22050) {
                         exportClip(true);
                     } else {
-                        showTip(getString(2131755306), null);
+                        showTip(getString(R.string.export_range_too_short), null);
                     }
                 }
                 break;
@@ -526,7 +526,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = new MenuInflater(this);
-        inflater.inflate(2131492869, menu);
+        inflater.inflate(R.menu.bravinix_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -818,20 +818,20 @@ public class BraviNixActivity extends ClipBaseActivity {
         String mainvol = "";
         if (Math.abs(this.filter.volume-1) > 0.0001) {
             mainvol = String.format("%s",
-                    String.format("%s:%s", getResources().getString(2131755021),
+                    String.format("%s:%s", getResources().getString(R.string.fx_main_gain_label),
                             formatFloat(this.filter.volume)));
         }
 
         String change = mainvol;
         if (Math.abs(this.filter.speed - 1.0f) > 0.00001) {
-            change  = String.format("%s %s", change, String.format("%s:%s", getResources().getString(2131755055),
+            change  = String.format("%s %s", change, String.format("%s:%s", getResources().getString(R.string.fx_gain_change_label),
                     formatFloat(this.filter.speed)));
         }
 
         String resampler = change;
         float reverse = this.filter.pitch;
         if (Math.abs(reverse - 1.0) > 0.000001) {
-            String name = getResources().getString(2131755031);
+            String name = getResources().getString(R.string.fx_pitch_label);
             int semitones = Math.round(PitchDialog.gainToSemitones(reverse));
             String pitch = PitchDialog.semitoneName(semitones);
             // A rate above 1 gets an explicit "+"; rates below 1 print as they are.
@@ -994,14 +994,14 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         // Loop button
-        int playIcon = 2131165467;
+        int playIcon = R.drawable.transport_loop_off;
         // With loop play on, the icon also shows whether a selection longer than half a second
         // will be looped.
         if (AppPrefs.get().isPrjLoopPlay()) {
             if (hasLongSelection()) {
-                playIcon = 2131165405;
+                playIcon = R.drawable.transport_loop_selection;
             } else {
-                playIcon = 2131165466;
+                playIcon = R.drawable.transport_loop_all;
             }
         }
 
@@ -1088,7 +1088,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 if (s2 != null) {
                     Context context = infoView.getContext();
                     if (context != null) {
-                        s2 = context.getString(2131755221) + ": " + s2;
+                        s2 = context.getString(R.string.input_device) + ": " + s2;
                         if (infoView.labelText != null) {
                             infoView.labelText.setText(s2);
                         }
@@ -1112,7 +1112,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                 }
                 if (playbackInfo != null) {
-                    playbackInfo = infoView.getContext().getString(2131755263) + ": " + playbackInfo;
+                    playbackInfo = infoView.getContext().getString(R.string.output_device) + ": " + playbackInfo;
                     RMSwitchTitleView micSwitch = infoView.micSwitch;
                     if (micSwitch != null) {
                         micSwitch.titleText.setText(playbackInfo);
@@ -1162,7 +1162,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         if (new File(pFilePath).exists()) {
                             if (! FileUtils.copyFile(pFilePath, toPath))
                             {
-                                showTip(getString(2131755223),"");
+                                showTip(getString(R.string.insert_audio_failed),"");
                             } else {
                                 // Read file attributes and add to project file bundle
                                 if (pOrgFileName != null) {
@@ -1208,7 +1208,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         convertAndExport(audioPath, convertPath, audioFileName);
                     } else {
                         BraviNixFileCallback pCB = new BraviNixFileCallback(this, convertPath);
-                        String sMessage = getString(2131755220);
+                        String sMessage = getString(R.string.loading);
                         KProgressHUD pLoadingDlg = new KProgressHUD(this);
                         // Use spinner
                         pLoadingDlg.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
@@ -1235,7 +1235,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     // Insert track
                     long duration = project.insertAudio(sOrgFileName, sSaveFileName, position);
                     if (duration == 0) {
-                        showTip(getString(2131755223), null);
+                        showTip(getString(R.string.insert_audio_failed), null);
                         return;
                     }
                     // Update UI
@@ -1264,19 +1264,19 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public boolean isValidAudioFile(String path) {
     	if (!new File(path).exists()) {
-        	showTip(getString(2131755218), null);
+        	showTip(getString(R.string.audio_file_missing), null);
         	return false;
         }
         AudioFile pAudioFile = new AudioFile(path);
         if (!pAudioFile.isValid()) {
-            showTip(getString(2131755217), null);
+            showTip(getString(R.string.invalid_audio_file), null);
             return false;
         }
         if (pAudioFile.sourceFormat == null) {
             return true;
         }
         if (pAudioFile.getDurationMs() < 11025L) {
-            showTip(getString(2131755219), null);
+            showTip(getString(R.string.audio_too_short), null);
             return false;
         }
         return true;
@@ -1366,12 +1366,12 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public final void convertAndExport(String sSource, String sTarget, String sFileName) {
         AudioExporter _ex = new AudioExporter(sSource, sTarget);
-        String sMessage = getString(2131755197);
+        String sMessage = getString(R.string.converting);
         SetFlagOnClickListener buttonListener = new SetFlagOnClickListener(this, _ex);
 
         LayoutInflater layoutFactory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final ProgressDialog _dlg = new ProgressDialog(this, 2131820843);
-        _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final ProgressDialog _dlg = new ProgressDialog(this, R.style.AppDialog);
+        _dlg.addContentView(layoutFactory.inflate(R.layout.dialog_progress, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
         // The dialog takes 90 % of the screen width.
@@ -1396,10 +1396,10 @@ public class BraviNixActivity extends ClipBaseActivity {
         // A processor that isn't ready means the file couldn't be opened; nothing is imported.
         final AudioProcessor _pro = new AudioProcessor(sFilePath);
         if (!_pro.ready) {
-            showTip(getString(2131755185), "");
+            showTip(getString(R.string.file_open_failed), "");
             return ;
         }
-        String sTitle = getString(2131755208);
+        String sTitle = getString(R.string.importing);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1409,8 +1409,8 @@ public class BraviNixActivity extends ClipBaseActivity {
             }
         };
         LayoutInflater layoutFactory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        ProgressDialog _dlg = new ProgressDialog(this, 2131820843);
-        _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ProgressDialog _dlg = new ProgressDialog(this, R.style.AppDialog);
+        _dlg.addContentView(layoutFactory.inflate(R.layout.dialog_progress, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
         layout.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9f);
@@ -1442,7 +1442,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         // Export length in milliseconds at 44100 frames per second, e.g. 88200 frames gives 2000
         // ms.
         final long duration = ((frames * 1000) / 44100);
-        String saveName = getString(2131755194);
+        String saveName = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
         // Default name is the localized prefix plus a timestamp such as "24-05-01-13-45-09".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
@@ -1453,8 +1453,8 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         LayoutInflater _Inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final ExportSettingsDialog dialog = new ExportSettingsDialog(this, 2131820843);
-        dialog.addContentView(_Inflater.inflate(2131427404, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final ExportSettingsDialog dialog = new ExportSettingsDialog(this, R.style.AppDialog);
+        dialog.addContentView(_Inflater.inflate(R.layout.dialog_export_settings, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.initViews();
 
         // Set window size
@@ -1492,7 +1492,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     pStreams = project.getStreams();
                 }
 
-                String sMessage = getString(2131755195);
+                String sMessage = getString(R.string.exporting);
                 KProgressHUD pLoadingDlg = new KProgressHUD(BraviNixActivity.this);
                 pLoadingDlg.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
 

@@ -357,17 +357,17 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         // tolerance. Pitch above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
         if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
-            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.volume)));
+            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), Float.valueOf(this.filter.volume)));
         } else {
             pitchtext = "";
         }
         if (Math.abs(this.filter.speed - 1.0F) > 1e-05) {
-            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(2131755055), Float.valueOf(this.filter.speed)));
+            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), Float.valueOf(this.filter.speed)));
         }
         float gainValue = this.filter.pitch;
         double valueFloat_w = gainValue;
         if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
-            String gain = getResources().getString(2131755031);
+            String gain = getResources().getString(R.string.fx_pitch_label);
             String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.gainToSemitones(gainValue)));
             pitchtext = String.format("%s %s", pitchtext, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr) : String.format("%s:%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr)));
         }
@@ -618,16 +618,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public boolean isValidAudioFile(String path) {
         if (!new File(path).exists()) {
-            showFloatingTip(getString(2131755218), null);
+            showFloatingTip(getString(R.string.audio_file_missing), null);
             return false;
         }
         AudioFile audioFile = new AudioFile(path);
         if (!audioFile.isValid()) {
-            showFloatingTip(getString(2131755217), null);
+            showFloatingTip(getString(R.string.invalid_audio_file), null);
             return false;
         }
         if (audioFile.sourceFormat != null && audioFile.getDurationMs() < 11025L) {
-            showFloatingTip(getString(2131755219), null);
+            showFloatingTip(getString(R.string.audio_too_short), null);
             return false;
         }
         return true;
@@ -645,10 +645,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public final void showAacConvertDialog(String sourcePath, String targetPath, String displayName) {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
-        String string = getString(2131755197);
+        String string = getString(R.string.converting);
         DialogConfirmClickListener confirmListener = new DialogConfirmClickListener(this, audioExporter);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, (ViewGroup) null);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -754,7 +754,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                         break;
                     }
                     PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target3);
-                    String string2 = getString(2131755220);
+                    String string2 = getString(R.string.loading);
                     KProgressHUD importHud = new KProgressHUD(this);
                     importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
                     importHud.setLabel(string2);
@@ -806,7 +806,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             // filter stays null unless the project is open.
             this.filter = ProjectManager.getInstance().getFilter();
         }
-        setContentView(2131427360);
+        setContentView(R.layout.activity_bravinix);
         this.editTool = (BraviNixTool) findViewById(R.id.clip_tool_view);
         this.trackScrollView = (TrackViewScrollView) findViewById(R.id.clip_trackscrollview);
         this.trackView = (TrackView) findViewById(R.id.clip_trackview);
@@ -869,7 +869,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        new MenuInflater(this).inflate(2131492869, menu);
+        new MenuInflater(this).inflate(R.menu.bravinix_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -886,10 +886,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 if (this.playState != PlayState.record) {
                     finish();
                 } else {
-                    showFloatingTip(getString(2131755335), null);
+                    showFloatingTip(getString(R.string.not_while_recording), null);
                 }
                 break;
-            case 2131230993:
+            case R.id.menu_select_all:
                 if (this.playState == PlayState.play) {
                     stopPlayback();
                     refreshAll();
@@ -897,12 +897,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // Playback is stopped before the export dialog so the export reads a still
                 // project.
                 if (!hasAudio()) {
-                    showFloatingTip(getString(2131755303), null);
+                    showFloatingTip(getString(R.string.export_too_short), null);
                 } else {
                     exportAudio(false);
                 }
                 break;
-            case 2131230996:
+            case R.id.menu_export_range:
                 if (this.playState == PlayState.play) {
                     stopPlayback();
                     refreshAll();
@@ -911,7 +911,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 if (hasAudio() && this.project.getSelEnd() - this.project.getSelBegin() > 22050L) {
                     exportAudio(true);
                 } else {
-                    showFloatingTip(getString(2131755306), null);
+                    showFloatingTip(getString(R.string.export_range_too_short), null);
                 }
                 break;
             default:
@@ -949,8 +949,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public void onStart() {
         super.onStart();
         this.isActive = true;
-        String format = String.format("%s:", getString(2131755033));
-        String string = getString(2131755011);
+        String format = String.format("%s:", getString(R.string.fx_reverb_label));
+        String string = getString(R.string.fx_off);
         RMFilter currentFilter = this.filter;
         String reverbText;
         if (currentFilter != null && currentFilter.reverbEnabled) {
@@ -960,19 +960,19 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             // in R.string by name. An empty name shows "xxxxx". With no filter or the effect off,
             // the off string is shown.
             reverbText = name.length() > 0
-                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(rMReverbFilterInfo.name, R.string.class)))
+                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(rMReverbFilterInfo.name, R.string.class)))
                     : String.format("%sxxxxx", format);
         } else {
             reverbText = String.format("%s%s", format, string);
         }
-        String format2 = String.format("%s:", getResources().getString(2131755009));
+        String format2 = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         RMFilter currentFilter2 = this.filter;
         String chorusText;
         if (currentFilter2 != null && currentFilter2.chorusEnabled) {
             RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
             String name = rMChorusFilterInfo.name;
             chorusText = name.length() > 0
-                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(rMChorusFilterInfo.name, R.string.class)))
+                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(rMChorusFilterInfo.name, R.string.class)))
                     : String.format("%sxxxxx", format2);
         } else {
             chorusText = String.format("%s%s", format2, string);
@@ -1023,18 +1023,18 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final void importAudioFile(String path, String displayName) {
         final AudioProcessor audioProcessor = new AudioProcessor(path);
         if (!audioProcessor.ready) {
-            showFloatingTip(getString(2131755185), "");
+            showFloatingTip(getString(R.string.file_open_failed), "");
             return;
         }
-        String string = getString(2131755208);
+        String string = getString(R.string.importing);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 audioProcessor.cancelled = Boolean.TRUE;
             }
         };
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, (ViewGroup) null);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1131,11 +1131,11 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         final long durationMs = selectionOnly
                 ? (this.project.getSelEnd() - this.project.getSelBegin()) * 1000L / 44100L
                 : this.project.getLength() * 1000L / 44100L;
-        String string = getString(2131755194);
+        String string = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
         String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427404, (ViewGroup) null);
-        final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, 2131820843);     //皮肤
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_export_settings, (ViewGroup) null);
+        final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, R.style.AppDialog);     //皮肤
         exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         exportSettingsDialog.initViews();
         Window window = exportSettingsDialog.getWindow();
@@ -1167,7 +1167,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 } else {
                     rMPrjStreamArr = activity.project.getStreams();
                 }
-                String string = activity.getString(2131755195);
+                String string = activity.getString(R.string.exporting);
                 KProgressHUD exportHud = new KProgressHUD(activity);
                 exportHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
                 exportHud.setLabel(string);

@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.os.Message;
 
 import app.audio.editor.record.ProjectManager;
@@ -24,7 +25,7 @@ public class ExportFinishTask implements Runnable {
     @Override
     public void run() {
         if (!this.success) {
-            String msg = this.owner.activity.getString(2131755152);
+            String msg = this.owner.activity.getString(R.string.import_failed);
             this.owner.activity.showTip(msg, null);
             return;
         }
@@ -39,7 +40,7 @@ public class ExportFinishTask implements Runnable {
         long duration = this.owner.activity.project.insertAudio(sFilePath, this.owner.outputName, position);
         // insertAudio returning 0 means nothing was inserted, so the editor is left unchanged.
         if (duration == 0) {
-            String msg = this.owner.activity.getString(2131755223);
+            String msg = this.owner.activity.getString(R.string.insert_audio_failed);
             this.owner.activity.showTip(msg, null);
             return;
         }

@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.os.Message;
 
 /**
@@ -23,7 +24,7 @@ public class ImportDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (!success) {
-            String str = listener.activity.getString(2131755152);
+            String str = listener.activity.getString(R.string.import_failed);
             listener.activity.showFloatingTip(str, null);
             return;
         }
@@ -39,7 +40,7 @@ public class ImportDoneRunnable implements Runnable {
 
         // A result of 0 from insertFile means nothing was inserted; only a tip is shown.
         if (result == 0L) {
-            String str = listener.activity.getString(2131755223);
+            String str = listener.activity.getString(R.string.insert_audio_failed);
             listener.activity.showFloatingTip(str, null);
             return;
         }

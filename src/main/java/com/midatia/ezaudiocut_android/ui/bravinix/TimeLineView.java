@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,8 +51,8 @@ public class TimeLineView extends View {
      */
     public void initPaints(Context context) {
 
-        final int textGreyColor = ContextCompat.getColor(getContext(), 0x7f05006e);
-        final int textWhiteColor = ContextCompat.getColor(getContext(), 0x7f05006d);
+        final int textGreyColor = ContextCompat.getColor(getContext(), R.color.timeline_text_grey);
+        final int textWhiteColor = ContextCompat.getColor(getContext(), R.color.timeline_text_white);
         // Paints
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -59,7 +60,7 @@ public class TimeLineView extends View {
         gridPaint = new Paint();
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        cursorBitmap=((BitmapDrawable) ContextCompat.getDrawable(getContext(), 0x7f0700b2)).getBitmap();
+        cursorBitmap=((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.timeline_cursor)).getBitmap();
 
         gridPaint.setColor(textGreyColor);
         gridPaint.setAlpha(0xff);

@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,12 +73,12 @@ public class TrackView extends View {
     }
 
     public void initPaints() {
-        setBackgroundColor(ContextCompat.getColor(getContext(), 0x7f050067));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.track_background));
 
         Paint p;
 
         p = new Paint();
-        p.setColor(ContextCompat.getColor(getContext(), 0x7f050066));
+        p.setColor(ContextCompat.getColor(getContext(), R.color.track_waveform));
         p.setAlpha(0xff);
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.FILL);
@@ -86,7 +87,7 @@ public class TrackView extends View {
         p.setStrokeWidth(1);
         wavePaint = p;
 
-        int highlightColor = ContextCompat.getColor(getContext(), 0x7f050069);
+        int highlightColor = ContextCompat.getColor(getContext(), R.color.track_selection);
         p = new Paint();
         p.setColor(highlightColor);
         p.setAlpha(96);
@@ -97,7 +98,7 @@ public class TrackView extends View {
 
         highlightPaint = p;
 
-        int headColor = ContextCompat.getColor(getContext(), 0x7f050068);
+        int headColor = ContextCompat.getColor(getContext(), R.color.track_head_cursor);
         p = new Paint();
         p.setColor(headColor);
         p.setAlpha(0xff);
@@ -111,7 +112,7 @@ public class TrackView extends View {
 
         headPaint = p;
 
-        handleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), 0x7f070099)).getBitmap();
+        handleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.track_handle)).getBitmap();
 
     }
 

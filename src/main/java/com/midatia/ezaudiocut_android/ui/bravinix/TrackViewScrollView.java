@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class TrackViewScrollView extends HorizontalScrollView {
 
     public void init() {
         scaleDetector = new ScaleGestureDetector(getContext(), new TrackScaleGestureListener(this));
-        setBackgroundColor(ContextCompat.getColor(getContext(), 0x7f050067));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.track_background));
     }
 
 

@@ -236,7 +236,7 @@ public class ClipWaveformProvider implements AudioDataSource {
             ? activity.project.getLength() 
             : activity.project.getLength() + activity.recorder.samples;
 
-        // The result is never less than the AppHelpers.e1 value of the scroll view width.
+        // The result is never less than the AppHelpers.pxToDp value of the scroll view width.
         int scrollWidth = (int) Math.max(AppHelpers.pxToDp(context, activity.trackScrollView.getWidth()), 
                 duration / activity.zoomScale);
         return AppHelpers.dpToPx(activity, scrollWidth);

@@ -10,7 +10,7 @@ import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
- * This is the download result callback: a() on success, b(error) on failure. Both close the
+ * This is the download result callback: onDownloadComplete on success, onError on failure. Both close the
  * progress dialog first.
  */
 public class DownloadCallback implements OnDownloadListener {

@@ -55,7 +55,7 @@ public class ImportFileTask implements Runnable {
         bundle.putString("name", name);
         Message msg = new Message();
         msg.setData(bundle);
-        // callback.a() runs before the message is sent.
+        // The progress HUD is dismissed before the message is sent.
         callback.dismiss();
         handler.sendMessage(msg);
     }

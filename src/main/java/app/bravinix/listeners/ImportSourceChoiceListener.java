@@ -18,7 +18,7 @@ import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Handles the import source picked in a choice dialog. Each choice runs inside a
- * PermissionCallback passed to AppHelpers.o.
+ * PermissionCallback passed to AppHelpers.showInterstitialThen.
  */
 public class ImportSourceChoiceListener implements OnItemClickListener {
 	public final BraviNixActivityOld activity;

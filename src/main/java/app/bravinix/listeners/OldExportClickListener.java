@@ -7,7 +7,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
- * The click only hands an OldVolumeDialogAction to AppHelpers.p.
+ * The click only hands an OldVolumeDialogAction to AppHelpers.showRewardedThen.
  */
 public class OldExportClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;

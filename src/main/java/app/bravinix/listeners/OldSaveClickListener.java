@@ -7,7 +7,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
- * The click only hands an OldPitchDialogAction to AppHelpers.p.
+ * The click only hands an OldPitchDialogAction to AppHelpers.showRewardedThen.
  */
 public class OldSaveClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;

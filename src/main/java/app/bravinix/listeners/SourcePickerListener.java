@@ -80,7 +80,7 @@ public class SourcePickerListener implements OnItemClickListener {
           }
         }
       };
-      // The chosen action runs only from onComplete, which is handed to AppHelpers.o.
+      // The chosen action runs only from onComplete, which is handed to AppHelpers.showInterstitialThen.
       AppHelpers.showInterstitialThen(this.activity, callback);
     }
     activity.backAction = null;

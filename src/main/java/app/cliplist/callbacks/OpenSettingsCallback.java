@@ -10,7 +10,7 @@ import app.ui.ad.PermissionCallback;
 import androidx.fragment.app.Fragment;
 
 /**
- * Builds an intent for SettingActivity and hands it to s0, with no extras.
+ * Builds an intent for SettingActivity and starts it from the fragment, with no extras.
  */
 public class OpenSettingsCallback implements PermissionCallback {
     final ClipListFragment fragment;

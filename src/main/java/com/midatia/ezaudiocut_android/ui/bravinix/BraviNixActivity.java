@@ -237,7 +237,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         RMFilter filter = this.filter;
         String str16;
         // Preset "Custom" maps to a fixed string. Any other name is passed with R.string.class to
-        // AppHelpers.B0 to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
+        // AppHelpers.resourceId to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
         // shows the str13 text.
         if (filter != null && filter.reverbEnabled) {
             RMReverbFilterInfo reverb = filter.reverbInfo;

@@ -71,7 +71,7 @@ import app.bravinix.listeners.ClipExportHandler;
 import app.audio.editor.ui.clip.ClipExportListener;
 import app.bravinix.listeners.ClipFileImportTask;
 import app.bravinix.listeners.ClipGainDialogClickListener;
-import app.bravinix.listeners.ClipInfoClickListener;
+import app.bravinix.listeners.TempoClickListener;
 import app.bravinix.listeners.ClipRecordClickListener;
 import app.bravinix.listeners.ClipRedoClickListener;
 import app.bravinix.listeners.ClipUndoClickListener;
@@ -351,7 +351,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.tool.toolButton1.setOnClickListener(new ClipUndoClickListener(this));
         this.tool.toolButton3.setOnClickListener(new ClipRecordClickListener(this));
         this.tool.toolButton4.setOnClickListener(new ClipGainDialogClickListener(this));
-        this.tool.toolButton5.setOnClickListener(new ClipInfoClickListener(this));
+        this.tool.toolButton5.setOnClickListener(new TempoClickListener(this));
         this.tool.toolButton6.setOnClickListener(new ClipDialogClickListener(this));
         this.tool.toolButton7.setOnClickListener(new ClipConfirmClickListener(this));
         this.tool.toolButton8.setOnClickListener(new DeleteRangeClickListener(this));

@@ -64,7 +64,7 @@ import app.bravinix.listeners.UndoClickListener;
 import app.bravinix.listeners.ExportSettingsDialog;
 import app.bravinix.listeners.ModeSwitchClickListener;
 import app.bravinix.listeners.SeekDialogClickListener;
-import app.bravinix.listeners.OldExportClickListener;
+import app.bravinix.listeners.OldTempoClickListener;
 import app.bravinix.listeners.PendingSaveHolder;
 import app.bravinix.listeners.OldSaveClickListener;
 import app.bravinix.listeners.ImportFileTask;
@@ -837,7 +837,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         this.editTool.toolButton1.setOnClickListener(new UndoClickListener(this));
         this.editTool.toolButton3.setOnClickListener(new ModeSwitchClickListener(this));
         this.editTool.toolButton4.setOnClickListener(new SeekDialogClickListener(this));
-        this.editTool.toolButton5.setOnClickListener(new OldExportClickListener(this));
+        this.editTool.toolButton5.setOnClickListener(new OldTempoClickListener(this));
         this.editTool.toolButton6.setOnClickListener(new OldSaveClickListener(this));
         this.editTool.toolButton7.setOnClickListener(new OldCheckClickListener(this));
         this.editTool.toolButton8.setOnClickListener(new ClipDeleteClickListener(this));

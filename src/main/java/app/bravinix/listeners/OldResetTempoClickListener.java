@@ -10,7 +10,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 /**
  * Resets the filter speed to 1.0.
  */
-public class VolumeResetClickListener implements View.OnClickListener {
+public class OldResetTempoClickListener implements View.OnClickListener {
     /** The activity instance */
     public final BraviNixActivityOld activity;
     /** The ValueSeekDialog instance */
@@ -21,7 +21,7 @@ public class VolumeResetClickListener implements View.OnClickListener {
      * @param activity The activity instance.
      * @param dialog The ValueSeekDialog instance.
      */
-    public VolumeResetClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
+    public OldResetTempoClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,11 +8,11 @@ import app.effect.ValueSeekDialog;
 /**
  * Applies the tempo live while the user drags the bar.
  */
-public class VolumeSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
+public class TempoSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	public final BraviNixActivity activity;
 	public final ValueSeekDialog dialog;
 
-	public VolumeSeekListener(BraviNixActivity cea, ValueSeekDialog vsd) {
+	public TempoSeekListener(BraviNixActivity cea, ValueSeekDialog vsd) {
 		activity = cea;
 		dialog = vsd;
 	}

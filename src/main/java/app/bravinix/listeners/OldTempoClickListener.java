@@ -7,17 +7,17 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
- * The click only hands an OldVolumeDialogAction to AppHelpers.showRewardedThen.
+ * The click only hands an OldTempoDialogAction to AppHelpers.showRewardedThen.
  */
-public class OldExportClickListener implements View.OnClickListener {
+public class OldTempoClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;
 
-    public OldExportClickListener(BraviNixActivityOld activity) {
+    public OldTempoClickListener(BraviNixActivityOld activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        AppHelpers.showRewardedThen(activity, new OldVolumeDialogAction(activity));
+        AppHelpers.showRewardedThen(activity, new OldTempoDialogAction(activity));
     }
 }

@@ -7,21 +7,21 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
- * Opens the dialog handled by VolumeDialogListener.
+ * Opens the dialog handled by TempoDialogListener.
  */
-public class ClipInfoClickListener implements View.OnClickListener {
+public class TempoClickListener implements View.OnClickListener {
     public final BraviNixActivity activity;
     
     /**
      * @param activity The activity instance.
      */
-    public ClipInfoClickListener(BraviNixActivity activity) {
+    public TempoClickListener(BraviNixActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
         // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
-        AppHelpers.showRewardedThen(activity, new VolumeDialogListener(activity));
+        AppHelpers.showRewardedThen(activity, new TempoDialogListener(activity));
     }
 }

@@ -8,14 +8,14 @@ import app.effect.ValueSeekDialog;
 /**
  * Seek bar listener that applies the speed value of the filter.
  */
-public class VolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
+public class OldTempoSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
     /** The activity instance */
     public final BraviNixActivityOld activity;
     /** The ValueSeekDialog instance */
     public final ValueSeekDialog dialog;
     
     /** Constructor */
-    public VolumeSeekBarListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
+    public OldTempoSeekBarListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,13 +8,13 @@ import app.effect.ValueSeekDialog;
 
 /**
  * Resets the tempo to 1.0. Bar progress 100 matches the divide-by-100 scale in
- * VolumeSeekListener.
+ * TempoSeekListener.
  */
-public class ResetVolumeClickListener2 implements View.OnClickListener {
+public class ResetTempoClickListener implements View.OnClickListener {
 	public final BraviNixActivity activity;
 	public final ValueSeekDialog dialog;
 
-	public ResetVolumeClickListener2(BraviNixActivity cea,
+	public ResetTempoClickListener(BraviNixActivity cea,
 			ValueSeekDialog vsd) {
 		activity = cea;
 		dialog = vsd;

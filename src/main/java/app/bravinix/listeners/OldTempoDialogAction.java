@@ -17,10 +17,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 /**
  * Opens the seek bar dialog for the filter's speed value.
  */
-public class OldVolumeDialogAction implements ActionCallback {
+public class OldTempoDialogAction implements ActionCallback {
     public final BraviNixActivityOld activity;
 
-    public OldVolumeDialogAction(BraviNixActivityOld activity) {
+    public OldTempoDialogAction(BraviNixActivityOld activity) {
         this.activity = activity;
     }
 
@@ -57,8 +57,8 @@ public class OldVolumeDialogAction implements ActionCallback {
             valueSeekDialog.valueView.setText(activity.formatTwoDecimals(activity.filter.speed));
             // The seek bar writes new speeds back to the filter. The confirm button resets the
             // speed to 1.0.
-            valueSeekDialog.valueSeekBar.setOnRMSeekBarChangeListener(new VolumeSeekBarListener(activity, valueSeekDialog));
-            valueSeekDialog.confirmButton.setOnClickListener(new VolumeResetClickListener(activity, valueSeekDialog));
+            valueSeekDialog.valueSeekBar.setOnRMSeekBarChangeListener(new OldTempoSeekBarListener(activity, valueSeekDialog));
+            valueSeekDialog.confirmButton.setOnClickListener(new OldResetTempoClickListener(activity, valueSeekDialog));
             valueSeekDialog.show();
         }
     }

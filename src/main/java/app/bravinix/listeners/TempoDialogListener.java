@@ -16,10 +16,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 /**
  * Opens a seek dialog for the filter tempo (speed). It does nothing until a filter exists.
  */
-public class VolumeDialogListener implements ActionCallback {
+public class TempoDialogListener implements ActionCallback {
 	public final BraviNixActivity activity;
 
-	public VolumeDialogListener(BraviNixActivity cea) {
+	public TempoDialogListener(BraviNixActivity cea) {
 		activity = cea;
 	}
 
@@ -46,7 +46,7 @@ public class VolumeDialogListener implements ActionCallback {
 		if (title != null)
 			((TextView) layout.findViewById(R.id.text_title)).setText(title);
 
-		// The bar runs from 50 to 300. VolumeSeekListener divides by 100, so this is a tempo of
+		// The bar runs from 50 to 300. TempoSeekListener divides by 100, so this is a tempo of
 		// 0.5 to 3.0.
 		seekDialog.valueSeekBar.setMin(50.0f);
 		seekDialog.valueSeekBar.setMax(300.0f);
@@ -58,9 +58,9 @@ public class VolumeDialogListener implements ActionCallback {
 		seekDialog.valueView.setText(activity.formatFloat(activity.filter.speed));
 
 		seekDialog.valueSeekBar
-				.setOnRMSeekBarChangeListener(new VolumeSeekListener(activity, seekDialog));
+				.setOnRMSeekBarChangeListener(new TempoSeekListener(activity, seekDialog));
 		seekDialog.confirmButton
-				.setOnClickListener(new ResetVolumeClickListener2(activity, seekDialog));
+				.setOnClickListener(new ResetTempoClickListener(activity, seekDialog));
 
 		seekDialog.show();
 	}

@@ -64,7 +64,7 @@ public class ClipGainDialogClickListener implements View.OnClickListener {
             dialog.valueView.setText(activity.formatFloat(activity.filter.volume));
             // Both listeners get this dialog along with the activity.
             dialog.valueSeekBar.setOnRMSeekBarChangeListener(
-                    new FilterSeekBarListener(activity, dialog));
+                    new GainSeekBarListener(activity, dialog));
             
             // Set button click listener
             dialog.confirmButton.setOnClickListener(

@@ -31,7 +31,7 @@ public class OldPitchDialogAction implements ActionCallback {
             dialog.setGain(pitchValue);
             
             // Set listener
-            dialog.changeListener = new FilterSliderListener(activity);
+            dialog.changeListener = new OldPitchChangeListener(activity);
             dialog.show();
         }
     }

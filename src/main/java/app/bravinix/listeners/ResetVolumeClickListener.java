@@ -25,7 +25,7 @@ public class ResetVolumeClickListener implements View.OnClickListener {
         // 100.
         activity.filter.volume = 1.0f;
         activity.filter.update();
-        // FilterSeekBarListener ignores non-user changes, so the volume is applied here directly.
+        // GainSeekBarListener ignores non-user changes, so the volume is applied here directly.
         holder.valueSeekBar.setProgress(100.0f);
         activity.updateEffectSummary();
         activity.trackView.invalidate();

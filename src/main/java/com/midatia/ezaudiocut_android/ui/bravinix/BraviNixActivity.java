@@ -65,7 +65,7 @@ import app.data.ClipListModel;
 import app.bravinix.listeners.ClipActionSheetClickListener;
 import app.bravinix.listeners.ClipAudioStateReceiver;
 import app.bravinix.listeners.ClipConfirmClickListener;
-import app.bravinix.listeners.ClipDialogClickListener;
+import app.bravinix.listeners.PitchClickListener;
 import app.bravinix.listeners.BraviNixFileCallback;
 import app.bravinix.listeners.ClipExportHandler;
 import app.audio.editor.ui.clip.ClipExportListener;
@@ -352,7 +352,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.tool.toolButton3.setOnClickListener(new ClipRecordClickListener(this));
         this.tool.toolButton4.setOnClickListener(new ClipGainDialogClickListener(this));
         this.tool.toolButton5.setOnClickListener(new TempoClickListener(this));
-        this.tool.toolButton6.setOnClickListener(new ClipDialogClickListener(this));
+        this.tool.toolButton6.setOnClickListener(new PitchClickListener(this));
         this.tool.toolButton7.setOnClickListener(new ClipConfirmClickListener(this));
         this.tool.toolButton8.setOnClickListener(new DeleteRangeClickListener(this));
         this.transport.stopButton.setOnClickListener(new PlayStopClickListener(this));

@@ -9,7 +9,7 @@ import g.e.b.a.g.a.AppHelpers;
 /**
  * Opens the dialog handled by PitchDialogListener.
  */
-public class ClipDialogClickListener implements View.OnClickListener {
+public class PitchClickListener implements View.OnClickListener {
     /** The activity instance */
     public final BraviNixActivity activity;
     
@@ -17,7 +17,7 @@ public class ClipDialogClickListener implements View.OnClickListener {
      * Constructor.
      * @param activity The main activity instance;
      */
-    public ClipDialogClickListener(BraviNixActivity activity) {
+    public PitchClickListener(BraviNixActivity activity) {
         this.activity = activity;
     }
 

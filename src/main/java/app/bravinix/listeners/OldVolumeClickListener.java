@@ -12,10 +12,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.effect.ValueSeekDialog;
 
-public class SeekDialogClickListener implements View.OnClickListener {
+public class OldVolumeClickListener implements View.OnClickListener {
 
   public final BraviNixActivityOld activity;
-  public SeekDialogClickListener(BraviNixActivityOld activity) {
+  public OldVolumeClickListener(BraviNixActivityOld activity) {
     this.activity = activity;
   }
   @Override
@@ -50,8 +50,8 @@ public class SeekDialogClickListener implements View.OnClickListener {
     // The text shows the exact rate, so it can differ from the truncated bar position.
     String displayString = target.formatTwoDecimals(target.filter.volume);
     dialog.valueView.setText(displayString);
-    dialog.valueSeekBar.setOnRMSeekBarChangeListener(new TrackZoomSeekBarListener(target, dialog));
-    dialog.confirmButton.setOnClickListener(new TrackZoomResetClickListener(target, dialog));
+    dialog.valueSeekBar.setOnRMSeekBarChangeListener(new OldVolumeSeekBarListener(target, dialog));
+    dialog.confirmButton.setOnClickListener(new OldResetVolumeClickListener(target, dialog));
     dialog.show();
   }
 }

@@ -5,11 +5,11 @@ import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
 
 import app.effect.ValueSeekDialog;
 
-public class TrackZoomSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
+public class OldVolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
     private final BraviNixActivityOld activity;
     private final ValueSeekDialog viewHolder;
 
-    public TrackZoomSeekBarListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
+    public OldVolumeSeekBarListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
         viewHolder = dialog;
     }

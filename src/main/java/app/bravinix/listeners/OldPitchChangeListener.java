@@ -4,11 +4,11 @@ import app.effect.PitchDialog;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-public class FilterSliderListener implements PitchDialog.OnChangeListener {
+public class OldPitchChangeListener implements PitchDialog.OnChangeListener {
 
     public final BraviNixActivityOld activity;
 
-    public FilterSliderListener(
+    public OldPitchChangeListener(
             BraviNixActivityOld activity
     ) {
         this.activity = activity;

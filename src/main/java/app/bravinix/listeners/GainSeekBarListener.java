@@ -5,12 +5,12 @@ import com.midatia.ezaudiocut_android.ui.common.RMSeekBar;
 
 import app.effect.ValueSeekDialog;
 
-public class FilterSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
+public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
 
     public final BraviNixActivity activity;
     public final ValueSeekDialog holder;
 
-    public FilterSeekBarListener(
+    public GainSeekBarListener(
             BraviNixActivity activity,
             ValueSeekDialog holder
     ) {

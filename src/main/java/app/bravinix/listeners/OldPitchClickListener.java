@@ -9,10 +9,10 @@ import g.e.b.a.g.a.AppHelpers;
 /**
  * The click only hands an OldPitchDialogAction to AppHelpers.showRewardedThen.
  */
-public class OldSaveClickListener implements View.OnClickListener {
+public class OldPitchClickListener implements View.OnClickListener {
     final BraviNixActivityOld activity;
 
-    public OldSaveClickListener(BraviNixActivityOld activity) {
+    public OldPitchClickListener(BraviNixActivityOld activity) {
         this.activity = activity;
     }
 

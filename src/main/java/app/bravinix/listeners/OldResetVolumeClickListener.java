@@ -6,11 +6,11 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.effect.ValueSeekDialog;
 
-public class TrackZoomResetClickListener implements View.OnClickListener {
+public class OldResetVolumeClickListener implements View.OnClickListener {
     private final BraviNixActivityOld activity;
     private final ValueSeekDialog viewHolder;
 
-    public TrackZoomResetClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
+    public OldResetVolumeClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
         viewHolder = dialog;
     }

@@ -42,7 +42,7 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         AudioExportTask2 task = new AudioExportTask2(streams, path);
         // The Handler uses this thread's looper. Dialog clicks arrive on the UI thread, so
         // progress updates land there.
-        Handler handler = new Handler(new OldProgressDisplayHandler(activity, progressDialog));
+        Handler handler = new Handler(new OldNoiseReductionProgressHandler(activity, progressDialog));
         RecordingCompletionCallback callback = new RecordingCompletionCallback(activity, handler, s, progressDialog);
         // A task that cannot start (no output file, nothing to read) reports the failure itself.
         if (!task.start6(callback)) callback.onComplete(false, path);

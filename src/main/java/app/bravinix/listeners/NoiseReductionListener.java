@@ -36,7 +36,7 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     AudioExportTask2 task = new AudioExportTask2(streams, destFile);
     // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
     // progress messages are handled there.
-    Handler handler = new Handler(new ProgressMessageHandler2(target, progressDialog));
+    Handler handler = new Handler(new NoiseReductionProgressHandler(target, progressDialog));
     NoiseReductionCallback callback = new NoiseReductionCallback(target, handler, fileName, progressDialog);
     // A task that cannot start (no output file, nothing to read) reports the failure itself.
     if (!task.start6(callback)) callback.onComplete(false, destFile);

@@ -23,7 +23,7 @@ public class PitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
+        // Unlike NoiseReductionToolListener, this does not check canEditAudio first.
         AppHelpers.showRewardedThen(activity, new PitchDialogListener(activity));
     }
 }

@@ -21,7 +21,7 @@ public class TempoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Unlike ClipConfirmClickListener, this does not check canEditAudio first.
+        // Unlike NoiseReductionToolListener, this does not check canEditAudio first.
         AppHelpers.showRewardedThen(activity, new TempoDialogListener(activity));
     }
 }

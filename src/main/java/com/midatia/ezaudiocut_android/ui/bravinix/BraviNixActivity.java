@@ -64,7 +64,7 @@ import app.audio.editor.record.ProjectManager;
 import app.data.ClipListModel;
 import app.bravinix.listeners.ClipActionSheetClickListener;
 import app.bravinix.listeners.ClipAudioStateReceiver;
-import app.bravinix.listeners.ClipConfirmClickListener;
+import app.bravinix.listeners.NoiseReductionToolListener;
 import app.bravinix.listeners.PitchClickListener;
 import app.bravinix.listeners.BraviNixFileCallback;
 import app.bravinix.listeners.ClipExportHandler;
@@ -72,7 +72,7 @@ import app.audio.editor.ui.clip.ClipExportListener;
 import app.bravinix.listeners.ClipFileImportTask;
 import app.bravinix.listeners.ClipGainDialogClickListener;
 import app.bravinix.listeners.TempoClickListener;
-import app.bravinix.listeners.ClipRecordClickListener;
+import app.bravinix.listeners.FilterClickListener;
 import app.bravinix.listeners.ClipRedoClickListener;
 import app.bravinix.listeners.ClipUndoClickListener;
 import app.bravinix.listeners.DeleteRangeClickListener;
@@ -80,7 +80,7 @@ import app.bravinix.listeners.ExportResultCallback;
 import app.bravinix.listeners.ExportSettingsDialog;
 import app.bravinix.listeners.LoopToggleListener;
 import app.bravinix.listeners.PlayStopClickListener;
-import app.bravinix.listeners.ProgressMessageHandler;
+import app.bravinix.listeners.ExportProgressHandler;
 import app.bravinix.listeners.RecordButtonListener;
 import app.bravinix.listeners.SeekForwardClickListener;
 import app.bravinix.listeners.SetFlagOnClickListener;
@@ -349,11 +349,11 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.tool.toolButton9.setOnClickListener(new ClipActionSheetClickListener(this));
         this.tool.toolButton2.setOnClickListener(new ClipRedoClickListener(this));
         this.tool.toolButton1.setOnClickListener(new ClipUndoClickListener(this));
-        this.tool.toolButton3.setOnClickListener(new ClipRecordClickListener(this));
+        this.tool.toolButton3.setOnClickListener(new FilterClickListener(this));
         this.tool.toolButton4.setOnClickListener(new ClipGainDialogClickListener(this));
         this.tool.toolButton5.setOnClickListener(new TempoClickListener(this));
         this.tool.toolButton6.setOnClickListener(new PitchClickListener(this));
-        this.tool.toolButton7.setOnClickListener(new ClipConfirmClickListener(this));
+        this.tool.toolButton7.setOnClickListener(new NoiseReductionToolListener(this));
         this.tool.toolButton8.setOnClickListener(new DeleteRangeClickListener(this));
         this.transport.stopButton.setOnClickListener(new PlayStopClickListener(this));
         this.transport.rewindButton.setOnClickListener(new SeekForwardClickListener(this));
@@ -1501,7 +1501,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 pLoadingDlg.setCancellable(false);
                 pLoadingDlg.show();
 
-                Handler pRootHandler = new Handler(new ProgressMessageHandler(BraviNixActivity.this, pLoadingDlg));
+                Handler pRootHandler = new Handler(new ExportProgressHandler(BraviNixActivity.this, pLoadingDlg));
                 // The task is handed filter.copy() rather than the live filter, or a neutral filter
                 // when the project has none.
                 RMFilter filter = BraviNixActivity.this.filter != null ? BraviNixActivity.this.filter.copy() : new RMFilter();

@@ -49,7 +49,7 @@ import app.bravinix.listeners.ClipDeleteClickListener;
 import app.bravinix.listeners.DialogConfirmClickListener;
 import app.bravinix.listeners.OldClipExportHandler;
 import app.bravinix.listeners.RecorderFrameListener;
-import app.bravinix.listeners.OldProgressHandler;
+import app.bravinix.listeners.OldExportProgressHandler;
 import app.bravinix.listeners.RecordingSaveCallback;
 import app.bravinix.listeners.ClipWaveformProvider;
 import app.bravinix.listeners.RewindClickListener;
@@ -62,13 +62,13 @@ import app.bravinix.listeners.RedoClickListener;
 import app.bravinix.listeners.PcmDataProvider;
 import app.bravinix.listeners.UndoClickListener;
 import app.bravinix.listeners.ExportSettingsDialog;
-import app.bravinix.listeners.ModeSwitchClickListener;
+import app.bravinix.listeners.OldFilterClickListener;
 import app.bravinix.listeners.OldVolumeClickListener;
 import app.bravinix.listeners.OldTempoClickListener;
 import app.bravinix.listeners.PendingSaveHolder;
 import app.bravinix.listeners.OldPitchClickListener;
 import app.bravinix.listeners.ImportFileTask;
-import app.bravinix.listeners.OldCheckClickListener;
+import app.bravinix.listeners.OldNoiseReductionToolListener;
 import app.bravinix.listeners.PlayControlClickListener;
 import app.bravinix.listeners.SaveFileCallback;
 import app.dialog.ProgressDialog;
@@ -835,11 +835,11 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         this.editTool.toolButton9.setOnClickListener(new ActionSheetClickListener(this));
         this.editTool.toolButton2.setOnClickListener(new RedoClickListener(this));
         this.editTool.toolButton1.setOnClickListener(new UndoClickListener(this));
-        this.editTool.toolButton3.setOnClickListener(new ModeSwitchClickListener(this));
+        this.editTool.toolButton3.setOnClickListener(new OldFilterClickListener(this));
         this.editTool.toolButton4.setOnClickListener(new OldVolumeClickListener(this));
         this.editTool.toolButton5.setOnClickListener(new OldTempoClickListener(this));
         this.editTool.toolButton6.setOnClickListener(new OldPitchClickListener(this));
-        this.editTool.toolButton7.setOnClickListener(new OldCheckClickListener(this));
+        this.editTool.toolButton7.setOnClickListener(new OldNoiseReductionToolListener(this));
         this.editTool.toolButton8.setOnClickListener(new ClipDeleteClickListener(this));
         this.transportView.stopButton.setOnClickListener(new PlayControlClickListener(this));
         this.transportView.rewindButton.setOnClickListener(new RewindClickListener(this));
@@ -1174,7 +1174,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 exportHud.setMaxProgress(100);
                 exportHud.setCancellable(false);
                 exportHud.show();
-                Handler handler = new Handler(new OldProgressHandler(activity, exportHud));
+                Handler handler = new Handler(new OldExportProgressHandler(activity, exportHud));
                 // The export task gets filter.copy() rather than the live filter field, or a
                 // neutral filter when there is none.
                 RMFilter rMFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();

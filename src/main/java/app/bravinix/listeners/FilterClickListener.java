@@ -7,10 +7,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import app.audio.editor.record.ProjectManager;
 import g.e.b.a.g.a.AppHelpers;
 
-public class ClipRecordClickListener implements View.OnClickListener {
+public class FilterClickListener implements View.OnClickListener {
     private final BraviNixActivity activity;
 
-    public ClipRecordClickListener(BraviNixActivity editActivity) {
+    public FilterClickListener(BraviNixActivity editActivity) {
         activity = editActivity;
     }
 

@@ -11,10 +11,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
  * Message handler for progress updates.
  * Handles progress change messages and forwards them to the progress listener.
  */
-public class ProgressMessageHandler implements Handler.Callback {
+public class ExportProgressHandler implements Handler.Callback {
     public final KProgressHUD progressListener;
 
-    public ProgressMessageHandler(BraviNixActivity activity, KProgressHUD progressListener) {
+    public ExportProgressHandler(BraviNixActivity activity, KProgressHUD progressListener) {
         // The activity is not kept; only the listener is.
         this.progressListener = progressListener;
     }

@@ -6,10 +6,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import g.e.b.a.g.a.AppHelpers;
 
-public class OldCheckClickListener implements View.OnClickListener {
+public class OldNoiseReductionToolListener implements View.OnClickListener {
     final BraviNixActivityOld activity;
 
-    public OldCheckClickListener(BraviNixActivityOld activity) {
+    public OldNoiseReductionToolListener(BraviNixActivityOld activity) {
         this.activity = activity;
     }
 

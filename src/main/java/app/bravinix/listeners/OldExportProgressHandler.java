@@ -7,19 +7,21 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-public class OldProgressDisplayHandler implements Handler.Callback {
+/**
+ * Forwards the "progress" int from each message to the receiver; a missing key reads as 0.
+ */
+public class OldExportProgressHandler implements Handler.Callback {
     private final KProgressHUD progressReceiver;
 
-    public OldProgressDisplayHandler(BraviNixActivityOld activity, KProgressHUD receiver) {
+    public OldExportProgressHandler(BraviNixActivityOld activity, KProgressHUD receiver) {
         progressReceiver = receiver;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Forwards the "progress" int to the receiver; a missing key reads as 0, and returning
-        // false lets the Handler run too.
         int progress = msg.getData().getInt("progress");
         progressReceiver.setProgress(progress);
+        // Returning false lets the Handler's own handleMessage run as well.
         return false;
     }
 }

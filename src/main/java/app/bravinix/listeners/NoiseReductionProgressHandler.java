@@ -7,11 +7,11 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-public class ProgressMessageHandler2 implements Handler.Callback {
+public class NoiseReductionProgressHandler implements Handler.Callback {
 
     public final KProgressHUD progressDialog;
 
-    public ProgressMessageHandler2(
+    public NoiseReductionProgressHandler(
             BraviNixActivity activity,
             KProgressHUD progressDialog
     ) {

@@ -7,10 +7,10 @@ import com.midatia.ezaudiocut_android.ui.filter.FilterActivity;
 
 import app.ui.ad.ActionCallback;
 
-public class OldClipFilterNavigationListener implements ActionCallback {
+public class OldOpenFilterListener implements ActionCallback {
     private final BraviNixActivityOld activity;
 
-    public OldClipFilterNavigationListener(BraviNixActivityOld activityOld) {
+    public OldOpenFilterListener(BraviNixActivityOld activityOld) {
         activity = activityOld;
     }
 

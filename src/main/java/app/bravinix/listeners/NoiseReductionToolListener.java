@@ -9,7 +9,7 @@ import g.e.b.a.g.a.AppHelpers;
 /**
  * Clip confirm Onclicklistener.
  */
-public class ClipConfirmClickListener implements View.OnClickListener {
+public class NoiseReductionToolListener implements View.OnClickListener {
     /** The activity instance */
     public final BraviNixActivity activity;
     
@@ -17,7 +17,7 @@ public class ClipConfirmClickListener implements View.OnClickListener {
      * Clip confirm onclicklistener.
      * @param activity The activity instance.
      */
-    public ClipConfirmClickListener(BraviNixActivity activity) {
+    public NoiseReductionToolListener(BraviNixActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import g.e.b.a.g.a.AppHelpers;
 
-public class ModeSwitchClickListener implements View.OnClickListener {
+public class OldFilterClickListener implements View.OnClickListener {
 
   public final BraviNixActivityOld activity;
-  public ModeSwitchClickListener(BraviNixActivityOld activity) {
+  public OldFilterClickListener(BraviNixActivityOld activity) {
     this.activity = activity;
   }
   @Override
@@ -19,6 +19,6 @@ public class ModeSwitchClickListener implements View.OnClickListener {
     if (target.playState == BraviNixActivityOld.PlayState.record) {
       return;
     }
-    AppHelpers.showRewardedThen(target, new OldClipFilterNavigationListener(target));
+    AppHelpers.showRewardedThen(target, new OldOpenFilterListener(target));
   }
 }

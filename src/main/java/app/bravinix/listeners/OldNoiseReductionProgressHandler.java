@@ -7,21 +7,19 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-/**
- * Forwards the "progress" int from each message to the receiver; a missing key reads as 0.
- */
-public class OldProgressHandler implements Handler.Callback {
+public class OldNoiseReductionProgressHandler implements Handler.Callback {
     private final KProgressHUD progressReceiver;
 
-    public OldProgressHandler(BraviNixActivityOld activity, KProgressHUD receiver) {
+    public OldNoiseReductionProgressHandler(BraviNixActivityOld activity, KProgressHUD receiver) {
         progressReceiver = receiver;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
+        // Forwards the "progress" int to the receiver; a missing key reads as 0, and returning
+        // false lets the Handler run too.
         int progress = msg.getData().getInt("progress");
         progressReceiver.setProgress(progress);
-        // Returning false lets the Handler's own handleMessage run as well.
         return false;
     }
 }

@@ -6,38 +6,35 @@ import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 
 import app.dialog.ProgressDialog;
+
 import com.midatia.ezaudiocut_android.R;
-import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
-/**
- * This is the download result callback: onDownloadComplete on success, onError on failure. Both close the
- * progress dialog first.
- */
 public class DownloadCallback implements OnDownloadListener {
-  public final BraviNixActivityOld activity;
-  public final ProgressDialog progressDialog;
-  public final String dir;
-  public final String fileName;
+    final BraviNixActivity activity;
+    final ProgressDialog dialog;
+    final String dir, fileName;
 
-  public DownloadCallback(BraviNixActivityOld activity, ProgressDialog progressDialog, String dir, String fileName) {
-    this.activity = activity;
-    this.progressDialog = progressDialog;
-    this.dir = dir;
-    this.fileName = fileName;
-  }
+    public DownloadCallback(BraviNixActivity activity, ProgressDialog dialog, String dir, String fileName) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.dir = dir;
+        this.fileName = fileName;
+    }
 
-  @Override
-  public void onDownloadComplete() {
-    progressDialog.dismiss();
-    // The path is a plain concatenation, so dir must end with a separator.
-    activity.importFile(dir + fileName);
-  }
+    @Override
+    public void onDownloadComplete() {
+        // Both outcomes close the progress dialog first.
+        dialog.dismiss();
+        // dir already ends with "/", so this is the full path of the downloaded file.
+        activity.loadAudioFile(dir + fileName);
+    }
 
-  @Override
-  public void onError(Error error) {
-    progressDialog.dismiss();
-    Log.e("Download failed", error.toString());
-    String message = activity.getString(R.string.dl_err);
-    activity.showFloatingTip(message, null);
-  }
+    @Override
+    public void onError(Error error) {
+        dialog.dismiss();
+        Log.e("Download failed", error.toString());
+        String str = activity.getString(R.string.download_failed);
+        activity.showTip(str, null);
+    }
 }

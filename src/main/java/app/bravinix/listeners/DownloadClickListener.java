@@ -75,12 +75,12 @@ public class DownloadClickListener implements View.OnClickListener {
 		dialog.show();
 
         DownloadRequest downloader = PRDownloader.download(songUrl, dir, fileName).build();
-        downloader.setOnStartOrResumeListener(new ClipEmptyCallbackListener(activity));
-        downloader.setOnPauseListener(new ClipEmptyPauseListener(activity));
-        downloader.setOnCancelListener(new ClipEmptyActionListener(activity));
+        downloader.setOnStartOrResumeListener(new StartNoticeListener(activity));
+        downloader.setOnPauseListener(new PauseNoticeListener(activity));
+        downloader.setOnCancelListener(new CancelNoticeListener(activity));
         downloader.setOnProgressListener(new ClipProgressListener(activity, dialog));
         // All listeners are assigned before start is called. Its result is kept for
         // CancelDownloadListener.
-        activity.counter = downloader.start(new DownloadCallback2(activity, dialog, dir, fileName));
+        activity.counter = downloader.start(new DownloadCallback(activity, dialog, dir, fileName));
     }
 }

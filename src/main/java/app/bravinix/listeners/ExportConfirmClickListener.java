@@ -73,12 +73,12 @@ public class ExportConfirmClickListener implements View.OnClickListener {
         // All callbacks are attached before d starts the download.
         DownloadRequestBuilder downloadRequest = PRDownloader.download(sourceUrl, pathName, fileName);
         DownloadRequest downloader = downloadRequest.build();
-        downloader.setOnStartOrResumeListener(new NoOpCallback(activity));
-        downloader.setOnPauseListener(new PauseCallback(activity));
-        downloader.setOnCancelListener(new DownloadStartCallback(activity));
+        downloader.setOnStartOrResumeListener(new OldStartNoticeListener(activity));
+        downloader.setOnPauseListener(new OldPauseNoticeListener(activity));
+        downloader.setOnCancelListener(new OldCancelNoticeListener(activity));
         downloader.setOnProgressListener(new ProgressCallback(activity, progressDialog));
 
         // The id from d is kept in counter so that CancelTaskClickListener can stop this download.
-        activity.counter = downloader.start(new DownloadCallback(activity, progressDialog, pathName, fileName));
+        activity.counter = downloader.start(new OldDownloadCallback(activity, progressDialog, pathName, fileName));
     }
 }

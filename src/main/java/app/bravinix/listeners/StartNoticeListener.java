@@ -1,16 +1,16 @@
 package app.bravinix.listeners;
 
-import com.downloader.OnPauseListener;
+import com.downloader.OnStartOrResumeListener;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
  * Empty implementation; the activity argument is accepted but not stored.
  */
-public class ClipEmptyPauseListener implements OnPauseListener {
-    public ClipEmptyPauseListener(BraviNixActivity activity) {
+public class StartNoticeListener implements OnStartOrResumeListener {
+    public StartNoticeListener(BraviNixActivity activity) {
     }
 
     @Override
-    public void onPause() {
+    public void onStartOrResume() {
     }
 }

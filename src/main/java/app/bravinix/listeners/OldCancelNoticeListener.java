@@ -5,10 +5,10 @@ import com.downloader.OnCancelListener;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
- * The download-start notice is ignored.
+ * The download-cancel notice is ignored.
  */
-public class DownloadStartCallback implements OnCancelListener {
-  public DownloadStartCallback(BraviNixActivityOld activity) {
+public class OldCancelNoticeListener implements OnCancelListener {
+  public OldCancelNoticeListener(BraviNixActivityOld activity) {
   }
   @Override
   public void onCancel() {

@@ -7,8 +7,8 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 /**
  * The notice is ignored.
  */
-public class NoOpCallback implements OnStartOrResumeListener {
-  public NoOpCallback(BraviNixActivityOld activity) {
+public class OldStartNoticeListener implements OnStartOrResumeListener {
+  public OldStartNoticeListener(BraviNixActivityOld activity) {
   }
 
   @Override

@@ -6,8 +6,8 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 /**
  * Empty implementation; the activity argument is accepted but not stored.
  */
-public class ClipEmptyActionListener implements OnCancelListener {
-    public ClipEmptyActionListener(BraviNixActivity activity) {
+public class CancelNoticeListener implements OnCancelListener {
+    public CancelNoticeListener(BraviNixActivity activity) {
     }
 
     @Override

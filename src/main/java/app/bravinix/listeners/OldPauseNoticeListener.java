@@ -7,9 +7,9 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 /**
  * The pause notice is ignored.
  */
-public class PauseCallback implements OnPauseListener {
+public class OldPauseNoticeListener implements OnPauseListener {
 
-  public PauseCallback(BraviNixActivityOld activity) {
+  public OldPauseNoticeListener(BraviNixActivityOld activity) {
   }
   @Override
   public void onPause() {

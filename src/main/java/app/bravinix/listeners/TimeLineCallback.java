@@ -12,7 +12,7 @@ import g.e.b.a.g.a.AppHelpers;
  * Links the two timeline views to the project selection: timeLineTop moves the selection start and
  * timeLineBottom moves its end.
  */
-public class TimeLineCallback implements TimeLineCallback2 {
+public class TimeLineCallback implements TimeLineDelegate {
 	public final BraviNixActivity activity;
 	public Context context;
 	/**
@@ -114,7 +114,7 @@ public class TimeLineCallback implements TimeLineCallback2 {
 			wheelPos = activity.project.getSelEnd();
 		}
 		activity.setHeadCursorPosition(wheelPos);
-		// setPlayTime sets this flag. While it is set, TrackScrollListener2 leaves the cursor
+		// setPlayTime sets this flag. While it is set, TrackScrollListener leaves the cursor
 		// where it is.
 		activity.flag = false;
 		// Playback resumes only if setPlayTime paused it.

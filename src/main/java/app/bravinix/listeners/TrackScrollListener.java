@@ -1,116 +1,101 @@
 package app.bravinix.listeners;
 
-import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 import com.midatia.ezaudiocut_android.ui.bravinix.TrackViewScrollView;
 
+import app.audio.editor.record.ProjectManager;
 import g.e.b.a.g.a.AppHelpers;
 
 /**
- * Listener for track scroll view interaction.
- * Handles scrolling, zooming, and playback resumption based on user touch events.
+ * Links track scrolling to the project's view position, the cursor and playback.
  */
 public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
-    public final BraviNixActivityOld activity;
-    /**
-     * Set when a touch paused playback, so playback restarts when the touch ends.
-     */
-    public boolean resumeAfterScroll;
+	public final BraviNixActivity activity;
+	public boolean resumeAfterScroll;
 
-    public TrackScrollListener(BraviNixActivityOld activity) {
-        this.activity = activity;
-        this.resumeAfterScroll = false;
-    }
+	public TrackScrollListener(BraviNixActivity cea) {
+		activity = cea;
+		resumeAfterScroll = false;
+	}
 
-    @Override
-    public void onScrollTo(float x, float y, int sign) {
-        // An empty project ignores scroll and zoom input.
-        if (activity.project.getLength() == 0) {
-            return;
-        }
+	@Override
+	public void onScrollTo(float curUserX, float zoomUserX, int trackId) {
+		if (activity.project.getLength() == 0)
+			return;
+		// The zoom is the fourth power of the user value: 2 gives 16 and 0.5 gives 0.0625.
+		float zoomUnit = (float) Math.pow(zoomUserX, 4);
+		// Only track 1 applies zoom. Track 0 and other ids are ignored.
+		switch (trackId) {
+		case 0:
+			break;
+		case 1:
+			activity.applyZoom(zoomUnit);
+			break;
+		default:
+			break;
+		}
 
-        // y is raised to the 4th power, e.g. 2 gives 16 and 0.5 gives 0.0625. Only sign 1 zooms;
-        // any other sign does nothing.
-        float displacement = (float) Math.pow(y, 4.0);
-        if (sign == 0) {
-            return;
-        }
-        if (sign == 1) {
-            activity.zoomToScale(displacement);
-        }
-    }
+	}
 
-    @Override
-    public void onTouchEnd() {
-        long playCursor = activity.getPlayCursor();
-        boolean isScrolling = activity.trackScrollView.isFlinging();
+	@Override
+	public void onTouchEnd() {
+		activity.getCursorPosition();
+		// A fling cancels the pending resume, so playback restarts only when a touch ends without
+		// a fling.
+		if (activity.trackScroll.isFlinging()) {
+			resumeAfterScroll = false;
+		}
+		if (resumeAfterScroll == true) {
+			if (activity.trackScroll.isFlinging() == false) {
+				activity.resumePlay();
+			}
+			resumeAfterScroll = false;
+		}
+	}
 
-        if (activity.playState == BraviNixActivityOld.PlayState.pause ||
-                activity.playState == BraviNixActivityOld.PlayState.stop) {
-            // The player seeks only when paused or stopped and not flinging. Otherwise
-            // onScrollIdle seeks once scrolling stops.
-            if (activity.streamPlayer != null && !isScrolling) {
-                activity.streamPlayer.seek(playCursor);
-                activity.player.flush();
-            }
-        }
+	@Override
+	public void onTouchBegin() {
+		ProjectManager.PlayState playState = activity.getPlayState();
+		if (playState == ProjectManager.PlayState.PLAY) {
+			// Playback stopped at touch start is remembered for onTouchEnd.
+			resumeAfterScroll = true;
+			activity.stopPlayback();
+		}
+	}
 
-        // A fling drops the pending resume, so playback stays paused.
-        if (isScrolling) {
-            resumeAfterScroll = false;
-        }
-        if (resumeAfterScroll) {
-            if (!activity.trackScrollView.isFlinging()) {
-                activity.startPlayback();
-            }
-            resumeAfterScroll = false;
-        }
-    }
+	@Override
+	public void onScrollIdle() {
+		activity.getCursorPosition();
+	}
 
-    @Override
-    public void onTouchBegin() {
-        if (activity.playState == BraviNixActivityOld.PlayState.play) {
-            resumeAfterScroll = true;
-            activity.pausePlayback();
-        }
-    }
+	@Override
+	public void onViewScrolled(int x, int y, int oldx, int oldy) {
+		long maxUnitX = activity.project.getLength();
+		// At the left edge the view starts half a visible length before 0, so the cursor at 0 sits
+		// mid-view. Example: visible length 88200 gives seekTo(-44100).
+		if (x == 0 && maxUnitX > 0) {
+			BraviNixActivity.applyUnitPosition(activity, -activity.getTotalLength() / 2);
+			activity.setHeadCursorPosition(0);
+		} else if (x == activity.trackView.getWavBeginMaxX()
+				&& maxUnitX > 0) {
+			BraviNixActivity.applyUnitPosition(activity,
+					activity.project.getLength() - activity.getTotalLength() / 2);
+			long curUnit = activity.project.getLength();
+			activity.setHeadCursorPosition(curUnit);
+		} else {
+			float curUserX = activity.trackView.getWavBeginX();
+			float zoomUnitPerPixel = (float) AppHelpers.pxToDp(activity,
+					curUserX);
+			long curUnit = (long) (zoomUnitPerPixel * activity.zoomScale);
+			BraviNixActivity.applyUnitPosition(activity, curUnit);
+			// While a timeline drag is pending the cursor stays put. Otherwise the cursor is the
+			// view centre: view start plus half the visible length.
+			if (activity.flag == false) {
+				curUnit += activity.getTotalLength() / 2;
+				activity.setHeadCursorPosition(curUnit);
+			}
+		}
+		activity.refreshAll();
+	}
 
-    @Override
-    public void onScrollIdle() {
-        long playCursor = activity.getPlayCursor();
-        if (activity.playState == BraviNixActivityOld.PlayState.pause ||
-                activity.playState == BraviNixActivityOld.PlayState.stop) {
-            if (activity.streamPlayer != null) {
-                activity.streamPlayer.seek(playCursor);
-                activity.player.flush();
-            }
-        }
-    }
-
-    @Override
-    public void onViewScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        final long durationSamples = activity.project.getLength();
-        // At the left edge, the view starts half a view before 0 so the head at 0 sits in the
-        // centre.
-        if (scrollX == 0 && durationSamples > 0) {
-            // Scroll to beginning
-            BraviNixActivityOld.seekTo(activity, -activity.getViewDuration() / 2L);
-            activity.setHeadPosition(0L);
-        } else if (scrollX == activity.trackView.getWavBeginMaxX() && durationSamples > 0) {
-            // Scroll to end
-            BraviNixActivityOld.seekTo(activity, activity.project.getLength() - activity.getViewDuration() / 2L);
-            long headPos = activity.project.getLength();
-            activity.setHeadPosition(headPos);
-        } else {
-            // Scroll to current position
-            float currentPos = activity.trackView.getWavBeginX();
-            float delta = AppHelpers.pxToDp(activity, currentPos);
-            long targetPos = (long) (activity.zoomScale * delta);
-            BraviNixActivityOld.seekTo(activity, targetPos);
-            // The head sits half a view after the view start, e.g. 100000 + 441000 / 2 = 320500.
-            long headPos = activity.getViewDuration() / 2L + targetPos;
-            activity.setHeadPosition(headPos);
-        }
-
-        activity.refreshAll();
-    }
 }

@@ -85,7 +85,7 @@ import app.bravinix.listeners.RecordButtonListener;
 import app.bravinix.listeners.SeekForwardClickListener;
 import app.bravinix.listeners.SetFlagOnClickListener;
 import app.bravinix.listeners.TimeLineCallback;
-import app.bravinix.listeners.TrackScrollListener2;
+import app.bravinix.listeners.TrackScrollListener;
 import app.bravinix.listeners.VolumeDialogOpener;
 import app.bravinix.listeners.VolumeSettingsDialog;
 import app.bravinix.listeners.WaveformDataSource;
@@ -335,7 +335,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         if (this.trackScroll != null) {
-            this.trackScroll.setDelegate(new TrackScrollListener2(this));
+            this.trackScroll.setDelegate(new TrackScrollListener(this));
         }
 
         TimeLineCallback timeLineCallback = new TimeLineCallback(this);

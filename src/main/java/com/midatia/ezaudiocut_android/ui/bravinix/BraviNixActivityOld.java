@@ -53,8 +53,8 @@ import app.bravinix.listeners.OldExportProgressHandler;
 import app.bravinix.listeners.RecordingSaveCallback;
 import app.bravinix.listeners.ClipWaveformProvider;
 import app.bravinix.listeners.RewindClickListener;
-import app.bravinix.listeners.TimeLineCallbacks;
-import app.bravinix.listeners.TrackScrollListener;
+import app.bravinix.listeners.OldTimeLineCallback;
+import app.bravinix.listeners.OldTrackScrollListener;
 import app.bravinix.listeners.RecordClickListener;
 import app.bravinix.listeners.NoOpClickListener;
 import app.bravinix.listeners.ActionSheetClickListener;
@@ -822,9 +822,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             this.trackView.data = new ClipWaveformProvider(this, this);
         }
         if (this.trackScrollView != null) {
-            this.trackScrollView.setDelegate(new TrackScrollListener(this));
+            this.trackScrollView.setDelegate(new OldTrackScrollListener(this));
         }
-        TimeLineCallbacks listener = new TimeLineCallbacks(this);
+        OldTimeLineCallback listener = new OldTimeLineCallback(this);
         if (this.topTimeLine != null) {
             this.topTimeLine.callback = listener;
         }

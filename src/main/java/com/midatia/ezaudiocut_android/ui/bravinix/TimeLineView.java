@@ -18,7 +18,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import g.e.b.a.g.a.AppHelpers;
-import app.bravinix.listeners.TimeLineCallback2;
+import app.bravinix.listeners.TimeLineDelegate;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +27,7 @@ public class TimeLineView extends View {
 
     public static Paint gridPaint;
 
-    public TimeLineCallback2 callback;
+    public TimeLineDelegate callback;
     public Paint labelPaint;
 
     /**

@@ -11,7 +11,7 @@ import g.e.b.a.g.a.AppHelpers;
  * Timeline callbacks for managing timeline interaction.
  * Handles selection marker dragging and scrolling for timeline views.
  */
-public class TimeLineCallbacks implements TimeLineCallback2 {
+public class OldTimeLineCallback implements TimeLineDelegate {
     public final BraviNixActivityOld activity;
     public Context context;
     /**
@@ -20,7 +20,7 @@ public class TimeLineCallbacks implements TimeLineCallback2 {
      */
     public boolean clamped;
 
-    public TimeLineCallbacks(BraviNixActivityOld activity) {
+    public OldTimeLineCallback(BraviNixActivityOld activity) {
         this.activity = activity;
         this.context = activity;
         this.clamped = false;

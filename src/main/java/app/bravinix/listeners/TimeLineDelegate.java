@@ -6,7 +6,7 @@ import com.midatia.ezaudiocut_android.ui.bravinix.TimeLineView;
  * Every call takes the TimeLineView first. Selection setters take int, while the getters return
  * long and float.
  */
-public interface TimeLineCallback2 {
+public interface TimeLineDelegate {
 
     long getPlayTime(TimeLineView r);
 

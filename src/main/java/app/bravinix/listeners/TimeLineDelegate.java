@@ -8,27 +8,27 @@ import com.midatia.ezaudiocut_android.ui.bravinix.TimeLineView;
  */
 public interface TimeLineDelegate {
 
-    long getPlayTime(TimeLineView r);
+    long getPlayTime(TimeLineView view);
 
-    void setPlayTime(TimeLineView r, float f);
+    void setPlayTime(TimeLineView view, float x);
 
-    long getDuration(TimeLineView r);
+    long getDuration(TimeLineView view);
 
-    float getZoom(TimeLineView r);
+    float getZoom(TimeLineView view);
 
-    void setZoom(TimeLineView r, float f);
+    void setZoom(TimeLineView view, float x);
 
-    float getScroll(TimeLineView r);
+    float getScroll(TimeLineView view);
 
-    void setScroll(TimeLineView r, float f);
+    void setScroll(TimeLineView view, float x);
 
-    long getSelectionStart(TimeLineView r);
+    long getSelectionStart(TimeLineView view);
 
-    void setSelectionStart(TimeLineView r, int i);
+    void setSelectionStart(TimeLineView view, int x);
 
-    float getSelectionEnd(TimeLineView r);
+    float getSelectionEnd(TimeLineView view);
 
-    void setSelectionEnd(TimeLineView r, int i);
+    void setSelectionEnd(TimeLineView view, int x);
 
 	void setPlaybackRate(TimeLineView timeLineView, float value);
 }

@@ -3,17 +3,18 @@ package app.bravinix.listeners;
 import java.util.ArrayList;
 
 /**
- * Supplies a start/end range and a list of peaks computed from two floats.
+ * Supplies the track view with its width, head cursor position, selection range, stream
+ * boundaries and peaks.
  */
 public interface AudioDataSource {
 
-    float getStartValue();
+    float getTrackWidth();
 
-    float getEndValue();
+    float getHeadCursorX();
 
-    RangeValue getRange();
+    RangeValue getSelectionRange();
 
-    int findNearestIndex(float[] fArr, float f, int i, float f2);
+    int fillPeaks(float[] peaks, float start, int count, float visiblePoints);
 
-	ArrayList<Float> computePeaks(float f, float f2);
+	ArrayList<Float> getStreamBoundaries(float start, float end);
 }

@@ -28,7 +28,7 @@ public class ClipWaveformProvider implements AudioDataSource {
     }
 
     @Override
-    public RangeValue getRange() {
+    public RangeValue getSelectionRange() {
         RangeValue range = new RangeValue();
         // Selection bounds are in samples. Dividing by zoomScale (samples per view unit) gives
         // view units.
@@ -44,7 +44,7 @@ public class ClipWaveformProvider implements AudioDataSource {
      * @return List of boundary positions, or null while recording or without streams
      */
     @Override
-    public ArrayList<Float> computePeaks(float startTime, float endTime) {
+    public ArrayList<Float> getStreamBoundaries(float startTime, float endTime) {
         // While recording, no boundaries are reported.
         if (activity.playState == BraviNixActivityOld.PlayState.record) {
             return null;
@@ -89,7 +89,7 @@ public class ClipWaveformProvider implements AudioDataSource {
      * @return Number of points filled
      */
     @Override
-    public int findNearestIndex(float[] buffer, float startTime, int numSamples, float duration) {
+    public int fillPeaks(float[] buffer, float startTime, int numSamples, float duration) {
         BraviNixActivityOld activity = this.activity;
         long sampleStart = (long) (startTime * activity.zoomScale);
         long sampleDuration = activity.getViewDuration();
@@ -230,7 +230,7 @@ public class ClipWaveformProvider implements AudioDataSource {
     }
 
     @Override
-    public float getStartValue() {
+    public float getTrackWidth() {
         // While recording, the recorded samples are added to the project length.
         long duration = activity.playState != BraviNixActivityOld.PlayState.record 
             ? activity.project.getLength() 
@@ -243,7 +243,7 @@ public class ClipWaveformProvider implements AudioDataSource {
     }
 
     @Override
-    public float getEndValue() {
+    public float getHeadCursorX() {
         // Current position in view units times display density, e.g. 44100 / 441 = 100, times
         // density 2 gives 200.
         double duration = activity.project.getHeadCursor() / activity.zoomScale;

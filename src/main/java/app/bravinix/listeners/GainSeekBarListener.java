@@ -28,7 +28,7 @@ public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener 
             activity.filter.volume = volume;
             activity.filter.update();
             activity. updateEffectSummary();
-            // The waveform is redrawn because computePeaks scales peaks by filter.volume.
+            // The waveform is redrawn because fillPeaks scales peaks by filter.volume.
             activity.trackView.invalidate();
             String value = activity.formatFloat(volume);
             holder.valueView.setText(value);

@@ -33,7 +33,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public RangeValue getRange() {
+    public RangeValue getSelectionRange() {
         RangeValue value = new RangeValue();
         // Range ends in samples are divided by zoomScale before conversion.
         value.startValue = AppHelpers.dpToPx(context, (float) (activity.project.getSelBegin() / activity.zoomScale));
@@ -42,7 +42,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public ArrayList<Float> computePeaks(float sourceBegin, float sourceEnd) {
+    public ArrayList<Float> getStreamBoundaries(float sourceBegin, float sourceEnd) {
         // No boundary marks are given while recording.
         if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
             return null;
@@ -78,7 +78,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public int findNearestIndex(float[] peaks, float sourceBegin, int overlay, float samplesPerPixel) {
+    public int fillPeaks(float[] peaks, float sourceBegin, int overlay, float samplesPerPixel) {
         long rangeBegin = (long) (sourceBegin * activity.zoomScale);
         long rangeEnd = activity.getTotalLength();
         int result;
@@ -238,7 +238,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public float getStartValue() {
+    public float getTrackWidth() {
         long startRecTime = 0;
         // Outside recording the start is the project length. During recording, the frames captured
         // so far are added.
@@ -263,7 +263,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public float getEndValue() {
+    public float getHeadCursorX() {
         // Play position in view units times screen density: 441000 samples at zoomScale 441 and
         // density 2 give 2000.
         double duration = activity.project.getHeadCursor() / activity.zoomScale;

@@ -131,7 +131,7 @@ public class TrackView extends View {
         float width = 0;
 
         if (data != null) {
-            width += data.getStartValue();
+            width += data.getTrackWidth();
         } else {
             width = 0;
         }
@@ -180,7 +180,7 @@ public class TrackView extends View {
 
             float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), start));
             // The number of entries filled into values. The buffer holds 4096 floats.
-            int count = data.findNearestIndex(values, nStart, sizePerPixel, sizePerPixel);
+            int count = data.fillPeaks(values, nStart, sizePerPixel, sizePerPixel);
 
             float vh = yy / 2;
             // Drawing starts at offsetX or at the visible left edge, whichever is further right.
@@ -214,7 +214,7 @@ public class TrackView extends View {
 
 
         if (data != null) {
-            RangeValue range = data.getRange();
+            RangeValue range = data.getSelectionRange();
             double len = Math.abs(range.startValue - range.endValue);
             // Ranges of 0.1 or shorter are not highlighted, and the highlight is clipped to the
             // visible rect.
@@ -244,7 +244,7 @@ public class TrackView extends View {
             float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), bgRect.left - offsetX));
             float nEnd = AppHelpers.pxToDp(getContext(), bgRect.width()) + nStart;
 
-            ArrayList<Float> positions = data.computePeaks(nStart, nEnd);
+            ArrayList<Float> positions = data.getStreamBoundaries(nStart, nEnd);
             if (positions != null) {
                 // d1 is half the marker's side. Each marker is centred on the view's vertical
                 // centre.
@@ -265,7 +265,7 @@ public class TrackView extends View {
 
 
         if (showHeadCursor && data != null) {
-            float x = data.getEndValue();
+            float x = data.getHeadCursorX();
             float d1 = getContext().getResources().getDisplayMetrics().density;
             // The head line sits one density unit left of the end value, after the offset.
             canvas.drawLine(x + offsetX - d1, 0, x + offsetX - d1,

@@ -70,11 +70,11 @@ public class EditorTest {
         View screen = ed.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         float[] peaks = new float[100];
-        assertEquals(100, ed.trackView.data.findNearestIndex(peaks, 0, 100, 100));
+        assertEquals(100, ed.trackView.data.fillPeaks(peaks, 0, 100, 100));
         assertEquals(16000f / 32767, peaks[99], 0.01);
         assertEquals("the track is as wide as the audio, plus the view", ed.trackScroll.getWidth() + Math.round(TEN_S / ed.zoomScale), ed.trackView.getWidth());
         assertEquals("the timelines start half a page before the start", -ed.project.getPageRange() / 2, ed.timeLineTop.startTime);
-        assertEquals(0, ed.trackView.data.getEndValue(), 0);
+        assertEquals(0, ed.trackView.data.getHeadCursorX(), 0);
         assertEquals(Arrays.asList("00:00.00", "00:10.00"), Arrays.asList(ed.transport.totalTimeText.getText().toString(), ed.transport.currentTimeText.getText().toString()));
     }
 

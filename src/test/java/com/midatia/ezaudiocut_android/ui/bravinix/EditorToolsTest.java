@@ -110,7 +110,7 @@ public class EditorToolsTest {
         assertEquals(Arrays.asList(label, "1.50", label + ":1.50"), Arrays.asList(((TextView) gain.findViewById(R.id.text_title)).getText().toString(),
                 gain.valueView.getText().toString(), ed.speedSummaryView.getText().toString()));
         float[] peaks = new float[100];
-        ed.trackView.data.findNearestIndex(peaks, 0, 100, 100);
+        ed.trackView.data.fillPeaks(peaks, 0, 100, 100);
         assertEquals(1.5 * 16000 / 32767, peaks[99], 0.01);
         byte[] heard = play(ed, 4410);
         for (int i = 0; i < 4410 * 2; i++) assertEquals(Math.round(1.5f * sample(tone, 22 + i)), sample(heard, i));

@@ -13,8 +13,8 @@ public class CancelTaskClickListener implements DialogInterface.OnClickListener 
 
 	public final BraviNixActivityOld activity;
 
-	public CancelTaskClickListener(BraviNixActivityOld cea) {
-		activity = cea;
+	public CancelTaskClickListener(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -8,8 +8,8 @@ import android.view.View;
 public class DismissClickListener implements View.OnClickListener {
 	public final ExportSettingsDialog dialog;
 
-	public DismissClickListener(ExportSettingsDialog esd) {
-		dialog = esd;
+	public DismissClickListener(ExportSettingsDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void onClick(View v) {

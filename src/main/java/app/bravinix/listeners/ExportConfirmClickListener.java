@@ -28,9 +28,9 @@ public class ExportConfirmClickListener implements View.OnClickListener {
     public final BraviNixActivityOld activity;
     public final SongLinkDialog dialog;
 
-    public ExportConfirmClickListener(BraviNixActivityOld cea, SongLinkDialog sld) {
-        activity = cea;
-        dialog = sld;
+    public ExportConfirmClickListener(BraviNixActivityOld activity, SongLinkDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

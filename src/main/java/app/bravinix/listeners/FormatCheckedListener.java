@@ -13,8 +13,8 @@ import app.audio.editor.record.AppPrefs;
 public class FormatCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	public final ExportSettingsDialog dialogHost;
 
-	public FormatCheckedListener(ExportSettingsDialog esd) {
-		dialogHost = esd;
+	public FormatCheckedListener(ExportSettingsDialog dialog) {
+		dialogHost = dialog;
 	}
 
 	@Override

@@ -23,8 +23,8 @@ import g.e.b.a.g.a.AppHelpers;
 public class ImportSourceChoiceListener implements OnItemClickListener {
 	public final BraviNixActivityOld activity;
 
-	public ImportSourceChoiceListener(BraviNixActivityOld cea) {
-		activity = cea;
+	public ImportSourceChoiceListener(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	@Override

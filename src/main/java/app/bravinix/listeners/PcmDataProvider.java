@@ -14,8 +14,8 @@ public class PcmDataProvider implements AudioTrackPlayer.PcmSource {
 
 	public final BraviNixActivityOld activity;
 
-	public PcmDataProvider(BraviNixActivityOld cea) {
-		activity = cea;
+	public PcmDataProvider(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	@Override

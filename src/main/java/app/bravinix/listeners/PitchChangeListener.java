@@ -10,8 +10,8 @@ import app.effect.PitchDialog;
 public class PitchChangeListener implements PitchDialog.OnChangeListener {
     public final BraviNixActivity activity;
 
-    public PitchChangeListener(BraviNixActivity cea) {
-        activity = cea;
+    public PitchChangeListener(BraviNixActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ import app.ui.ad.ActionCallback;
 public class PitchDialogListener implements ActionCallback {
     public final BraviNixActivity activity;
 
-    public PitchDialogListener(BraviNixActivity cea) {
-        activity = cea;
+    public PitchDialogListener(BraviNixActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ import app.audio.editor.record.ProjectManager;
 public class PlayStopClickListener implements View.OnClickListener {
 	public final BraviNixActivity activity;
 
-	public PlayStopClickListener(BraviNixActivity cea) {
-		activity = cea;
+	public PlayStopClickListener(BraviNixActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

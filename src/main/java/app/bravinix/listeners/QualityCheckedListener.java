@@ -13,8 +13,8 @@ import app.audio.editor.record.AppPrefs;
 public class QualityCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	public final ExportSettingsDialog dialogHost;
 
-	public QualityCheckedListener(ExportSettingsDialog esd) {
-		dialogHost = esd;
+	public QualityCheckedListener(ExportSettingsDialog dialog) {
+		dialogHost = dialog;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 public class RedoClickListener implements View.OnClickListener {
     public final BraviNixActivityOld activity;
 
-    public RedoClickListener(BraviNixActivityOld cea) {
-        activity = cea;
+    public RedoClickListener(BraviNixActivityOld activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {

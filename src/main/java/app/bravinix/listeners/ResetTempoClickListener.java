@@ -14,10 +14,10 @@ public class ResetTempoClickListener implements View.OnClickListener {
 	public final BraviNixActivity activity;
 	public final ValueSeekDialog dialog;
 
-	public ResetTempoClickListener(BraviNixActivity cea,
-			ValueSeekDialog vsd) {
-		activity = cea;
-		dialog = vsd;
+	public ResetTempoClickListener(BraviNixActivity activity,
+			ValueSeekDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import app.audio.editor.record.ProjectManager;
 public class SeekForwardClickListener implements View.OnClickListener {
 	public final BraviNixActivity activity;
 
-	public SeekForwardClickListener(BraviNixActivity cea) {
-		activity = cea;
+	public SeekForwardClickListener(BraviNixActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

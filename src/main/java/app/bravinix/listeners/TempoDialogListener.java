@@ -19,8 +19,8 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 public class TempoDialogListener implements ActionCallback {
 	public final BraviNixActivity activity;
 
-	public TempoDialogListener(BraviNixActivity cea) {
-		activity = cea;
+	public TempoDialogListener(BraviNixActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public class TempoSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	public final BraviNixActivity activity;
 	public final ValueSeekDialog dialog;
 
-	public TempoSeekListener(BraviNixActivity cea, ValueSeekDialog vsd) {
-		activity = cea;
-		dialog = vsd;
+	public TempoSeekListener(BraviNixActivity activity, ValueSeekDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override

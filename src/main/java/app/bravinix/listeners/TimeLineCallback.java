@@ -25,9 +25,9 @@ public class TimeLineCallback implements TimeLineDelegate {
 	 */
 	public boolean wasPlaying;
 
-	public TimeLineCallback(BraviNixActivity cea) {
-		activity = cea;
-		context = cea;
+	public TimeLineCallback(BraviNixActivity activity) {
+		this.activity = activity;
+		context = activity;
 		clamped = false;
 		wasPlaying = false;
 	}

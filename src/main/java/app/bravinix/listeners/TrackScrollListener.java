@@ -13,8 +13,8 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
 	public final BraviNixActivity activity;
 	public boolean resumeAfterScroll;
 
-	public TrackScrollListener(BraviNixActivity cea) {
-		activity = cea;
+	public TrackScrollListener(BraviNixActivity activity) {
+		this.activity = activity;
 		resumeAfterScroll = false;
 	}
 

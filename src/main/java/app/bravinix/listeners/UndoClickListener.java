@@ -10,8 +10,8 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 public class UndoClickListener implements View.OnClickListener {
 	public final BraviNixActivityOld activity;
 
-	public UndoClickListener(BraviNixActivityOld cea) {
-		activity = cea;
+	public UndoClickListener(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

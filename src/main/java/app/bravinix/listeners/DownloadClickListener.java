@@ -78,7 +78,7 @@ public class DownloadClickListener implements View.OnClickListener {
         downloader.setOnStartOrResumeListener(new StartNoticeListener(activity));
         downloader.setOnPauseListener(new PauseNoticeListener(activity));
         downloader.setOnCancelListener(new CancelNoticeListener(activity));
-        downloader.setOnProgressListener(new ClipProgressListener(activity, dialog));
+        downloader.setOnProgressListener(new DownloadProgressListener(activity, dialog));
         // All listeners are assigned before start is called. Its result is kept for
         // CancelDownloadListener.
         activity.counter = downloader.start(new DownloadCallback(activity, dialog, dir, fileName));

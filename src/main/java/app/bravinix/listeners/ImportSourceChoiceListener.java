@@ -74,7 +74,7 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 						params.width = (int) (songLinkDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 						songLinkDialog.getWindow().setAttributes(params);
 						songLinkDialog.setCanceledOnTouchOutside(false);
-						View.OnClickListener listener = new ExportConfirmClickListener(
+						View.OnClickListener listener = new OldDownloadClickListener(
 								activity, songLinkDialog);
 						songLinkDialog.confirmButton.setOnClickListener(
 								listener);

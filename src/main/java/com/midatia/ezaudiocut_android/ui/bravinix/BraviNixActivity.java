@@ -83,7 +83,7 @@ import app.bravinix.listeners.PlayStopClickListener;
 import app.bravinix.listeners.ExportProgressHandler;
 import app.bravinix.listeners.RecordButtonListener;
 import app.bravinix.listeners.SeekForwardClickListener;
-import app.bravinix.listeners.SetFlagOnClickListener;
+import app.bravinix.listeners.ExportCancelClickListener;
 import app.bravinix.listeners.TimeLineCallback;
 import app.bravinix.listeners.TrackScrollListener;
 import app.bravinix.listeners.VolumeDialogOpener;
@@ -1367,7 +1367,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public final void convertAndExport(String sSource, String sTarget, String sFileName) {
         AudioExporter _ex = new AudioExporter(sSource, sTarget);
         String sMessage = getString(R.string.converting);
-        SetFlagOnClickListener buttonListener = new SetFlagOnClickListener(this, _ex);
+        ExportCancelClickListener buttonListener = new ExportCancelClickListener(this, _ex);
 
         LayoutInflater layoutFactory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final ProgressDialog _dlg = new ProgressDialog(this, R.style.AppDialog);

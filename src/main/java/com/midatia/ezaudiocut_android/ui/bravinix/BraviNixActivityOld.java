@@ -46,7 +46,7 @@ import app.audio.editor.record.Recorder;
 import app.audio.editor.record.FilterBuffer;
 import app.audio.editor.record.AppPrefs;
 import app.bravinix.listeners.ClipDeleteClickListener;
-import app.bravinix.listeners.DialogConfirmClickListener;
+import app.bravinix.listeners.OldExportCancelClickListener;
 import app.bravinix.listeners.OldClipExportHandler;
 import app.bravinix.listeners.RecorderFrameListener;
 import app.bravinix.listeners.OldExportProgressHandler;
@@ -646,7 +646,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final void showAacConvertDialog(String sourcePath, String targetPath, String displayName) {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
         String string = getString(R.string.converting);
-        DialogConfirmClickListener confirmListener = new DialogConfirmClickListener(this, audioExporter);
+        OldExportCancelClickListener confirmListener = new OldExportCancelClickListener(this, audioExporter);
         View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, (ViewGroup) null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));

@@ -6,17 +6,17 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 import app.audio.encode.AudioExporter;
 
-public class DialogConfirmClickListener implements DialogInterface.OnClickListener {
-    private final AudioExporter dialog;
+public class OldExportCancelClickListener implements DialogInterface.OnClickListener {
+    private final AudioExporter exporter;
 
-    public DialogConfirmClickListener(BraviNixActivityOld activity, AudioExporter exporter) {
-        dialog = exporter;
+    public OldExportCancelClickListener(BraviNixActivityOld activity, AudioExporter exporter) {
+        this.exporter = exporter;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only sets the exporter's cancelled flag. Nothing is interrupted here, so stopping
         // depends on the exporter reading that flag.
-        this.dialog.cancelled = true;
+        exporter.cancelled = true;
     }
 }

@@ -6,10 +6,10 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.dialog.ProgressDialog;
 
-public class ClipProgressListener implements OnProgressListener {
+public class DownloadProgressListener implements OnProgressListener {
     private final ProgressDialog progressDialog;
 
-    public ClipProgressListener(BraviNixActivity activity, ProgressDialog dialog) {
+    public DownloadProgressListener(BraviNixActivity activity, ProgressDialog dialog) {
         progressDialog = dialog;
     }
 

@@ -24,11 +24,11 @@ import java.util.UUID;
  * Downloads the linked song into the project directory behind a progress dialog that cannot be
  * dismissed.
  */
-public class ExportConfirmClickListener implements View.OnClickListener {
+public class OldDownloadClickListener implements View.OnClickListener {
     public final BraviNixActivityOld activity;
     public final SongLinkDialog dialog;
 
-    public ExportConfirmClickListener(BraviNixActivityOld activity, SongLinkDialog dialog) {
+    public OldDownloadClickListener(BraviNixActivityOld activity, SongLinkDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

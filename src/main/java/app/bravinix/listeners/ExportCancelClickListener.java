@@ -9,23 +9,23 @@ import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 /**
  * Marks the exporter as cancelled when the dialog button is clicked.
  */
-public class SetFlagOnClickListener implements DialogInterface.OnClickListener {
-    /** The flag holder */
-    public final AudioExporter flagHolder;
+public class ExportCancelClickListener implements DialogInterface.OnClickListener {
+    /** The exporter to cancel */
+    public final AudioExporter exporter;
     
     /**
-     * @param context The activity instance.
-     * @param flag The exporter to cancel.
+     * @param activity The activity instance.
+     * @param exporter The exporter to cancel.
      */
-    public SetFlagOnClickListener(BraviNixActivity context, AudioExporter flag) {
+    public ExportCancelClickListener(BraviNixActivity activity, AudioExporter exporter) {
         // The activity is not kept; only the exporter is.
-        this.flagHolder = flag;
+        this.exporter = exporter;
     }
     
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Only the cancelled flag is set. No exporter method is called here.
-        flagHolder.cancelled = Boolean.TRUE;
+        exporter.cancelled = Boolean.TRUE;
     }
 
 }

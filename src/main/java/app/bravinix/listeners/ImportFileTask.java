@@ -23,13 +23,13 @@ import java.io.IOException;
 public class ImportFileTask implements Runnable {
     final BraviNixActivityOld activity;
     final Uri uri;
-    final KProgressHUD callback;
+    final KProgressHUD progressHud;
     final Handler handler;
 
-    public ImportFileTask(BraviNixActivityOld activity, Uri uri, KProgressHUD callback, Handler handler) {
+    public ImportFileTask(BraviNixActivityOld activity, Uri uri, KProgressHUD progressHud, Handler handler) {
         this.activity = activity;
         this.uri = uri;
-        this.callback = callback;
+        this.progressHud = progressHud;
         this.handler = handler;
     }
 
@@ -56,7 +56,7 @@ public class ImportFileTask implements Runnable {
         Message msg = new Message();
         msg.setData(bundle);
         // The progress HUD is dismissed before the message is sent.
-        callback.dismiss();
+        progressHud.dismiss();
         handler.sendMessage(msg);
     }
 

@@ -43,7 +43,7 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         // The Handler uses this thread's looper. Dialog clicks arrive on the UI thread, so
         // progress updates land there.
         Handler handler = new Handler(new OldNoiseReductionProgressHandler(activity, progressDialog));
-        RecordingCompletionCallback callback = new RecordingCompletionCallback(activity, handler, s, progressDialog);
+        OldNoiseReductionCallback callback = new OldNoiseReductionCallback(activity, handler, s, progressDialog);
         // A task that cannot start (no output file, nothing to read) reports the failure itself.
         if (!task.start6(callback)) callback.onComplete(false, path);
     }

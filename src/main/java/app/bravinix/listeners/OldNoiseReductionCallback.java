@@ -17,17 +17,17 @@ import app.audio.playback.AudioExportTask2;
  * On success, runs noise reduction on the constructor path; on failure, shows a toast. The
  * completion listener runs in both cases.
  */
-public class RecordingCompletionCallback implements AudioExportTask2.ExportListener {
+public class OldNoiseReductionCallback implements AudioExportTask2.ExportListener {
     private final BraviNixActivityOld activity;
     private final Handler handler;
     private final String path;
-    private final KProgressHUD completionListener;
+    private final KProgressHUD progressHud;
 
-    public RecordingCompletionCallback(BraviNixActivityOld activity, Handler handler, String path, KProgressHUD listener) {
+    public OldNoiseReductionCallback(BraviNixActivityOld activity, Handler handler, String path, KProgressHUD progressHud) {
         this.activity = activity;
         this.handler = handler;
         this.path = path;
-        completionListener = listener;
+        this.progressHud = progressHud;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RecordingCompletionCallback implements AudioExportTask2.ExportListe
         }
 
         Log.d("nr End", "");
-        // Reached after either branch, so the completion listener is always called exactly once.
-        completionListener.dismiss();
+        // Reached after either branch, so the progress HUD is always dismissed exactly once.
+        progressHud.dismiss();
     }
 }

@@ -1403,7 +1403,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The cancel button only sets the processor's cancelled flag; ExportCallback still
+                // The cancel button only sets the processor's cancelled flag; ImportCallback still
                 // handles the end.
                 _pro.cancelled = Boolean.TRUE;
             }
@@ -1423,8 +1423,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.setCanceledOnTouchOutside(false);
         _dlg.setCancelable(false);
         _dlg.show();
-        // On success ExportCallback inserts the result at the head cursor.
-        _pro.start4(new ExportCallback(this, _dlg, sFilePath, sFileName));
+        // On success ImportCallback inserts the result at the head cursor.
+        _pro.start4(new ImportCallback(this, _dlg, sFilePath, sFileName));
     }
 
     public final void exportClip(final boolean selectedOnly) {

@@ -70,7 +70,7 @@ import app.bravinix.listeners.OldPitchClickListener;
 import app.bravinix.listeners.ImportFileTask;
 import app.bravinix.listeners.OldNoiseReductionToolListener;
 import app.bravinix.listeners.PlayControlClickListener;
-import app.bravinix.listeners.SaveFileCallback;
+import app.bravinix.listeners.OldExportResultCallback;
 import app.dialog.ProgressDialog;
 import app.audio.edit.AudioProcessor;
 import app.audio.edit.PathManager;
@@ -664,7 +664,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        audioExporter.export(new SaveFileCallback(this, progressDialog, displayName));
+        audioExporter.export(new OldExportResultCallback(this, progressDialog, displayName));
     }
 
     @Override

@@ -9,14 +9,14 @@ import app.audio.editor.record.ProjectManager;
  * Finishes an import on the main thread: inserts the imported audio at the head cursor and
  * refreshes the editor.
  */
-public class ExportFinishTask implements Runnable {
-    public final ExportCallback owner;
+public class ImportFinishTask implements Runnable {
+    public final ImportCallback owner;
     public final Boolean success;
     public final Boolean fromOutput;
     public final String outputPath;
 
-    public ExportFinishTask(ExportCallback exportCallback, Boolean success, Boolean usePcm, String replaceFilePath) {
-        this.owner = exportCallback;
+    public ImportFinishTask(ImportCallback importCallback, Boolean success, Boolean usePcm, String replaceFilePath) {
+        this.owner = importCallback;
         this.success = success;
         this.fromOutput = usePcm;
         this.outputPath = replaceFilePath;

@@ -12,12 +12,12 @@ import app.dialog.ProgressDialog;
  * Inserts the exported file into the project at the cursor, or shows a floating tip if the
  * conversion failed.
  */
-public class SaveFileCallback implements AudioExporter.ExportListener {
+public class OldExportResultCallback implements AudioExporter.ExportListener {
     private final ProgressDialog progressDialog;
     private final String name;
     private final BraviNixActivityOld activity;
 
-    public SaveFileCallback(BraviNixActivityOld activityOld, ProgressDialog dialog, String fileName) {
+    public OldExportResultCallback(BraviNixActivityOld activityOld, ProgressDialog dialog, String fileName) {
         activity = activityOld;
         progressDialog = dialog;
         name = fileName;

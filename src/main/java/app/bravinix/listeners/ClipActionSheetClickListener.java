@@ -16,7 +16,6 @@ public class ClipActionSheetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BraviNixActivity activity = this.activity;
         // The fifth entry is a literal label rather than a string resource, so it is not
         // localized.
         String[] items = new String[]{

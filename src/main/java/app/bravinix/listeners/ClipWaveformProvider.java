@@ -90,7 +90,6 @@ public class ClipWaveformProvider implements AudioDataSource {
      */
     @Override
     public int fillPeaks(float[] buffer, float startTime, int numSamples, float duration) {
-        BraviNixActivityOld activity = this.activity;
         long sampleStart = (long) (startTime * activity.zoomScale);
         long sampleDuration = activity.getViewDuration();
 

@@ -18,16 +18,15 @@ public class ConfirmDialogCallback implements ActionCallback {
 
   @Override
   public void run() {
-    final BraviNixActivity target = activity;
-    String prmMessage = target.getString(R.string.clean_remove);
-    String prmPositive = target.getString(R.string.confirm);
-    String prmNegative = target.getString(R.string.cancel);
-    String message = target.getString(R.string.audio_release);
-    new AlertDialog.Builder(target)
+    String prmMessage = activity.getString(R.string.clean_remove);
+    String prmPositive = activity.getString(R.string.confirm);
+    String prmNegative = activity.getString(R.string.cancel);
+    String message = activity.getString(R.string.audio_release);
+    new AlertDialog.Builder(activity)
         .setTitle(prmMessage)
         .setMessage(message)
-        .setPositiveButton(prmPositive, new NoiseReductionListener(target))
-        .setNegativeButton(prmNegative, new CancelClickListener(target))
+        .setPositiveButton(prmPositive, new NoiseReductionListener(activity))
+        .setNegativeButton(prmNegative, new CancelClickListener(activity))
         .create()
         .show();
   }

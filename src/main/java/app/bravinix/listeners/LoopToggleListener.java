@@ -17,11 +17,10 @@ public class LoopToggleListener implements View.OnClickListener {
   }
   @Override
   public void onClick(View view) {
-    final BraviNixActivity target = activity;
     boolean loopPlay = !AppPrefs.get().isPrjLoopPlay();
     SharedPreferences.Editor editor = AppPrefs.get().prefs.edit();
     editor.putBoolean("isPrjLoopPlay", loopPlay);
     editor.commit();
-    target.updateTransportButtons();
+    activity.updateTransportButtons();
   }
 }

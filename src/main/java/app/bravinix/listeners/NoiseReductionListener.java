@@ -20,24 +20,23 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
   }
   @Override
   public void onClick(DialogInterface dialogInterface, int i) {
-    final BraviNixActivity target = activity;
-    String message = target.getString(R.string.processing_audio);
-    KProgressHUD progressDialog = new KProgressHUD(target);
+    String message = activity.getString(R.string.processing_audio);
+    KProgressHUD progressDialog = new KProgressHUD(activity);
     progressDialog.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
     progressDialog.setLabel(message);
     progressDialog.setMaxProgress(100);
     progressDialog.setCancellable(false);
     progressDialog.show();
     // All streams of the current project are exported to one new file.
-    RMPrjStream[] streams = target.project.getStreams();
+    RMPrjStream[] streams = activity.project.getStreams();
     // A random UUID name keeps repeated runs from overwriting earlier results.
     String fileName = "NR_" + UUID.randomUUID().toString() + ".aac";
-    String destFile = target.getProjectDir() + "/" + fileName;
+    String destFile = activity.getProjectDir() + "/" + fileName;
     AudioExportTask2 task = new AudioExportTask2(streams, destFile);
     // Handler(Callback) binds to the current thread's looper. onClick runs on the main thread, so
     // progress messages are handled there.
-    Handler handler = new Handler(new NoiseReductionProgressHandler(target, progressDialog));
-    NoiseReductionCallback callback = new NoiseReductionCallback(target, handler, fileName, progressDialog);
+    Handler handler = new Handler(new NoiseReductionProgressHandler(activity, progressDialog));
+    NoiseReductionCallback callback = new NoiseReductionCallback(activity, handler, fileName, progressDialog);
     // A task that cannot start (no output file, nothing to read) reports the failure itself.
     if (!task.start6(callback)) callback.onComplete(false, destFile);
   }

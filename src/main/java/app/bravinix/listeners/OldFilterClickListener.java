@@ -14,11 +14,10 @@ public class OldFilterClickListener implements View.OnClickListener {
   }
   @Override
   public void onClick(View view) {
-    final BraviNixActivityOld target = activity;
     // Mode switching is ignored while recording.
-    if (target.playState == BraviNixActivityOld.PlayState.record) {
+    if (activity.playState == BraviNixActivityOld.PlayState.record) {
       return;
     }
-    AppHelpers.showRewardedThen(target, new OldOpenFilterListener(target));
+    AppHelpers.showRewardedThen(activity, new OldOpenFilterListener(activity));
   }
 }

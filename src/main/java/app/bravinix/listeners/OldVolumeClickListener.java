@@ -20,15 +20,14 @@ public class OldVolumeClickListener implements View.OnClickListener {
   }
   @Override
   public void onClick(View view) {
-    final BraviNixActivityOld target = activity;
     // Nothing to adjust without a filter.
-    if (target.filter == null) {
+    if (activity.filter == null) {
       return;
     }
-    String title = target.getResources().getString(R.string.global_tempo_change);
+    String title = activity.getResources().getString(R.string.global_tempo_change);
       /* Pop up value seek dialog */
-    LayoutInflater inflater = (LayoutInflater) target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    ValueSeekDialog dialog = new ValueSeekDialog(target, R.style.AppDialog);
+    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    ValueSeekDialog dialog = new ValueSeekDialog(activity, R.style.AppDialog);
     View dialogView = inflater.inflate(R.layout.dialog_value_seek, null);
     dialog.addContentView(dialogView, new LinearLayout.LayoutParams(
         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -46,12 +45,12 @@ public class OldVolumeClickListener implements View.OnClickListener {
     // 123.
     dialog.valueSeekBar.setMax(600.0f);
     dialog.valueSeekBar.setMin(0);
-    dialog.valueSeekBar.setProgress((int) (target.filter.volume * 100));
+    dialog.valueSeekBar.setProgress((int) (activity.filter.volume * 100));
     // The text shows the exact rate, so it can differ from the truncated bar position.
-    String displayString = target.formatTwoDecimals(target.filter.volume);
+    String displayString = activity.formatTwoDecimals(activity.filter.volume);
     dialog.valueView.setText(displayString);
-    dialog.valueSeekBar.setOnRMSeekBarChangeListener(new OldVolumeSeekBarListener(target, dialog));
-    dialog.confirmButton.setOnClickListener(new OldResetVolumeClickListener(target, dialog));
+    dialog.valueSeekBar.setOnRMSeekBarChangeListener(new OldVolumeSeekBarListener(activity, dialog));
+    dialog.confirmButton.setOnClickListener(new OldResetVolumeClickListener(activity, dialog));
     dialog.show();
   }
 }

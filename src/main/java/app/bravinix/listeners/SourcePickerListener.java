@@ -53,9 +53,8 @@ public class SourcePickerListener implements OnItemClickListener {
           }
           else if (index == 3) {
             // From internet
-            BraviNixActivity target = activity;
-            LayoutInflater li = (LayoutInflater)target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SongLinkDialog infoDialog = new SongLinkDialog(target, R.style.AppDialog);
+            LayoutInflater li = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            SongLinkDialog infoDialog = new SongLinkDialog(activity, R.style.AppDialog);
             View infoView = li.inflate(R.layout.download_dlg, null);
             infoDialog.addContentView(infoView, new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -65,7 +64,7 @@ public class SourcePickerListener implements OnItemClickListener {
             infoDialog.getWindow().setAttributes(layoutPar);
             // Outside touches do not close the link dialog.
             infoDialog.setCanceledOnTouchOutside(false);
-            infoDialog.confirmButton.setOnClickListener(new DownloadClickListener(target, infoDialog));
+            infoDialog.confirmButton.setOnClickListener(new DownloadClickListener(activity, infoDialog));
             infoDialog.show();
           }
           else if (index == 4) {

@@ -18,9 +18,8 @@ public class VolumeDialogOpener implements View.OnClickListener {
   }
   @Override
   public void onClick(View view) {
-    final BraviNixActivity target = activity;
-    LayoutInflater inflater = (LayoutInflater) target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    VolumeSettingsDialog dialog = new VolumeSettingsDialog(target, R.style.AppDialog);
+    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    VolumeSettingsDialog dialog = new VolumeSettingsDialog(activity, R.style.AppDialog);
     View contentView = inflater.inflate(R.layout.volume_settings_dlg, null);
     dialog.addContentView(contentView, new LinearLayout.LayoutParams(
         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -34,8 +33,8 @@ public class VolumeDialogOpener implements View.OnClickListener {
     dialog.getWindow().setAttributes(layoutParams);
     // A weak reference, so the activity does not keep the dialog from being collected. It is
     // stored before updateDeviceInfo runs.
-    target.infoViewRef = new WeakReference<>(dialog);
+    activity.infoViewRef = new WeakReference<>(dialog);
     dialog.show();
-    target.updateDeviceInfo();
+    activity.updateDeviceInfo();
   }
 }

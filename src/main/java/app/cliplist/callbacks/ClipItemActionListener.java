@@ -28,7 +28,6 @@ public class ClipItemActionListener implements OnItemClickListener {
     @Override
     public void onItemClick(Object item, int index) {
         if(index == 0) {
-            ClipListFragment fragment = this.fragment;
             int position = this.position;
             {
                 ClipListModel clip = fragment.clips.get(position);
@@ -42,7 +41,6 @@ public class ClipItemActionListener implements OnItemClickListener {
         }
 
         else if(index == 1) {
-            ClipListFragment fragment = this.fragment;
             int position = this.position;
             {
                 ClipListModel clip = fragment.clips.get(position);

@@ -35,14 +35,12 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
         }
         else if(action.equals("Notice_Rapid_Edit_Audio_Step1")) {
             String path = intent.getStringExtra("filePath");
-            ClipListFragment f = fragment;
 			// Repeated notices that arrive too quickly are dropped by ClickDebouncer.
 			if (!ClickDebouncer.isFastClick()) {
-				AppHelpers.showInterstitialThen(f.getActivity(),new NewClipCallback(f,path));
+				AppHelpers.showInterstitialThen(fragment.getActivity(),new NewClipCallback(fragment,path));
 			}
         }
         else if(action.equals("Notice_Clip_Save_change")) {
-            ClipListFragment f = fragment;
 			if (!ProjectManager.getInstance().isProjectOpen()) {
 				return;
 			}
@@ -59,7 +57,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
 				// The flag is cleared before the insert, so the next save takes the update path.
 				model.newItem = false;
 				model.modifyDate = new Date();
-				ClipListDao dao = f.getClipDao();
+				ClipListDao dao = fragment.getClipDao();
 				try {
 					dao.dao.create(model);
 					created = true;
@@ -68,11 +66,11 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
 				}
 				if (created) {
 					// saveClip runs only after v returned without SQLException.
-					f.getClipDao().saveClip(model);
+					fragment.getClipDao().saveClip(model);
 				}
 			} else {
 				model.modifyDate = new Date();
-				f.getClipDao().saveClip(model);
+				fragment.getClipDao().saveClip(model);
 			}
         }
     }

@@ -27,8 +27,6 @@ public class NewClipCallback implements PermissionCallback {
 
     @Override
     public void onComplete() {
-        ClipListFragment fragment = this.fragment;
-        String filePath = this.filePath;
     {
         ClipListModel model = new ClipListModel();
         String item = fragment.getString(R.string.new_clip_name_prefix);

@@ -7,8 +7,6 @@ import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
 import app.ui.ad.PermissionCallback;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Builds an intent for SettingActivity and starts it from the fragment, with no extras.
  */
@@ -21,7 +19,6 @@ public class OpenSettingsCallback implements PermissionCallback {
 
     @Override
     public void onComplete() {
-        Fragment fragment = this.fragment;
         Intent intent = new Intent();
         intent.setClass(fragment.getContext(), SettingActivity.class);
         fragment.startActivity(intent);

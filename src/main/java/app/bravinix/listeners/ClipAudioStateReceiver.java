@@ -39,7 +39,7 @@ public class ClipAudioStateReceiver extends BroadcastReceiver {
             if (player != null && player.channelMode != null) {
                 // Converts dB to a linear amplitude using 10^(dB/20): 6 dB gives about 2.0, 0 dB
                 // gives 1.0 and -6 dB gives about 0.5.
-                float gain = (float) Math.pow(10.0, (double) (AppPrefs.get().getMicGainDb() / 20.0F));
+                float gain = (float) Math.pow(10.0, (AppPrefs.get().getMicGainDb() / 20.0F));
                 player.channelMode.gain = gain;
             }
         } else if (action.equals("MIC_SIMULTOR_STATUS_CHANGE")) {

@@ -49,7 +49,7 @@ public class ClipGainDialogClickListener implements View.OnClickListener {
             
             // Set dialog title
             if (dialogTitle != null) {
-                TextView titleView = (TextView) contentView.findViewById(R.id.text_title);
+                TextView titleView = contentView.findViewById(R.id.text_title);
                 titleView.setText(dialogTitle);
             }
             

@@ -45,7 +45,7 @@ public class OldTempoDialogAction implements ActionCallback {
             // The title is set only when the string is not null; otherwise the layout's own title
             // text stays.
             if (volumeString != null) {
-                TextView tv = (TextView) contentView.findViewById(R.id.text_title);
+                TextView tv = contentView.findViewById(R.id.text_title);
                 tv.setText(volumeString);
             }
             // The bar works in speed × 100, so 50 to 300 covers speeds 0.50 to 3.00.

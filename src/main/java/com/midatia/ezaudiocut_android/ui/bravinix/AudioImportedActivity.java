@@ -61,7 +61,7 @@ public class AudioImportedActivity extends ClipBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_audio_imported);
 
-        listView=(ListView)findViewById(R.id.importedAudioList);
+        listView= findViewById(R.id.importedAudioList);
         // 列表行点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -317,17 +317,17 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         setContentView(R.layout.activity_bravinix);
-        this.tool = (BraviNixTool) findViewById(R.id.clip_tool_view);
+        this.tool = findViewById(R.id.clip_tool_view);
 
-        this.trackScroll = (TrackViewScrollView)findViewById(R.id.clip_trackscrollview);
-        this.trackView = (TrackView) findViewById(R.id.clip_trackview);
-        this.transport = (TransportView) findViewById(R.id.clip_transport);
-        this.timeLineTop = (TimeLineView) findViewById(R.id.clip_timeline_top);
+        this.trackScroll = findViewById(R.id.clip_trackscrollview);
+        this.trackView = findViewById(R.id.clip_trackview);
+        this.transport = findViewById(R.id.clip_transport);
+        this.timeLineTop = findViewById(R.id.clip_timeline_top);
         this.timeLineTop.orientation = 0;
-        this.timeLineBottom = (TimeLineView) findViewById(R.id.clip_timeline_bottom);
+        this.timeLineBottom = findViewById(R.id.clip_timeline_bottom);
         this.timeLineBottom.orientation = 1;
-        this.effectSummaryView = (TextView)findViewById(R.id.clip_effect_summary);
-        this.speedSummaryView = (TextView)findViewById(R.id.clip_speed_summary);
+        this.effectSummaryView = findViewById(R.id.clip_effect_summary);
+        this.speedSummaryView = findViewById(R.id.clip_speed_summary);
 
         // The track view pulls waveform peaks through this data source; see readWaveform.
         if (this.trackView != null) {
@@ -361,7 +361,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.transport.playButton.setOnClickListener(new LoopToggleListener(this));
         this.transport.recordButton.setOnClickListener(new VolumeDialogOpener(this));
 
-        RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
+        RMBannerAD adView = findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             if (AppSettings.getInstance().purchased) {

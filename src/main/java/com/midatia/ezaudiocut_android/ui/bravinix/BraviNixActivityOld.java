@@ -647,7 +647,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
         String string = getString(R.string.converting);
         OldExportCancelClickListener confirmListener = new OldExportCancelClickListener(this, audioExporter);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, (ViewGroup) null);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
@@ -807,16 +807,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             this.filter = ProjectManager.getInstance().getFilter();
         }
         setContentView(R.layout.activity_bravinix);
-        this.editTool = (BraviNixTool) findViewById(R.id.clip_tool_view);
-        this.trackScrollView = (TrackViewScrollView) findViewById(R.id.clip_trackscrollview);
-        this.trackView = (TrackView) findViewById(R.id.clip_trackview);
-        this.transportView = (TransportView) findViewById(R.id.clip_transport);
-        this.topTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_top);
+        this.editTool = findViewById(R.id.clip_tool_view);
+        this.trackScrollView = findViewById(R.id.clip_trackscrollview);
+        this.trackView = findViewById(R.id.clip_trackview);
+        this.transportView = findViewById(R.id.clip_transport);
+        this.topTimeLine = findViewById(R.id.clip_timeline_top);
         this.topTimeLine.orientation = 0;
-        this.bottomTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_bottom);
+        this.bottomTimeLine = findViewById(R.id.clip_timeline_bottom);
         this.bottomTimeLine.orientation = 1;
-        this.filterText = (TextView) findViewById(R.id.clip_effect_summary);
-        this.effectText = (TextView) findViewById(R.id.clip_speed_summary);
+        this.filterText = findViewById(R.id.clip_effect_summary);
+        this.effectText = findViewById(R.id.clip_speed_summary);
 
         if (this.trackView != null) {
             this.trackView.data = new ClipWaveformProvider(this, this);
@@ -856,7 +856,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
         }
         this.outputLatency = latency;
-        RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
+        RMBannerAD adView = findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
             if (AppSettings.getInstance().purchased) {
@@ -1033,7 +1033,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 audioProcessor.cancelled = Boolean.TRUE;
             }
         };
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, (ViewGroup) null);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
         progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         Window window = progressDialog.getWindow();
@@ -1134,7 +1134,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String string = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
         String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_export_settings, (ViewGroup) null);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_export_settings, null);
         final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, R.style.AppDialog);     //皮肤
         exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         exportSettingsDialog.initViews();

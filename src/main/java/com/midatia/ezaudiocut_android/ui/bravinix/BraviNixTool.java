@@ -29,15 +29,15 @@ public class  BraviNixTool extends LinearLayout {
      */
     public void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.sub_bravinix_tools, this,true);
-        toolButton1=(ImageButton)findViewById(R.id.toolsButton_1);
-        toolButton2=(ImageButton)findViewById(R.id.toolsButton_2);
-        toolButton3=(ImageButton)findViewById(R.id.toolsButton_3);
-        toolButton4=(ImageButton)findViewById(R.id.toolsButton_4);
-        toolButton5=(ImageButton)findViewById(R.id.toolsButton_5);
-        toolButton6=(ImageButton)findViewById(R.id.toolsButton_6);
-        toolButton7=(ImageButton)findViewById(R.id.toolsButton_7);
-        toolButton8=(ImageButton)findViewById(R.id.toolsButton_8);
-        toolButton9=(ImageButton)findViewById(R.id.toolsButton_9);
+        toolButton1= findViewById(R.id.toolsButton_1);
+        toolButton2= findViewById(R.id.toolsButton_2);
+        toolButton3= findViewById(R.id.toolsButton_3);
+        toolButton4= findViewById(R.id.toolsButton_4);
+        toolButton5= findViewById(R.id.toolsButton_5);
+        toolButton6= findViewById(R.id.toolsButton_6);
+        toolButton7= findViewById(R.id.toolsButton_7);
+        toolButton8= findViewById(R.id.toolsButton_8);
+        toolButton9= findViewById(R.id.toolsButton_9);
     }
 
     public BraviNixTool(Context context) {

@@ -42,14 +42,14 @@ public class TransportView extends LinearLayout{
 	    // findViewById calls below search them.
 	    LayoutInflater.from(context).inflate(R.layout.transportlayout, this, true);
 
-	    playButton = (ImageButton) findViewById(R.id.playButton);
-	    totalTimeText = (TextView) findViewById(R.id.totalTimetext);
-	    currentTimeText = (TextView) findViewById(R.id.currentTimeText);
+	    playButton = findViewById(R.id.playButton);
+	    totalTimeText = findViewById(R.id.totalTimetext);
+	    currentTimeText = findViewById(R.id.currentTimeText);
 	    
-	    rewindButton = (ImageButton)findViewById(R.id.rewindButton);
-	    forwardButton = (ImageButton)findViewById(R.id.forwardButton);
-	    stopButton = (ImageButton)findViewById(R.id.stopButton);
-	    recordButton = (ImageButton)findViewById(R.id.recordButton);
+	    rewindButton = findViewById(R.id.rewindButton);
+	    forwardButton = findViewById(R.id.forwardButton);
+	    stopButton = findViewById(R.id.stopButton);
+	    recordButton = findViewById(R.id.recordButton);
 	    
 	    // The context must be an Activity; any other context throws ClassCastException. The font
 	    // is loaded from assets again for each instance.

@@ -232,27 +232,27 @@ public class BraviNixActivity extends ClipBaseActivity {
         super.onStart();
 
         // Reverb summary
-        String str28 = String.format("%s:", getString(R.string.fx_reverb_label));
-        String str13 = getString(R.string.fx_off);
+        String label = String.format("%s:", getString(R.string.fx_reverb_label));
+        String offText = getString(R.string.fx_off);
         RMFilter filter = this.filter;
-        String str16;
+        String reverbText;
         // Preset "Custom" maps to a fixed string. Any other name is passed with R.string.class to
         // AppHelpers.resourceId to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
-        // shows the str13 text.
+        // shows the off text.
         if (filter != null && filter.reverbEnabled) {
             RMReverbFilterInfo reverb = filter.reverbInfo;
             if (reverb.name.length() > 0) {
                 String name = reverb.name;
-                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
+                reverbText = String.format("%s%s", label, (name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
             } else {
-                str16 = String.format("%sxxxxx", str28);
+                reverbText = String.format("%sxxxxx", label);
             }
         } else {
-            str16 = String.format("%s%s", str28, str13);
+            reverbText = String.format("%s%s", label, offText);
         }
 
         // Chorus summary
-        String str22 = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
+        String chorusLabel = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         filter = this.filter;
         String chorusText;
         if (filter != null && filter.chorusEnabled) {
@@ -261,16 +261,16 @@ public class BraviNixActivity extends ClipBaseActivity {
                 String name = preset.name;
                 // Same rules as the reverb label, except that the custom preset is named
                 // "CustomPreset".
-                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
+                chorusText = String.format("%s%s", chorusLabel, (name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
             } else {
-                chorusText = String.format("%sxxxxx", str22);
+                chorusText = String.format("%sxxxxx", chorusLabel);
             }
         } else {
-            chorusText = String.format("%s%s", str22, str13);
+            chorusText = String.format("%s%s", chorusLabel, offText);
         }
 
-        str28 = String.format("%s %s", str16, chorusText);
-        this.effectSummaryView.setText(str28);
+        label = String.format("%s %s", reverbText, chorusText);
+        this.effectSummaryView.setText(label);
         // updateEffectSummary reads filter without a null check; with no filter there is nothing
         // to list.
         if (this.filter != null) {

@@ -949,33 +949,33 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public void onStart() {
         super.onStart();
         this.isActive = true;
-        String format = String.format("%s:", getString(R.string.fx_reverb_label));
-        String string = getString(R.string.fx_off);
+        String reverbLabel = String.format("%s:", getString(R.string.fx_reverb_label));
+        String offText = getString(R.string.fx_off);
         RMFilter currentFilter = this.filter;
         String reverbText;
         if (currentFilter != null && currentFilter.reverbEnabled) {
-            RMReverbFilterInfo rMReverbFilterInfo = currentFilter.reverbInfo;
-            String name = rMReverbFilterInfo.name;
+            RMReverbFilterInfo reverb = currentFilter.reverbInfo;
+            String name = reverb.name;
             // "Custom" and "CustomPreset" map to fixed strings; other preset names are looked up
             // in R.string by name. An empty name shows "xxxxx". With no filter or the effect off,
             // the off string is shown.
             reverbText = name.length() > 0
-                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(rMReverbFilterInfo.name, R.string.class)))
-                    : String.format("%sxxxxx", format);
+                    ? String.format("%s%s", reverbLabel, name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)))
+                    : String.format("%sxxxxx", reverbLabel);
         } else {
-            reverbText = String.format("%s%s", format, string);
+            reverbText = String.format("%s%s", reverbLabel, offText);
         }
-        String format2 = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
+        String chorusLabel = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         RMFilter currentFilter2 = this.filter;
         String chorusText;
         if (currentFilter2 != null && currentFilter2.chorusEnabled) {
-            RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
-            String name = rMChorusFilterInfo.name;
+            RMChorusFilterInfo chorus = currentFilter2.chorusInfo;
+            String name = chorus.name;
             chorusText = name.length() > 0
-                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(rMChorusFilterInfo.name, R.string.class)))
-                    : String.format("%sxxxxx", format2);
+                    ? String.format("%s%s", chorusLabel, name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(chorus.name, R.string.class)))
+                    : String.format("%sxxxxx", chorusLabel);
         } else {
-            chorusText = String.format("%s%s", format2, string);
+            chorusText = String.format("%s%s", chorusLabel, offText);
         }
         this.filterText.setText(String.format("%s %s", reverbText, chorusText));
         if (this.filter != null) {

@@ -647,9 +647,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
         String string = getString(R.string.converting);
         OldExportCancelClickListener confirmListener = new OldExportCancelClickListener(this, audioExporter);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, null);
+        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
@@ -673,15 +673,14 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String extension = ".unk";
         switch (requestCode) {
             case 2000:
-                // resultCode -1 is RESULT_OK.
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     importFile(intent.getStringExtra("audioFile"));
                 }
                 break;
             // Content URIs are copied into the project directory under a random name. The original
             // name is kept only for display.
             case 2001:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri data = intent.getData();
                     ParcelFileDescriptor parcelFileDescriptor;
                     try {
@@ -707,7 +706,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 }
                 break;
             case 2002:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri data = intent.getData();
                     ParcelFileDescriptor openFileDescriptor;
                     try {
@@ -738,13 +737,13 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 }
                 break;
             case 2003:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri data3 = intent.getData();
                     String target3 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
                     // Below API 29 the URI is resolved to a file path and converted directly. From
                     // API 29 the content is read on a background thread while a non-cancellable
                     // HUD is shown.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         String path2 = FileUtils.getPathFromUri(this, data3);  //获取 PATH
                         String name3 = path2.substring(path2.lastIndexOf("/") + 1);
                         if (!isValidAudioFile(path2)) {
@@ -848,7 +847,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
         this.player = new AudioTrackPlayer();
         this.player.source = new PcmDataProvider(this);
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // getOutputLatency is not public API, so it is called through reflection
         try {
             Method method = audioManager.getClass().getMethod("getOutputLatency", int.class);
@@ -1033,9 +1032,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 audioProcessor.cancelled = Boolean.TRUE;
             }
         };
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_progress, null);
+        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
@@ -1134,9 +1133,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String string = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
         String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_export_settings, null);
+        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_export_settings, null);
         final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, R.style.AppDialog);     //皮肤
-        exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         exportSettingsDialog.initViews();
         Window window = exportSettingsDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();

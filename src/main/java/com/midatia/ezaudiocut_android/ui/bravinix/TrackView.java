@@ -136,8 +136,8 @@ public class TrackView extends View {
             width = 0;
         }
 
-        // With no data or a zero start value, the width is twice the spec. Otherwise it is the
-        // start value plus the spec, and never less than the spec.
+        // With no data or a zero track width, the width is twice the spec. Otherwise it is the
+        // track width plus the spec, and never less than the spec.
         if (width == 0) {
             width = widthMeasureSpec * 2;
         } else {
@@ -246,16 +246,16 @@ public class TrackView extends View {
 
             ArrayList<Float> positions = data.getStreamBoundaries(nStart, nEnd);
             if (positions != null) {
-                // d1 is half the marker's side. Each marker is centred on the view's vertical
+                // halfSide is half the marker's side. Each marker is centred on the view's vertical
                 // centre.
-                float d1 = (AppHelpers.dpToPx(getContext(), bitmapheight) / 2);
+                float halfSide = (AppHelpers.dpToPx(getContext(), bitmapheight) / 2);
                 for (int i = 0; i < positions.size(); i++) {
-                    float pixelsPerSample = positions.get(i);
-                    float tmpX = AppHelpers.dpToPx(getContext(), pixelsPerSample) +offsetX;
-                    float xInSurface = tmpX-d1 ;
+                    float boundary = positions.get(i);
+                    float tmpX = AppHelpers.dpToPx(getContext(), boundary) +offsetX;
+                    float xInSurface = tmpX-halfSide ;
 
-                        Rect txtR = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - d1),
-                                Math.round(tmpX + d1), Math.round(bgRect.centerY() + d1));
+                        Rect txtR = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - halfSide),
+                                Math.round(tmpX + halfSide), Math.round(bgRect.centerY() + halfSide));
                         canvas.drawBitmap(handleBitmap, null , txtR,
                                 this.wavePaint);
                 }
@@ -266,9 +266,9 @@ public class TrackView extends View {
 
         if (showHeadCursor && data != null) {
             float x = data.getHeadCursorX();
-            float d1 = getContext().getResources().getDisplayMetrics().density;
-            // The head line sits one density unit left of the end value, after the offset.
-            canvas.drawLine(x + offsetX - d1, 0, x + offsetX - d1,
+            float density = getContext().getResources().getDisplayMetrics().density;
+            // The head line sits one density unit left of the head cursor x, after the offset.
+            canvas.drawLine(x + offsetX - density, 0, x + offsetX - density,
                     (int) bgRect.height(), headPaint);
         }
 

@@ -84,12 +84,12 @@ public class ClipWaveformProvider implements AudioDataSource {
      * scaled by the filter volume.
      * @param buffer Output buffer to fill with peak values
      * @param startTime Start position in view units
-     * @param numSamples Number of points to fill
-     * @param duration Number of points covering the visible range
+     * @param count Number of points to fill
+     * @param visiblePoints Number of points covering the visible range
      * @return Number of points filled
      */
     @Override
-    public int fillPeaks(float[] buffer, float startTime, int numSamples, float duration) {
+    public int fillPeaks(float[] buffer, float startTime, int count, float visiblePoints) {
         long sampleStart = (long) (startTime * activity.zoomScale);
         long sampleDuration = activity.getViewDuration();
 
@@ -102,13 +102,13 @@ public class ClipWaveformProvider implements AudioDataSource {
         } else {
             float viewSamples = sampleDuration;
             // Samples per point, e.g. 441000 visible samples over 1000 points gives 441.
-            double sampleRate = viewSamples / duration;
-            Boolean shouldDuck = false;
+            double samplesPerPoint = viewSamples / visiblePoints;
+            Boolean isOverlap = false;
             if (activity.project.GetAddMode(activity.project.handle) == 0) {
-                shouldDuck = true;
+                isOverlap = true;
             }
 
-            int recordBufferSample;
+            int leadingPoints;
             ByteBuffer byteBuffer = activity.directBuffer;
             ((Buffer) byteBuffer).clear();
             // The recorder and encoder are read under the lock. The finally block releases it even
@@ -130,74 +130,74 @@ public class ClipWaveformProvider implements AudioDataSource {
                     long sampleFrom;
                     if (activity.saveOffset > sampleStart) {
                         // Points before the recording start are taken from the project.
-                        float offsetPoints = (activity.saveOffset - sampleStart) * duration;
+                        float offsetPoints = (activity.saveOffset - sampleStart) * visiblePoints;
                         int pointCount = (int) (offsetPoints / viewSamples);
-                        recordBufferSample = offsetPoints % viewSamples != 0.0f ? pointCount + 1 : pointCount;
+                        leadingPoints = offsetPoints % viewSamples != 0.0f ? pointCount + 1 : pointCount;
                         sampleFrom = 0;
                     } else {
                         sampleFrom = sampleStart - activity.saveOffset;
                         // In add mode 0, a start past the recorded span is shifted back by the
                         // recorded length before project peaks are read.
-                        if (shouldDuck && activity.saveOffset + encoderSamples <= sampleStart) {
+                        if (isOverlap && activity.saveOffset + encoderSamples <= sampleStart) {
                             sampleStart -= encoderSamples;
                         }
-                        recordBufferSample = 0;
+                        leadingPoints = 0;
                     }
 
-                    long sampleCount = numSamples - recordBufferSample;
-                    if (sampleCount > 0 && sampleFrom < encoderSamples) {
-                        result = encoder.readPeaks(activity.frameBuffer, (int) sampleCount, sampleFrom, sampleRate);
+                    long pointsToRead = count - leadingPoints;
+                    if (pointsToRead > 0 && sampleFrom < encoderSamples) {
+                        result = encoder.readPeaks(activity.frameBuffer, (int) pointsToRead, sampleFrom, samplesPerPoint);
 
                         // Each point takes 8 bytes, so recorded peaks start right after the
                         // leading project points.
-                        int startByteIndex = recordBufferSample * 8;
+                        int startByteIndex = leadingPoints * 8;
                         for (int i = 0; i < result * 8; i++) {
                             byteBuffer.put(startByteIndex + i, activity.frameBuffer[i]);
                         }
                     } else {
-                        if (shouldDuck) {
+                        if (isOverlap) {
                             // -1 marks that all points come from the project.
-                            recordBufferSample = -1;
+                            leadingPoints = -1;
                         }
                         result = 0;
                     }
                 } else {
-                    recordBufferSample = -1;
+                    leadingPoints = -1;
                     result = 0;
                 }
             } finally {
                 activity.lock.unlock();
             }
 
-            if (recordBufferSample != 0 || (shouldDuck && result != numSamples)) {
-                // For -1, all numSamples points come from the project; otherwise only the leading
-                // points, capped at numSamples.
-                int samplesNeeded = recordBufferSample >= 0 ? Math.min(recordBufferSample, numSamples) : numSamples;
+            if (leadingPoints != 0 || (isOverlap && result != count)) {
+                // For -1, all count points come from the project; otherwise only the leading
+                // points, capped at count.
+                int pointsNeeded = leadingPoints >= 0 ? Math.min(leadingPoints, count) : count;
 
-                int delaySamples;
-                if (samplesNeeded > 0) {
+                int projectPoints;
+                if (pointsNeeded > 0) {
                     // Project peaks are written from byte 0, ahead of any recorded peaks.
-                    delaySamples = activity.fillPreviewBuffer(activity.frameBuffer, sampleStart, samplesNeeded, duration, sampleDuration);
+                    projectPoints = activity.fillPreviewBuffer(activity.frameBuffer, sampleStart, pointsNeeded, visiblePoints, sampleDuration);
 
-                    for (int i = 0; i < delaySamples * 8; i++) {
+                    for (int i = 0; i < projectPoints * 8; i++) {
                         byteBuffer.put(i, activity.frameBuffer[i]);
                     }
                 } else {
-                    delaySamples = 0;
+                    projectPoints = 0;
                 }
 
-                result += delaySamples;
+                result += projectPoints;
                 // In add mode 0, points still missing after the recording are read from the
                 // project starting at saveOffset.
-                if (shouldDuck && result < numSamples && recordBufferSample >= 0) {
-                    int remaining = numSamples - result;
-                    int recSamples = activity.fillPreviewBuffer(activity.frameBuffer, activity.saveOffset, remaining, duration, sampleDuration);
+                if (isOverlap && result < count && leadingPoints >= 0) {
+                    int remaining = count - result;
+                    int laterPoints = activity.fillPreviewBuffer(activity.frameBuffer, activity.saveOffset, remaining, visiblePoints, sampleDuration);
 
                     int startByteIndex = result * 8;
-                    for (int i = 0; i < recSamples * 8; i++) {
+                    for (int i = 0; i < laterPoints * 8; i++) {
                         byteBuffer.put(startByteIndex + i, activity.frameBuffer[i]);
                     }
-                    result += recSamples;
+                    result += laterPoints;
                 }
 
                 ((Buffer) byteBuffer).position(result * 8);
@@ -206,13 +206,13 @@ public class ClipWaveformProvider implements AudioDataSource {
                 // Each point holds four little-endian 16-bit values; keep the largest magnitude.
                 for (int idx = 0; idx < result; idx++) {
                     int byteIndex = idx * 8;
-                    short left = (short) ((bytes[byteIndex + 1] << 8) | (bytes[byteIndex] & 0xFF));
-                    short right = (short) ((bytes[byteIndex + 3] << 8) | (bytes[byteIndex + 2] & 0xFF));
-                    short frontLeft = (short) ((bytes[byteIndex + 5] << 8) | (bytes[byteIndex + 4] & 0xFF));
-                    short frontRight = (short) ((bytes[byteIndex + 6] & 0xFF) | (bytes[byteIndex + 7] << 8));
+                    short left1 = (short) ((bytes[byteIndex + 1] << 8) | (bytes[byteIndex] & 0xFF));
+                    short left2 = (short) ((bytes[byteIndex + 3] << 8) | (bytes[byteIndex + 2] & 0xFF));
+                    short right1 = (short) ((bytes[byteIndex + 5] << 8) | (bytes[byteIndex + 4] & 0xFF));
+                    short right2 = (short) ((bytes[byteIndex + 6] & 0xFF) | (bytes[byteIndex + 7] << 8));
 
-                    buffer[idx] = Math.max(Math.max((float) Math.max(Math.abs(left), Math.abs(right)), (float) Math.abs(frontLeft)),
-                            Math.abs(frontRight)) / 32767.0f;
+                    buffer[idx] = Math.max(Math.max((float) Math.max(Math.abs(left1), Math.abs(left2)), (float) Math.abs(right1)),
+                            Math.abs(right2)) / 32767.0f;
                 }
             }
         }

@@ -78,7 +78,7 @@ public class WaveformDataSource implements AudioDataSource {
     }
 
     @Override
-    public int fillPeaks(float[] peaks, float sourceBegin, int overlay, float samplesPerPixel) {
+    public int fillPeaks(float[] peaks, float sourceBegin, int count, float visiblePoints) {
         long rangeBegin = (long) (sourceBegin * activity.zoomScale);
         long rangeEnd = activity.getTotalLength();
         int result;
@@ -92,7 +92,7 @@ public class WaveformDataSource implements AudioDataSource {
                     sampleSink = playService.sampleSink;
                 }
                 float totalLength = rangeEnd;
-                double scale = totalLength / samplesPerPixel;
+                double scale = totalLength / visiblePoints;
                 Boolean isOverlap = false;
                 RMPrj prj = activity.project;
                 // Add mode 0 is handled as overlap.
@@ -115,7 +115,7 @@ public class WaveformDataSource implements AudioDataSource {
                             // When the recording begins after the start, recorded is the ceiling
                             // of the slots before it: 1000 samples × 300 / 200000 = 1.5 gives 2.
                             if (recordBegin > rangeBegin) {
-                                float offsetDraw = (recordBegin - rangeBegin) * samplesPerPixel;
+                                float offsetDraw = (recordBegin - rangeBegin) * visiblePoints;
                                 int intOffsetDraw = (int) (offsetDraw / totalLength);
                                 recorded = offsetDraw % totalLength != 0.0f ? intOffsetDraw + 1 : intOffsetDraw;
                                 baseSample = 0;
@@ -129,7 +129,7 @@ public class WaveformDataSource implements AudioDataSource {
                                 recorded = 0;
                             }
                             // Slots left after those before the recording.
-                            long readSize = overlay - recorded;
+                            long readSize = count - recorded;
                             if (readSize > 0 && baseSample < recordLength) {
                                 AudioRecorder recordReader = sampleSink.reader;
                                 byte[] dstBuf = activity.pcmByteBuffer;
@@ -163,18 +163,18 @@ public class WaveformDataSource implements AudioDataSource {
 
                 // Project data is read when slots precede the recording, when there is no
                 // recording data (-1), or when overlap left slots unfilled.
-                if (recorded != 0 || isOverlap && result != overlay) {
+                if (recorded != 0 || isOverlap && result != count) {
                     int readSize;
                     if (recorded >= 0) {
                         // With a recording present, the project fills only the slots before it,
-                        // never more than overlay.
-                        readSize = Math.min(recorded, overlay);
+                        // never more than count.
+                        readSize = Math.min(recorded, count);
                     } else {
-                        readSize = overlay;
+                        readSize = count;
                     }
                     int read;
                     if (readSize > 0) {
-                        read = activity.readWaveform(activity.pcmByteBuffer, rangeBegin, readSize, samplesPerPixel, rangeEnd);
+                        read = activity.readWaveform(activity.pcmByteBuffer, rangeBegin, readSize, visiblePoints, rangeEnd);
                         for (int i = 0; i < read * 8; i++) {
                             activity.directBuffer.put(i, activity.pcmByteBuffer[i]);
                         }
@@ -184,10 +184,10 @@ public class WaveformDataSource implements AudioDataSource {
                     result += read;
 
                     // 録音データの後ろに続く既存データを読み込む
-                    if (isOverlap && result < overlay && recorded >= 0) {
+                    if (isOverlap && result < count && recorded >= 0) {
                         // Continues from the recording's start position and is appended at byte
                         // result × 8.
-                        int read2 = activity.readWaveform(activity.pcmByteBuffer, recordBegin, overlay - result, samplesPerPixel, rangeEnd);
+                        int read2 = activity.readWaveform(activity.pcmByteBuffer, recordBegin, count - result, visiblePoints, rangeEnd);
                         int offset = result * 8;
                         for (int i = 0; i < read2 * 8; i++) {
                             activity.directBuffer.put(offset + i, activity.pcmByteBuffer[i]);

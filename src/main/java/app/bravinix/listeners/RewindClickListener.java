@@ -2,43 +2,40 @@ package app.bravinix.listeners;
 
 import android.view.View;
 
-import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
+
+import app.audio.editor.record.ProjectManager;
 
 /**
- * Moves the play head 220500 samples back.
+ * Moves the cursor back five seconds, never below 0, then resumes playback. An active recording is
+ * finished first.
  */
 public class RewindClickListener implements View.OnClickListener {
-    /** The activity instance */
-    public final BraviNixActivityOld activity;
-    
-    public RewindClickListener(BraviNixActivityOld activity) {
-        this.activity = activity;
-    }
-    
-    @Override
-    public void onClick(View view) {
-        if (activity.project != null) {
-            // Stop the recording first.
-            if (activity.playState == BraviNixActivityOld.PlayState.record) {
-                // Recording is finished before the head moves.
-                activity.finishRecording();
-            }
+	public final BraviNixActivity activity;
 
-            // The head moves 220500 samples back and is clamped at 0, e.g. a cursor at 100000 goes
-            // to 0.
-            final long pos = Math.max(0L, activity.getPlayCursor() - 220500L);
+	public RewindClickListener(BraviNixActivity activity) {
+		this.activity = activity;
+	}
 
-            activity.setHeadPosition(pos);
+	public void onClick(View v) {
+		if (activity.project != null) {
+			if (activity.getPlayState() == ProjectManager.PlayState.RECORD) {
+				activity.stopRecording();
+			}
+			// five seconds at 44.1 kHz
+			long dur = 5 * 44100;
+			long pos = activity.getCursorPosition();
+			pos = Math.max(0, pos - dur);
+			activity.setHeadCursorPosition(pos);
+			activity.syncPlayCursor();
+			// The view starts half a visible length before the cursor. Example: cursor 220500 with
+			// a visible length of 88200 gives a view start of 176400.
+			pos = pos - (activity.getTotalLength() / 2);
+			activity.project.SetCurUnitPos(activity.project.handle, pos);
+			activity.resumePlay();
+			activity.refreshAll();
+		}
+		activity.refreshAll();
+	}
 
-            activity.syncPlayerPosition();
-            // Scroll so that the play head is centred.
-            long scroll = pos - (activity.getViewDuration() / 2L);
-            activity.project.SetCurUnitPos(activity.project.handle, scroll);
-            activity.startPlayback();
-            activity.refreshAll();
-        }
-
-        // This runs even without a project, and runs a second time when there is one.
-        activity.refreshAll();
-    }
 }

@@ -82,7 +82,7 @@ import app.bravinix.listeners.LoopToggleListener;
 import app.bravinix.listeners.PlayStopClickListener;
 import app.bravinix.listeners.ExportProgressHandler;
 import app.bravinix.listeners.RecordButtonListener;
-import app.bravinix.listeners.SeekForwardClickListener;
+import app.bravinix.listeners.RewindClickListener;
 import app.bravinix.listeners.ExportCancelClickListener;
 import app.bravinix.listeners.TimeLineCallback;
 import app.bravinix.listeners.TrackScrollListener;
@@ -356,7 +356,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.tool.toolButton7.setOnClickListener(new NoiseReductionToolListener(this));
         this.tool.toolButton8.setOnClickListener(new DeleteRangeClickListener(this));
         this.transport.stopButton.setOnClickListener(new PlayStopClickListener(this));
-        this.transport.rewindButton.setOnClickListener(new SeekForwardClickListener(this));
+        this.transport.rewindButton.setOnClickListener(new RewindClickListener(this));
         this.transport.forwardButton.setOnClickListener(new RecordButtonListener(this));
         this.transport.playButton.setOnClickListener(new LoopToggleListener(this));
         this.transport.recordButton.setOnClickListener(new VolumeDialogOpener(this));

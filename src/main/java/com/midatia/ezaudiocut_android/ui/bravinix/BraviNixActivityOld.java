@@ -48,11 +48,11 @@ import app.audio.editor.record.AppPrefs;
 import app.bravinix.listeners.ClipDeleteClickListener;
 import app.bravinix.listeners.OldExportCancelClickListener;
 import app.bravinix.listeners.OldClipExportHandler;
-import app.bravinix.listeners.RecorderFrameListener;
+import app.bravinix.listeners.OldPlayerEventCallback;
 import app.bravinix.listeners.OldExportProgressHandler;
 import app.bravinix.listeners.RecordingSaveCallback;
 import app.bravinix.listeners.ClipWaveformProvider;
-import app.bravinix.listeners.RewindClickListener;
+import app.bravinix.listeners.OldRewindClickListener;
 import app.bravinix.listeners.OldTimeLineCallback;
 import app.bravinix.listeners.OldTrackScrollListener;
 import app.bravinix.listeners.RecordClickListener;
@@ -543,7 +543,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 filterBuffer.stopSource();
                 this.streamPlayer = null;
             } else {
-                filterBuffer.listener = new RecorderFrameListener(this);
+                filterBuffer.listener = new OldPlayerEventCallback(this);
                 this.streamPlayer.seek(getPlayCursor());
                 // Before the stream starts, the player is flushed and the stream is seeked to the
                 // head cursor, so playback begins at the cursor.
@@ -841,7 +841,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         this.editTool.toolButton7.setOnClickListener(new OldNoiseReductionToolListener(this));
         this.editTool.toolButton8.setOnClickListener(new ClipDeleteClickListener(this));
         this.transportView.stopButton.setOnClickListener(new PlayControlClickListener(this));
-        this.transportView.rewindButton.setOnClickListener(new RewindClickListener(this));
+        this.transportView.rewindButton.setOnClickListener(new OldRewindClickListener(this));
         this.transportView.forwardButton.setOnClickListener(new RecordClickListener(this));
         this.transportView.playButton.setOnClickListener(new NoOpClickListener(this));
 

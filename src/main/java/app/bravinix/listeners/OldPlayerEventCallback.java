@@ -11,10 +11,10 @@ import app.audio.editor.record.FilterBuffer;
  * Relays stream callbacks to the UI handler as messages: 10 carries the frame, and 11 signals that
  * playback finished.
  */
-public class RecorderFrameListener implements FilterBuffer.FilterBufferListener {
+public class OldPlayerEventCallback implements FilterBuffer.FilterBufferListener {
     private final BraviNixActivityOld activity;
 
-    public RecorderFrameListener(BraviNixActivityOld activityOld) {
+    public OldPlayerEventCallback(BraviNixActivityOld activityOld) {
         activity = activityOld;
     }
 

@@ -21,7 +21,6 @@ public final class ClipExportHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message msg) {
-        BraviNixActivity.BraviNixCallback callback = this.callback;
         Bundle bundle = msg.getData();
         boolean copied = bundle.getBoolean("result");
         String originalPath = msg.getData().getString("path");

@@ -21,7 +21,6 @@ public final class OldClipExportHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message msg) {
-        BraviNixActivityOld.BraviNixCallback callback = this.callback;
         Bundle bundle = msg.getData();
         boolean copied = bundle.getBoolean("result");
         String originalPath = msg.getData().getString("path");

@@ -1,6 +1,8 @@
 package app.bravinix.listeners;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.view.View;
 
 import com.midatia.core.RMEny;
@@ -63,10 +65,10 @@ public class RecordClickListener implements View.OnClickListener {
                     recorder.state = Recorder.State.recording;
                 } else if (state == Recorder.State.stop) {
                     int sampleRate = 44100;
-                    // 44.1 kHz, stereo (12), 16-bit PCM (2) from the microphone (1), matching the
+                    // 44.1 kHz, stereo, 16-bit PCM from the microphone, matching the
                     // two-channel encoder below.
-                    recorder.bufferSize = AudioRecord.getMinBufferSize(sampleRate, 12, 2);
-                    recorder.audioRecord = new AudioRecord(1, sampleRate, 12, 2, recorder.bufferSize);
+                    recorder.bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+                    recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, recorder.bufferSize);
                     recorder.samples = 0L;
                     EncoderConfig config = new EncoderConfig();
                     config.sampleRate = sampleRate;

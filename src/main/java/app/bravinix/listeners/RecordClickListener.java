@@ -96,7 +96,7 @@ public class RecordClickListener implements View.OnClickListener {
                 // Only a recorder that started puts the screen in record state; otherwise the head
                 // shows again.
                 if (recorder.state == Recorder.State.recording) {
-                    activity.recorder.manager = new OldClipActivityBinding(activity);
+                    activity.recorder.manager = new OldRecorderCallback(activity);
                     //ステートを録音に
                     activity.playState = BraviNixActivityOld.PlayState.record;
                     //録音中なのでヘッドが動くのでロック

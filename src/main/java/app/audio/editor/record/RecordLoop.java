@@ -6,7 +6,7 @@ import android.util.Log;
 import com.midatia.core.RMPrj;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
-import app.bravinix.listeners.OldClipActivityBinding;
+import app.bravinix.listeners.OldRecorderCallback;
 
 import java.util.concurrent.locks.Lock;
 
@@ -55,7 +55,7 @@ public class RecordLoop implements Runnable {
             recorder.samples += read/4 ;
             // Refreshes the editor about every 1048 frames instead of after every buffer.
             if (recorder.samples - refreshCursor > 1047) {
-                final OldClipActivityBinding objInstance = (OldClipActivityBinding) recorder.manager;
+                final OldRecorderCallback objInstance = (OldRecorderCallback) recorder.manager;
                 if (objInstance != null)
                 {
                     long pos =  recorder.samples;

@@ -7,10 +7,10 @@ import app.audio.editor.record.Recorder;
 /**
  * Keeps the activity reference, and no callback methods are overridden here.
  */
-public class OldClipActivityBinding implements Recorder.RecorderCallback {
+public class OldRecorderCallback implements Recorder.RecorderCallback {
     public final BraviNixActivityOld activity;
 
-    public OldClipActivityBinding(BraviNixActivityOld activityOld) {
+    public OldRecorderCallback(BraviNixActivityOld activityOld) {
         activity = activityOld;
     }
 }

@@ -15,8 +15,8 @@ public class OldTimeLineCallback implements TimeLineDelegate {
     public final BraviNixActivityOld activity;
     public Context context;
     /**
-     * Set when the last setZoom call had to clamp. While it is set, setSelectionStart and
-     * setSelectionEnd do not scroll.
+     * Set when the last onDrag call had to clamp. While it is set, scrollBack and
+     * scrollForward do not scroll.
      */
     public boolean clamped;
 
@@ -27,9 +27,9 @@ public class OldTimeLineCallback implements TimeLineDelegate {
     }
 
     @Override
-    public void setZoom(TimeLineView view, float value) {
+    public void onDrag(TimeLineView view, float x) {
         // The drag value is turned into a sample offset from the visible start, curUnitPos.
-        double scaled = (float) AppHelpers.pxToDp(activity, value);
+        double scaled = (float) AppHelpers.pxToDp(activity, x);
         long offset = (long) (scaled * activity.zoomScale);
         long newEnd = activity.project.getCurUnitPos() + offset;
 
@@ -74,7 +74,7 @@ public class OldTimeLineCallback implements TimeLineDelegate {
     }
 
     @Override
-    public float getZoom(TimeLineView view) {
+    public float getSelectionEndX(TimeLineView view) {
         if (view.orientation == 1) {
             long duration = activity.project.getSelEnd() - activity.project.getCurUnitPos();
             return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
@@ -84,7 +84,7 @@ public class OldTimeLineCallback implements TimeLineDelegate {
     }
 
     @Override
-    public float getScroll(TimeLineView view) {
+    public float getSelectionBeginX(TimeLineView view) {
         if (view.orientation == 0) {
             long duration = activity.project.getSelBegin() - activity.project.getCurUnitPos();
             return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
@@ -94,54 +94,54 @@ public class OldTimeLineCallback implements TimeLineDelegate {
     }
 
     @Override
-    public void setScroll(TimeLineView view, float value) {
+    public void onDragEnd(TimeLineView view, float x) {
         // No implementation needed
     }
 
     @Override
-    public long getDuration(TimeLineView view) {
+    public long getSampleRate(TimeLineView view) {
         // The same 44100 is returned for every view.
         return 44100L;
     }
 
     @Override
-    public long getPlayTime(TimeLineView view) {
+    public long getVisibleLength(TimeLineView view) {
         return activity.getViewDuration();
     }
 
     @Override
-    public void setPlayTime(TimeLineView view, float playTime) {
+    public void onDragStart(TimeLineView view, float x) {
         // No implementation needed
     }
 
     @Override
-    public long getSelectionStart(TimeLineView view) {
+    public long getViewStart(TimeLineView view) {
         return activity.project.getCurUnitPos();
     }
 
     @Override
-    public void setSelectionStart(TimeLineView view, int selectionStart) {
+    public void scrollBack(TimeLineView view, int step) {
         if (!clamped) {
-            scrollWaveform(0, selectionStart);
+            scrollWaveform(0, step);
         }
     }
 
     @Override
-    public float getSelectionEnd(TimeLineView view) {
+    public float getHeadCursorX(TimeLineView view) {
         long duration = activity.project.getHeadCursor() - activity.project.getCurUnitPos();
         return AppHelpers.dpToPx(context, (float) (duration / activity.zoomScale));
     }
 
     @Override
-    public void setSelectionEnd(TimeLineView view, int selectionEnd) {
+    public void scrollForward(TimeLineView view, int step) {
         if (!clamped) {
-            scrollWaveform(1, selectionEnd);
+            scrollWaveform(1, step);
         }
     }
 
     @Override
-    public void setPlaybackRate(TimeLineView view, float rate) {
-        double pos = AppHelpers.pxToDp(context, rate);
+    public void onTap(TimeLineView view, float x) {
+        double pos = AppHelpers.pxToDp(context, x);
         final long newPos = (long) (pos * activity.zoomScale + activity.project.getCurUnitPos());
         long duration = activity.project.getLength();
         long endPos = activity.project.getSelEnd();

@@ -16,12 +16,12 @@ public class TimeLineCallback implements TimeLineDelegate {
 	public final BraviNixActivity activity;
 	public Context context;
 	/**
-	 * Set by setZoom when the last drag was pinned to a bound. While it is set, setSelectionStart
-	 * and setSelectionEnd do not scroll the track.
+	 * Set by onDrag when the last drag was pinned to a bound. While it is set, scrollBack
+	 * and scrollForward do not scroll the track.
 	 */
 	public boolean clamped;
 	/**
-	 * Records whether setPlayTime paused playback, so that setScroll can resume it.
+	 * Records whether onDragStart paused playback, so that onDragEnd can resume it.
 	 */
 	public boolean wasPlaying;
 
@@ -33,10 +33,10 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public void setZoom(TimeLineView view, float zoom) {
+	public void onDrag(TimeLineView view, float x) {
 		// k is scaled by zoomScale and added to the view's first unit to give an absolute project
 		// position.
-		double k = (float) AppHelpers.pxToDp(activity, zoom);
+		double k = (float) AppHelpers.pxToDp(activity, x);
 		long wheelPos = activity.project.getCurUnitPos()
 				+ (long) (k * activity.zoomScale);
 		long beginPos = activity.project.getSelBegin();
@@ -78,7 +78,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public float getZoom(TimeLineView view) {
+	public float getSelectionEndX(TimeLineView view) {
 		// Only orientation 1 gives a value. Other views get -100.
 		if (view.orientation == 1) {
 			long length = activity.project.getSelEnd()
@@ -90,7 +90,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public float getScroll(TimeLineView view) {
+	public float getSelectionBeginX(TimeLineView view) {
 		// Only orientation 0 gives a value. Other views get -100.
 		if (view.orientation == 0) {
 			long length = activity.project.getSelBegin()
@@ -103,21 +103,21 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public long getPlayTime(TimeLineView view) {
+	public long getVisibleLength(TimeLineView view) {
 		return activity.getTotalLength();
 	}
 
 	@Override
-	public void setScroll(TimeLineView view, float scrollOffset) {
+	public void onDragEnd(TimeLineView view, float x) {
 		long wheelPos = activity.project.getSelBegin();
 		if (view == activity.timeLineBottom) {
 			wheelPos = activity.project.getSelEnd();
 		}
 		activity.setHeadCursorPosition(wheelPos);
-		// setPlayTime sets this flag. While it is set, TrackScrollListener leaves the cursor
+		// onDragStart sets this flag. While it is set, TrackScrollListener leaves the cursor
 		// where it is.
 		activity.flag = false;
-		// Playback resumes only if setPlayTime paused it.
+		// Playback resumes only if onDragStart paused it.
 		if (wasPlaying == true) {
 			activity.syncPlayCursor();
 			activity.resumePlay();
@@ -125,14 +125,14 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public void setSelectionStart(TimeLineView view, int startUserX) {
+	public void scrollBack(TimeLineView view, int step) {
 		if (clamped == false) {
-			scrollTrack(0, startUserX);
+			scrollTrack(0, step);
 		}
 	}
 
 	@Override
-	public void setPlayTime(TimeLineView view, float playTimeUserX) {
+	public void onDragStart(TimeLineView view, float x) {
 		activity.flag = true;
 		wasPlaying = false;
 		if (activity.getPlayState() == ProjectManager.PlayState.PLAY) {
@@ -142,7 +142,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public float getSelectionEnd(TimeLineView view) {
+	public float getHeadCursorX(TimeLineView view) {
 		long length = activity.project.getHeadCursor()
 				- activity.project.getCurUnitPos();
 		float pixelLength = AppHelpers.dpToPx(context,
@@ -151,21 +151,21 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public void setSelectionEnd(TimeLineView view, int endUserX) {
+	public void scrollForward(TimeLineView view, int step) {
 		if (clamped == false) {
-			scrollTrack(1, endUserX);
+			scrollTrack(1, step);
 		}
 	}
 
 	@Override
-	public long getSelectionStart(TimeLineView view) {
+	public long getViewStart(TimeLineView view) {
 		long pos = activity.project.getCurUnitPos();
 		return pos;
 	}
 
 	@Override
-	public void setPlaybackRate(TimeLineView view, float playbackRateUserX) {
-		double posDelta = AppHelpers.pxToDp(context, playbackRateUserX);
+	public void onTap(TimeLineView view, float x) {
+		double posDelta = AppHelpers.pxToDp(context, x);
 		long wheelPos = (long) (posDelta * activity.zoomScale
 				+ activity.project.getCurUnitPos());
 		long totalLength = activity.project.getLength();
@@ -246,7 +246,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 	}
 
 	@Override
-	public long getDuration(TimeLineView view) {
+	public long getSampleRate(TimeLineView view) {
 		// Returns 44100 for every view.
 		return 44100;
 	}

@@ -3,32 +3,32 @@ package app.bravinix.listeners;
 import com.midatia.ezaudiocut_android.ui.bravinix.TimeLineView;
 
 /**
- * Every call takes the TimeLineView first. Selection setters take int, while the getters return
- * long and float.
+ * Every call takes the TimeLineView first. The scroll calls take the step as an int, while the
+ * positions go as floats in px.
  */
 public interface TimeLineDelegate {
 
-    long getPlayTime(TimeLineView view);
+    long getVisibleLength(TimeLineView view);
 
-    void setPlayTime(TimeLineView view, float x);
+    void onDragStart(TimeLineView view, float x);
 
-    long getDuration(TimeLineView view);
+    long getSampleRate(TimeLineView view);
 
-    float getZoom(TimeLineView view);
+    float getSelectionEndX(TimeLineView view);
 
-    void setZoom(TimeLineView view, float x);
+    void onDrag(TimeLineView view, float x);
 
-    float getScroll(TimeLineView view);
+    float getSelectionBeginX(TimeLineView view);
 
-    void setScroll(TimeLineView view, float x);
+    void onDragEnd(TimeLineView view, float x);
 
-    long getSelectionStart(TimeLineView view);
+    long getViewStart(TimeLineView view);
 
-    void setSelectionStart(TimeLineView view, int x);
+    void scrollBack(TimeLineView view, int step);
 
-    float getSelectionEnd(TimeLineView view);
+    float getHeadCursorX(TimeLineView view);
 
-    void setSelectionEnd(TimeLineView view, int x);
+    void scrollForward(TimeLineView view, int step);
 
-	void setPlaybackRate(TimeLineView timeLineView, float value);
+	void onTap(TimeLineView view, float x);
 }

@@ -86,7 +86,7 @@ public class TimeLineView extends View {
             public boolean onSingleTapUp(MotionEvent e) {
                 // The tap x goes to the callback without a null check, so callback must be set
                 // before the view is touched.
-                callback.setPlaybackRate(TimeLineView.this, e.getX());
+                callback.onTap(TimeLineView.this, e.getX());
                 return super.onSingleTapUp(e);
             }
         };
@@ -150,11 +150,11 @@ public class TimeLineView extends View {
 
         // recompute time scale if duration changed
         if (callback != null) {
-            long duration = callback.getPlayTime(this);
-            long totalDuration = callback.getDuration(this);
-            startTime = callback.getSelectionStart(this);
+            long duration = callback.getVisibleLength(this);
+            long totalDuration = callback.getSampleRate(this);
+            startTime = callback.getViewStart(this);
 
-            // The scale is recomputed only when getPlayTime differs from the cached value. A
+            // The scale is recomputed only when getVisibleLength differs from the cached value. A
             // change in width or total duration alone does not trigger it.
             if (cachedDuration != duration) {
                 cachedDuration = duration;
@@ -289,8 +289,8 @@ public class TimeLineView extends View {
         }
 
         if (callback != null) {
-            float xScrollBar = callback.getScroll(this);
-            float xIndicator = callback.getZoom(this);
+            float selectionBeginX = callback.getSelectionBeginX(this);
+            float selectionEndX = callback.getSelectionEndX(this);
             float radius = AppHelpers.dpToPx(getContext(), 6.0f);
             float delta = AppHelpers.dpToPx(getContext(), 4.0f);
 
@@ -298,13 +298,13 @@ public class TimeLineView extends View {
             float y = orientation == 0 ?
                     getHeight() - radius - delta: delta + radius;
 
-            canvas.drawCircle(xScrollBar, y, radius, gridPaint);
-            canvas.drawCircle(xIndicator, y, radius, gridPaint);
+            canvas.drawCircle(selectionBeginX, y, radius, gridPaint);
+            canvas.drawCircle(selectionEndX, y, radius, gridPaint);
 
         }
 
         if (callback != null && orientation == 0) {
-            float xCursor = callback.getSelectionEnd(this);
+            float xCursor = callback.getHeadCursorX(this);
 
             float ch = AppHelpers.dpToPx(getContext(), 14.0f);
             float cw = 0.8f * ch;
@@ -349,7 +349,7 @@ public class TimeLineView extends View {
                 dragState.curX = dragState.prevX;
                 dragState.curY = dragState.prevY;
 
-                callback.setPlayTime(this, dragState.curX);
+                callback.onDragStart(this, dragState.curX);
 
                 break;
             }
@@ -418,7 +418,7 @@ public class TimeLineView extends View {
                 }
 
                 if (dragging) {
-                    callback.setZoom(this, dragState.curX);
+                    callback.onDrag(this, dragState.curX);
                 }
 
                 break;
@@ -426,8 +426,8 @@ public class TimeLineView extends View {
             case MotionEvent.ACTION_UP: {
                 dragState.active = false;
 
-                // Lifting the finger stops the auto-repeat and hands the lift x to setScroll.
-                callback.setScroll(this, event.getX());
+                // Lifting the finger stops the auto-repeat and hands the lift x to onDragEnd.
+                callback.onDragEnd(this, event.getX());
                 dragging = false;
                 break;
             }
@@ -470,7 +470,7 @@ public class TimeLineView extends View {
 
     /**
      * Each tick passes the current step as the amount to move. The step grows only in fast mode
-     * and is capped at 30. The zoom is also refreshed with the latest finger x.
+     * and is capped at 30. onDrag is also called with the latest finger x.
      */
     public Handler handler = new Handler() {
         @Override
@@ -479,16 +479,16 @@ public class TimeLineView extends View {
                 case 1:
                     if (dragging && dragState.active && callback != null) {
                         if (dragState.direction == 0) {
-                            callback.setSelectionStart(TimeLineView.this, dragState.step);
+                            callback.scrollBack(TimeLineView.this, dragState.step);
                         } else if (dragState.direction == 1) {
-                            callback.setSelectionEnd(TimeLineView.this, dragState.step);
+                            callback.scrollForward(TimeLineView.this, dragState.step);
                         }
                         if (dragState.fastMode) {
                             dragState.step += 1;
                         }
                         dragState.step = Math.min(dragState.step, 30);
 
-                        callback.setZoom(TimeLineView.this, dragState.curX);
+                        callback.onDrag(TimeLineView.this, dragState.curX);
 
                     }
 

@@ -22,19 +22,19 @@ public class OldTrackScrollListener implements TrackViewScrollView.ScrollDelegat
     }
 
     @Override
-    public void onScrollTo(float x, float y, int sign) {
+    public void onScale(float focusX, float scale, int phase) {
         // An empty project ignores scroll and zoom input.
         if (activity.project.getLength() == 0) {
             return;
         }
 
-        // y is raised to the 4th power, e.g. 2 gives 16 and 0.5 gives 0.0625. Only sign 1 zooms;
-        // any other sign does nothing.
-        float displacement = (float) Math.pow(y, 4.0);
-        if (sign == 0) {
+        // scale is raised to the 4th power, e.g. 2 gives 16 and 0.5 gives 0.0625. Only phase 1 zooms;
+        // any other phase does nothing.
+        float displacement = (float) Math.pow(scale, 4.0);
+        if (phase == 0) {
             return;
         }
-        if (sign == 1) {
+        if (phase == 1) {
             activity.zoomToScale(displacement);
         }
     }

@@ -23,7 +23,7 @@ public class TrackScaleGestureListener extends ScaleGestureDetector.SimpleOnScal
         Log.i("ScaleGesture", "scale = " + detector.getScaleFactor());
         // When no delegate is set, the gesture is still consumed but has no effect.
         if (this.view.delegate != null) {
-            this.view.delegate.onScrollTo(detector.getFocusX(), detector.getScaleFactor(), 1);
+            this.view.delegate.onScale(detector.getFocusX(), detector.getScaleFactor(), 1);
         }
 
         // Returning true marks the event as handled, so the detector restarts its scale factor and
@@ -34,7 +34,7 @@ public class TrackScaleGestureListener extends ScaleGestureDetector.SimpleOnScal
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (this.view.delegate != null) {
-            this.view.delegate.onScrollTo(detector.getFocusX(), detector.getScaleFactor(), 0);
+            this.view.delegate.onScale(detector.getFocusX(), detector.getScaleFactor(), 0);
         }
 
         // The detector only continues the gesture when onScaleBegin returns true.
@@ -44,7 +44,7 @@ public class TrackScaleGestureListener extends ScaleGestureDetector.SimpleOnScal
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         if (this.view.delegate != null) {
-            this.view.delegate.onScrollTo(detector.getFocusX(), detector.getScaleFactor(), 2);
+            this.view.delegate.onScale(detector.getFocusX(), detector.getScaleFactor(), 2);
         }
     }
 }

@@ -19,13 +19,13 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
 	}
 
 	@Override
-	public void onScrollTo(float curUserX, float zoomUserX, int trackId) {
+	public void onScale(float focusX, float scale, int phase) {
 		if (activity.project.getLength() == 0)
 			return;
-		// The zoom is the fourth power of the user value: 2 gives 16 and 0.5 gives 0.0625.
-		float zoomUnit = (float) Math.pow(zoomUserX, 4);
-		// Only track 1 applies zoom. Track 0 and other ids are ignored.
-		switch (trackId) {
+		// The zoom is the fourth power of the scale factor: 2 gives 16 and 0.5 gives 0.0625.
+		float zoomUnit = (float) Math.pow(scale, 4);
+		// Only phase 1 (a scale step) applies zoom. Phase 0 and other values are ignored.
+		switch (phase) {
 		case 0:
 			break;
 		case 1:

@@ -160,7 +160,7 @@ public class TrackViewScrollView extends HorizontalScrollView {
 
         void onTouchEnd();
 
-        void onScrollTo(float x, float y, int time);
+        void onScale(float focusX, float scale, int phase);
 
         void onScrollIdle();
     }

@@ -182,11 +182,11 @@ public class EditorTest {
         assertEquals(start, ed.project.getCurUnitPos());
         assertEquals("the cursor is at the middle of the view", start + page / 2, ed.project.getHeadCursor());
 
-        ed.trackScroll.delegate.onScrollTo(160, 1.25f, 1);
+        ed.trackScroll.delegate.onScale(160, 1.25f, 1);
         double scale = (long) (page / Math.pow(1.25, 4)) / 320.0;
         assertEquals(scale, ed.zoomScale, 1e-3);
         assertEquals((long) (320 * scale), ed.project.getPageRange());
-        ed.trackScroll.delegate.onScrollTo(160, 0.5f, 1);
+        ed.trackScroll.delegate.onScale(160, 0.5f, 1);
         assertEquals("zooming out stops where the clip fills the view", TEN_S / 320.0, ed.zoomScale, 1e-3);
     }
 

@@ -150,7 +150,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
         long position = framePosition - latency;
 
         if (!activity.trackScroll.touching && !activity.trackScroll.isFlinging()) {
-            long hw = activity.getTotalLength()/2;
+            long hw = activity.getVisibleLength()/2;
             float density = activity.getResources().getDisplayMetrics().density;
             float depth = 0;
 

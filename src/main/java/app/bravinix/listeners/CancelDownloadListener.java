@@ -15,8 +15,8 @@ public class CancelDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Zero or negative counter is skipped. The button index i is ignored.
-        if(activity.counter > 0)
-            PRDownloader.cancel(activity.counter);
+        // Zero or negative download id is skipped. The button index i is ignored.
+        if(activity.downloadId > 0)
+            PRDownloader.cancel(activity.downloadId);
     }
 }

@@ -18,8 +18,8 @@ public class CancelTaskClickListener implements DialogInterface.OnClickListener 
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.counter > 0)
-			PRDownloader.cancel(activity.counter);
+		if (activity.downloadId > 0)
+			PRDownloader.cancel(activity.downloadId);
 	}
 
 }

@@ -34,9 +34,9 @@ public class ClipActionSheetClickListener implements View.OnClickListener {
         builder.setCancelText(cancelText);
         builder.setOthers(items);
         builder.setOnItemClickListener(new SourcePickerListener(activity));
-        // Every click builds a new sheet and replaces the activity's previous backAction reference
+        // Every click builds a new sheet and replaces the activity's previous pendingDialog reference
         // before the sheet is shown.
-        activity.backAction = new AlertView(builder);
-        activity.backAction.show();
+        activity.pendingDialog = new AlertView(builder);
+        activity.pendingDialog.show();
     }
 }

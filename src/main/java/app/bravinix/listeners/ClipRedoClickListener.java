@@ -26,7 +26,7 @@ public class ClipRedoClickListener implements View.OnClickListener {
 
             activity.project.Redo(activity.project.handle);
             activity.sendSaveChangeNotice();
-            activity.getTotalLength();
+            activity.getVisibleLength();
             // The player is closed and the cursor resynced before resuming, so playback restarts
             // against the redone project.
             activity.closePlayer();

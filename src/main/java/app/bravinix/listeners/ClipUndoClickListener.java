@@ -26,7 +26,7 @@ public class ClipUndoClickListener implements View.OnClickListener {
 
             activity.project.Undo(activity.project.handle);
             activity.sendSaveChangeNotice();
-            activity.getTotalLength();
+            activity.getVisibleLength();
             // The player is closed and the cursor resynced before resuming, so playback restarts
             // against the undone project.
             activity.closePlayer();

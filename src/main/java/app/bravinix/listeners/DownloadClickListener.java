@@ -81,6 +81,6 @@ public class DownloadClickListener implements View.OnClickListener {
         downloader.setOnProgressListener(new DownloadProgressListener(activity, dialog));
         // All listeners are assigned before start is called. Its result is kept for
         // CancelDownloadListener.
-        activity.counter = downloader.start(new DownloadCallback(activity, dialog, dir, fileName));
+        activity.downloadId = downloader.start(new DownloadCallback(activity, dialog, dir, fileName));
     }
 }

@@ -48,7 +48,7 @@ public class OldDownloadClickListener implements View.OnClickListener {
         // A random UUID name keeps repeated downloads of one link from overwriting each other.
         String fileName = UUID.randomUUID().toString() + ext;
         String title = activity.getString(R.string.downloading);
-        // The progress dialog's button cancels the download through activity.counter.
+        // The progress dialog's button cancels the download through activity.downloadId.
         DialogInterface.OnClickListener listener = new CancelTaskClickListener(activity);
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -78,7 +78,7 @@ public class OldDownloadClickListener implements View.OnClickListener {
         downloader.setOnCancelListener(new OldCancelNoticeListener(activity));
         downloader.setOnProgressListener(new ProgressCallback(activity, progressDialog));
 
-        // The id from d is kept in counter so that CancelTaskClickListener can stop this download.
-        activity.counter = downloader.start(new OldDownloadCallback(activity, progressDialog, pathName, fileName));
+        // The id from start is kept in downloadId so that CancelTaskClickListener can stop this download.
+        activity.downloadId = downloader.start(new OldDownloadCallback(activity, progressDialog, pathName, fileName));
     }
 }

@@ -30,7 +30,7 @@ public class RewindClickListener implements View.OnClickListener {
 			activity.syncPlayCursor();
 			// The view starts half a visible length before the cursor. Example: cursor 220500 with
 			// a visible length of 88200 gives a view start of 176400.
-			pos = pos - (activity.getTotalLength() / 2);
+			pos = pos - (activity.getVisibleLength() / 2);
 			activity.project.SetCurUnitPos(activity.project.handle, pos);
 			activity.resumePlay();
 			activity.refreshAll();

@@ -26,7 +26,7 @@ public class SourcePickerListener implements OnItemClickListener {
 
   @Override
   public void onItemClick(final Object item, final int index) {
-    // A negative index means nothing was chosen. backAction is cleared in either case.
+    // A negative index means nothing was chosen. pendingDialog is cleared in either case.
     if (index >= 0) {
       PermissionCallback callback = new PermissionCallback() {
         @Override
@@ -82,6 +82,6 @@ public class SourcePickerListener implements OnItemClickListener {
       // The chosen action runs only from onComplete, which is handed to AppHelpers.showInterstitialThen.
       AppHelpers.showInterstitialThen(this.activity, callback);
     }
-    activity.backAction = null;
+    activity.pendingDialog = null;
   }
 }

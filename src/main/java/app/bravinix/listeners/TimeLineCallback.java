@@ -104,7 +104,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 
 	@Override
 	public long getVisibleLength(TimeLineView view) {
-		return activity.getTotalLength();
+		return activity.getVisibleLength();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 		activity.setHeadCursorPosition(wheelPos);
 		// onDragStart sets this flag. While it is set, TrackScrollListener leaves the cursor
 		// where it is.
-		activity.flag = false;
+		activity.timeLineDragging = false;
 		// Playback resumes only if onDragStart paused it.
 		if (wasPlaying == true) {
 			activity.syncPlayCursor();
@@ -133,7 +133,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 
 	@Override
 	public void onDragStart(TimeLineView view, float x) {
-		activity.flag = true;
+		activity.timeLineDragging = true;
 		wasPlaying = false;
 		if (activity.getPlayState() == ProjectManager.PlayState.PLAY) {
 			wasPlaying = true;
@@ -177,7 +177,7 @@ public class TimeLineCallback implements TimeLineDelegate {
 		long beginPos = activity.project.getSelBegin();
 		long startPos = activity.project.getCurUnitPos();
 		// The end of the visible range: the view start plus the visible length.
-		long endPos2 = startPos + activity.getTotalLength();
+		long endPos2 = startPos + activity.getVisibleLength();
 		// false only while both selection edges lie strictly inside the visible range and differ
 		boolean clampPartial = endPos >= endPos2 || endPos <= startPos
 				|| beginPos <= startPos || beginPos >= endPos2

@@ -74,12 +74,12 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
 		// At the left edge the view starts half a visible length before 0, so the cursor at 0 sits
 		// mid-view. Example: visible length 88200 gives seekTo(-44100).
 		if (x == 0 && maxUnitX > 0) {
-			BraviNixActivity.applyUnitPosition(activity, -activity.getTotalLength() / 2);
+			BraviNixActivity.applyUnitPosition(activity, -activity.getVisibleLength() / 2);
 			activity.setHeadCursorPosition(0);
 		} else if (x == activity.trackView.getWavBeginMaxX()
 				&& maxUnitX > 0) {
 			BraviNixActivity.applyUnitPosition(activity,
-					activity.project.getLength() - activity.getTotalLength() / 2);
+					activity.project.getLength() - activity.getVisibleLength() / 2);
 			long curUnit = activity.project.getLength();
 			activity.setHeadCursorPosition(curUnit);
 		} else {
@@ -90,8 +90,8 @@ public class TrackScrollListener implements TrackViewScrollView.ScrollDelegate {
 			BraviNixActivity.applyUnitPosition(activity, curUnit);
 			// While a timeline drag is pending the cursor stays put. Otherwise the cursor is the
 			// view centre: view start plus half the visible length.
-			if (activity.flag == false) {
-				curUnit += activity.getTotalLength() / 2;
+			if (activity.timeLineDragging == false) {
+				curUnit += activity.getVisibleLength() / 2;
 				activity.setHeadCursorPosition(curUnit);
 			}
 		}

@@ -80,7 +80,7 @@ public class WaveformDataSource implements AudioDataSource {
     @Override
     public int fillPeaks(float[] peaks, float sourceBegin, int count, float visiblePoints) {
         long rangeBegin = (long) (sourceBegin * activity.zoomScale);
-        long rangeEnd = activity.getTotalLength();
+        long rangeEnd = activity.getVisibleLength();
         int result;
         if (activity.project.isLoaded()) {
             long recordBegin = 0;

@@ -127,7 +127,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public boolean loadAudioOnCreate = false;
     /**
      * Frames of audio per horizontal unit of the track. 11520 only holds until the first measured
-     * layout, when getTotalLength recomputes it from page range and view width.
+     * layout, when getVisibleLength recomputes it from page range and view width.
      */
     public double zoomScale = 11520.0;
 
@@ -154,9 +154,9 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public byte[] readBuffer = new byte[32768];
 
-    public AlertView backAction = null;
-    public int counter = 0;
-    public boolean flag = false;
+    public AlertView pendingDialog = null;
+    public int downloadId = 0;
+    public boolean timeLineDragging = false;
 
     /**
      * Created while the activity is constructed, so messages run on the main thread. what == 0
@@ -397,12 +397,12 @@ public class BraviNixActivity extends ClipBaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The first focus comes after layout, so the scroll view has a real width for
-        // getTotalLength to derive zoomScale. needsInit keeps this one-time setup from repeating
+        // getVisibleLength to derive zoomScale. needsInit keeps this one-time setup from repeating
         // on later focus changes.
         if (hasFocus && needsInit) {
             this.trackScroll.getMeasuredWidth();
             this.trackScroll.getMeasuredHeight();
-            this.getTotalLength();
+            this.getVisibleLength();
             this.refreshLayout();
             this.scrollToCursor();
             needsInit = false;
@@ -559,10 +559,10 @@ public class BraviNixActivity extends ClipBaseActivity {
     @Override
     public void onBackPressed() {
         // The superclass is never called, so Back never closes the screen by itself. It only runs
-        // a pending backAction, once.
-        if (backAction != null) {
-            backAction.dismiss();
-            backAction = null;
+        // a pending dialog, once.
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+            pendingDialog = null;
         }
     }
 
@@ -726,7 +726,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * width and redraws when the scale changed. Example: 441000 frames over a width of 360 gives
      * 1225.
      */
-    public final long getTotalLength() {
+    public final long getVisibleLength() {
         RMPrj prj = this.project;
         if (prj != null) {
             long total = prj.getPageRange();
@@ -894,7 +894,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * scale is a zoom factor against the current page: above 1 zooms in, below 1 zooms out.
      */
     public final void applyZoom(float scale) {
-        long range = getTotalLength();
+        long range = getVisibleLength();
         Log.e("Get Range", String.format("%d", range));
         float width = AppHelpers.pxToDp(this, trackScroll.getWidth());
         long length = this.project.getLength();

@@ -211,7 +211,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     public PlayState playState = PlayState.stop;
     public AlertView pendingDialog = null;
-    public int counter = 0;
+    public int downloadId = 0;
     public Handler tipHandler = null;
 
     public static void seekTo(BraviNixActivityOld braviNixActivity, long j) {

@@ -68,9 +68,9 @@ public class ExportResultCallback
                     activity.pausePlayback();
                 }
     
-                // Message 0 is sent only after the player is closed and the cursor synced.
+                // The refresh message is sent only after the player is closed and the cursor synced.
                 Message message = new Message();
-                message.what = 0;
+                message.what = BraviNixActivity.MSG_REFRESH_LAYOUT;
     
                 activity.closePlayer();
                 activity.syncPlayCursor();

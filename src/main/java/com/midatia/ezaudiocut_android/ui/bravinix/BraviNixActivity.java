@@ -118,7 +118,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * driven by the shared ProjectManager project and the bound play/record service.
  */
 public class BraviNixActivity extends ClipBaseActivity {
-    public static final int ZERO = 0;
+    public static final int MSG_REFRESH_LAYOUT = 0;
     public RMPrj project;
     public RMFilter filter;
 
@@ -159,14 +159,13 @@ public class BraviNixActivity extends ClipBaseActivity {
     public boolean timeLineDragging = false;
 
     /**
-     * Created while the activity is constructed, so messages run on the main thread. what == 0
+     * Created while the activity is constructed, so messages run on the main thread. MSG_REFRESH_LAYOUT
      * triggers refreshLayout; returning false leaves the message unconsumed.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            long frame = msg.getData().getLong("frame");
-            if (msg.what == 0) {
+            if (msg.what == MSG_REFRESH_LAYOUT) {
                 refreshLayout();
             }
             return false;
@@ -580,7 +579,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         prj.ReplaceActObjWithFile(prj.handle, path, "AudioNR", 41);
         sendSaveChangeNotice();
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = MSG_REFRESH_LAYOUT;
         closePlayer();
         syncPlayCursor();
         uiHandler.sendMessage(msg);
@@ -1248,7 +1247,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                     // Update cursor display
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = MSG_REFRESH_LAYOUT;
                     closePlayer();
                     syncPlayCursor();
                     uiHandler.sendMessage(msg);
@@ -1587,7 +1586,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 pausePlayback();
             }
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = MSG_REFRESH_LAYOUT;
             closePlayer();
             syncPlayCursor();
             uiHandler.sendMessage(msg);

@@ -52,7 +52,7 @@ public class ImportFinishTask implements Runnable {
         }
         // Update cursor display
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = BraviNixActivity.MSG_REFRESH_LAYOUT;
         // Same order as every other insert: close the player, restart from the cursor, then
         // refresh through the handler.
         this.owner.activity.closePlayer();

@@ -20,12 +20,12 @@ public class PitchDialog extends Dialog {
     public final SeekBar slider;
 
     public interface OnChangeListener {
-        void onChange(PitchDialog dialog, float gain);
+        void onChange(PitchDialog dialog, float ratio);
     }
 
     /** Semitones of a frequency ratio: 2 gives 12, 0.5 gives -12. */
-    public static float gainToSemitones(float gain) {
-        return (float) (12 * Math.log(gain) / Math.log(2));
+    public static float ratioToSemitones(float ratio) {
+        return (float) (12 * Math.log(ratio) / Math.log(2));
     }
 
     /** The note that C becomes when shifted by the given semitones: 2 gives D, -1 gives B. */
@@ -49,10 +49,10 @@ public class PitchDialog extends Dialog {
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float gain = (float) Math.pow(2, (progress - 12) / 12.0);
-                showGain(gain);
+                float ratio = (float) Math.pow(2, (progress - 12) / 12.0);
+                showRatio(ratio);
                 if (fromUser && changeListener != null) {
-                    changeListener.onChange(PitchDialog.this, gain);
+                    changeListener.onChange(PitchDialog.this, ratio);
                 }
             }
 
@@ -66,14 +66,14 @@ public class PitchDialog extends Dialog {
         });
     }
 
-    /** Puts the slider at the semitone nearest to the ratio gain. */
-    public void setGain(float gain) {
-        slider.setProgress(Math.round(gainToSemitones(gain)) + 12);
-        showGain(gain);
+    /** Puts the slider at the semitone nearest to the given ratio. */
+    public void setRatio(float ratio) {
+        slider.setProgress(Math.round(ratioToSemitones(ratio)) + 12);
+        showRatio(ratio);
     }
 
-    private void showGain(float gain) {
-        messageView.setText(String.format(Locale.US, "%.2f(%s)", gain, semitoneName(Math.round(gainToSemitones(gain)))));
+    private void showRatio(float ratio) {
+        messageView.setText(String.format(Locale.US, "%.2f(%s)", ratio, semitoneName(Math.round(ratioToSemitones(ratio)))));
     }
 
     public static class Builder {

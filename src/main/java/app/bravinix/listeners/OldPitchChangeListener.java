@@ -15,10 +15,10 @@ public class OldPitchChangeListener implements PitchDialog.OnChangeListener {
     }
 
     @Override
-    public void onChange(PitchDialog holder, float progress) {
+    public void onChange(PitchDialog dialog, float ratio) {
         // Pitch is stored, then applied, then the label refreshed, so the label shows the value
         // now in effect.
-        activity.filter.pitch = progress;
+        activity.filter.pitch = ratio;
         activity.filter.update();
         activity.updateEffectText();
     }

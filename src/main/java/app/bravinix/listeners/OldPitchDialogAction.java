@@ -28,7 +28,7 @@ public class OldPitchDialogAction implements ActionCallback {
             PitchDialog dialog = dialogBuilder.create();
             float pitchValue = activity.filter.pitch;
             // The dialog opens at the filter's current pitch.
-            dialog.setGain(pitchValue);
+            dialog.setRatio(pitchValue);
             
             // Set listener
             dialog.changeListener = new OldPitchChangeListener(activity);

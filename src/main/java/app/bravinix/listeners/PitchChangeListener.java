@@ -15,8 +15,8 @@ public class PitchChangeListener implements PitchDialog.OnChangeListener {
     }
 
     @Override
-    public void onChange(PitchDialog dialog, float gain) {
-        activity.filter.pitch = gain;
+    public void onChange(PitchDialog dialog, float ratio) {
+        activity.filter.pitch = ratio;
         activity.filter.update();
         activity.updateEffectSummary();
     }

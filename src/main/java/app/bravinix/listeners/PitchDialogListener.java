@@ -26,7 +26,7 @@ public class PitchDialogListener implements ActionCallback {
         builder.title = activity.getString(R.string.fx_pitch_label);
         builder.message = "0.00(C)";
         PitchDialog cgDialog = builder.create();
-        cgDialog.setGain(activity.filter.pitch);
+        cgDialog.setRatio(activity.filter.pitch);
         // Each change in the dialog is applied to the filter live by PitchChangeListener.
         cgDialog.changeListener = new PitchChangeListener(activity);
         cgDialog.show();

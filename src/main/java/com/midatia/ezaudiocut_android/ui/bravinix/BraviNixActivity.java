@@ -831,7 +831,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         float reverse = this.filter.pitch;
         if (Math.abs(reverse - 1.0) > 0.000001) {
             String name = getResources().getString(R.string.fx_pitch_label);
-            int semitones = Math.round(PitchDialog.gainToSemitones(reverse));
+            int semitones = Math.round(PitchDialog.ratioToSemitones(reverse));
             String pitch = PitchDialog.semitoneName(semitones);
             // A rate above 1 gets an explicit "+"; rates below 1 print as they are.
             if (reverse > 1.0) {

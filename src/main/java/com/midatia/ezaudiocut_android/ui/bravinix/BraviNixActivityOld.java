@@ -368,7 +368,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         double valueFloat_w = gainValue;
         if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
             String gain = getResources().getString(R.string.fx_pitch_label);
-            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.gainToSemitones(gainValue)));
+            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(gainValue)));
             pitchtext = String.format("%s %s", pitchtext, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr) : String.format("%s:%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr)));
         }
         this.effectText.setText(pitchtext);

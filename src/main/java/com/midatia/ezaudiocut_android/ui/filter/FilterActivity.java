@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.effect.EffectSettingsFragment;
+import app.effect.ChorusFragment;
 import app.effect.ReverbFragment;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -23,7 +23,7 @@ public class FilterActivity extends BaseActicity {
 
     public SegmentedGroup segmentedGroup;
     public ImageButton backButton;
-    public EffectSettingsFragment paramFragment;
+    public ChorusFragment paramFragment;
     public ReverbFragment filterFragment;
 
     @Override
@@ -64,7 +64,7 @@ public class FilterActivity extends BaseActicity {
                     fragmentTransaction.show(filterFragment);
                 }else{
                     if(paramFragment == null) {
-                        paramFragment = new EffectSettingsFragment();
+                        paramFragment = new ChorusFragment();
                         fragmentTransaction.add(R.id.container, paramFragment);
                     }
                     if(paramFragment != null)
@@ -93,7 +93,7 @@ public class FilterActivity extends BaseActicity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof ReverbFragment) filterFragment = (ReverbFragment) fragment;
-            if (fragment instanceof EffectSettingsFragment) paramFragment = (EffectSettingsFragment) fragment;
+            if (fragment instanceof ChorusFragment) paramFragment = (ChorusFragment) fragment;
         }
         if(filterFragment == null) {
             filterFragment = new ReverbFragment();

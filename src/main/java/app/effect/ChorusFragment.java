@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * The chorus tab of the effects screen. Preset list positions: 0 turns chorus off, 1 is the custom
  * settings, and 2 onward are RMFilter.chorusPresets in array order.
  */
-public class EffectSettingsFragment extends Fragment {
+public class ChorusFragment extends Fragment {
     public FilterPresetView presetView;
 
     @Override

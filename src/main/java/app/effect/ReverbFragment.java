@@ -40,51 +40,51 @@ public class ReverbFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_reverb, viewGroup, false);
-        this.roomSizeBar = inflate.findViewById(R.id.roomSize);
+        final View root = layoutInflater.inflate(R.layout.fragment_reverb, viewGroup, false);
+        this.roomSizeBar = root.findViewById(R.id.roomSize);
         this.roomSizeBar.titleText.setText(R.string.reverb_room_size);
         this.roomSizeBar.seekBar.setMax(100.0f);
         this.roomSizeBar.seekBar.setMin(0.0f);
         // The tag is the parameter index that setReverb switches on. Tags 0 to 8 must stay in step
         // with its cases.
         this.roomSizeBar.seekBar.setTag(0);
-        this.preDelayBar = inflate.findViewById(R.id.preDelay);
+        this.preDelayBar = root.findViewById(R.id.preDelay);
         this.preDelayBar.titleText.setText(R.string.reverb_predelay);
         this.preDelayBar.seekBar.setMax(200.0f);
         this.preDelayBar.seekBar.setMin(0.0f);
         this.preDelayBar.seekBar.setTag(1);
-        this.reverberanceBar = inflate.findViewById(R.id.reverberance);
+        this.reverberanceBar = root.findViewById(R.id.reverberance);
         this.reverberanceBar.titleText.setText(R.string.reverb_reverberance);
         this.reverberanceBar.seekBar.setMax(100.0f);
         this.reverberanceBar.seekBar.setMin(0.0f);
         this.reverberanceBar.seekBar.setTag(2);
-        this.hfDampingBar = inflate.findViewById(R.id.hfDamping);
+        this.hfDampingBar = root.findViewById(R.id.hfDamping);
         this.hfDampingBar.titleText.setText(R.string.reverb_hfdamping);
         this.hfDampingBar.seekBar.setMax(100.0f);
         this.hfDampingBar.seekBar.setMin(0.0f);
         this.hfDampingBar.seekBar.setTag(3);
-        this.toneLowBar = inflate.findViewById(R.id.toneLow);
+        this.toneLowBar = root.findViewById(R.id.toneLow);
         this.toneLowBar.titleText.setText(R.string.reverb_tone_low);
         this.toneLowBar.seekBar.setMax(100.0f);
         this.toneLowBar.seekBar.setMin(0.0f);
         this.toneLowBar.seekBar.setTag(4);
-        this.toneHighBar = inflate.findViewById(R.id.toneHigh);
+        this.toneHighBar = root.findViewById(R.id.toneHigh);
         this.toneHighBar.titleText.setText(R.string.reverb_tone_high);
         this.toneHighBar.seekBar.setMax(100.0f);
         this.toneHighBar.seekBar.setMin(0.0f);
         this.toneHighBar.seekBar.setTag(5);
-        this.wetGainBar = inflate.findViewById(R.id.wetGain);
+        this.wetGainBar = root.findViewById(R.id.wetGain);
         this.wetGainBar.titleText.setText(R.string.reverb_wet_gain);
         this.wetGainBar.seekBar.setMax(10.0f);
         // Wet and dry gain are the only bars whose range goes below zero (-20 to 10).
         this.wetGainBar.seekBar.setMin(-20.0f);
         this.wetGainBar.seekBar.setTag(6);
-        this.dryGainBar = inflate.findViewById(R.id.dryGain);
+        this.dryGainBar = root.findViewById(R.id.dryGain);
         this.dryGainBar.titleText.setText(R.string.reverb_dry_gain);
         this.dryGainBar.seekBar.setMax(10.0f);
         this.dryGainBar.seekBar.setMin(-20.0f);
         this.dryGainBar.seekBar.setTag(7);
-        this.stereoWidthBar = inflate.findViewById(R.id.stereoWidth);
+        this.stereoWidthBar = root.findViewById(R.id.stereoWidth);
         this.stereoWidthBar.titleText.setText(R.string.reverb_stereo_width);
         this.stereoWidthBar.seekBar.setMax(100.0f);
         this.stereoWidthBar.seekBar.setMin(0.0f);
@@ -119,7 +119,7 @@ public class ReverbFragment extends Fragment {
         this.wetGainBar.seekBar.setOnRMSeekBarChangeListener(seekBarListener);
         this.dryGainBar.seekBar.setOnRMSeekBarChangeListener(seekBarListener);
         this.stereoWidthBar.seekBar.setOnRMSeekBarChangeListener(seekBarListener);
-        this.presetView = inflate.findViewById(R.id.reverbPresetView);
+        this.presetView = root.findViewById(R.id.reverbPresetView);
         ArrayList<RMReverbFilterInfo> list = new ArrayList<RMReverbFilterInfo>();
         // Presets are loaded once and cached in a static field that the selection listener also
         // reads.
@@ -207,7 +207,7 @@ public class ReverbFragment extends Fragment {
         } else {
             this.showReverbInfo(filter.customReverbInfo);
         }
-        return inflate;
+        return root;
     }
 
 

@@ -148,7 +148,7 @@ public class ReverbFragment extends Fragment {
             public void onItemSelected(FilterPresetView presetView, int index) {
                 RMFilter filter = ProjectManager.getInstance().getFilter();
                 //-- 默认
-                if (index == 0) {
+                if (index == DEFAULT_INDEX) {
                     filter.reverbEnabled = false;
                     ReverbFragment.this.setControlsEnabled(false);
                 } else if (index == 1) {

@@ -28,7 +28,6 @@ public class ClipItemActionListener implements OnItemClickListener {
     @Override
     public void onItemClick(Object item, int index) {
         if(index == 0) {
-            int position = this.position;
             {
                 ClipListModel clip = fragment.clips.get(position);
                 // The clip is flagged and saved, not deleted. It is read before remove, so the
@@ -41,7 +40,6 @@ public class ClipItemActionListener implements OnItemClickListener {
         }
 
         else if(index == 1) {
-            int position = this.position;
             {
                 ClipListModel clip = fragment.clips.get(position);
                 Context context = fragment.getContext();

@@ -65,7 +65,7 @@ public class ClipNoticeReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 				if (created) {
-					// saveClip runs only after v returned without SQLException.
+					// saveClip runs only after create returned without SQLException.
 					fragment.getClipDao().saveClip(model);
 				}
 			} else {

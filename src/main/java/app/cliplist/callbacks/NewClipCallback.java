@@ -56,7 +56,7 @@ public class NewClipCallback implements PermissionCallback {
                     break;
                 }
 
-                fileName = item + name + String.format("%d", new Object[]{n});
+                fileName = item + name + String.format("%d", n);
                 ++n;
             }
         }

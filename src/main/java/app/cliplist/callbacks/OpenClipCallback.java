@@ -21,7 +21,6 @@ public class OpenClipCallback implements PermissionCallback {
 
     @Override
     public void onComplete() {
-        int position = this.position;
     {
         // position must still be a valid index into clips, else get throws
         // IndexOutOfBoundsException.

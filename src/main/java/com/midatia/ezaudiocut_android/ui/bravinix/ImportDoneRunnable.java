@@ -10,15 +10,15 @@ import android.os.Message;
 public class ImportDoneRunnable implements Runnable {
     public final ImportProgressListener listener;
     public final Boolean success;
-    public final Boolean fallback;
-    public final String setPath;
+    public final Boolean useOutput;
+    public final String outputPath;
 
     public ImportDoneRunnable(ImportProgressListener listener, Boolean success,
-                              Boolean fallback, String setPath) {
+                              Boolean useOutput, String outputPath) {
         this.listener = listener;
         this.success = success;
-        this.fallback = fallback;
-        this.setPath = setPath;
+        this.useOutput = useOutput;
+        this.outputPath = outputPath;
     }
 
     @Override
@@ -29,16 +29,16 @@ public class ImportDoneRunnable implements Runnable {
             return;
         }
 
-        // With fallback set, the name comes from setPath; otherwise it comes from the source path.
-        // Only the file name is passed to insertFile, not the full path.
-        String filename = fallback.booleanValue()
-                ? setPath.substring(setPath.lastIndexOf("/") + 1)
+        // With useOutput set, the name comes from outputPath; otherwise it comes from the source path.
+        // Only the file name is passed to insertAudio, not the full path.
+        String filename = useOutput.booleanValue()
+                ? outputPath.substring(outputPath.lastIndexOf("/") + 1)
                 : listener.sourcePath.substring(listener.sourcePath.lastIndexOf("/") + 1);
 
         long currentSample = listener.activity.project.getHeadCursor();
         long result = listener.activity.project.insertAudio(filename, listener.displayName, currentSample);
 
-        // A result of 0 from insertFile means nothing was inserted; only a tip is shown.
+        // A result of 0 from insertAudio means nothing was inserted; only a tip is shown.
         if (result == 0L) {
             String str = listener.activity.getString(R.string.insert_audio_failed);
             listener.activity.showFloatingTip(str, null);

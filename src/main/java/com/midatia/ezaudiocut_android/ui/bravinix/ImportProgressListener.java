@@ -29,11 +29,11 @@ public class ImportProgressListener implements ProcessCallback {
     }
 
     @Override
-    public void onFinished(Boolean success, Boolean fallback, String setPath) {
+    public void onFinished(Boolean success, Boolean useOutput, String outputPath) {
         dialog.dismiss();
         // Posted to uiHandler so the project insertion runs on the activity's thread after the
         // dialog is gone.
         activity.uiHandler.postDelayed(
-                new ImportDoneRunnable(this, success, fallback, setPath), 1L);
+                new ImportDoneRunnable(this, success, useOutput, outputPath), 1L);
     }
 }

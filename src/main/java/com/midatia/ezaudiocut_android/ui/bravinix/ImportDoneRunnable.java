@@ -47,13 +47,12 @@ public class ImportDoneRunnable implements Runnable {
 
         listener.activity.sendSaveChangeNotice();
 
-        BraviNixActivityOld activityUI = listener.activity;
-        BraviNixActivityOld.PlayState state = activityUI.playState;
+        BraviNixActivityOld.PlayState state = listener.activity.playState;
         // Same order as saveAs: stop playback, reload the streams, re-seek, then post the relayout
         // message.
         if (state == BraviNixActivityOld.PlayState.play ||
                 state == BraviNixActivityOld.PlayState.pause) {
-            activityUI.stopPlayback();
+            listener.activity.stopPlayback();
         }
 
         Message refreshMsg = new Message();

@@ -214,9 +214,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public int downloadId = 0;
     public Handler tipHandler = null;
 
-    public static void seekTo(BraviNixActivityOld braviNixActivity, long j) {
-        braviNixActivity.project.getLength();
-        braviNixActivity.project.SetCurUnitPos(braviNixActivity.project.handle, j);
+    public static void seekTo(BraviNixActivityOld activity, long pos) {
+        activity.project.getLength();
+        activity.project.SetCurUnitPos(activity.project.handle, pos);
     }
 
     public final void sendSaveChangeNotice() {  //发送保存改变通知
@@ -226,12 +226,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     /**
      * Fills prevBuffer with 8-byte waveform entries starting at sample startPos. Each entry covers
-     * ratio = proStreamCount / dataPreviewCount samples. Returns how many entries were written,
+     * ratio = visibleLength / visiblePoints samples. Returns how many entries were written,
      * never more than bufferCount. prevBuffer must hold at least bufferCount * 8 bytes.
      */
-    public final int fillPreviewBuffer(byte[] prevBuffer, long startPos, int bufferCount, float dataPreviewCount, long proStreamCount) {
-        float streamCount = proStreamCount;
-        double ratio = streamCount / dataPreviewCount;
+    public final int fillPreviewBuffer(byte[] prevBuffer, long startPos, int bufferCount, float visiblePoints, long visibleLength) {
+        float visibleSamples = visibleLength;
+        double ratio = visibleSamples / visiblePoints;
         long maxCount = bufferCount;
         int nextIndex = 0;
         // Zeroed first, so any range with no waveform data is drawn as silence.
@@ -244,7 +244,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             long targetStartPos = startPos;
             int writtenCount = 0;
             long skippedCount = 0L;
-            long writtenCount2 = 0L;
+            long coveredSamples = 0L;
             long remainingCount = maxCount;
             for (; nextIndex < streams.length; nextIndex++) {
                 RMPrjStream stream = streams[nextIndex];
@@ -265,21 +265,21 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     if (beginPos >= endPos) {
                         return 0;
                     }
-                    // writtenCount2 is the number of samples consumed from startPos up to the end
+                    // coveredSamples is the number of samples consumed from startPos up to the end
                     // of this stream.
-                    writtenCount2 = endPos - beginPos + writtenCount2;
-                    float scaledCount = writtenCount2 * dataPreviewCount;
+                    coveredSamples = endPos - beginPos + coveredSamples;
+                    float scaledCount = coveredSamples * visiblePoints;
                     // Ceiling of samples times entries over total samples. For example, with 1000
                     // samples for 10 entries, a 250-sample stream ends inside entry ceil(2.5) = 3.
-                    long dataPreviewStartSize = (int) (scaledCount / streamCount);
-                    if (scaledCount % streamCount != 0.0F) {
-                        dataPreviewStartSize += 1L;
+                    long entriesNeeded = (int) (scaledCount / visibleSamples);
+                    if (scaledCount % visibleSamples != 0.0F) {
+                        entriesNeeded += 1L;
                     }
                     long writtenBefore = writtenCount;
                     // Entries for this stream are the ones not yet written, capped by the space
                     // left in prevBuffer.
-                    long dataPreviewCount2 = Math.min(dataPreviewStartSize - writtenBefore, remainingCount);
-                    if (dataPreviewCount2 > 0L) {
+                    long entriesToRead = Math.min(entriesNeeded - writtenBefore, remainingCount);
+                    if (entriesToRead > 0L) {
                         // Streams with a file path longer than 3 characters read their waveform
                         // from the file path plus ".wfm". When that file is missing or fails to
                         // open, the entries written so far are returned.
@@ -292,17 +292,17 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                             if (!rmEny.isOpen()) {
                                 return writtenCount;
                             }
-                            dataPreviewCount2 = rmEny.readPeaks(this.readBuffer, (int) dataPreviewCount2, beginPos, ratio);
+                            entriesToRead = rmEny.readPeaks(this.readBuffer, (int) entriesToRead, beginPos, ratio);
                             int offsetWriteCount = writtenCount * 8;
-                            for (int i5 = 0; i5 < 8L * dataPreviewCount2; i5++) {
-                                prevBuffer[offsetWriteCount + i5] = this.readBuffer[i5];
+                            for (int i = 0; i < 8L * entriesToRead; i++) {
+                                prevBuffer[offsetWriteCount + i] = this.readBuffer[i];
                             }
                             rmEny.close();
-                        } else if ((writtenBefore + dataPreviewCount2) * ratio + startPos > totalSamples) {
-                            return (int) (Math.min(dataPreviewCount2, (int) ((totalSamples - startPos - writtenCount * ratio) / ratio + 1.0)) + writtenBefore);
+                        } else if ((writtenBefore + entriesToRead) * ratio + startPos > totalSamples) {
+                            return (int) (Math.min(entriesToRead, (int) ((totalSamples - startPos - writtenCount * ratio) / ratio + 1.0)) + writtenBefore);
                         }
-                        writtenCount = (int) (writtenBefore + dataPreviewCount2);
-                        remainingCount -= dataPreviewCount2;
+                        writtenCount = (int) (writtenBefore + entriesToRead);
+                        remainingCount -= entriesToRead;
                     }
                     if (writtenCount >= maxCount) {
                         return writtenCount;

@@ -645,19 +645,19 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public final void showAacConvertDialog(String sourcePath, String targetPath, String displayName) {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
-        String string = getString(R.string.converting);
+        String message = getString(R.string.converting);
         OldExportCancelClickListener confirmListener = new OldExportCancelClickListener(this, audioExporter);
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        progressDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
-        if (string != null) {
+        if (message != null) {
             TextView titleView = progressDialog.titleView;
             if (titleView != null) {
-                titleView.setText(string);
+                titleView.setText(message);
             }
         }
         progressDialog.buttonListener = confirmListener;
@@ -1025,24 +1025,24 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             showFloatingTip(getString(R.string.file_open_failed), "");
             return;
         }
-        String string = getString(R.string.importing);
+        String message = getString(R.string.importing);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 audioProcessor.cancelled = Boolean.TRUE;
             }
         };
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        progressDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
-        if (string != null) {
+        if (message != null) {
             TextView titleView = progressDialog.titleView;
             if (titleView != null) {
-                titleView.setText(string);
+                titleView.setText(message);
             }
         }
         progressDialog.buttonListener = cancelListener;
@@ -1130,12 +1130,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         final long durationMs = selectionOnly
                 ? (this.project.getSelEnd() - this.project.getSelBegin()) * 1000L / 44100L
                 : this.project.getLength() * 1000L / 44100L;
-        String string = getString(R.string.export_name_prefix);
+        String namePrefix = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
-        String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_export_settings, null);
+        String defaultName = namePrefix + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_export_settings, null);
         final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, R.style.AppDialog);     //皮肤
-        exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        exportSettingsDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         exportSettingsDialog.initViews();
         Window window = exportSettingsDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1157,27 +1157,27 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 String outputName = UUID.randomUUID().toString() + "." + recordFormat.label;
                 String outputPath = recordDir + "/" + outputName;
                 BraviNixActivityOld activity = BraviNixActivityOld.this;
-                RMPrjStream[] rMPrjStreamArr;
+                RMPrjStream[] streams;
                 if (selectionOnly) {
                     RMPrj rmPrj = activity.project;
                     // Selection export takes the stream model of the selected range from the
                     // native project; a full export takes all streams.
-                    rMPrjStreamArr = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.handle);
+                    streams = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.handle);
                 } else {
-                    rMPrjStreamArr = activity.project.getStreams();
+                    streams = activity.project.getStreams();
                 }
-                String string = activity.getString(R.string.exporting);
+                String message = activity.getString(R.string.exporting);
                 KProgressHUD exportHud = new KProgressHUD(activity);
                 exportHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
-                exportHud.setLabel(string);
+                exportHud.setLabel(message);
                 exportHud.setMaxProgress(100);
                 exportHud.setCancellable(false);
                 exportHud.show();
                 Handler handler = new Handler(new OldExportProgressHandler(activity, exportHud));
                 // The export task gets filter.copy() rather than the live filter field, or a
                 // neutral filter when there is none.
-                RMFilter rMFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
-                new AudioExportTask(rMPrjStreamArr, rMFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
+                RMFilter exportFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
+                new AudioExportTask(streams, exportFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
                 exportSettingsDialog.dismiss();
             }
         });

@@ -50,7 +50,7 @@ import app.bravinix.listeners.OldExportCancelClickListener;
 import app.bravinix.listeners.OldClipExportHandler;
 import app.bravinix.listeners.OldPlayerEventCallback;
 import app.bravinix.listeners.OldExportProgressHandler;
-import app.bravinix.listeners.RecordingSaveCallback;
+import app.bravinix.listeners.OldClipExportListener;
 import app.bravinix.listeners.ClipWaveformProvider;
 import app.bravinix.listeners.OldRewindClickListener;
 import app.bravinix.listeners.OldTimeLineCallback;
@@ -1177,7 +1177,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // The export task gets filter.copy() rather than the live filter field, or a
                 // neutral filter when there is none.
                 RMFilter exportFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
-                new AudioExportTask(streams, exportFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
+                new AudioExportTask(streams, exportFilter, outputPath, recordFormat, audioQuality).start(new OldClipExportListener(activity, fileName, recordFormat, durationMs, exportHud, handler));
                 exportSettingsDialog.dismiss();
             }
         });

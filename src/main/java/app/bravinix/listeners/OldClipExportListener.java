@@ -20,25 +20,25 @@ import app.data.AudioListDao;
 import app.data.AudioListModel;
 
 /**
- * On success, records the exported file in the audio list and broadcasts a notice. The completion
- * listener is called either way.
+ * On success, records the exported file in the audio list and broadcasts a notice. The progress HUD
+ * closes either way.
  */
-public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
+public class OldClipExportListener implements AudioExportTask.ProgressListener {
     private final BraviNixActivityOld activity;
 
-    private final String path;
-    private final AppPrefs.RecordFormat recording;
+    private final String title;
+    private final AppPrefs.RecordFormat format;
     private final long duration;
-    private final KProgressHUD completionListener;
+    private final KProgressHUD progressHud;
     private final Handler handler;
 
-    public RecordingSaveCallback(BraviNixActivityOld activity, String path, AppPrefs.RecordFormat recording, long duration,
-                                 KProgressHUD completionListener, Handler handler) {
+    public OldClipExportListener(BraviNixActivityOld activity, String title, AppPrefs.RecordFormat format, long duration,
+                                 KProgressHUD progressHud, Handler handler) {
         this.activity = activity;
-        this.path = path;
-        this.recording = recording;
+        this.title = title;
+        this.format = format;
         this.duration = duration;
-        this.completionListener = completionListener;
+        this.progressHud = progressHud;
         this.handler = handler;
     }
 
@@ -68,12 +68,12 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
                     AudioListDao dao = new AudioListDao(activity);
                     AudioListModel model = new AudioListModel();
                     model.uuid = fileName;
-                    // The stored path comes from the constructor, while the file size is read from
+                    // The stored title comes from the constructor, while the file size is read from
                     // the result path.
-                    model.fileName = path;
+                    model.fileName = title;
                     model.duration = duration;
                     model.fileSize = file.length();
-                    model.fileType = recording.label;
+                    model.fileType = format.label;
                     model.sourceType = "EXPT";
                     // The insert notice is sent only when the DAO insert reports success.
                     if (dao.insertAudio(model)) {
@@ -84,7 +84,7 @@ public class RecordingSaveCallback implements AudioExportTask.ProgressListener {
             }
         }
 
-        // Runs on both success and failure, so callers always get their completion signal.
-        completionListener.dismiss();
+        // Runs on both success and failure, so the progress HUD always closes.
+        progressHud.dismiss();
     }
 }

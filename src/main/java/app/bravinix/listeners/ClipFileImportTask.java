@@ -23,20 +23,20 @@ import app.audio.edit.PathManager;
 public class ClipFileImportTask implements Runnable {
     private final BraviNixActivity activity;
     private final Uri uri;
-    private final KProgressHUD completionListener;
+    private final KProgressHUD progressHud;
     private final Handler handler;
 
-    public ClipFileImportTask(BraviNixActivity activity, Uri uri, KProgressHUD listener, Handler handler) {
+    public ClipFileImportTask(BraviNixActivity activity, Uri uri, KProgressHUD progressHud, Handler handler) {
         this.activity = activity;
         this.uri = uri;
-        completionListener = listener;
+        this.progressHud = progressHud;
         this.handler = handler;
     }
 
     @Override
     public void run() {
-        DocumentFile fastFile = DocumentFile.fromSingleUri(activity, uri);
-        String documentFileName = fastFile.getName();
+        DocumentFile documentFile = DocumentFile.fromSingleUri(activity, uri);
+        String documentFileName = documentFile.getName();
         // When the first name lookup returns null or an empty string, the name is taken from the
         // uri's file path instead.
         if (documentFileName == null || documentFileName.length() <= 0) {
@@ -58,8 +58,8 @@ public class ClipFileImportTask implements Runnable {
         bundle.putString("name", documentFileName);
         Message msg = new Message();
         msg.setData(bundle);
-        // The listener is called before the message is sent, whether or not the copy succeeded.
-        completionListener.dismiss();
+        // The progress HUD is dismissed before the message is sent, whether or not the copy succeeded.
+        progressHud.dismiss();
         handler.sendMessage(msg);
     }
 

@@ -11,7 +11,7 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
   public CancelClickListener(BraviNixActivity activity) {
   }
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     // Do nothing
   }
 }

@@ -14,8 +14,8 @@ public class CancelDownloadListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Zero or negative download id is skipped. The button index i is ignored.
+    public void onClick(DialogInterface dialog, int which) {
+        // Zero or negative download id is skipped. The button index which is ignored.
         if(activity.downloadId > 0)
             PRDownloader.cancel(activity.downloadId);
     }

@@ -19,7 +19,7 @@ public class NoiseReductionListener implements DialogInterface.OnClickListener {
     this.activity = activity;
   }
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     String message = activity.getString(R.string.processing_audio);
     KProgressHUD progressDialog = new KProgressHUD(activity);
     progressDialog.setStyle(KProgressHUD.Style.PIE_DETERMINATE);

@@ -57,9 +57,9 @@ public class OldDownloadClickListener implements View.OnClickListener {
         progressDialog.addContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
-        WindowManager.LayoutParams params2 = progressDialog.getWindow().getAttributes();
-        params2.width = (int) (progressDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
-        progressDialog.getWindow().setAttributes(params2);
+        WindowManager.LayoutParams params = progressDialog.getWindow().getAttributes();
+        params.width = (int) (progressDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
+        progressDialog.getWindow().setAttributes(params);
         if (title != null) {
             if (progressDialog.titleView != null) progressDialog.titleView.setText(title);
         }
@@ -70,7 +70,7 @@ public class OldDownloadClickListener implements View.OnClickListener {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // All callbacks are attached before d starts the download.
+        // All callbacks are attached before start begins the download.
         DownloadRequestBuilder downloadRequest = PRDownloader.download(sourceUrl, pathName, fileName);
         DownloadRequest downloader = downloadRequest.build();
         downloader.setOnStartOrResumeListener(new OldStartNoticeListener(activity));

@@ -14,7 +14,7 @@ public class ProgressCallback implements OnProgressListener {
 
   @Override
   public void onProgress(Progress progress) {
-    // The float cast avoids integer division: o=250, p=1000 gives 25. If p is 0, the result casts
+    // The float cast avoids integer division: 250 of 1000 bytes gives 25. If totalBytes is 0, the result casts
     // to Integer.MAX_VALUE or to 0.
     int percentage = (int) ((float) progress.currentBytes / progress.totalBytes * 100.0F);
     progressDialog.setProgress(percentage);

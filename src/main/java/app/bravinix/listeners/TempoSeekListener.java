@@ -19,15 +19,15 @@ public class TempoSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
-		float progress2 = progress;
+		float tempo = progress;
 		// Progress is in hundredths: 150 gives a tempo of 1.5.
-		progress2 /= 100;
+		tempo /= 100;
 		// Changes made from code are ignored, so only user drags reach the filter.
 		if (fromUser) {
-			activity.filter.speed = progress2;
+			activity.filter.speed = tempo;
 			activity.filter.update();
 			activity.updateEffectSummary();
-			dialog.valueView.setText(activity.formatFloat(progress2));
+			dialog.valueView.setText(activity.formatFloat(tempo));
 		}
 	}
 

@@ -1064,14 +1064,14 @@ public class BraviNixActivity extends ClipBaseActivity {
             VolumeSettingsDialog infoView = infoViewRef.get();
 
             if (infoView != null) {
-                String s2 = "";
+                String inputInfo = "";
                 RMRecPlayService.PlayBinder service = this.playService;
                 if (service != null) {
                     String deviceString = "";
-                    AudioRecorder player = service.channelMode;
-                    if (player != null) {
+                    AudioRecorder recorder = service.channelMode;
+                    if (recorder != null) {
                         AudioDeviceInfo recorderInfo = null;
-                        AudioRecord audioRecord = player.audioRecord;
+                        AudioRecord audioRecord = recorder.audioRecord;
                         if (audioRecord != null) {
                             recorderInfo = audioRecord.getRoutedDevice();
                         }
@@ -1081,15 +1081,15 @@ public class BraviNixActivity extends ClipBaseActivity {
                             deviceString = provider.describeDevice(recorderInfo);
                         }
                     }
-                    s2 = deviceString;
+                    inputInfo = deviceString;
                 }
                 // If the service is gone the label still updates, with an empty device name.
-                if (s2 != null) {
+                if (inputInfo != null) {
                     Context context = infoView.getContext();
                     if (context != null) {
-                        s2 = context.getString(R.string.input_device) + ": " + s2;
+                        inputInfo = context.getString(R.string.input_device) + ": " + inputInfo;
                         if (infoView.labelText != null) {
-                            infoView.labelText.setText(s2);
+                            infoView.labelText.setText(inputInfo);
                         }
                     }
                 }

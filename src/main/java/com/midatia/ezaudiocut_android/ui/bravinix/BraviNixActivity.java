@@ -814,33 +814,33 @@ public class BraviNixActivity extends ClipBaseActivity {
      * filter gives an empty label.
      */
     public final void updateEffectSummary() {
-        String mainvol = "";
+        String volumeText = "";
         if (Math.abs(this.filter.volume-1) > 0.0001) {
-            mainvol = String.format("%s",
+            volumeText = String.format("%s",
                     String.format("%s:%s", getResources().getString(R.string.fx_main_gain_label),
                             formatFloat(this.filter.volume)));
         }
 
-        String change = mainvol;
+        String volumeTempoText = volumeText;
         if (Math.abs(this.filter.speed - 1.0f) > 0.00001) {
-            change  = String.format("%s %s", change, String.format("%s:%s", getResources().getString(R.string.fx_gain_change_label),
+            volumeTempoText  = String.format("%s %s", volumeTempoText, String.format("%s:%s", getResources().getString(R.string.fx_gain_change_label),
                     formatFloat(this.filter.speed)));
         }
 
-        String resampler = change;
-        float reverse = this.filter.pitch;
-        if (Math.abs(reverse - 1.0) > 0.000001) {
+        String summary = volumeTempoText;
+        float pitchRatio = this.filter.pitch;
+        if (Math.abs(pitchRatio - 1.0) > 0.000001) {
             String name = getResources().getString(R.string.fx_pitch_label);
-            int semitones = Math.round(PitchDialog.ratioToSemitones(reverse));
+            int semitones = Math.round(PitchDialog.ratioToSemitones(pitchRatio));
             String pitch = PitchDialog.semitoneName(semitones);
             // A rate above 1 gets an explicit "+"; rates below 1 print as they are.
-            if (reverse > 1.0) {
-                resampler = String.format("%s %s", resampler, String.format("%s:+%.02f(%s) ", name, reverse, pitch));
+            if (pitchRatio > 1.0) {
+                summary = String.format("%s %s", summary, String.format("%s:+%.02f(%s) ", name, pitchRatio, pitch));
             } else {
-                resampler = String.format("%s %s", resampler, String.format("%s:%.02f(%s) ", name, reverse, pitch));
+                summary = String.format("%s %s", summary, String.format("%s:%.02f(%s) ", name, pitchRatio, pitch));
             }
         }
-        this.speedSummaryView.setText(resampler);
+        this.speedSummaryView.setText(summary);
     }
 
     public final void refreshLayout() {

@@ -352,26 +352,26 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     public final void updateEffectText() {       //跟新效果文本UI
-        String pitchtext;
+        String summary;
         // Volume, tempo and pitch each appear only when they differ from 1.0 by more than a small
         // tolerance. Pitch above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
         if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
-            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), Float.valueOf(this.filter.volume)));
+            summary = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), Float.valueOf(this.filter.volume)));
         } else {
-            pitchtext = "";
+            summary = "";
         }
         if (Math.abs(this.filter.speed - 1.0F) > 1e-05) {
-            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), Float.valueOf(this.filter.speed)));
+            summary = String.format("%s %s", summary, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), Float.valueOf(this.filter.speed)));
         }
-        float gainValue = this.filter.pitch;
-        double valueFloat_w = gainValue;
+        float pitchRatio = this.filter.pitch;
+        double valueFloat_w = pitchRatio;
         if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
-            String gain = getResources().getString(R.string.fx_pitch_label);
-            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(gainValue)));
-            pitchtext = String.format("%s %s", pitchtext, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr) : String.format("%s:%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr)));
+            String name = getResources().getString(R.string.fx_pitch_label);
+            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(pitchRatio)));
+            summary = String.format("%s %s", summary, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr) : String.format("%s:%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr)));
         }
-        this.effectText.setText(pitchtext);
+        this.effectText.setText(summary);
     }
 
     public final void relayout() {   //刷新整体布局

@@ -365,11 +365,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             summary = String.format("%s %s", summary, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), Float.valueOf(this.filter.speed)));
         }
         float pitchRatio = this.filter.pitch;
-        double valueFloat_w = pitchRatio;
-        if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
+        if (Math.abs(pitchRatio - 1.0) > 1e-06) {
             String name = getResources().getString(R.string.fx_pitch_label);
             String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(pitchRatio)));
-            summary = String.format("%s %s", summary, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr) : String.format("%s:%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr)));
+            summary = String.format("%s %s", summary, (pitchRatio > 1.0 ? String.format("%s:+%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr) : String.format("%s:%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr)));
         }
         this.effectText.setText(summary);
     }

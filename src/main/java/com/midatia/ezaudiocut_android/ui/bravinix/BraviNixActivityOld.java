@@ -357,18 +357,18 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         // tolerance. Pitch above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
         if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
-            summary = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), Float.valueOf(this.filter.volume)));
+            summary = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), this.filter.volume));
         } else {
             summary = "";
         }
         if (Math.abs(this.filter.speed - 1.0F) > 1e-05) {
-            summary = String.format("%s %s", summary, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), Float.valueOf(this.filter.speed)));
+            summary = String.format("%s %s", summary, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), this.filter.speed));
         }
         float pitchRatio = this.filter.pitch;
         if (Math.abs(pitchRatio - 1.0) > 1e-06) {
             String name = getResources().getString(R.string.fx_pitch_label);
             String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(pitchRatio)));
-            summary = String.format("%s %s", summary, (pitchRatio > 1.0 ? String.format("%s:+%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr) : String.format("%s:%.02f(%s) ", name, Float.valueOf(pitchRatio), semitoneStr)));
+            summary = String.format("%s %s", summary, (pitchRatio > 1.0 ? String.format("%s:+%.02f(%s) ", name, pitchRatio, semitoneStr) : String.format("%s:%.02f(%s) ", name, pitchRatio, semitoneStr)));
         }
         this.effectText.setText(summary);
     }
@@ -472,7 +472,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public final void zoomToScale(float zoomScale2) {
         long pageRange1 = getViewDuration();
-        Log.e("Get Range", String.format("%d", Long.valueOf(pageRange1)));
+        Log.e("Get Range", String.format("%d", pageRange1));
         float displayDensity = AppHelpers.pxToDp(this, this.trackScrollView.getWidth());
         long samples = this.project.getLength();
         double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
@@ -490,7 +490,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         long newUnitPos = (long) (pageRange1 / 2L + curUnitPos - newPageRange * 0.5);
         setUnitPosition(newUnitPos);
         this.project.SetPageRange(this.project.handle, newPageRange);
-        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", Long.valueOf(newUnitPos), Long.valueOf(newPageRange), Float.valueOf(zoomScale2)));
+        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", newUnitPos, newPageRange, zoomScale2));
         this.trackScrollView.requestLayout();
         int pixels = AppHelpers.dpToPx(this, (float) newUnitPos / (float) pageRange);
         ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
@@ -588,7 +588,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     public String formatTwoDecimals(float f) {
-        return String.format("%.02f", Float.valueOf(f));
+        return String.format("%.02f", f);
     }
 
     public final boolean hasSelection() {

@@ -466,16 +466,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     /**
-     * Zooms by zoomScale2 and keeps the sample at the centre of the view in place. The scale is
+     * Zooms by factor and keeps the sample at the centre of the view in place. The scale is
      * clamped to at least 144, and to at most total samples over the width value, where the whole
      * project fits.
      */
-    public final void zoomToScale(float zoomScale2) {
-        long pageRange1 = getViewDuration();
-        Log.e("Get Range", String.format("%d", pageRange1));
+    public final void zoomToScale(float factor) {
+        long oldPageRange = getViewDuration();
+        Log.e("Get Range", String.format("%d", oldPageRange));
         float displayDensity = AppHelpers.pxToDp(this, this.trackScrollView.getWidth());
         long samples = this.project.getLength();
-        double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
+        double pageRange = (long) (oldPageRange / factor) / displayDensity;
         float samplesPerDp = samples / displayDensity;
         if (pageRange < 144.0) {
             pageRange = 144.0;
@@ -487,10 +487,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         long curUnitPos = this.project.getCurUnitPos();
         // New start = old centre minus half the new range. For example, start 0 with range 88200
         // has its centre at 44100; a new range of 44100 gives start 22050.
-        long newUnitPos = (long) (pageRange1 / 2L + curUnitPos - newPageRange * 0.5);
+        long newUnitPos = (long) (oldPageRange / 2L + curUnitPos - newPageRange * 0.5);
         setUnitPosition(newUnitPos);
         this.project.SetPageRange(this.project.handle, newPageRange);
-        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", newUnitPos, newPageRange, zoomScale2));
+        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", newUnitPos, newPageRange, factor));
         this.trackScrollView.requestLayout();
         int pixels = AppHelpers.dpToPx(this, (float) newUnitPos / (float) pageRange);
         ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
@@ -587,8 +587,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         refreshAll();
     }
 
-    public String formatTwoDecimals(float f) {
-        return String.format("%.02f", f);
+    public String formatTwoDecimals(float value) {
+        return String.format("%.02f", value);
     }
 
     public final boolean hasSelection() {

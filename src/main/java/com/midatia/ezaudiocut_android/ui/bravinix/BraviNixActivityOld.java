@@ -684,8 +684,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     ParcelFileDescriptor parcelFileDescriptor;
                     try {
                         parcelFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
-                    } catch (FileNotFoundException e4) {
-                        e4.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         Log.e("MainActivity", "File not found.");
                         return;
                     }
@@ -710,48 +710,48 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     ParcelFileDescriptor openFileDescriptor;
                     try {
                         openFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
-                    } catch (FileNotFoundException e5) {
-                        e5.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         break;
                     }
                     // The DocumentFile name is preferred for the extension. The URI path is the
                     // fallback, and a random name is used when neither exists.
                     String displayName = DocumentFile.fromSingleUri(this, data).getName();
-                    String url2 = data.getPath();
+                    String uriPath = data.getPath();
                     if (displayName.length() > 0) {
                         extension = PathManager.getInstance().getExtension(displayName);
-                    } else if (url2 != null) {
-                        extension = PathManager.getInstance().getExtension(url2);
-                        displayName = url2.substring(url2.lastIndexOf("/") + 1);
+                    } else if (uriPath != null) {
+                        extension = PathManager.getInstance().getExtension(uriPath);
+                        displayName = uriPath.substring(uriPath.lastIndexOf("/") + 1);
                     } else {
                         displayName = UUID.randomUUID().toString();
                     }
-                    FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
-                    FileInputStream fileInputStream2 = new FileInputStream(fileDescriptor2);
-                    String target2 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
-                    FileUtils.saveStreamToFile(fileInputStream2, target2);
-                    if (new File(target2).exists()) {
-                        importAudioFile(target2, displayName);
+                    FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
+                    FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
+                    String target = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
+                    FileUtils.saveStreamToFile(fileInputStream, target);
+                    if (new File(target).exists()) {
+                        importAudioFile(target, displayName);
                     }
                 }
                 break;
             case 2003:
                 if (resultCode == RESULT_OK && intent != null) {
-                    Uri data3 = intent.getData();
-                    String target3 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
+                    Uri data = intent.getData();
+                    String target = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
                     // Below API 29 the URI is resolved to a file path and converted directly. From
                     // API 29 the content is read on a background thread while a non-cancellable
                     // HUD is shown.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        String path2 = FileUtils.getPathFromUri(this, data3);  //获取 PATH
-                        String name3 = path2.substring(path2.lastIndexOf("/") + 1);
-                        if (!isValidAudioFile(path2)) {
+                        String path = FileUtils.getPathFromUri(this, data);  //获取 PATH
+                        String name = path.substring(path.lastIndexOf("/") + 1);
+                        if (!isValidAudioFile(path)) {
                             break;
                         }
-                        showAacConvertDialog(path2, target3, name3);
+                        showAacConvertDialog(path, target, name);
                         break;
                     }
-                    PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target3);
+                    PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target);
                     String string2 = getString(R.string.loading);
                     KProgressHUD importHud = new KProgressHUD(this);
                     importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
@@ -759,8 +759,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     importHud.setMaxProgress(100);
                     importHud.setCancellable(false);
                     importHud.show();
-                    Handler handler2 = new Handler(new OldClipExportHandler(pendingSaveHolder));
-                    new Thread(new ImportFileTask(this, data3, importHud, handler2)).start();
+                    Handler handler = new Handler(new OldClipExportHandler(pendingSaveHolder));
+                    new Thread(new ImportFileTask(this, data, importHud, handler)).start();
                 }
                 break;
             default:

@@ -752,10 +752,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                         break;
                     }
                     PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target);
-                    String string2 = getString(R.string.loading);
+                    String message = getString(R.string.loading);
                     KProgressHUD importHud = new KProgressHUD(this);
                     importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    importHud.setLabel(string2);
+                    importHud.setLabel(message);
                     importHud.setMaxProgress(100);
                     importHud.setCancellable(false);
                     importHud.show();
@@ -796,7 +796,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 declaredField.setAccessible(true);
                 declaredField.setBoolean(viewConfiguration, false);
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         RMPrj prj = ProjectManager.getInstance().getProject();
         this.project = prj;

@@ -306,18 +306,18 @@ public class TimeLineView extends View {
         if (callback != null && orientation == 0) {
             float xCursor = callback.getHeadCursorX(this);
 
-            float ch = AppHelpers.dpToPx(getContext(), 14.0f);
-            float cw = 0.8f * ch;
-            float cy = AppHelpers.dpToPx(getContext(), 1.0f);
-            // Despite its name, cx is the top y of the cursor bitmap, placed so the bitmap's
-            // bottom edge sits cy above the view's bottom.
-            float cx = getHeight() - cy - (ch);
+            float cursorHeight = AppHelpers.dpToPx(getContext(), 14.0f);
+            float cursorWidth = 0.8f * cursorHeight;
+            float bottomGap = AppHelpers.dpToPx(getContext(), 1.0f);
+            // cursorTop is the top y of the cursor bitmap, placed so the bitmap's
+            // bottom edge sits bottomGap above the view's bottom.
+            float cursorTop = getHeight() - bottomGap - (cursorHeight);
 
             new Rect(0, 0, 80, 80);
-            int left = (int) (xCursor - cw / 2);
+            int left = (int) (xCursor - cursorWidth / 2);
             if (showCursor) {
-                Rect r2 = new Rect(left, (int) cx, (int) cw + left, (int) (cx + ch));
-                canvas.drawBitmap(cursorBitmap, null, r2, textPaint);
+                Rect cursorRect = new Rect(left, (int) cursorTop, (int) cursorWidth + left, (int) (cursorTop + cursorHeight));
+                canvas.drawBitmap(cursorBitmap, null, cursorRect, textPaint);
             }
         }
 

@@ -231,8 +231,8 @@ public class TrackView extends View {
                 if (xEnd > bgRect.right) {
                     tx2 = bgRect.right;
                 }
-                Rect r1 = new Rect(tx1, 0, tx2, (int) bgRect.height());
-                canvas.drawRect(r1, highlightPaint);
+                Rect highlightRect = new Rect(tx1, 0, tx2, (int) bgRect.height());
+                canvas.drawRect(highlightRect, highlightPaint);
             }
         }
 

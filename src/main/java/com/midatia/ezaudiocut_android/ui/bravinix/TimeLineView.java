@@ -35,14 +35,12 @@ public class TimeLineView extends View {
      * every label gets the same height.
      */
     public Rect measureText(String s) {
-        Paint pt = textPaint;
         Rect bounds = new Rect();
-        pt.getTextBounds(s, 0, s.length(), bounds);
+        textPaint.getTextBounds(s, 0, s.length(), bounds);
         // width is taken as left + right of the text bounds
         int w = bounds.left + bounds.right;
         int h = (int)textPaint.getTextSize();
-        Rect rc = new Rect(0, 0, w, h);
-        return rc;
+        return new Rect(0, 0, w, h);
     }
 
     /**

@@ -40,26 +40,26 @@ public class TrackView extends View {
      * The visible rect, shifted into data coordinates.
      */
     public Rect getShowRect() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        txtR.left -= offsetX;
-        txtR.right -= offsetX;
-        return txtR;
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        visibleRect.left -= offsetX;
+        visibleRect.right -= offsetX;
+        return visibleRect;
     }
 
     /**
      * The largest scroll position: the full width minus the visible width.
      */
     public float getWavBeginMaxX() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        return getWidth() - txtR.width();
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        return getWidth() - visibleRect.width();
     }
 
     public float getWavBeginX() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        return txtR.left - offsetX;
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        return visibleRect.left - offsetX;
     }
 
     public TrackView(Context context, AttributeSet attrs) {
@@ -254,9 +254,9 @@ public class TrackView extends View {
                     float tmpX = AppHelpers.dpToPx(getContext(), boundary) +offsetX;
                     float xInSurface = tmpX-halfSide ;
 
-                        Rect txtR = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - halfSide),
+                        Rect markerRect = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - halfSide),
                                 Math.round(tmpX + halfSide), Math.round(bgRect.centerY() + halfSide));
-                        canvas.drawBitmap(handleBitmap, null , txtR,
+                        canvas.drawBitmap(handleBitmap, null , markerRect,
                                 this.wavePaint);
                 }
             }

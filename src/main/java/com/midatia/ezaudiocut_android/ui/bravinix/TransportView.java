@@ -54,8 +54,8 @@ public class TransportView extends LinearLayout{
 	    // The context must be an Activity; any other context throws ClassCastException. The font
 	    // is loaded from assets again for each instance.
 	    Activity activity = (Activity)context;
-	    AssetManager mag = activity.getAssets() ;
-	    Typeface fontFace = Typeface.createFromAsset(mag, "fonts/timefont.ttf");
+	    AssetManager assets = activity.getAssets() ;
+	    Typeface fontFace = Typeface.createFromAsset(assets, "fonts/timefont.ttf");
 		currentTimeText.setTypeface(fontFace);
 		totalTimeText.setTypeface(fontFace); 
 	    	    

@@ -146,30 +146,30 @@ public class TimeLineView extends View {
         Rect bounds = measureText("00.00");
         int labelInterval = bounds.width() + 15;
 
-        // recompute time scale if duration changed
+        // recompute time scale if the visible length changed
         if (callback != null) {
-            long duration = callback.getVisibleLength(this);
-            long totalDuration = callback.getSampleRate(this);
+            long visibleLength = callback.getVisibleLength(this);
+            long sampleRate = callback.getSampleRate(this);
             startTime = callback.getViewStart(this);
 
             // The scale is recomputed only when getVisibleLength differs from the cached value. A
-            // change in width or total duration alone does not trigger it.
-            if (cachedDuration != duration) {
-                cachedDuration = duration;
+            // change in width or sample rate alone does not trigger it.
+            if (cachedDuration != visibleLength) {
+                cachedDuration = visibleLength;
                 int displayWidth = getWidth();
 
                 // This divides by getWidth(), so the view must have a non-zero width by the time
                 // the play time first changes.
-                scale.useMillis = labelInterval * duration / displayWidth <= totalDuration;
+                scale.useMillis = labelInterval * visibleLength / displayWidth <= sampleRate;
                 scale.labelWidth = labelInterval;
                 scale.labelHeight = bounds.height();
                 if (scale.useMillis) {
                     scale.labelWidth = measureText("00.00.00").width() + 15;
                 }
 
-                // These are units of totalDuration, or thousandths of it in millis mode. For
-                // example, duration 60000 with total 1000 gives 60, or 60000 in millis mode.
-                long units = !scale.useMillis ? duration / totalDuration : duration * 1000L / totalDuration;
+                // These are seconds (units of sampleRate), or thousandths of it in millis mode. For
+                // example, visible length 60000 with rate 1000 gives 60, or 60000 in millis mode.
+                long units = !scale.useMillis ? visibleLength / sampleRate : visibleLength * 1000L / sampleRate;
                 Boolean found = false;
                 // This is how many labels fit across the view. For example, width 1080 with a 90
                 // px label slot gives 12.
@@ -188,11 +188,11 @@ public class TimeLineView extends View {
                         found = true;
                         scale.stepIndex = i;
                         if (!scale.useMillis) {
-                            // This converts the chosen step back into duration units. For example,
+                            // This converts the chosen step back into sample units. For example,
                             // step 5 with total 1000 gives 5000, or 5 in millis mode.
-                            scale.tickInterval = candidateTick * totalDuration;
+                            scale.tickInterval = candidateTick * sampleRate;
                         } else {
-                            scale.tickInterval = candidateTick * totalDuration / 1000;
+                            scale.tickInterval = candidateTick * sampleRate / 1000;
                         }
                         break;
                     }

@@ -107,8 +107,8 @@ public class TimeLineView extends View {
     public boolean showCursor = true;
 
     /**
-     * The result of the tick-step search. It is kept between frames and rebuilt only when the play
-     * time changes.
+     * The result of the tick-step search. It is kept between frames and rebuilt only when the visible
+     * length changes.
      */
     public class TimeScale {
         public int stepIndex;
@@ -159,7 +159,7 @@ public class TimeLineView extends View {
                 int displayWidth = getWidth();
 
                 // This divides by getWidth(), so the view must have a non-zero width by the time
-                // the play time first changes.
+                // the visible length first changes.
                 scale.useMillis = labelInterval * visibleLength / displayWidth <= sampleRate;
                 scale.labelWidth = labelInterval;
                 scale.labelHeight = bounds.height();

@@ -3,6 +3,7 @@ package app.bravinix.listeners;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.midatia.core.RMService.RMRecPlayService;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
@@ -23,8 +24,8 @@ public class ClipAudioStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Output route changes update the effect state at once and read device info again after
         // 1000 ms.
-        if (action.equals("android.media.AUDIO_BECOMING_NOISY") || action.equals("android.media.action.HDMI_AUDIO_PLUG")
-                || action.equals("android.intent.action.HEADSET_PLUG")) {
+        if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY) || action.equals(AudioManager.ACTION_HDMI_AUDIO_PLUG)
+                || action.equals(Intent.ACTION_HEADSET_PLUG)) {
             activity.updateEffectEnabled();
             activity.handler.postDelayed(new Runnable() {
                 @Override

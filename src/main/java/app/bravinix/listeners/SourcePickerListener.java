@@ -39,15 +39,15 @@ public class SourcePickerListener implements OnItemClickListener {
           }
           else if (index == 1) {
             // Local audio
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("audio/*");
             activity.startActivityForResult(intent, 2002);
           }
           else if (index == 2) {
             // Local video
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("video/*");
             activity.startActivityForResult(intent, 2003);
           }
@@ -69,7 +69,7 @@ public class SourcePickerListener implements OnItemClickListener {
           }
           else if (index == 4) {
             // From media
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("audio/*");
             activity.startActivityForResult(intent, 2001);
           }

@@ -1148,7 +1148,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         importFromUri(uri);
                         break;
                     }
-                    Uri uri2 = (Uri)data.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri uri2 = (Uri)data.getParcelableExtra(Intent.EXTRA_STREAM);
                     Bundle bundle = data.getExtras();
                     String pFilePath = bundle.getString("file_path");
                     if (pFilePath != null) {

@@ -16,13 +16,13 @@ public class ExportResultCallback
         implements AudioExporter.ExportListener {
     public final BraviNixActivity activity;
     public final ProgressDialog progressDialog;
-    public final String path;
+    public final String name;
     
     public ExportResultCallback(BraviNixActivity activity,
-            ProgressDialog dialog, String path) {
+            ProgressDialog dialog, String name) {
         this.activity = activity;
         progressDialog = dialog;
-        this.path = path;
+        this.name = name;
     }
 
     @Override
@@ -50,12 +50,12 @@ public class ExportResultCallback
     
                 // Everything after the last '/' is kept. A name without '/' is kept whole, since
                 // -1 + 1 is 0.
-                String segName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
+                String fileName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
     
-                long prjtimelen = activity.project.getHeadCursor();
+                long position = activity.project.getHeadCursor();
     
                 // Insert the exported file at the current position.
-                long id = activity.project.insertAudio(segName, path, prjtimelen);
+                long id = activity.project.insertAudio(fileName, name, position);
                 // An id of 0 is treated as a failed insert.
                 if (id == 0) {
                     String s = activity.getString(R.string.insert_audio_failed);

@@ -18,15 +18,15 @@ public class ConfirmDialogCallback implements ActionCallback {
 
   @Override
   public void run() {
-    String prmMessage = activity.getString(R.string.clean_remove);
-    String prmPositive = activity.getString(R.string.confirm);
-    String prmNegative = activity.getString(R.string.cancel);
+    String title = activity.getString(R.string.clean_remove);
+    String positive = activity.getString(R.string.confirm);
+    String negative = activity.getString(R.string.cancel);
     String message = activity.getString(R.string.audio_release);
     new AlertDialog.Builder(activity)
-        .setTitle(prmMessage)
+        .setTitle(title)
         .setMessage(message)
-        .setPositiveButton(prmPositive, new NoiseReductionListener(activity))
-        .setNegativeButton(prmNegative, new CancelClickListener(activity))
+        .setPositiveButton(positive, new NoiseReductionListener(activity))
+        .setNegativeButton(negative, new CancelClickListener(activity))
         .create()
         .show();
   }

@@ -17,22 +17,22 @@ public class ActionSheetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String title1 = activity.getString(R.string.msg_ci_19);
-        String title2 = activity.getString(R.string.msg_ci_20);
-        String title4 = activity.getString(R.string.msg_ci_17);
-        String title5 = activity.getString(R.string.msg_ci_18);
+        String recordingsTitle = activity.getString(R.string.msg_ci_19);
+        String audioFileTitle = activity.getString(R.string.msg_ci_20);
+        String videoTitle = activity.getString(R.string.msg_ci_17);
+        String linkTitle = activity.getString(R.string.msg_ci_18);
         // This label is a literal, not a string resource, so it is not translated.
-        String title6 = "FileProvider";
-        String title7 = activity.getString(R.string.msg_ci_22);
+        String mediaTitle = "FileProvider";
+        String heading = activity.getString(R.string.msg_ci_22);
         String cancelButton = activity.getString(R.string.msg_cm_0);
 
-        // Options appear in this order. title7 is the sheet heading, not an option.
-        String[] titles = { title1, title2, title4, title5, title6 };
+        // Options appear in this order. The heading is not an option.
+        String[] titles = { recordingsTitle, audioFileTitle, videoTitle, linkTitle, mediaTitle };
 
         AlertView.Builder config = new AlertView.Builder();
         config.setContext(activity);
         config.setStyle(AlertView.Style.ActionSheet);
-        config.setTitle(title7);
+        config.setTitle(heading);
         config.setCancelText(cancelButton);
         config.setOthers(titles);
         config.setOnItemClickListener(new ImportSourceChoiceListener(activity));

@@ -8,14 +8,14 @@ import app.effect.ValueSeekDialog;
 public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
 
     public final BraviNixActivity activity;
-    public final ValueSeekDialog holder;
+    public final ValueSeekDialog dialog;
 
     public GainSeekBarListener(
             BraviNixActivity activity,
-            ValueSeekDialog holder
+            ValueSeekDialog dialog
     ) {
         this.activity = activity;
-        this.holder = holder;
+        this.dialog = dialog;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener 
             // The waveform is redrawn because fillPeaks scales peaks by filter.volume.
             activity.trackView.invalidate();
             String value = activity.formatFloat(volume);
-            holder.valueView.setText(value);
+            dialog.valueView.setText(value);
         }
     }
 

@@ -8,11 +8,11 @@ import app.effect.ValueSeekDialog;
 
 public class OldResetVolumeClickListener implements View.OnClickListener {
     private final BraviNixActivityOld activity;
-    private final ValueSeekDialog viewHolder;
+    private final ValueSeekDialog dialog;
 
     public OldResetVolumeClickListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
-        viewHolder = dialog;
+        this.dialog = dialog;
     }
 
     @Override
@@ -22,9 +22,9 @@ public class OldResetVolumeClickListener implements View.OnClickListener {
         activity.filter.update();
         // The seek bar holds the value times 100, matching the seek listener's division, so 1.0
         // shows as 100.
-        viewHolder.valueSeekBar.setProgress(initial * 100.0F);
+        dialog.valueSeekBar.setProgress(initial * 100.0F);
         activity.refreshAll();
         activity.trackView.invalidate();
-        viewHolder.valueView.setText(activity.formatTwoDecimals(initial));
+        dialog.valueView.setText(activity.formatTwoDecimals(initial));
     }
 }

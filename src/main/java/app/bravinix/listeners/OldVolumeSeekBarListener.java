@@ -7,11 +7,11 @@ import app.effect.ValueSeekDialog;
 
 public class OldVolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener {
     private final BraviNixActivityOld activity;
-    private final ValueSeekDialog viewHolder;
+    private final ValueSeekDialog dialog;
 
     public OldVolumeSeekBarListener(BraviNixActivityOld activity, ValueSeekDialog dialog) {
         this.activity = activity;
-        viewHolder = dialog;
+        this.dialog = dialog;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class OldVolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeList
             activity.filter.update();
             activity.refreshAll();
             activity.trackView.invalidate();
-            viewHolder.valueView.setText(activity.formatTwoDecimals(newValue));
+            dialog.valueView.setText(activity.formatTwoDecimals(newValue));
         }
     }
 }

@@ -9,14 +9,14 @@ import app.effect.ValueSeekDialog;
 public class ResetVolumeClickListener implements View.OnClickListener {
 
     public final BraviNixActivity activity;
-    public final ValueSeekDialog holder;
+    public final ValueSeekDialog dialog;
 
     public ResetVolumeClickListener(
             BraviNixActivity activity,
-            ValueSeekDialog holder
+            ValueSeekDialog dialog
     ) {
         this.activity = activity;
-        this.holder = holder;
+        this.dialog = dialog;
     }
 
     @Override
@@ -26,10 +26,10 @@ public class ResetVolumeClickListener implements View.OnClickListener {
         activity.filter.volume = 1.0f;
         activity.filter.update();
         // GainSeekBarListener ignores non-user changes, so the volume is applied here directly.
-        holder.valueSeekBar.setProgress(100.0f);
+        dialog.valueSeekBar.setProgress(100.0f);
         activity.updateEffectSummary();
         activity.trackView.invalidate();
         String value = activity.formatFloat(1.0f);
-        holder.valueView.setText(value);
+        dialog.valueView.setText(value);
     }
 }

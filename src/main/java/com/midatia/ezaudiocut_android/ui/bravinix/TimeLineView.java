@@ -101,7 +101,7 @@ public class TimeLineView extends View {
     // 0 = horizontal, 1 = vertical
     public int orientation = 0;
 
-    public long cachedDuration;
+    public long cachedVisibleLength;
     public long startTime;
 
     public boolean showCursor = true;
@@ -154,8 +154,8 @@ public class TimeLineView extends View {
 
             // The scale is recomputed only when getVisibleLength differs from the cached value. A
             // change in width or sample rate alone does not trigger it.
-            if (cachedDuration != visibleLength) {
-                cachedDuration = visibleLength;
+            if (cachedVisibleLength != visibleLength) {
+                cachedVisibleLength = visibleLength;
                 int displayWidth = getWidth();
 
                 // This divides by getWidth(), so the view must have a non-zero width by the time
@@ -249,13 +249,13 @@ public class TimeLineView extends View {
 
         // Negative times are skipped without counting. The first drawn tick takes its x from its
         // time, and each later tick reuses the next-tick x computed below.
-        for (;startMs < startTime+cachedDuration; startMs += intervalMs) {
+        for (;startMs < startTime+cachedVisibleLength; startMs += intervalMs) {
             if (startMs < 0)
                 continue;
 
             // draw text
             if (count == 0)
-                x = (startMs - startTime) * width / cachedDuration;
+                x = (startMs - startTime) * width / cachedVisibleLength;
 
 
             String str = AppHelpers.formatFrames(startMs, false, false, scale.useMillis);
@@ -267,7 +267,7 @@ public class TimeLineView extends View {
             count++;
 
             // draw sub ticks
-            x = (startMs + intervalMs - startTime) * width / cachedDuration;
+            x = (startMs + intervalMs - startTime) * width / cachedVisibleLength;
 
 
             // This is the spacing of the sub-ticks. Sub-ticks past the right edge are dropped, but

@@ -147,7 +147,7 @@ public class PlayBufferCallback implements AudioTrackPlayer.PcmSource {
         long position = framePosition - latency;
 
         if (!activity.trackScroll.touching && !activity.trackScroll.isFlinging()) {
-            long halfWidth = activity.getTotalLength()/2;
+            long halfWidth = activity.getVisibleLength()/2;
             float density = activity.getResources().getDisplayMetrics().density;
 
             long len = position - halfWidth;

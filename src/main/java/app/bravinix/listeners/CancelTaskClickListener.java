@@ -13,13 +13,13 @@ public class CancelTaskClickListener implements DialogInterface.OnClickListener 
 
 	public final BraviNixActivityOld activity;
 
-	public CancelTaskClickListener(BraviNixActivityOld cea) {
-		activity = cea;
+	public CancelTaskClickListener(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.counter > 0)
-			PRDownloader.cancel(activity.counter);
+		if (activity.downloadId > 0)
+			PRDownloader.cancel(activity.downloadId);
 	}
 
 }

@@ -3,6 +3,7 @@ package app.bravinix.listeners;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.midatia.core.RMService.RMRecPlayService;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
@@ -23,8 +24,8 @@ public class ClipAudioStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Output route changes update the effect state at once and read device info again after
         // 1000 ms.
-        if (action.equals("android.media.AUDIO_BECOMING_NOISY") || action.equals("android.media.action.HDMI_AUDIO_PLUG")
-                || action.equals("android.intent.action.HEADSET_PLUG")) {
+        if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY) || action.equals(AudioManager.ACTION_HDMI_AUDIO_PLUG)
+                || action.equals(Intent.ACTION_HEADSET_PLUG)) {
             activity.updateEffectEnabled();
             activity.handler.postDelayed(new Runnable() {
                 @Override
@@ -39,7 +40,7 @@ public class ClipAudioStateReceiver extends BroadcastReceiver {
             if (player != null && player.recorder != null) {
                 // Converts dB to a linear amplitude using 10^(dB/20): 6 dB gives about 2.0, 0 dB
                 // gives 1.0 and -6 dB gives about 0.5.
-                float gain = (float) Math.pow(10.0, (double) (AppPrefs.get().getMicGainDb() / 20.0F));
+                float gain = (float) Math.pow(10.0, (AppPrefs.get().getMicGainDb() / 20.0F));
                 player.recorder.gain = gain;
             }
         } else if (action.equals("MIC_SIMULTOR_STATUS_CHANGE")) {

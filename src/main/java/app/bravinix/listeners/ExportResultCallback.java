@@ -6,6 +6,7 @@ import app.audio.encode.AudioExporter;
 import app.dialog.ProgressDialog;
 import app.audio.editor.record.ProjectManager;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 /**
@@ -15,13 +16,13 @@ public class ExportResultCallback
         implements AudioExporter.ExportListener {
     public final BraviNixActivity activity;
     public final ProgressDialog progressDialog;
-    public final String path;
+    public final String name;
     
     public ExportResultCallback(BraviNixActivity activity,
-            ProgressDialog dialog, String path) {
+            ProgressDialog dialog, String name) {
         this.activity = activity;
         progressDialog = dialog;
-        this.path = path;
+        this.name = name;
     }
 
     @Override
@@ -42,22 +43,22 @@ public class ExportResultCallback
             public void run () {
                 // A failed export shows a tip and inserts nothing.
                 if (success == false) {
-                    String s = activity.getString(2131755152);
+                    String s = activity.getString(R.string.import_failed);
                     activity.showTip(s, null);
                     return;
                 }
     
                 // Everything after the last '/' is kept. A name without '/' is kept whole, since
                 // -1 + 1 is 0.
-                String segName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
+                String fileName = outputFilename.substring(outputFilename.lastIndexOf("/") + 1);
     
-                long prjtimelen = activity.project.getHeadCursor();
+                long position = activity.project.getHeadCursor();
     
                 // Insert the exported file at the current position.
-                long id = activity.project.insertAudio(segName, path, prjtimelen);
+                long id = activity.project.insertAudio(fileName, name, position);
                 // An id of 0 is treated as a failed insert.
                 if (id == 0) {
-                    String s = activity.getString(2131755223);
+                    String s = activity.getString(R.string.insert_audio_failed);
                     activity.showTip(s, null);
                     return;
                 }
@@ -67,9 +68,9 @@ public class ExportResultCallback
                     activity.pausePlayback();
                 }
     
-                // Message 0 is sent only after the player is closed and the cursor synced.
+                // The refresh message is sent only after the player is closed and the cursor synced.
                 Message message = new Message();
-                message.what = 0;
+                message.what = BraviNixActivity.MSG_REFRESH_LAYOUT;
     
                 activity.closePlayer();
                 activity.syncPlayCursor();

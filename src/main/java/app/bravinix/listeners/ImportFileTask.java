@@ -23,13 +23,13 @@ import java.io.IOException;
 public class ImportFileTask implements Runnable {
     final BraviNixActivityOld activity;
     final Uri uri;
-    final KProgressHUD callback;
+    final KProgressHUD progressHud;
     final Handler handler;
 
-    public ImportFileTask(BraviNixActivityOld activity, Uri uri, KProgressHUD callback, Handler handler) {
+    public ImportFileTask(BraviNixActivityOld activity, Uri uri, KProgressHUD progressHud, Handler handler) {
         this.activity = activity;
         this.uri = uri;
-        this.callback = callback;
+        this.progressHud = progressHud;
         this.handler = handler;
     }
 
@@ -55,8 +55,8 @@ public class ImportFileTask implements Runnable {
         bundle.putString("name", name);
         Message msg = new Message();
         msg.setData(bundle);
-        // callback.a() runs before the message is sent.
-        callback.dismiss();
+        // The progress HUD is dismissed before the message is sent.
+        progressHud.dismiss();
         handler.sendMessage(msg);
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.audiopicker.LocalAudioPicker;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
@@ -17,13 +18,13 @@ import g.e.b.a.g.a.AppHelpers;
 
 /**
  * Handles the import source picked in a choice dialog. Each choice runs inside a
- * AfterAdCallback passed to AppHelpers.o.
+ * AfterAdCallback passed to AppHelpers.showInterstitialThen.
  */
 public class ImportSourceChoiceListener implements OnItemClickListener {
 	public final BraviNixActivityOld activity;
 
-	public ImportSourceChoiceListener(BraviNixActivityOld cea) {
-		activity = cea;
+	public ImportSourceChoiceListener(BraviNixActivityOld activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -60,8 +61,8 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 								.getSystemService(
 										Context.LAYOUT_INFLATER_SERVICE);
 						SongLinkDialog songLinkDialog = new SongLinkDialog(
-								activity, 2131820843);
-						View layout = inflater.inflate(2131427403,
+								activity, R.style.AppDialog);
+						View layout = inflater.inflate(R.layout.download_dlg,
 								null);
 						songLinkDialog.addContentView(layout,
 								new LinearLayout.LayoutParams(
@@ -73,7 +74,7 @@ public class ImportSourceChoiceListener implements OnItemClickListener {
 						params.width = (int) (songLinkDialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 						songLinkDialog.getWindow().setAttributes(params);
 						songLinkDialog.setCanceledOnTouchOutside(false);
-						View.OnClickListener listener = new ExportConfirmClickListener(
+						View.OnClickListener listener = new OldDownloadClickListener(
 								activity, songLinkDialog);
 						songLinkDialog.confirmButton.setOnClickListener(
 								listener);

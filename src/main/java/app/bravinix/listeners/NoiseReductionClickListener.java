@@ -42,8 +42,8 @@ public class NoiseReductionClickListener implements DialogInterface.OnClickListe
         NoiseReductionTask task = new NoiseReductionTask(streams, path);
         // The Handler uses this thread's looper. Dialog clicks arrive on the UI thread, so
         // progress updates land there.
-        Handler handler = new Handler(new OldProgressDisplayHandler(activity, progressDialog));
-        RecordingCompletionCallback callback = new RecordingCompletionCallback(activity, handler, s, progressDialog);
+        Handler handler = new Handler(new OldNoiseReductionProgressHandler(activity, progressDialog));
+        OldNoiseReductionCallback callback = new OldNoiseReductionCallback(activity, handler, s, progressDialog);
         // A task that cannot start (no output file, nothing to read) reports the failure itself.
         if (!task.start(callback)) callback.onComplete(false, path);
     }

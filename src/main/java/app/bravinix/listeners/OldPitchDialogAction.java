@@ -3,6 +3,7 @@ package app.bravinix.listeners;
 import app.effect.PitchDialog;
 import app.ui.ad.ActionCallback;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
 
 /**
@@ -21,16 +22,16 @@ public class OldPitchDialogAction implements ActionCallback {
         if (activity.filter != null) {
             // Create pitch adjustment dialog
             PitchDialog.Builder dialogBuilder = new PitchDialog.Builder(activity);
-            dialogBuilder.title = activity.getString(2131755031);
+            dialogBuilder.title = activity.getString(R.string.fx_pitch_label);
             // The message starts as a fixed literal.
             dialogBuilder.message = "0.00(C)";
             PitchDialog dialog = dialogBuilder.create();
             float pitchValue = activity.filter.pitch;
             // The dialog opens at the filter's current pitch.
-            dialog.setGain(pitchValue);
+            dialog.setRatio(pitchValue);
             
             // Set listener
-            dialog.changeListener = new FilterSliderListener(activity);
+            dialog.changeListener = new OldPitchChangeListener(activity);
             dialog.show();
         }
     }

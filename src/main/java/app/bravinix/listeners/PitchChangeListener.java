@@ -10,13 +10,13 @@ import app.effect.PitchDialog;
 public class PitchChangeListener implements PitchDialog.OnChangeListener {
     public final BraviNixActivity activity;
 
-    public PitchChangeListener(BraviNixActivity cea) {
-        activity = cea;
+    public PitchChangeListener(BraviNixActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onChange(PitchDialog dialog, float gain) {
-        activity.filter.pitch = gain;
+    public void onChange(PitchDialog dialog, float ratio) {
+        activity.filter.pitch = ratio;
         activity.filter.update();
         activity.updateEffectSummary();
     }

@@ -1,5 +1,6 @@
 package app.bravinix.listeners;
 
+import com.midatia.ezaudiocut_android.R;
 import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivity;
 
 import app.effect.PitchDialog;
@@ -11,8 +12,8 @@ import app.ui.ad.ActionCallback;
 public class PitchDialogListener implements ActionCallback {
     public final BraviNixActivity activity;
 
-    public PitchDialogListener(BraviNixActivity cea) {
-        activity = cea;
+    public PitchDialogListener(BraviNixActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,10 +23,10 @@ public class PitchDialogListener implements ActionCallback {
         }
 
         PitchDialog.Builder builder = new PitchDialog.Builder(activity);
-        builder.title = activity.getString(2131755031);
+        builder.title = activity.getString(R.string.fx_pitch_label);
         builder.message = "0.00(C)";
         PitchDialog cgDialog = builder.create();
-        cgDialog.setGain(activity.filter.pitch);
+        cgDialog.setRatio(activity.filter.pitch);
         // Each change in the dialog is applied to the filter live by PitchChangeListener.
         cgDialog.changeListener = new PitchChangeListener(activity);
         cgDialog.show();

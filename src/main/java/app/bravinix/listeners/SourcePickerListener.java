@@ -26,7 +26,7 @@ public class SourcePickerListener implements OnItemClickListener {
 
   @Override
   public void onItemClick(final Object item, final int index) {
-    // A negative index means nothing was chosen. backAction is cleared in either case.
+    // A negative index means nothing was chosen. pendingDialog is cleared in either case.
     if (index >= 0) {
       AfterAdCallback callback = new AfterAdCallback() {
         @Override
@@ -39,23 +39,22 @@ public class SourcePickerListener implements OnItemClickListener {
           }
           else if (index == 1) {
             // Local audio
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("audio/*");
             activity.startActivityForResult(intent, 2002);
           }
           else if (index == 2) {
             // Local video
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("video/*");
             activity.startActivityForResult(intent, 2003);
           }
           else if (index == 3) {
             // From internet
-            BraviNixActivity target = activity;
-            LayoutInflater li = (LayoutInflater)target.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SongLinkDialog infoDialog = new SongLinkDialog(target, R.style.AppDialog);
+            LayoutInflater li = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            SongLinkDialog infoDialog = new SongLinkDialog(activity, R.style.AppDialog);
             View infoView = li.inflate(R.layout.download_dlg, null);
             infoDialog.addContentView(infoView, new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -65,12 +64,12 @@ public class SourcePickerListener implements OnItemClickListener {
             infoDialog.getWindow().setAttributes(layoutPar);
             // Outside touches do not close the link dialog.
             infoDialog.setCanceledOnTouchOutside(false);
-            infoDialog.confirmButton.setOnClickListener(new DownloadClickListener(target, infoDialog));
+            infoDialog.confirmButton.setOnClickListener(new DownloadClickListener(activity, infoDialog));
             infoDialog.show();
           }
           else if (index == 4) {
             // From media
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("audio/*");
             activity.startActivityForResult(intent, 2001);
           }
@@ -80,9 +79,9 @@ public class SourcePickerListener implements OnItemClickListener {
           }
         }
       };
-      // The chosen action runs only from onComplete, which is handed to AppHelpers.o.
+      // The chosen action runs only from onComplete, which is handed to AppHelpers.showInterstitialThen.
       AppHelpers.showInterstitialThen(this.activity, callback);
     }
-    activity.backAction = null;
+    activity.pendingDialog = null;
   }
 }

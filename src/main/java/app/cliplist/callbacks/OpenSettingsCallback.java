@@ -7,10 +7,8 @@ import com.midatia.ezaudiocut_android.ui.setting.SettingActivity;
 
 import app.ui.ad.AfterAdCallback;
 
-import androidx.fragment.app.Fragment;
-
 /**
- * Builds an intent for SettingActivity and hands it to s0, with no extras.
+ * Builds an intent for SettingActivity and starts it from the fragment, with no extras.
  */
 public class OpenSettingsCallback implements AfterAdCallback {
     final ClipListFragment fragment;
@@ -21,7 +19,6 @@ public class OpenSettingsCallback implements AfterAdCallback {
 
     @Override
     public void onComplete() {
-        Fragment fragment = this.fragment;
         Intent intent = new Intent();
         intent.setClass(fragment.getContext(), SettingActivity.class);
         fragment.startActivity(intent);

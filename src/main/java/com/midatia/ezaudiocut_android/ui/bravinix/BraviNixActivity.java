@@ -64,15 +64,15 @@ import app.audio.editor.record.ProjectManager;
 import app.data.ClipListModel;
 import app.bravinix.listeners.ClipActionSheetClickListener;
 import app.bravinix.listeners.ClipAudioStateReceiver;
-import app.bravinix.listeners.ClipConfirmClickListener;
-import app.bravinix.listeners.ClipDialogClickListener;
+import app.bravinix.listeners.NoiseReductionToolListener;
+import app.bravinix.listeners.PitchClickListener;
 import app.bravinix.listeners.BraviNixFileCallback;
 import app.bravinix.listeners.ClipExportHandler;
 import app.audio.editor.ui.clip.ClipExportListener;
 import app.bravinix.listeners.ClipFileImportTask;
 import app.bravinix.listeners.ClipGainDialogClickListener;
-import app.bravinix.listeners.ClipInfoClickListener;
-import app.bravinix.listeners.ClipRecordClickListener;
+import app.bravinix.listeners.TempoClickListener;
+import app.bravinix.listeners.FilterClickListener;
 import app.bravinix.listeners.ClipRedoClickListener;
 import app.bravinix.listeners.ClipUndoClickListener;
 import app.bravinix.listeners.DeleteRangeClickListener;
@@ -80,12 +80,12 @@ import app.bravinix.listeners.ExportResultCallback;
 import app.bravinix.listeners.ExportSettingsDialog;
 import app.bravinix.listeners.LoopToggleListener;
 import app.bravinix.listeners.PlayStopClickListener;
-import app.bravinix.listeners.ProgressMessageHandler;
+import app.bravinix.listeners.ExportProgressHandler;
 import app.bravinix.listeners.RecordButtonListener;
-import app.bravinix.listeners.SeekForwardClickListener;
-import app.bravinix.listeners.SetFlagOnClickListener;
+import app.bravinix.listeners.RewindClickListener;
+import app.bravinix.listeners.ExportCancelClickListener;
 import app.bravinix.listeners.TimeLineCallback;
-import app.bravinix.listeners.TrackScrollListener2;
+import app.bravinix.listeners.TrackScrollListener;
 import app.bravinix.listeners.VolumeDialogOpener;
 import app.bravinix.listeners.VolumeSettingsDialog;
 import app.bravinix.listeners.WaveformDataSource;
@@ -118,7 +118,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * driven by the shared ProjectManager project and the bound play/record service.
  */
 public class BraviNixActivity extends ClipBaseActivity {
-    public static final int ZERO = 0;
+    public static final int MSG_REFRESH_LAYOUT = 0;
     public RMPrj project;
     public RMFilter filter;
 
@@ -127,7 +127,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     public boolean loadAudioOnCreate = false;
     /**
      * Frames of audio per horizontal unit of the track. 11520 only holds until the first measured
-     * layout, when getTotalLength recomputes it from page range and view width.
+     * layout, when getVisibleLength recomputes it from page range and view width.
      */
     public double zoomScale = 11520.0;
 
@@ -154,19 +154,18 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public byte[] readBuffer = new byte[32768];
 
-    public AlertView backAction = null;
-    public int counter = 0;
-    public boolean flag = false;
+    public AlertView pendingDialog = null;
+    public int downloadId = 0;
+    public boolean timeLineDragging = false;
 
     /**
-     * Created while the activity is constructed, so messages run on the main thread. what == 0
+     * Created while the activity is constructed, so messages run on the main thread. MSG_REFRESH_LAYOUT
      * triggers refreshLayout; returning false leaves the message unconsumed.
      */
     public Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            long frame = msg.getData().getLong("frame");
-            if (msg.what == 0) {
+            if (msg.what == MSG_REFRESH_LAYOUT) {
                 refreshLayout();
             }
             return false;
@@ -232,27 +231,27 @@ public class BraviNixActivity extends ClipBaseActivity {
         super.onStart();
 
         // Reverb summary
-        String str28 = String.format("%s:", getString(2131755033));
-        String str13 = getString(2131755011);
+        String label = String.format("%s:", getString(R.string.fx_reverb_label));
+        String offText = getString(R.string.fx_off);
         RMFilter filter = this.filter;
-        String str16;
+        String reverbText;
         // Preset "Custom" maps to a fixed string. Any other name is passed with R.string.class to
-        // AppHelpers.B0 to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
-        // shows the str13 text.
+        // AppHelpers.resourceId to get the resource id. An empty name shows "xxxxx". No filter, or reverb off,
+        // shows the off text.
         if (filter != null && filter.reverbEnabled) {
             RMReverbFilterInfo reverb = filter.reverbInfo;
             if (reverb.name.length() > 0) {
                 String name = reverb.name;
-                str16 = String.format("%s%s", str28, (name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
+                reverbText = String.format("%s%s", label, (name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)) ));
             } else {
-                str16 = String.format("%sxxxxx", str28);
+                reverbText = String.format("%sxxxxx", label);
             }
         } else {
-            str16 = String.format("%s%s", str28, str13);
+            reverbText = String.format("%s%s", label, offText);
         }
 
         // Chorus summary
-        String str22 = String.format("%s:", getResources().getString(2131755009));
+        String chorusLabel = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         filter = this.filter;
         String chorusText;
         if (filter != null && filter.chorusEnabled) {
@@ -261,16 +260,16 @@ public class BraviNixActivity extends ClipBaseActivity {
                 String name = preset.name;
                 // Same rules as the reverb label, except that the custom preset is named
                 // "CustomPreset".
-                chorusText = String.format("%s%s", str22, (name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
+                chorusText = String.format("%s%s", chorusLabel, (name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(preset.name, R.string.class)) ));
             } else {
-                chorusText = String.format("%sxxxxx", str22);
+                chorusText = String.format("%sxxxxx", chorusLabel);
             }
         } else {
-            chorusText = String.format("%s%s", str22, str13);
+            chorusText = String.format("%s%s", chorusLabel, offText);
         }
 
-        str28 = String.format("%s %s", str16, chorusText);
-        this.effectSummaryView.setText(str28);
+        label = String.format("%s %s", reverbText, chorusText);
+        this.effectSummaryView.setText(label);
         // updateEffectSummary reads filter without a null check; with no filter there is nothing
         // to list.
         if (this.filter != null) {
@@ -316,18 +315,18 @@ public class BraviNixActivity extends ClipBaseActivity {
             filter = ProjectManager.getInstance().getFilter();
         }
 
-        setContentView(2131427360);
-        this.tool = (BraviNixTool) findViewById(R.id.clip_tool_view);
+        setContentView(R.layout.activity_bravinix);
+        this.tool = findViewById(R.id.clip_tool_view);
 
-        this.trackScroll = (TrackViewScrollView)findViewById(R.id.clip_trackscrollview);
-        this.trackView = (TrackView) findViewById(R.id.clip_trackview);
-        this.transport = (TransportView) findViewById(R.id.clip_transport);
-        this.timeLineTop = (TimeLineView) findViewById(R.id.clip_timeline_top);
+        this.trackScroll = findViewById(R.id.clip_trackscrollview);
+        this.trackView = findViewById(R.id.clip_trackview);
+        this.transport = findViewById(R.id.clip_transport);
+        this.timeLineTop = findViewById(R.id.clip_timeline_top);
         this.timeLineTop.orientation = 0;
-        this.timeLineBottom = (TimeLineView) findViewById(R.id.clip_timeline_bottom);
+        this.timeLineBottom = findViewById(R.id.clip_timeline_bottom);
         this.timeLineBottom.orientation = 1;
-        this.effectSummaryView = (TextView)findViewById(R.id.clip_effect_summary);
-        this.speedSummaryView = (TextView)findViewById(R.id.clip_speed_summary);
+        this.effectSummaryView = findViewById(R.id.clip_effect_summary);
+        this.speedSummaryView = findViewById(R.id.clip_speed_summary);
 
         // The track view pulls waveform peaks through this data source; see readWaveform.
         if (this.trackView != null) {
@@ -335,7 +334,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         if (this.trackScroll != null) {
-            this.trackScroll.setDelegate(new TrackScrollListener2(this));
+            this.trackScroll.setDelegate(new TrackScrollListener(this));
         }
 
         TimeLineCallback timeLineCallback = new TimeLineCallback(this);
@@ -349,19 +348,19 @@ public class BraviNixActivity extends ClipBaseActivity {
         this.tool.toolButton9.setOnClickListener(new ClipActionSheetClickListener(this));
         this.tool.toolButton2.setOnClickListener(new ClipRedoClickListener(this));
         this.tool.toolButton1.setOnClickListener(new ClipUndoClickListener(this));
-        this.tool.toolButton3.setOnClickListener(new ClipRecordClickListener(this));
+        this.tool.toolButton3.setOnClickListener(new FilterClickListener(this));
         this.tool.toolButton4.setOnClickListener(new ClipGainDialogClickListener(this));
-        this.tool.toolButton5.setOnClickListener(new ClipInfoClickListener(this));
-        this.tool.toolButton6.setOnClickListener(new ClipDialogClickListener(this));
-        this.tool.toolButton7.setOnClickListener(new ClipConfirmClickListener(this));
+        this.tool.toolButton5.setOnClickListener(new TempoClickListener(this));
+        this.tool.toolButton6.setOnClickListener(new PitchClickListener(this));
+        this.tool.toolButton7.setOnClickListener(new NoiseReductionToolListener(this));
         this.tool.toolButton8.setOnClickListener(new DeleteRangeClickListener(this));
         this.transport.stopButton.setOnClickListener(new PlayStopClickListener(this));
-        this.transport.rewindButton.setOnClickListener(new SeekForwardClickListener(this));
+        this.transport.rewindButton.setOnClickListener(new RewindClickListener(this));
         this.transport.forwardButton.setOnClickListener(new RecordButtonListener(this));
         this.transport.playButton.setOnClickListener(new LoopToggleListener(this));
         this.transport.recordButton.setOnClickListener(new VolumeDialogOpener(this));
 
-        RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
+        RMBannerAD adView = findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             if (AppSettings.getInstance().purchased) {
@@ -397,12 +396,12 @@ public class BraviNixActivity extends ClipBaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The first focus comes after layout, so the scroll view has a real width for
-        // getTotalLength to derive zoomScale. needsInit keeps this one-time setup from repeating
+        // getVisibleLength to derive zoomScale. needsInit keeps this one-time setup from repeating
         // on later focus changes.
         if (hasFocus && needsInit) {
             this.trackScroll.getMeasuredWidth();
             this.trackScroll.getMeasuredHeight();
-            this.getTotalLength();
+            this.getVisibleLength();
             this.refreshLayout();
             this.scrollToCursor();
             needsInit = false;
@@ -478,12 +477,12 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                     finish();
                 } else {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 }
                 break;
             case R.id.menu_select_all: {
                 if (getPlayState() == RECORD) {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 } else {
                     if (getPlayState() == PLAY) {
                         pausePlayback();
@@ -492,7 +491,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     // Exporting everything needs more than 22050 frames, which is half a second at
                     // the 44100 frames per second used in exportClip.
                     if (!hasAudioOverHalfSecond()) {
-                        showTip(getString(2131755303), null);
+                        showTip(getString(R.string.export_too_short), null);
                     } else {
                         exportClip(false);
                     }
@@ -501,7 +500,7 @@ public class BraviNixActivity extends ClipBaseActivity {
             }
             case R.id.menu_export_range: {
                 if (getPlayState() == RECORD) {
-                    showTip(getString(2131755335), null);
+                    showTip(getString(R.string.not_while_recording), null);
                 } else {
                     if (getPlayState() == PLAY) {
                         pausePlayback();
@@ -512,7 +511,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     if (hasAudioOverHalfSecond() && project.getSelEnd() - project.getSelBegin() > 22050) {
                         exportClip(true);
                     } else {
-                        showTip(getString(2131755306), null);
+                        showTip(getString(R.string.export_range_too_short), null);
                     }
                 }
                 break;
@@ -526,7 +525,7 @@ public class BraviNixActivity extends ClipBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = new MenuInflater(this);
-        inflater.inflate(2131492869, menu);
+        inflater.inflate(R.menu.bravinix_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -559,10 +558,10 @@ public class BraviNixActivity extends ClipBaseActivity {
     @Override
     public void onBackPressed() {
         // The superclass is never called, so Back never closes the screen by itself. It only runs
-        // a pending backAction, once.
-        if (backAction != null) {
-            backAction.dismiss();
-            backAction = null;
+        // a pending dialog, once.
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+            pendingDialog = null;
         }
     }
 
@@ -580,7 +579,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         prj.ReplaceActObjWithFile(prj.handle, path, "AudioNR", 41);
         sendSaveChangeNotice();
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = MSG_REFRESH_LAYOUT;
         closePlayer();
         syncPlayCursor();
         uiHandler.sendMessage(msg);
@@ -726,7 +725,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * width and redraws when the scale changed. Example: 441000 frames over a width of 360 gives
      * 1225.
      */
-    public final long getTotalLength() {
+    public final long getVisibleLength() {
         RMPrj prj = this.project;
         if (prj != null) {
             long total = prj.getPageRange();
@@ -815,33 +814,33 @@ public class BraviNixActivity extends ClipBaseActivity {
      * filter gives an empty label.
      */
     public final void updateEffectSummary() {
-        String mainvol = "";
+        String volumeText = "";
         if (Math.abs(this.filter.volume-1) > 0.0001) {
-            mainvol = String.format("%s",
-                    String.format("%s:%s", getResources().getString(2131755021),
+            volumeText = String.format("%s",
+                    String.format("%s:%s", getResources().getString(R.string.fx_main_gain_label),
                             formatFloat(this.filter.volume)));
         }
 
-        String change = mainvol;
+        String volumeTempoText = volumeText;
         if (Math.abs(this.filter.speed - 1.0f) > 0.00001) {
-            change  = String.format("%s %s", change, String.format("%s:%s", getResources().getString(2131755055),
+            volumeTempoText  = String.format("%s %s", volumeTempoText, String.format("%s:%s", getResources().getString(R.string.fx_gain_change_label),
                     formatFloat(this.filter.speed)));
         }
 
-        String resampler = change;
-        float reverse = this.filter.pitch;
-        if (Math.abs(reverse - 1.0) > 0.000001) {
-            String name = getResources().getString(2131755031);
-            int semitones = Math.round(PitchDialog.gainToSemitones(reverse));
+        String summary = volumeTempoText;
+        float pitchRatio = this.filter.pitch;
+        if (Math.abs(pitchRatio - 1.0) > 0.000001) {
+            String name = getResources().getString(R.string.fx_pitch_label);
+            int semitones = Math.round(PitchDialog.ratioToSemitones(pitchRatio));
             String pitch = PitchDialog.semitoneName(semitones);
             // A rate above 1 gets an explicit "+"; rates below 1 print as they are.
-            if (reverse > 1.0) {
-                resampler = String.format("%s %s", resampler, String.format("%s:+%.02f(%s) ", name, reverse, pitch));
+            if (pitchRatio > 1.0) {
+                summary = String.format("%s %s", summary, String.format("%s:+%.02f(%s) ", name, pitchRatio, pitch));
             } else {
-                resampler = String.format("%s %s", resampler, String.format("%s:%.02f(%s) ", name, reverse, pitch));
+                summary = String.format("%s %s", summary, String.format("%s:%.02f(%s) ", name, pitchRatio, pitch));
             }
         }
-        this.speedSummaryView.setText(resampler);
+        this.speedSummaryView.setText(summary);
     }
 
     public final void refreshLayout() {
@@ -894,7 +893,7 @@ public class BraviNixActivity extends ClipBaseActivity {
      * scale is a zoom factor against the current page: above 1 zooms in, below 1 zooms out.
      */
     public final void applyZoom(float scale) {
-        long range = getTotalLength();
+        long range = getVisibleLength();
         Log.e("Get Range", String.format("%d", range));
         float width = AppHelpers.pxToDp(this, trackScroll.getWidth());
         long length = this.project.getLength();
@@ -994,14 +993,14 @@ public class BraviNixActivity extends ClipBaseActivity {
         }
 
         // Loop button
-        int playIcon = 2131165467;
+        int playIcon = R.drawable.transport_loop_off;
         // With loop play on, the icon also shows whether a selection longer than half a second
         // will be looped.
         if (AppPrefs.get().isPrjLoopPlay()) {
             if (hasLongSelection()) {
-                playIcon = 2131165405;
+                playIcon = R.drawable.transport_loop_selection;
             } else {
-                playIcon = 2131165466;
+                playIcon = R.drawable.transport_loop_all;
             }
         }
 
@@ -1065,14 +1064,14 @@ public class BraviNixActivity extends ClipBaseActivity {
             VolumeSettingsDialog infoView = infoViewRef.get();
 
             if (infoView != null) {
-                String s2 = "";
+                String inputInfo = "";
                 RMRecPlayService.PlayBinder service = this.playService;
                 if (service != null) {
                     String deviceString = "";
-                    AudioRecorder player = service.recorder;
-                    if (player != null) {
+                    AudioRecorder recorder = service.recorder;
+                    if (recorder != null) {
                         AudioDeviceInfo recorderInfo = null;
-                        AudioRecord audioRecord = player.audioRecord;
+                        AudioRecord audioRecord = recorder.audioRecord;
                         if (audioRecord != null) {
                             recorderInfo = audioRecord.getRoutedDevice();
                         }
@@ -1082,15 +1081,15 @@ public class BraviNixActivity extends ClipBaseActivity {
                             deviceString = provider.describeDevice(recorderInfo);
                         }
                     }
-                    s2 = deviceString;
+                    inputInfo = deviceString;
                 }
                 // If the service is gone the label still updates, with an empty device name.
-                if (s2 != null) {
+                if (inputInfo != null) {
                     Context context = infoView.getContext();
                     if (context != null) {
-                        s2 = context.getString(2131755221) + ": " + s2;
+                        inputInfo = context.getString(R.string.input_device) + ": " + inputInfo;
                         if (infoView.labelText != null) {
-                            infoView.labelText.setText(s2);
+                            infoView.labelText.setText(inputInfo);
                         }
                     }
                 }
@@ -1112,7 +1111,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                 }
                 if (playbackInfo != null) {
-                    playbackInfo = infoView.getContext().getString(2131755263) + ": " + playbackInfo;
+                    playbackInfo = infoView.getContext().getString(R.string.output_device) + ": " + playbackInfo;
                     RMSwitchTitleView micSwitch = infoView.micSwitch;
                     if (micSwitch != null) {
                         micSwitch.titleText.setText(playbackInfo);
@@ -1149,7 +1148,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         importFromUri(uri);
                         break;
                     }
-                    Uri uri2 = (Uri)data.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri uri2 = (Uri)data.getParcelableExtra(Intent.EXTRA_STREAM);
                     Bundle bundle = data.getExtras();
                     String pFilePath = bundle.getString("file_path");
                     if (pFilePath != null) {
@@ -1162,7 +1161,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         if (new File(pFilePath).exists()) {
                             if (! FileUtils.copyFile(pFilePath, toPath))
                             {
-                                showTip(getString(2131755223),"");
+                                showTip(getString(R.string.insert_audio_failed),"");
                             } else {
                                 // Read file attributes and add to project file bundle
                                 if (pOrgFileName != null) {
@@ -1208,7 +1207,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                         convertAndExport(audioPath, convertPath, audioFileName);
                     } else {
                         BraviNixFileCallback pCB = new BraviNixFileCallback(this, convertPath);
-                        String sMessage = getString(2131755220);
+                        String sMessage = getString(R.string.loading);
                         KProgressHUD pLoadingDlg = new KProgressHUD(this);
                         // Use spinner
                         pLoadingDlg.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
@@ -1235,7 +1234,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     // Insert track
                     long duration = project.insertAudio(sOrgFileName, sSaveFileName, position);
                     if (duration == 0) {
-                        showTip(getString(2131755223), null);
+                        showTip(getString(R.string.insert_audio_failed), null);
                         return;
                     }
                     // Update UI
@@ -1248,7 +1247,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     }
                     // Update cursor display
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = MSG_REFRESH_LAYOUT;
                     closePlayer();
                     syncPlayCursor();
                     uiHandler.sendMessage(msg);
@@ -1264,19 +1263,19 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public boolean isValidAudioFile(String path) {
     	if (!new File(path).exists()) {
-        	showTip(getString(2131755218), null);
+        	showTip(getString(R.string.audio_file_missing), null);
         	return false;
         }
         AudioFile pAudioFile = new AudioFile(path);
         if (!pAudioFile.isValid()) {
-            showTip(getString(2131755217), null);
+            showTip(getString(R.string.invalid_audio_file), null);
             return false;
         }
         if (pAudioFile.sourceFormat == null) {
             return true;
         }
         if (pAudioFile.getFrameCount() < 11025L) {
-            showTip(getString(2131755219), null);
+            showTip(getString(R.string.audio_too_short), null);
             return false;
         }
         return true;
@@ -1366,12 +1365,12 @@ public class BraviNixActivity extends ClipBaseActivity {
      */
     public final void convertAndExport(String sSource, String sTarget, String sFileName) {
         AudioExporter _ex = new AudioExporter(sSource, sTarget);
-        String sMessage = getString(2131755197);
-        SetFlagOnClickListener buttonListener = new SetFlagOnClickListener(this, _ex);
+        String sMessage = getString(R.string.converting);
+        ExportCancelClickListener buttonListener = new ExportCancelClickListener(this, _ex);
 
         LayoutInflater layoutFactory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final ProgressDialog _dlg = new ProgressDialog(this, 2131820843);
-        _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final ProgressDialog _dlg = new ProgressDialog(this, R.style.AppDialog);
+        _dlg.addContentView(layoutFactory.inflate(R.layout.dialog_progress, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
         // The dialog takes 90 % of the screen width.
@@ -1396,21 +1395,21 @@ public class BraviNixActivity extends ClipBaseActivity {
         // A processor that isn't ready means the file couldn't be opened; nothing is imported.
         final AudioProcessor _pro = new AudioProcessor(sFilePath);
         if (!_pro.ready) {
-            showTip(getString(2131755185), "");
+            showTip(getString(R.string.file_open_failed), "");
             return ;
         }
-        String sTitle = getString(2131755208);
+        String sTitle = getString(R.string.importing);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The cancel button only sets the processor's cancelled flag; ExportCallback still
+                // The cancel button only sets the processor's cancelled flag; ImportCallback still
                 // handles the end.
                 _pro.cancelled = Boolean.TRUE;
             }
         };
         LayoutInflater layoutFactory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        ProgressDialog _dlg = new ProgressDialog(this, 2131820843);
-        _dlg.addContentView(layoutFactory.inflate(2131427408, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ProgressDialog _dlg = new ProgressDialog(this, R.style.AppDialog);
+        _dlg.addContentView(layoutFactory.inflate(R.layout.dialog_progress, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager.LayoutParams layout = _dlg.getWindow().getAttributes();
         layout.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9f);
@@ -1423,8 +1422,8 @@ public class BraviNixActivity extends ClipBaseActivity {
         _dlg.setCanceledOnTouchOutside(false);
         _dlg.setCancelable(false);
         _dlg.show();
-        // On success ExportCallback inserts the result at the head cursor.
-        _pro.start(new ExportCallback(this, _dlg, sFilePath, sFileName));
+        // On success ImportCallback inserts the result at the head cursor.
+        _pro.start(new ImportCallback(this, _dlg, sFilePath, sFileName));
     }
 
     public final void exportClip(final boolean selectedOnly) {
@@ -1442,7 +1441,7 @@ public class BraviNixActivity extends ClipBaseActivity {
         // Export length in milliseconds at 44100 frames per second, e.g. 88200 frames gives 2000
         // ms.
         final long duration = ((frames * 1000) / 44100);
-        String saveName = getString(2131755194);
+        String saveName = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
         // Default name is the localized prefix plus a timestamp such as "24-05-01-13-45-09".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
@@ -1453,8 +1452,8 @@ public class BraviNixActivity extends ClipBaseActivity {
 
         LayoutInflater _Inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final ExportSettingsDialog dialog = new ExportSettingsDialog(this, 2131820843);
-        dialog.addContentView(_Inflater.inflate(2131427404, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        final ExportSettingsDialog dialog = new ExportSettingsDialog(this, R.style.AppDialog);
+        dialog.addContentView(_Inflater.inflate(R.layout.dialog_export_settings, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.initViews();
 
         // Set window size
@@ -1492,7 +1491,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                     pStreams = project.getStreams();
                 }
 
-                String sMessage = getString(2131755195);
+                String sMessage = getString(R.string.exporting);
                 KProgressHUD pLoadingDlg = new KProgressHUD(BraviNixActivity.this);
                 pLoadingDlg.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
 
@@ -1501,7 +1500,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 pLoadingDlg.setCancellable(false);
                 pLoadingDlg.show();
 
-                Handler pRootHandler = new Handler(new ProgressMessageHandler(BraviNixActivity.this, pLoadingDlg));
+                Handler pRootHandler = new Handler(new ExportProgressHandler(BraviNixActivity.this, pLoadingDlg));
                 // The task is handed filter.copy() rather than the live filter, or a neutral filter
                 // when the project has none.
                 RMFilter filter = BraviNixActivity.this.filter != null ? BraviNixActivity.this.filter.copy() : new RMFilter();
@@ -1587,7 +1586,7 @@ public class BraviNixActivity extends ClipBaseActivity {
                 pausePlayback();
             }
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = MSG_REFRESH_LAYOUT;
             closePlayer();
             syncPlayCursor();
             uiHandler.sendMessage(msg);

@@ -46,15 +46,15 @@ import app.audio.editor.record.Recorder;
 import app.audio.editor.record.FilterBuffer;
 import app.audio.editor.record.AppPrefs;
 import app.bravinix.listeners.ClipDeleteClickListener;
-import app.bravinix.listeners.DialogConfirmClickListener;
+import app.bravinix.listeners.OldExportCancelClickListener;
 import app.bravinix.listeners.OldClipExportHandler;
-import app.bravinix.listeners.RecorderFrameListener;
-import app.bravinix.listeners.OldProgressHandler;
-import app.bravinix.listeners.RecordingSaveCallback;
+import app.bravinix.listeners.OldPlayerEventCallback;
+import app.bravinix.listeners.OldExportProgressHandler;
+import app.bravinix.listeners.OldClipExportListener;
 import app.bravinix.listeners.ClipWaveformProvider;
-import app.bravinix.listeners.RewindClickListener;
-import app.bravinix.listeners.TimeLineCallbacks;
-import app.bravinix.listeners.TrackScrollListener;
+import app.bravinix.listeners.OldRewindClickListener;
+import app.bravinix.listeners.OldTimeLineCallback;
+import app.bravinix.listeners.OldTrackScrollListener;
 import app.bravinix.listeners.RecordClickListener;
 import app.bravinix.listeners.NoOpClickListener;
 import app.bravinix.listeners.ActionSheetClickListener;
@@ -62,15 +62,15 @@ import app.bravinix.listeners.RedoClickListener;
 import app.bravinix.listeners.PcmDataProvider;
 import app.bravinix.listeners.UndoClickListener;
 import app.bravinix.listeners.ExportSettingsDialog;
-import app.bravinix.listeners.ModeSwitchClickListener;
-import app.bravinix.listeners.SeekDialogClickListener;
-import app.bravinix.listeners.OldExportClickListener;
+import app.bravinix.listeners.OldFilterClickListener;
+import app.bravinix.listeners.OldVolumeClickListener;
+import app.bravinix.listeners.OldTempoClickListener;
 import app.bravinix.listeners.PendingSaveHolder;
-import app.bravinix.listeners.OldSaveClickListener;
+import app.bravinix.listeners.OldPitchClickListener;
 import app.bravinix.listeners.ImportFileTask;
-import app.bravinix.listeners.OldCheckClickListener;
+import app.bravinix.listeners.OldNoiseReductionToolListener;
 import app.bravinix.listeners.PlayControlClickListener;
-import app.bravinix.listeners.SaveFileCallback;
+import app.bravinix.listeners.OldExportResultCallback;
 import app.dialog.ProgressDialog;
 import app.audio.edit.AudioProcessor;
 import app.audio.edit.PathManager;
@@ -211,12 +211,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     public PlayState playState = PlayState.stop;
     public AlertView pendingDialog = null;
-    public int counter = 0;
+    public int downloadId = 0;
     public Handler tipHandler = null;
 
-    public static void seekTo(BraviNixActivityOld braviNixActivity, long j) {
-        braviNixActivity.project.getLength();
-        braviNixActivity.project.SetCurUnitPos(braviNixActivity.project.handle, j);
+    public static void seekTo(BraviNixActivityOld activity, long pos) {
+        activity.project.getLength();
+        activity.project.SetCurUnitPos(activity.project.handle, pos);
     }
 
     public final void sendSaveChangeNotice() {  //发送保存改变通知
@@ -226,12 +226,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     /**
      * Fills prevBuffer with 8-byte waveform entries starting at sample startPos. Each entry covers
-     * ratio = proStreamCount / dataPreviewCount samples. Returns how many entries were written,
+     * ratio = visibleLength / visiblePoints samples. Returns how many entries were written,
      * never more than bufferCount. prevBuffer must hold at least bufferCount * 8 bytes.
      */
-    public final int fillPreviewBuffer(byte[] prevBuffer, long startPos, int bufferCount, float dataPreviewCount, long proStreamCount) {
-        float streamCount = proStreamCount;
-        double ratio = streamCount / dataPreviewCount;
+    public final int fillPreviewBuffer(byte[] prevBuffer, long startPos, int bufferCount, float visiblePoints, long visibleLength) {
+        float visibleSamples = visibleLength;
+        double ratio = visibleSamples / visiblePoints;
         long maxCount = bufferCount;
         int nextIndex = 0;
         // Zeroed first, so any range with no waveform data is drawn as silence.
@@ -244,7 +244,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             long targetStartPos = startPos;
             int writtenCount = 0;
             long skippedCount = 0L;
-            long writtenCount2 = 0L;
+            long coveredSamples = 0L;
             long remainingCount = maxCount;
             for (; nextIndex < streams.length; nextIndex++) {
                 RMPrjStream stream = streams[nextIndex];
@@ -265,21 +265,21 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     if (beginPos >= endPos) {
                         return 0;
                     }
-                    // writtenCount2 is the number of samples consumed from startPos up to the end
+                    // coveredSamples is the number of samples consumed from startPos up to the end
                     // of this stream.
-                    writtenCount2 = endPos - beginPos + writtenCount2;
-                    float scaledCount = writtenCount2 * dataPreviewCount;
+                    coveredSamples = endPos - beginPos + coveredSamples;
+                    float scaledCount = coveredSamples * visiblePoints;
                     // Ceiling of samples times entries over total samples. For example, with 1000
                     // samples for 10 entries, a 250-sample stream ends inside entry ceil(2.5) = 3.
-                    long dataPreviewStartSize = (int) (scaledCount / streamCount);
-                    if (scaledCount % streamCount != 0.0F) {
-                        dataPreviewStartSize += 1L;
+                    long entriesNeeded = (int) (scaledCount / visibleSamples);
+                    if (scaledCount % visibleSamples != 0.0F) {
+                        entriesNeeded += 1L;
                     }
                     long writtenBefore = writtenCount;
                     // Entries for this stream are the ones not yet written, capped by the space
                     // left in prevBuffer.
-                    long dataPreviewCount2 = Math.min(dataPreviewStartSize - writtenBefore, remainingCount);
-                    if (dataPreviewCount2 > 0L) {
+                    long entriesToRead = Math.min(entriesNeeded - writtenBefore, remainingCount);
+                    if (entriesToRead > 0L) {
                         // Streams with a file path longer than 3 characters read their waveform
                         // from the file path plus ".wfm". When that file is missing or fails to
                         // open, the entries written so far are returned.
@@ -292,17 +292,17 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                             if (!rmEny.isOpen()) {
                                 return writtenCount;
                             }
-                            dataPreviewCount2 = rmEny.readPeaks(this.readBuffer, (int) dataPreviewCount2, beginPos, ratio);
+                            entriesToRead = rmEny.readPeaks(this.readBuffer, (int) entriesToRead, beginPos, ratio);
                             int offsetWriteCount = writtenCount * 8;
-                            for (int i5 = 0; i5 < 8L * dataPreviewCount2; i5++) {
-                                prevBuffer[offsetWriteCount + i5] = this.readBuffer[i5];
+                            for (int i = 0; i < 8L * entriesToRead; i++) {
+                                prevBuffer[offsetWriteCount + i] = this.readBuffer[i];
                             }
                             rmEny.close();
-                        } else if ((writtenBefore + dataPreviewCount2) * ratio + startPos > totalSamples) {
-                            return (int) (Math.min(dataPreviewCount2, (int) ((totalSamples - startPos - writtenCount * ratio) / ratio + 1.0)) + writtenBefore);
+                        } else if ((writtenBefore + entriesToRead) * ratio + startPos > totalSamples) {
+                            return (int) (Math.min(entriesToRead, (int) ((totalSamples - startPos - writtenCount * ratio) / ratio + 1.0)) + writtenBefore);
                         }
-                        writtenCount = (int) (writtenBefore + dataPreviewCount2);
-                        remainingCount -= dataPreviewCount2;
+                        writtenCount = (int) (writtenBefore + entriesToRead);
+                        remainingCount -= entriesToRead;
                     }
                     if (writtenCount >= maxCount) {
                         return writtenCount;
@@ -352,26 +352,25 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     public final void updateEffectText() {       //跟新效果文本UI
-        String pitchtext;
+        String summary;
         // Volume, tempo and pitch each appear only when they differ from 1.0 by more than a small
         // tolerance. Pitch above 1 gets an explicit "+", and its semitone name comes from
         // PitchDialog.
         if (Math.abs(this.filter.volume - 1.0F) > 0.0001) {
-            pitchtext = String.format("%s", String.format("%s:%.02f", getResources().getString(2131755021), Float.valueOf(this.filter.volume)));
+            summary = String.format("%s", String.format("%s:%.02f", getResources().getString(R.string.fx_main_gain_label), this.filter.volume));
         } else {
-            pitchtext = "";
+            summary = "";
         }
         if (Math.abs(this.filter.speed - 1.0F) > 1e-05) {
-            pitchtext = String.format("%s %s", pitchtext, String.format("%s:%.02f", getResources().getString(2131755055), Float.valueOf(this.filter.speed)));
+            summary = String.format("%s %s", summary, String.format("%s:%.02f", getResources().getString(R.string.fx_gain_change_label), this.filter.speed));
         }
-        float gainValue = this.filter.pitch;
-        double valueFloat_w = gainValue;
-        if (Math.abs(valueFloat_w - 1.0) > 1e-06) {
-            String gain = getResources().getString(2131755031);
-            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.gainToSemitones(gainValue)));
-            pitchtext = String.format("%s %s", pitchtext, (valueFloat_w > 1.0 ? String.format("%s:+%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr) : String.format("%s:%.02f(%s) ", gain, Float.valueOf(gainValue), semitoneStr)));
+        float pitchRatio = this.filter.pitch;
+        if (Math.abs(pitchRatio - 1.0) > 1e-06) {
+            String name = getResources().getString(R.string.fx_pitch_label);
+            String semitoneStr = PitchDialog.semitoneName(Math.round(PitchDialog.ratioToSemitones(pitchRatio)));
+            summary = String.format("%s %s", summary, (pitchRatio > 1.0 ? String.format("%s:+%.02f(%s) ", name, pitchRatio, semitoneStr) : String.format("%s:%.02f(%s) ", name, pitchRatio, semitoneStr)));
         }
-        this.effectText.setText(pitchtext);
+        this.effectText.setText(summary);
     }
 
     public final void relayout() {   //刷新整体布局
@@ -467,16 +466,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     }
 
     /**
-     * Zooms by zoomScale2 and keeps the sample at the centre of the view in place. The scale is
+     * Zooms by factor and keeps the sample at the centre of the view in place. The scale is
      * clamped to at least 144, and to at most total samples over the width value, where the whole
      * project fits.
      */
-    public final void zoomToScale(float zoomScale2) {
-        long pageRange1 = getViewDuration();
-        Log.e("Get Range", String.format("%d", Long.valueOf(pageRange1)));
+    public final void zoomToScale(float factor) {
+        long oldPageRange = getViewDuration();
+        Log.e("Get Range", String.format("%d", oldPageRange));
         float displayDensity = AppHelpers.pxToDp(this, this.trackScrollView.getWidth());
         long samples = this.project.getLength();
-        double pageRange = (long) (pageRange1 / zoomScale2) / displayDensity;
+        double pageRange = (long) (oldPageRange / factor) / displayDensity;
         float samplesPerDp = samples / displayDensity;
         if (pageRange < 144.0) {
             pageRange = 144.0;
@@ -488,10 +487,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         long curUnitPos = this.project.getCurUnitPos();
         // New start = old centre minus half the new range. For example, start 0 with range 88200
         // has its centre at 44100; a new range of 44100 gives start 22050.
-        long newUnitPos = (long) (pageRange1 / 2L + curUnitPos - newPageRange * 0.5);
+        long newUnitPos = (long) (oldPageRange / 2L + curUnitPos - newPageRange * 0.5);
         setUnitPosition(newUnitPos);
         this.project.SetPageRange(this.project.handle, newPageRange);
-        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", Long.valueOf(newUnitPos), Long.valueOf(newPageRange), Float.valueOf(zoomScale2)));
+        Log.e("Scale", String.format("begin = %d range = %d, scale=%f", newUnitPos, newPageRange, factor));
         this.trackScrollView.requestLayout();
         int pixels = AppHelpers.dpToPx(this, (float) newUnitPos / (float) pageRange);
         ViewGroup.LayoutParams layoutParams = this.trackView.getLayoutParams();
@@ -543,7 +542,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 filterBuffer.stopSource();
                 this.streamPlayer = null;
             } else {
-                filterBuffer.listener = new RecorderFrameListener(this);
+                filterBuffer.listener = new OldPlayerEventCallback(this);
                 this.streamPlayer.seek(getPlayCursor());
                 // Before the stream starts, the player is flushed and the stream is seeked to the
                 // head cursor, so playback begins at the cursor.
@@ -588,8 +587,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         refreshAll();
     }
 
-    public String formatTwoDecimals(float f) {
-        return String.format("%.02f", Float.valueOf(f));
+    public String formatTwoDecimals(float value) {
+        return String.format("%.02f", value);
     }
 
     public final boolean hasSelection() {
@@ -618,16 +617,16 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public boolean isValidAudioFile(String path) {
         if (!new File(path).exists()) {
-            showFloatingTip(getString(2131755218), null);
+            showFloatingTip(getString(R.string.audio_file_missing), null);
             return false;
         }
         AudioFile audioFile = new AudioFile(path);
         if (!audioFile.isValid()) {
-            showFloatingTip(getString(2131755217), null);
+            showFloatingTip(getString(R.string.invalid_audio_file), null);
             return false;
         }
         if (audioFile.sourceFormat != null && audioFile.getFrameCount() < 11025L) {
-            showFloatingTip(getString(2131755219), null);
+            showFloatingTip(getString(R.string.audio_too_short), null);
             return false;
         }
         return true;
@@ -645,26 +644,26 @@ public class BraviNixActivityOld extends ClipBaseActivity {
      */
     public final void showAacConvertDialog(String sourcePath, String targetPath, String displayName) {
         AudioExporter audioExporter = new AudioExporter(sourcePath, targetPath);
-        String string = getString(2131755197);
-        DialogConfirmClickListener confirmListener = new DialogConfirmClickListener(this, audioExporter);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        String message = getString(R.string.converting);
+        OldExportCancelClickListener confirmListener = new OldExportCancelClickListener(this, audioExporter);
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
+        progressDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
-        if (string != null) {
+        if (message != null) {
             TextView titleView = progressDialog.titleView;
             if (titleView != null) {
-                titleView.setText(string);
+                titleView.setText(message);
             }
         }
         progressDialog.buttonListener = confirmListener;
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        audioExporter.export(new SaveFileCallback(this, progressDialog, displayName));
+        audioExporter.export(new OldExportResultCallback(this, progressDialog, displayName));
     }
 
     @Override
@@ -673,21 +672,20 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         String extension = ".unk";
         switch (requestCode) {
             case 2000:
-                // resultCode -1 is RESULT_OK.
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     importFile(intent.getStringExtra("audioFile"));
                 }
                 break;
             // Content URIs are copied into the project directory under a random name. The original
             // name is kept only for display.
             case 2001:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri data = intent.getData();
                     ParcelFileDescriptor parcelFileDescriptor;
                     try {
                         parcelFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
-                    } catch (FileNotFoundException e4) {
-                        e4.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         Log.e("MainActivity", "File not found.");
                         return;
                     }
@@ -707,62 +705,62 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 }
                 break;
             case 2002:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri data = intent.getData();
                     ParcelFileDescriptor openFileDescriptor;
                     try {
                         openFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
-                    } catch (FileNotFoundException e5) {
-                        e5.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         break;
                     }
                     // The DocumentFile name is preferred for the extension. The URI path is the
                     // fallback, and a random name is used when neither exists.
                     String displayName = DocumentFile.fromSingleUri(this, data).getName();
-                    String url2 = data.getPath();
+                    String uriPath = data.getPath();
                     if (displayName.length() > 0) {
                         extension = PathManager.getInstance().getExtension(displayName);
-                    } else if (url2 != null) {
-                        extension = PathManager.getInstance().getExtension(url2);
-                        displayName = url2.substring(url2.lastIndexOf("/") + 1);
+                    } else if (uriPath != null) {
+                        extension = PathManager.getInstance().getExtension(uriPath);
+                        displayName = uriPath.substring(uriPath.lastIndexOf("/") + 1);
                     } else {
                         displayName = UUID.randomUUID().toString();
                     }
-                    FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
-                    FileInputStream fileInputStream2 = new FileInputStream(fileDescriptor2);
-                    String target2 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
-                    FileUtils.saveStreamToFile(fileInputStream2, target2);
-                    if (new File(target2).exists()) {
-                        importAudioFile(target2, displayName);
+                    FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
+                    FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
+                    String target = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + extension;
+                    FileUtils.saveStreamToFile(fileInputStream, target);
+                    if (new File(target).exists()) {
+                        importAudioFile(target, displayName);
                     }
                 }
                 break;
             case 2003:
-                if (resultCode == -1 && intent != null) {
-                    Uri data3 = intent.getData();
-                    String target3 = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
+                if (resultCode == RESULT_OK && intent != null) {
+                    Uri data = intent.getData();
+                    String target = ProjectManager.getInstance().getProjectDir() + "/" + UUID.randomUUID().toString() + ".aac";
                     // Below API 29 the URI is resolved to a file path and converted directly. From
                     // API 29 the content is read on a background thread while a non-cancellable
                     // HUD is shown.
-                    if (Build.VERSION.SDK_INT < 29) {
-                        String path2 = FileUtils.getPathFromUri(this, data3);  //获取 PATH
-                        String name3 = path2.substring(path2.lastIndexOf("/") + 1);
-                        if (!isValidAudioFile(path2)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        String path = FileUtils.getPathFromUri(this, data);  //获取 PATH
+                        String name = path.substring(path.lastIndexOf("/") + 1);
+                        if (!isValidAudioFile(path)) {
                             break;
                         }
-                        showAacConvertDialog(path2, target3, name3);
+                        showAacConvertDialog(path, target, name);
                         break;
                     }
-                    PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target3);
-                    String string2 = getString(2131755220);
+                    PendingSaveHolder pendingSaveHolder = new PendingSaveHolder(this, target);
+                    String message = getString(R.string.loading);
                     KProgressHUD importHud = new KProgressHUD(this);
                     importHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    importHud.setLabel(string2);
+                    importHud.setLabel(message);
                     importHud.setMaxProgress(100);
                     importHud.setCancellable(false);
                     importHud.show();
-                    Handler handler2 = new Handler(new OldClipExportHandler(pendingSaveHolder));
-                    new Thread(new ImportFileTask(this, data3, importHud, handler2)).start();
+                    Handler handler = new Handler(new OldClipExportHandler(pendingSaveHolder));
+                    new Thread(new ImportFileTask(this, data, importHud, handler)).start();
                 }
                 break;
             default:
@@ -798,7 +796,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 declaredField.setAccessible(true);
                 declaredField.setBoolean(viewConfiguration, false);
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         RMPrj prj = ProjectManager.getInstance().getProject();
         this.project = prj;
@@ -806,25 +804,25 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             // filter stays null unless the project is open.
             this.filter = ProjectManager.getInstance().getFilter();
         }
-        setContentView(2131427360);
-        this.editTool = (BraviNixTool) findViewById(R.id.clip_tool_view);
-        this.trackScrollView = (TrackViewScrollView) findViewById(R.id.clip_trackscrollview);
-        this.trackView = (TrackView) findViewById(R.id.clip_trackview);
-        this.transportView = (TransportView) findViewById(R.id.clip_transport);
-        this.topTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_top);
+        setContentView(R.layout.activity_bravinix);
+        this.editTool = findViewById(R.id.clip_tool_view);
+        this.trackScrollView = findViewById(R.id.clip_trackscrollview);
+        this.trackView = findViewById(R.id.clip_trackview);
+        this.transportView = findViewById(R.id.clip_transport);
+        this.topTimeLine = findViewById(R.id.clip_timeline_top);
         this.topTimeLine.orientation = 0;
-        this.bottomTimeLine = (TimeLineView) findViewById(R.id.clip_timeline_bottom);
+        this.bottomTimeLine = findViewById(R.id.clip_timeline_bottom);
         this.bottomTimeLine.orientation = 1;
-        this.filterText = (TextView) findViewById(R.id.clip_effect_summary);
-        this.effectText = (TextView) findViewById(R.id.clip_speed_summary);
+        this.filterText = findViewById(R.id.clip_effect_summary);
+        this.effectText = findViewById(R.id.clip_speed_summary);
 
         if (this.trackView != null) {
             this.trackView.data = new ClipWaveformProvider(this, this);
         }
         if (this.trackScrollView != null) {
-            this.trackScrollView.setDelegate(new TrackScrollListener(this));
+            this.trackScrollView.setDelegate(new OldTrackScrollListener(this));
         }
-        TimeLineCallbacks listener = new TimeLineCallbacks(this);
+        OldTimeLineCallback listener = new OldTimeLineCallback(this);
         if (this.topTimeLine != null) {
             this.topTimeLine.callback = listener;
         }
@@ -835,20 +833,20 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         this.editTool.toolButton9.setOnClickListener(new ActionSheetClickListener(this));
         this.editTool.toolButton2.setOnClickListener(new RedoClickListener(this));
         this.editTool.toolButton1.setOnClickListener(new UndoClickListener(this));
-        this.editTool.toolButton3.setOnClickListener(new ModeSwitchClickListener(this));
-        this.editTool.toolButton4.setOnClickListener(new SeekDialogClickListener(this));
-        this.editTool.toolButton5.setOnClickListener(new OldExportClickListener(this));
-        this.editTool.toolButton6.setOnClickListener(new OldSaveClickListener(this));
-        this.editTool.toolButton7.setOnClickListener(new OldCheckClickListener(this));
+        this.editTool.toolButton3.setOnClickListener(new OldFilterClickListener(this));
+        this.editTool.toolButton4.setOnClickListener(new OldVolumeClickListener(this));
+        this.editTool.toolButton5.setOnClickListener(new OldTempoClickListener(this));
+        this.editTool.toolButton6.setOnClickListener(new OldPitchClickListener(this));
+        this.editTool.toolButton7.setOnClickListener(new OldNoiseReductionToolListener(this));
         this.editTool.toolButton8.setOnClickListener(new ClipDeleteClickListener(this));
         this.transportView.stopButton.setOnClickListener(new PlayControlClickListener(this));
-        this.transportView.rewindButton.setOnClickListener(new RewindClickListener(this));
+        this.transportView.rewindButton.setOnClickListener(new OldRewindClickListener(this));
         this.transportView.forwardButton.setOnClickListener(new RecordClickListener(this));
         this.transportView.playButton.setOnClickListener(new NoOpClickListener(this));
 
         this.player = new AudioTrackPlayer();
         this.player.source = new PcmDataProvider(this);
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // getOutputLatency is not public API, so it is called through reflection
         try {
             Method method = audioManager.getClass().getMethod("getOutputLatency", int.class);
@@ -856,7 +854,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
         }
         this.outputLatency = latency;
-        RMBannerAD adView = (RMBannerAD) findViewById(R.id.adView);
+        RMBannerAD adView = findViewById(R.id.adView);
         if (adView != null) {
             adView.setupADUnitID("ca-app-pub-0000000000000000/0000000000");
             if (AppSettings.getInstance().purchased) {
@@ -869,7 +867,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        new MenuInflater(this).inflate(2131492869, menu);
+        new MenuInflater(this).inflate(R.menu.bravinix_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -886,10 +884,10 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 if (this.playState != PlayState.record) {
                     finish();
                 } else {
-                    showFloatingTip(getString(2131755335), null);
+                    showFloatingTip(getString(R.string.not_while_recording), null);
                 }
                 break;
-            case 2131230993:
+            case R.id.menu_select_all:
                 if (this.playState == PlayState.play) {
                     stopPlayback();
                     refreshAll();
@@ -897,12 +895,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 // Playback is stopped before the export dialog so the export reads a still
                 // project.
                 if (!hasAudio()) {
-                    showFloatingTip(getString(2131755303), null);
+                    showFloatingTip(getString(R.string.export_too_short), null);
                 } else {
                     exportAudio(false);
                 }
                 break;
-            case 2131230996:
+            case R.id.menu_export_range:
                 if (this.playState == PlayState.play) {
                     stopPlayback();
                     refreshAll();
@@ -911,7 +909,7 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 if (hasAudio() && this.project.getSelEnd() - this.project.getSelBegin() > 22050L) {
                     exportAudio(true);
                 } else {
-                    showFloatingTip(getString(2131755306), null);
+                    showFloatingTip(getString(R.string.export_range_too_short), null);
                 }
                 break;
             default:
@@ -949,33 +947,33 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public void onStart() {
         super.onStart();
         this.isActive = true;
-        String format = String.format("%s:", getString(2131755033));
-        String string = getString(2131755011);
+        String reverbLabel = String.format("%s:", getString(R.string.fx_reverb_label));
+        String offText = getString(R.string.fx_off);
         RMFilter currentFilter = this.filter;
         String reverbText;
         if (currentFilter != null && currentFilter.reverbEnabled) {
-            RMReverbFilterInfo rMReverbFilterInfo = currentFilter.reverbInfo;
-            String name = rMReverbFilterInfo.name;
+            RMReverbFilterInfo reverb = currentFilter.reverbInfo;
+            String name = reverb.name;
             // "Custom" and "CustomPreset" map to fixed strings; other preset names are looked up
             // in R.string by name. An empty name shows "xxxxx". With no filter or the effect off,
             // the off string is shown.
             reverbText = name.length() > 0
-                    ? String.format("%s%s", format, name.compareTo("Custom") == 0 ? getResources().getString(2131755034) : getResources().getString(AppHelpers.resourceId(rMReverbFilterInfo.name, R.string.class)))
-                    : String.format("%sxxxxx", format);
+                    ? String.format("%s%s", reverbLabel, name.compareTo("Custom") == 0 ? getResources().getString(R.string.fx_reverb_custom) : getResources().getString(AppHelpers.resourceId(reverb.name, R.string.class)))
+                    : String.format("%sxxxxx", reverbLabel);
         } else {
-            reverbText = String.format("%s%s", format, string);
+            reverbText = String.format("%s%s", reverbLabel, offText);
         }
-        String format2 = String.format("%s:", getResources().getString(2131755009));
+        String chorusLabel = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
         RMFilter currentFilter2 = this.filter;
         String chorusText;
         if (currentFilter2 != null && currentFilter2.chorusEnabled) {
-            RMChorusFilterInfo rMChorusFilterInfo = currentFilter2.chorusInfo;
-            String name = rMChorusFilterInfo.name;
+            RMChorusFilterInfo chorus = currentFilter2.chorusInfo;
+            String name = chorus.name;
             chorusText = name.length() > 0
-                    ? String.format("%s%s", format2, name.compareTo("CustomPreset") == 0 ? getResources().getString(2131755056) : getResources().getString(AppHelpers.resourceId(rMChorusFilterInfo.name, R.string.class)))
-                    : String.format("%sxxxxx", format2);
+                    ? String.format("%s%s", chorusLabel, name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(chorus.name, R.string.class)))
+                    : String.format("%sxxxxx", chorusLabel);
         } else {
-            chorusText = String.format("%s%s", format2, string);
+            chorusText = String.format("%s%s", chorusLabel, offText);
         }
         this.filterText.setText(String.format("%s %s", reverbText, chorusText));
         if (this.filter != null) {
@@ -1023,27 +1021,27 @@ public class BraviNixActivityOld extends ClipBaseActivity {
     public final void importAudioFile(String path, String displayName) {
         final AudioProcessor audioProcessor = new AudioProcessor(path);
         if (!audioProcessor.ready) {
-            showFloatingTip(getString(2131755185), "");
+            showFloatingTip(getString(R.string.file_open_failed), "");
             return;
         }
-        String string = getString(2131755208);
+        String message = getString(R.string.importing);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 audioProcessor.cancelled = Boolean.TRUE;
             }
         };
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427408, (ViewGroup) null);
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131820843);
-        progressDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialog);
+        progressDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
         progressDialog.getWindow().setAttributes(attributes);
-        if (string != null) {
+        if (message != null) {
             TextView titleView = progressDialog.titleView;
             if (titleView != null) {
-                titleView.setText(string);
+                titleView.setText(message);
             }
         }
         progressDialog.buttonListener = cancelListener;
@@ -1131,12 +1129,12 @@ public class BraviNixActivityOld extends ClipBaseActivity {
         final long durationMs = selectionOnly
                 ? (this.project.getSelEnd() - this.project.getSelBegin()) * 1000L / 44100L
                 : this.project.getLength() * 1000L / 44100L;
-        String string = getString(2131755194);
+        String namePrefix = getString(R.string.export_name_prefix);
         Date date = new Date(System.currentTimeMillis());
-        String defaultName = string + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427404, (ViewGroup) null);
-        final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, 2131820843);     //皮肤
-        exportSettingsDialog.addContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        String defaultName = namePrefix + new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date);
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_export_settings, null);
+        final ExportSettingsDialog exportSettingsDialog = new ExportSettingsDialog(this, R.style.AppDialog);     //皮肤
+        exportSettingsDialog.addContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         exportSettingsDialog.initViews();
         Window window = exportSettingsDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1158,27 +1156,27 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                 String outputName = UUID.randomUUID().toString() + "." + recordFormat.label;
                 String outputPath = recordDir + "/" + outputName;
                 BraviNixActivityOld activity = BraviNixActivityOld.this;
-                RMPrjStream[] rMPrjStreamArr;
+                RMPrjStream[] streams;
                 if (selectionOnly) {
                     RMPrj rmPrj = activity.project;
                     // Selection export takes the stream model of the selected range from the
                     // native project; a full export takes all streams.
-                    rMPrjStreamArr = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.handle);
+                    streams = rmPrj.GetSelRangeAudioStreamModel(RMPrjStream.class, rmPrj.handle);
                 } else {
-                    rMPrjStreamArr = activity.project.getStreams();
+                    streams = activity.project.getStreams();
                 }
-                String string = activity.getString(2131755195);
+                String message = activity.getString(R.string.exporting);
                 KProgressHUD exportHud = new KProgressHUD(activity);
                 exportHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
-                exportHud.setLabel(string);
+                exportHud.setLabel(message);
                 exportHud.setMaxProgress(100);
                 exportHud.setCancellable(false);
                 exportHud.show();
-                Handler handler = new Handler(new OldProgressHandler(activity, exportHud));
+                Handler handler = new Handler(new OldExportProgressHandler(activity, exportHud));
                 // The export task gets filter.copy() rather than the live filter field, or a
                 // neutral filter when there is none.
-                RMFilter rMFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
-                new AudioExportTask(rMPrjStreamArr, rMFilter, outputPath, recordFormat, audioQuality).start(new RecordingSaveCallback(activity, fileName, recordFormat, durationMs, exportHud, handler));
+                RMFilter exportFilter = activity.filter != null ? activity.filter.copy() : new RMFilter();
+                new AudioExportTask(streams, exportFilter, outputPath, recordFormat, audioQuality).start(new OldClipExportListener(activity, fileName, recordFormat, durationMs, exportHud, handler));
                 exportSettingsDialog.dismiss();
             }
         });

@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +18,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import g.e.b.a.g.a.AppHelpers;
-import app.bravinix.listeners.TimeLineCallback2;
+import app.bravinix.listeners.TimeLineDelegate;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +27,7 @@ public class TimeLineView extends View {
 
     public static Paint gridPaint;
 
-    public TimeLineCallback2 callback;
+    public TimeLineDelegate callback;
     public Paint labelPaint;
 
     /**
@@ -34,14 +35,12 @@ public class TimeLineView extends View {
      * every label gets the same height.
      */
     public Rect measureText(String s) {
-        Paint pt = textPaint;
         Rect bounds = new Rect();
-        pt.getTextBounds(s, 0, s.length(), bounds);
+        textPaint.getTextBounds(s, 0, s.length(), bounds);
         // width is taken as left + right of the text bounds
         int w = bounds.left + bounds.right;
         int h = (int)textPaint.getTextSize();
-        Rect rc = new Rect(0, 0, w, h);
-        return rc;
+        return new Rect(0, 0, w, h);
     }
 
     /**
@@ -50,8 +49,8 @@ public class TimeLineView extends View {
      */
     public void initPaints(Context context) {
 
-        final int textGreyColor = ContextCompat.getColor(getContext(), 0x7f05006e);
-        final int textWhiteColor = ContextCompat.getColor(getContext(), 0x7f05006d);
+        final int textGreyColor = ContextCompat.getColor(getContext(), R.color.timeline_text_grey);
+        final int textWhiteColor = ContextCompat.getColor(getContext(), R.color.timeline_text_white);
         // Paints
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -59,7 +58,7 @@ public class TimeLineView extends View {
         gridPaint = new Paint();
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        cursorBitmap=((BitmapDrawable) ContextCompat.getDrawable(getContext(), 0x7f0700b2)).getBitmap();
+        cursorBitmap=((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.timeline_cursor)).getBitmap();
 
         gridPaint.setColor(textGreyColor);
         gridPaint.setAlpha(0xff);
@@ -85,7 +84,7 @@ public class TimeLineView extends View {
             public boolean onSingleTapUp(MotionEvent e) {
                 // The tap x goes to the callback without a null check, so callback must be set
                 // before the view is touched.
-                callback.setPlaybackRate(TimeLineView.this, e.getX());
+                callback.onTap(TimeLineView.this, e.getX());
                 return super.onSingleTapUp(e);
             }
         };
@@ -102,14 +101,14 @@ public class TimeLineView extends View {
     // 0 = horizontal, 1 = vertical
     public int orientation = 0;
 
-    public long cachedDuration;
+    public long cachedVisibleLength;
     public long startTime;
 
     public boolean showCursor = true;
 
     /**
-     * The result of the tick-step search. It is kept between frames and rebuilt only when the play
-     * time changes.
+     * The result of the tick-step search. It is kept between frames and rebuilt only when the visible
+     * length changes.
      */
     public class TimeScale {
         public int stepIndex;
@@ -147,30 +146,30 @@ public class TimeLineView extends View {
         Rect bounds = measureText("00.00");
         int labelInterval = bounds.width() + 15;
 
-        // recompute time scale if duration changed
+        // recompute time scale if the visible length changed
         if (callback != null) {
-            long duration = callback.getPlayTime(this);
-            long totalDuration = callback.getDuration(this);
-            startTime = callback.getSelectionStart(this);
+            long visibleLength = callback.getVisibleLength(this);
+            long sampleRate = callback.getSampleRate(this);
+            startTime = callback.getViewStart(this);
 
-            // The scale is recomputed only when getPlayTime differs from the cached value. A
-            // change in width or total duration alone does not trigger it.
-            if (cachedDuration != duration) {
-                cachedDuration = duration;
+            // The scale is recomputed only when getVisibleLength differs from the cached value. A
+            // change in width or sample rate alone does not trigger it.
+            if (cachedVisibleLength != visibleLength) {
+                cachedVisibleLength = visibleLength;
                 int displayWidth = getWidth();
 
                 // This divides by getWidth(), so the view must have a non-zero width by the time
-                // the play time first changes.
-                scale.useMillis = labelInterval * duration / displayWidth <= totalDuration;
+                // the visible length first changes.
+                scale.useMillis = labelInterval * visibleLength / displayWidth <= sampleRate;
                 scale.labelWidth = labelInterval;
                 scale.labelHeight = bounds.height();
                 if (scale.useMillis) {
                     scale.labelWidth = measureText("00.00.00").width() + 15;
                 }
 
-                // These are units of totalDuration, or thousandths of it in millis mode. For
-                // example, duration 60000 with total 1000 gives 60, or 60000 in millis mode.
-                long units = !scale.useMillis ? duration / totalDuration : duration * 1000L / totalDuration;
+                // These are seconds (units of sampleRate), or thousandths of it in millis mode. For
+                // example, visible length 60000 with rate 1000 gives 60, or 60000 in millis mode.
+                long units = !scale.useMillis ? visibleLength / sampleRate : visibleLength * 1000L / sampleRate;
                 Boolean found = false;
                 // This is how many labels fit across the view. For example, width 1080 with a 90
                 // px label slot gives 12.
@@ -189,11 +188,11 @@ public class TimeLineView extends View {
                         found = true;
                         scale.stepIndex = i;
                         if (!scale.useMillis) {
-                            // This converts the chosen step back into duration units. For example,
+                            // This converts the chosen step back into sample units. For example,
                             // step 5 with total 1000 gives 5000, or 5 in millis mode.
-                            scale.tickInterval = candidateTick * totalDuration;
+                            scale.tickInterval = candidateTick * sampleRate;
                         } else {
-                            scale.tickInterval = candidateTick * totalDuration / 1000;
+                            scale.tickInterval = candidateTick * sampleRate / 1000;
                         }
                         break;
                     }
@@ -250,13 +249,13 @@ public class TimeLineView extends View {
 
         // Negative times are skipped without counting. The first drawn tick takes its x from its
         // time, and each later tick reuses the next-tick x computed below.
-        for (;startMs < startTime+cachedDuration; startMs += intervalMs) {
+        for (;startMs < startTime+cachedVisibleLength; startMs += intervalMs) {
             if (startMs < 0)
                 continue;
 
             // draw text
             if (count == 0)
-                x = (startMs - startTime) * width / cachedDuration;
+                x = (startMs - startTime) * width / cachedVisibleLength;
 
 
             String str = AppHelpers.formatFrames(startMs, false, false, scale.useMillis);
@@ -268,7 +267,7 @@ public class TimeLineView extends View {
             count++;
 
             // draw sub ticks
-            x = (startMs + intervalMs - startTime) * width / cachedDuration;
+            x = (startMs + intervalMs - startTime) * width / cachedVisibleLength;
 
 
             // This is the spacing of the sub-ticks. Sub-ticks past the right edge are dropped, but
@@ -288,8 +287,8 @@ public class TimeLineView extends View {
         }
 
         if (callback != null) {
-            float xScrollBar = callback.getScroll(this);
-            float xIndicator = callback.getZoom(this);
+            float selectionBeginX = callback.getSelectionBeginX(this);
+            float selectionEndX = callback.getSelectionEndX(this);
             float radius = AppHelpers.dpToPx(getContext(), 6.0f);
             float delta = AppHelpers.dpToPx(getContext(), 4.0f);
 
@@ -297,26 +296,26 @@ public class TimeLineView extends View {
             float y = orientation == 0 ?
                     getHeight() - radius - delta: delta + radius;
 
-            canvas.drawCircle(xScrollBar, y, radius, gridPaint);
-            canvas.drawCircle(xIndicator, y, radius, gridPaint);
+            canvas.drawCircle(selectionBeginX, y, radius, gridPaint);
+            canvas.drawCircle(selectionEndX, y, radius, gridPaint);
 
         }
 
         if (callback != null && orientation == 0) {
-            float xCursor = callback.getSelectionEnd(this);
+            float xCursor = callback.getHeadCursorX(this);
 
-            float ch = AppHelpers.dpToPx(getContext(), 14.0f);
-            float cw = 0.8f * ch;
-            float cy = AppHelpers.dpToPx(getContext(), 1.0f);
-            // Despite its name, cx is the top y of the cursor bitmap, placed so the bitmap's
-            // bottom edge sits cy above the view's bottom.
-            float cx = getHeight() - cy - (ch);
+            float cursorHeight = AppHelpers.dpToPx(getContext(), 14.0f);
+            float cursorWidth = 0.8f * cursorHeight;
+            float bottomGap = AppHelpers.dpToPx(getContext(), 1.0f);
+            // cursorTop is the top y of the cursor bitmap, placed so the bitmap's
+            // bottom edge sits bottomGap above the view's bottom.
+            float cursorTop = getHeight() - bottomGap - (cursorHeight);
 
             new Rect(0, 0, 80, 80);
-            int left = (int) (xCursor - cw / 2);
+            int left = (int) (xCursor - cursorWidth / 2);
             if (showCursor) {
-                Rect r2 = new Rect(left, (int) cx, (int) cw + left, (int) (cx + ch));
-                canvas.drawBitmap(cursorBitmap, null, r2, textPaint);
+                Rect cursorRect = new Rect(left, (int) cursorTop, (int) cursorWidth + left, (int) (cursorTop + cursorHeight));
+                canvas.drawBitmap(cursorBitmap, null, cursorRect, textPaint);
             }
         }
 
@@ -348,7 +347,7 @@ public class TimeLineView extends View {
                 dragState.curX = dragState.prevX;
                 dragState.curY = dragState.prevY;
 
-                callback.setPlayTime(this, dragState.curX);
+                callback.onDragStart(this, dragState.curX);
 
                 break;
             }
@@ -417,7 +416,7 @@ public class TimeLineView extends View {
                 }
 
                 if (dragging) {
-                    callback.setZoom(this, dragState.curX);
+                    callback.onDrag(this, dragState.curX);
                 }
 
                 break;
@@ -425,8 +424,8 @@ public class TimeLineView extends View {
             case MotionEvent.ACTION_UP: {
                 dragState.active = false;
 
-                // Lifting the finger stops the auto-repeat and hands the lift x to setScroll.
-                callback.setScroll(this, event.getX());
+                // Lifting the finger stops the auto-repeat and hands the lift x to onDragEnd.
+                callback.onDragEnd(this, event.getX());
                 dragging = false;
                 break;
             }
@@ -469,7 +468,7 @@ public class TimeLineView extends View {
 
     /**
      * Each tick passes the current step as the amount to move. The step grows only in fast mode
-     * and is capped at 30. The zoom is also refreshed with the latest finger x.
+     * and is capped at 30. onDrag is also called with the latest finger x.
      */
     public Handler handler = new Handler() {
         @Override
@@ -478,16 +477,16 @@ public class TimeLineView extends View {
                 case 1:
                     if (dragging && dragState.active && callback != null) {
                         if (dragState.direction == 0) {
-                            callback.setSelectionStart(TimeLineView.this, dragState.step);
+                            callback.scrollBack(TimeLineView.this, dragState.step);
                         } else if (dragState.direction == 1) {
-                            callback.setSelectionEnd(TimeLineView.this, dragState.step);
+                            callback.scrollForward(TimeLineView.this, dragState.step);
                         }
                         if (dragState.fastMode) {
                             dragState.step += 1;
                         }
                         dragState.step = Math.min(dragState.step, 30);
 
-                        callback.setZoom(TimeLineView.this, dragState.curX);
+                        callback.onDrag(TimeLineView.this, dragState.curX);
 
                     }
 

@@ -1,5 +1,6 @@
 package com.midatia.ezaudiocut_android.ui.bravinix;
 
+import com.midatia.ezaudiocut_android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,26 +40,26 @@ public class TrackView extends View {
      * The visible rect, shifted into data coordinates.
      */
     public Rect getShowRect() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        txtR.left -= offsetX;
-        txtR.right -= offsetX;
-        return txtR;
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        visibleRect.left -= offsetX;
+        visibleRect.right -= offsetX;
+        return visibleRect;
     }
 
     /**
      * The largest scroll position: the full width minus the visible width.
      */
     public float getWavBeginMaxX() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        return getWidth() - txtR.width();
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        return getWidth() - visibleRect.width();
     }
 
     public float getWavBeginX() {
-        Rect txtR = new Rect();
-        this.getLocalVisibleRect(txtR);
-        return txtR.left - offsetX;
+        Rect visibleRect = new Rect();
+        this.getLocalVisibleRect(visibleRect);
+        return visibleRect.left - offsetX;
     }
 
     public TrackView(Context context, AttributeSet attrs) {
@@ -72,12 +73,12 @@ public class TrackView extends View {
     }
 
     public void initPaints() {
-        setBackgroundColor(ContextCompat.getColor(getContext(), 0x7f050067));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.track_background));
 
         Paint p;
 
         p = new Paint();
-        p.setColor(ContextCompat.getColor(getContext(), 0x7f050066));
+        p.setColor(ContextCompat.getColor(getContext(), R.color.track_waveform));
         p.setAlpha(0xff);
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.FILL);
@@ -86,7 +87,7 @@ public class TrackView extends View {
         p.setStrokeWidth(1);
         wavePaint = p;
 
-        int highlightColor = ContextCompat.getColor(getContext(), 0x7f050069);
+        int highlightColor = ContextCompat.getColor(getContext(), R.color.track_selection);
         p = new Paint();
         p.setColor(highlightColor);
         p.setAlpha(96);
@@ -97,7 +98,7 @@ public class TrackView extends View {
 
         highlightPaint = p;
 
-        int headColor = ContextCompat.getColor(getContext(), 0x7f050068);
+        int headColor = ContextCompat.getColor(getContext(), R.color.track_head_cursor);
         p = new Paint();
         p.setColor(headColor);
         p.setAlpha(0xff);
@@ -111,7 +112,7 @@ public class TrackView extends View {
 
         headPaint = p;
 
-        handleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), 0x7f070099)).getBitmap();
+        handleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.track_handle)).getBitmap();
 
     }
 
@@ -130,13 +131,13 @@ public class TrackView extends View {
         float width = 0;
 
         if (data != null) {
-            width += data.getStartValue();
+            width += data.getTrackWidth();
         } else {
             width = 0;
         }
 
-        // With no data or a zero start value, the width is twice the spec. Otherwise it is the
-        // start value plus the spec, and never less than the spec.
+        // With no data or a zero track width, the width is twice the spec. Otherwise it is the
+        // track width plus the spec, and never less than the spec.
         if (width == 0) {
             width = widthMeasureSpec * 2;
         } else {
@@ -179,7 +180,7 @@ public class TrackView extends View {
 
             float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), start));
             // The number of entries filled into values. The buffer holds 4096 floats.
-            int count = data.findNearestIndex(values, nStart, sizePerPixel, sizePerPixel);
+            int count = data.fillPeaks(values, nStart, sizePerPixel, sizePerPixel);
 
             float vh = yy / 2;
             // Drawing starts at offsetX or at the visible left edge, whichever is further right.
@@ -213,7 +214,7 @@ public class TrackView extends View {
 
 
         if (data != null) {
-            RangeValue range = data.getRange();
+            RangeValue range = data.getSelectionRange();
             double len = Math.abs(range.startValue - range.endValue);
             // Ranges of 0.1 or shorter are not highlighted, and the highlight is clipped to the
             // visible rect.
@@ -230,8 +231,8 @@ public class TrackView extends View {
                 if (xEnd > bgRect.right) {
                     tx2 = bgRect.right;
                 }
-                Rect r1 = new Rect(tx1, 0, tx2, (int) bgRect.height());
-                canvas.drawRect(r1, highlightPaint);
+                Rect highlightRect = new Rect(tx1, 0, tx2, (int) bgRect.height());
+                canvas.drawRect(highlightRect, highlightPaint);
             }
         }
 
@@ -243,19 +244,19 @@ public class TrackView extends View {
             float nStart = Math.max(0, AppHelpers.pxToDp(getContext(), bgRect.left - offsetX));
             float nEnd = AppHelpers.pxToDp(getContext(), bgRect.width()) + nStart;
 
-            ArrayList<Float> positions = data.computePeaks(nStart, nEnd);
+            ArrayList<Float> positions = data.getStreamBoundaries(nStart, nEnd);
             if (positions != null) {
-                // d1 is half the marker's side. Each marker is centred on the view's vertical
+                // halfSide is half the marker's side. Each marker is centred on the view's vertical
                 // centre.
-                float d1 = (AppHelpers.dpToPx(getContext(), bitmapheight) / 2);
+                float halfSide = (AppHelpers.dpToPx(getContext(), bitmapheight) / 2);
                 for (int i = 0; i < positions.size(); i++) {
-                    float pixelsPerSample = positions.get(i);
-                    float tmpX = AppHelpers.dpToPx(getContext(), pixelsPerSample) +offsetX;
-                    float xInSurface = tmpX-d1 ;
+                    float boundary = positions.get(i);
+                    float tmpX = AppHelpers.dpToPx(getContext(), boundary) +offsetX;
+                    float xInSurface = tmpX-halfSide ;
 
-                        Rect txtR = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - d1),
-                                Math.round(tmpX + d1), Math.round(bgRect.centerY() + d1));
-                        canvas.drawBitmap(handleBitmap, null , txtR,
+                        Rect markerRect = new Rect(Math.round(xInSurface), Math.round(bgRect.centerY() - halfSide),
+                                Math.round(tmpX + halfSide), Math.round(bgRect.centerY() + halfSide));
+                        canvas.drawBitmap(handleBitmap, null , markerRect,
                                 this.wavePaint);
                 }
             }
@@ -264,10 +265,10 @@ public class TrackView extends View {
 
 
         if (showHeadCursor && data != null) {
-            float x = data.getEndValue();
-            float d1 = getContext().getResources().getDisplayMetrics().density;
-            // The head line sits one density unit left of the end value, after the offset.
-            canvas.drawLine(x + offsetX - d1, 0, x + offsetX - d1,
+            float x = data.getHeadCursorX();
+            float density = getContext().getResources().getDisplayMetrics().density;
+            // The head line sits one density unit left of the head cursor x, after the offset.
+            canvas.drawLine(x + offsetX - density, 0, x + offsetX - density,
                     (int) bgRect.height(), headPaint);
         }
 

@@ -70,11 +70,11 @@ public class EditorTest {
         View screen = ed.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         float[] peaks = new float[100];
-        assertEquals(100, ed.trackView.data.findNearestIndex(peaks, 0, 100, 100));
+        assertEquals(100, ed.trackView.data.fillPeaks(peaks, 0, 100, 100));
         assertEquals(16000f / 32767, peaks[99], 0.01);
         assertEquals("the track is as wide as the audio, plus the view", ed.trackScroll.getWidth() + Math.round(TEN_S / ed.zoomScale), ed.trackView.getWidth());
         assertEquals("the timelines start half a page before the start", -ed.project.getPageRange() / 2, ed.timeLineTop.startTime);
-        assertEquals(0, ed.trackView.data.getEndValue(), 0);
+        assertEquals(0, ed.trackView.data.getHeadCursorX(), 0);
         assertEquals(Arrays.asList("00:00.00", "00:10.00"), Arrays.asList(ed.transport.totalTimeText.getText().toString(), ed.transport.currentTimeText.getText().toString()));
     }
 
@@ -182,11 +182,11 @@ public class EditorTest {
         assertEquals(start, ed.project.getCurUnitPos());
         assertEquals("the cursor is at the middle of the view", start + page / 2, ed.project.getHeadCursor());
 
-        ed.trackScroll.delegate.onScrollTo(160, 1.25f, 1);
+        ed.trackScroll.delegate.onScale(160, 1.25f, 1);
         double scale = (long) (page / Math.pow(1.25, 4)) / 320.0;
         assertEquals(scale, ed.zoomScale, 1e-3);
         assertEquals((long) (320 * scale), ed.project.getPageRange());
-        ed.trackScroll.delegate.onScrollTo(160, 0.5f, 1);
+        ed.trackScroll.delegate.onScale(160, 0.5f, 1);
         assertEquals("zooming out stops where the clip fills the view", TEN_S / 320.0, ed.zoomScale, 1e-3);
     }
 

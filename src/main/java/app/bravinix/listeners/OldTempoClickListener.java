@@ -1,0 +1,23 @@
+package app.bravinix.listeners;
+
+import android.view.View;
+
+import com.midatia.ezaudiocut_android.ui.bravinix.BraviNixActivityOld;
+
+import g.e.b.a.g.a.AppHelpers;
+
+/**
+ * The click only hands an OldTempoDialogAction to AppHelpers.showRewardedThen.
+ */
+public class OldTempoClickListener implements View.OnClickListener {
+    final BraviNixActivityOld activity;
+
+    public OldTempoClickListener(BraviNixActivityOld activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppHelpers.showRewardedThen(activity, new OldTempoDialogAction(activity));
+    }
+}

@@ -91,15 +91,15 @@ public class ReverbFragment extends Fragment {
         this.stereoWidthBar.seekBar.setTag(8);
         RMSeekBar.OnRMSeekBarChangeListener seekBarListener = new RMSeekBar.OnRMSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch2(RMSeekBar seekBar) {
+            public void onStartTrackingTouch(RMSeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch2(RMSeekBar seekBar) {
+            public void onStopTrackingTouch(RMSeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged2(RMSeekBar seekbar, float value, boolean isSourceUser) {
+            public void onProgressChanged(RMSeekBar seekbar, float value, boolean isSourceUser) {
                 // Only user drags edit the filter. Progress set in code, such as by
                 // showReverbInfo, is ignored here.
                 if (isSourceUser) {

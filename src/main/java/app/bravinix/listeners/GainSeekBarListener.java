@@ -19,7 +19,7 @@ public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener 
     }
 
     @Override
-    public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
+    public void onProgressChanged(RMSeekBar seekBar, float progress, boolean fromUser) {
         // Only user drags apply, so setProgress from code, such as the reset to 100, does not
         // re-enter here.
         if(fromUser){
@@ -36,10 +36,10 @@ public class GainSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListener 
     }
 
     @Override
-    public void onStartTrackingTouch2(RMSeekBar seekBar) {
+    public void onStartTrackingTouch(RMSeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch2(RMSeekBar seekBar) {
+    public void onStopTrackingTouch(RMSeekBar seekBar) {
     }
 }

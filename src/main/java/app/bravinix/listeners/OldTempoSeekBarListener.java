@@ -24,7 +24,7 @@ public class OldTempoSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListe
      * Callback when the seek bar's current progress changes.
      */
     @Override
-    public void onProgressChanged2(RMSeekBar arg0, float progress, boolean fromUser) {
+    public void onProgressChanged(RMSeekBar arg0, float progress, boolean fromUser) {
         // Progress is speed × 100, so 150 becomes speed 1.50.
         final float gainValue = progress / 100.0f;
         // Only user moves change the filter. Progress set from code, such as the reset to 100,
@@ -45,7 +45,7 @@ public class OldTempoSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListe
      * Empty callback when the user stops touching the seek bar.
      */
     @Override
-    public void onStopTrackingTouch2(RMSeekBar arg0) {
+    public void onStopTrackingTouch(RMSeekBar arg0) {
         // Empty.
     }
     
@@ -53,7 +53,7 @@ public class OldTempoSeekBarListener implements RMSeekBar.OnRMSeekBarChangeListe
      * Empty callback when the user starts touching the seek bar.
      */
     @Override
-    public void onStartTrackingTouch2(RMSeekBar arg0) {
+    public void onStartTrackingTouch(RMSeekBar arg0) {
         // Empty.
     }
 }

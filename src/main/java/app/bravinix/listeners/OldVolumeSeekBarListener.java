@@ -15,15 +15,15 @@ public class OldVolumeSeekBarListener implements RMSeekBar.OnRMSeekBarChangeList
     }
 
     @Override
-    public void onStartTrackingTouch2(RMSeekBar seekBar) {
+    public void onStartTrackingTouch(RMSeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch2(RMSeekBar seekBar) {
+    public void onStopTrackingTouch(RMSeekBar seekBar) {
     }
 
     @Override
-    public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
+    public void onProgressChanged(RMSeekBar seekBar, float progress, boolean fromUser) {
         // Only changes made by the user are applied to the filter.
         if (fromUser) {
             // Progress is in hundredths of the filter value, so 150 gives 1.5.

@@ -18,7 +18,7 @@ public class TempoSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	}
 
 	@Override
-	public void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser) {
+	public void onProgressChanged(RMSeekBar seekBar, float progress, boolean fromUser) {
 		float tempo = progress;
 		// Progress is in hundredths: 150 gives a tempo of 1.5.
 		tempo /= 100;
@@ -32,11 +32,11 @@ public class TempoSeekListener implements RMSeekBar.OnRMSeekBarChangeListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch2(RMSeekBar seekBar) {
+	public void onStartTrackingTouch(RMSeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch2(RMSeekBar seekBar) {
+	public void onStopTrackingTouch(RMSeekBar seekBar) {
 	}
 
 }

@@ -49,7 +49,7 @@ public class RMSeekBar extends FrameLayout {
                 // 50 gives 1.0. With the field defaults (max 0, min 100), tick 50 gives 50.
                 float realPercent = (max-min) * percent + min;
                 if (listener != null) {
-                    listener.onProgressChanged2(RMSeekBar.this, realPercent, fromUser);
+                    listener.onProgressChanged(RMSeekBar.this, realPercent, fromUser);
                 }
 
             }
@@ -57,22 +57,22 @@ public class RMSeekBar extends FrameLayout {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.onStartTrackingTouch2(RMSeekBar.this);
+                    listener.onStartTrackingTouch(RMSeekBar.this);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.onStopTrackingTouch2(RMSeekBar.this);
+                    listener.onStopTrackingTouch(RMSeekBar.this);
                 }
             }
         });
     }
     public interface OnRMSeekBarChangeListener{
-        void onProgressChanged2(RMSeekBar seekBar, float progress, boolean fromUser);
-        void onStartTrackingTouch2(RMSeekBar seekBar);
-        void onStopTrackingTouch2(RMSeekBar seekBar);
+        void onProgressChanged(RMSeekBar seekBar, float progress, boolean fromUser);
+        void onStartTrackingTouch(RMSeekBar seekBar);
+        void onStopTrackingTouch(RMSeekBar seekBar);
     }
 
 
@@ -97,7 +97,7 @@ public class RMSeekBar extends FrameLayout {
 
     public void setProgress(float value) {
         // This is the inverse of the listener mapping, rounded to a whole tick. Example: with min
-        // 0, max 2 and value 1, percent is 50. Setting a new value also fires onProgressChanged2
+        // 0, max 2 and value 1, percent is 50. Setting a new value also fires onProgressChanged
         // with fromUser false.
         float percent = (value - min) * 100 / (max - min);
         int intPercent = Math.round(percent);

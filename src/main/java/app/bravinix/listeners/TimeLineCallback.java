@@ -177,10 +177,10 @@ public class TimeLineCallback implements TimeLineDelegate {
 		long beginPos = activity.project.getSelBegin();
 		long startPos = activity.project.getCurUnitPos();
 		// The end of the visible range: the view start plus the visible length.
-		long endPos2 = startPos + activity.getVisibleLength();
+		long visibleEnd = startPos + activity.getVisibleLength();
 		// false only while both selection edges lie strictly inside the visible range and differ
-		boolean clampPartial = endPos >= endPos2 || endPos <= startPos
-				|| beginPos <= startPos || beginPos >= endPos2
+		boolean clampPartial = endPos >= visibleEnd || endPos <= startPos
+				|| beginPos <= startPos || beginPos >= visibleEnd
 				|| endPos == beginPos;
 		// Holds the position within 0 and the project length.
 		wheelPos = Math.min(Math.max(0, wheelPos), totalLength);

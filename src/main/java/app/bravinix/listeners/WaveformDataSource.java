@@ -187,12 +187,12 @@ public class WaveformDataSource implements AudioDataSource {
                     if (isOverlap && result < count && recorded >= 0) {
                         // Continues from the recording's start position and is appended at byte
                         // result × 8.
-                        int read2 = activity.readWaveform(activity.pcmByteBuffer, recordBegin, count - result, visiblePoints, rangeEnd);
+                        int readAfter = activity.readWaveform(activity.pcmByteBuffer, recordBegin, count - result, visiblePoints, rangeEnd);
                         int offset = result * 8;
-                        for (int i = 0; i < read2 * 8; i++) {
+                        for (int i = 0; i < readAfter * 8; i++) {
                             activity.directBuffer.put(offset + i, activity.pcmByteBuffer[i]);
                         }
-                        result += read2;
+                        result += readAfter;
                     }
 
                     // Absolute puts do not move the position, so it is set here to the number of

@@ -132,9 +132,9 @@ public class ClipExportListener implements AudioExportTask.ProgressListener {
                     editor.putInt("requestReviewCount", newCount);
                     editor.commit();
                     long time = new Date().getTime();
-                    SharedPreferences.Editor editor2 = countPrefs.prefs.edit();
-                    editor2.putLong("RequestReviewDate", time);
-                    editor2.commit();
+                    SharedPreferences.Editor dateEditor = countPrefs.prefs.edit();
+                    dateEditor.putLong("RequestReviewDate", time);
+                    dateEditor.commit();
 
                     Context applicationContext = activity.getApplicationContext();
                     // Falls back to the activity itself when no application context is returned.

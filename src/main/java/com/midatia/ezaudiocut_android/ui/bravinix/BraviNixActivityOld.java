@@ -197,8 +197,8 @@ public class BraviNixActivityOld extends ClipBaseActivity {
                     if (BraviNixActivityOld.this.project == null) {
                         break;
                     }
-                    float pixelCount2 = AppHelpers.dpToPx(BraviNixActivityOld.this, (float) (BraviNixActivityOld.this.project.getCurUnitPos() / BraviNixActivityOld.this.zoomScale));
-                    BraviNixActivityOld.this.trackScrollView.scrollTo(Math.round(pixelCount2 + BraviNixActivityOld.this.trackView.offsetX), 0);
+                    float pixelCount = AppHelpers.dpToPx(BraviNixActivityOld.this, (float) (BraviNixActivityOld.this.project.getCurUnitPos() / BraviNixActivityOld.this.zoomScale));
+                    BraviNixActivityOld.this.trackScrollView.scrollTo(Math.round(pixelCount + BraviNixActivityOld.this.trackView.offsetX), 0);
                     BraviNixActivityOld.this.relayout();
                     break;
                 }
@@ -964,10 +964,9 @@ public class BraviNixActivityOld extends ClipBaseActivity {
             reverbText = String.format("%s%s", reverbLabel, offText);
         }
         String chorusLabel = String.format("%s:", getResources().getString(R.string.fx_chorus_label));
-        RMFilter currentFilter2 = this.filter;
         String chorusText;
-        if (currentFilter2 != null && currentFilter2.chorusEnabled) {
-            RMChorusFilterInfo chorus = currentFilter2.chorusInfo;
+        if (currentFilter != null && currentFilter.chorusEnabled) {
+            RMChorusFilterInfo chorus = currentFilter.chorusInfo;
             String name = chorus.name;
             chorusText = name.length() > 0
                     ? String.format("%s%s", chorusLabel, name.compareTo("CustomPreset") == 0 ? getResources().getString(R.string.fx_chorus_custom) : getResources().getString(AppHelpers.resourceId(chorus.name, R.string.class)))

@@ -243,17 +243,17 @@ public class ServerRecorderActivity extends BaseActicity {
             prefsEditor.putString("recordingFileExt", extensionSource);
             prefsEditor.commit();
 
-            SharedPreferences.Editor prefsEditor2 = AppPrefs.get().prefs.edit();
-            prefsEditor2.putString("recordingFileUUID", name);
-            prefsEditor2.commit();
+            SharedPreferences.Editor uuidEditor = AppPrefs.get().prefs.edit();
+            uuidEditor.putString("recordingFileUUID", name);
+            uuidEditor.commit();
 
-            SharedPreferences.Editor prefsEditor3 = AppPrefs.get().prefs.edit();
-            prefsEditor3.putString("recordingFileMarkName", label);
-            prefsEditor3.commit();
+            SharedPreferences.Editor markNameEditor = AppPrefs.get().prefs.edit();
+            markNameEditor.putString("recordingFileMarkName", label);
+            markNameEditor.commit();
 
-            SharedPreferences.Editor prefsEditor4 = AppPrefs.get().prefs.edit();
-            prefsEditor4.putBoolean("isSTRecording", true);
-            prefsEditor4.commit();
+            SharedPreferences.Editor recordingFlagEditor = AppPrefs.get().prefs.edit();
+            recordingFlagEditor.putBoolean("isSTRecording", true);
+            recordingFlagEditor.commit();
 
         } else if (recBinder.state == RecState.recording) {
             recBinder.state = RecState.pause;
@@ -398,17 +398,17 @@ public class ServerRecorderActivity extends BaseActicity {
         prefsEditor.putString("recordingFileExt", "");
         prefsEditor.commit();
 
-        SharedPreferences.Editor prefsEditor2 = AppPrefs.get().prefs.edit();
-        prefsEditor2.putString("recordingFileUUID", "");
-        prefsEditor2.commit();
+        SharedPreferences.Editor uuidEditor = AppPrefs.get().prefs.edit();
+        uuidEditor.putString("recordingFileUUID", "");
+        uuidEditor.commit();
 
-        SharedPreferences.Editor prefsEditor3 = AppPrefs.get().prefs.edit();
-        prefsEditor3.putString("recordingFileMarkName", "");
-        prefsEditor3.commit();
+        SharedPreferences.Editor markNameEditor = AppPrefs.get().prefs.edit();
+        markNameEditor.putString("recordingFileMarkName", "");
+        markNameEditor.commit();
 
-        SharedPreferences.Editor prefsEditor4 = AppPrefs.get().prefs.edit();
-        prefsEditor4.putBoolean("isSTRecording", false);
-        prefsEditor4.commit();
+        SharedPreferences.Editor recordingFlagEditor = AppPrefs.get().prefs.edit();
+        recordingFlagEditor.putBoolean("isSTRecording", false);
+        recordingFlagEditor.commit();
     }
 
     /**
